@@ -1,0 +1,6 @@
+package com.elreria.spinwheelview;
+
+public final class R {
+    private R() {
+    }
+}

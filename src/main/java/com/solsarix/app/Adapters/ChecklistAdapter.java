@@ -1,0 +1,120 @@
+package com.solsarix.app.Adapters;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solsarix.app.Fragments.TopicFormFragment;
+import com.solsarix.app.Models.ChecklistModel;
+import com.solsarix.app.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Numbered, editable checklist rows. Edits are written back into the model list as they are typed.
+ */
+public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    List<ChecklistModel> list;
+    ArrayList<HashMap<String, String>> list1;
+    DeleteChecklistItem deleteChecklistItem;
+    Context context;
+    String from = "";
+
+    public ChecklistAdapter(Context context, List<ChecklistModel> my_Acc_list, Fragment fragment) {
+        this.list = my_Acc_list;
+        this.context = context;
+        // The fragment must be a TopicFormFragment. Any other fragment throws ClassCastException
+        // here.
+        this.deleteChecklistItem = (TopicFormFragment) fragment;
+    }
+
+    public ChecklistAdapter(Context context, ArrayList<HashMap<String, String>> my_Acc_list1, Fragment fragment, String from) {
+
+        this.context = context;
+        this.deleteChecklistItem = (TopicFormFragment) fragment;
+        this.list1 = my_Acc_list1;
+        this.from = from;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.checklistslideradapter, parent, false);
+        return new ViewHolder(view);
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+        final ViewHolder viewHolder = (ViewHolder) holder1;
+        viewHolder.title.setText(list.get(position).getTitle());
+        // Numbering starts at 1: position 0 shows "1".
+        int count = position + 1;
+        viewHolder.position.setText(count + "");
+        viewHolder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Passes the position captured at bind time, not the holder's current adapter
+                // position.
+                deleteChecklistItem.ondelete(position);
+            }
+        });
+        viewHolder.title.addTextChangedListener(new TextWatcher() {
+
+            public void afterTextChanged(Editable s) {
+                // Empty text is not written back. Clearing the field keeps the last non-empty
+                // title in the model.
+                if (viewHolder.title.getText().length() != 0) {
+                    list.get(position).setTitle(viewHolder.title.getText().toString());
+                }
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public interface DeleteChecklistItem {
+        void ondelete(int pos);
+
+        void onEdit(int pos, String type);
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        EditText title;
+        LinearLayout ll;
+        ImageView addlist;
+        TextView position;
+        ImageView delete;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.title);
+            delete = itemView.findViewById(R.id.delete);
+            position = itemView.findViewById(R.id.position);
+
+        }
+    }
+}
