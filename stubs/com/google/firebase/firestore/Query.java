@@ -178,6 +178,19 @@ public class Query {
         return compare(doc, (List<Object>) bound[0], (String) bound[1]);
     }
 
+    private Comparator<DocumentSnapshot> order() {
+        return new Comparator<DocumentSnapshot>() {
+            @Override
+            public int compare(DocumentSnapshot a, DocumentSnapshot b) {
+                List<Object> values = new ArrayList<>();
+                for (Object[] o : effectiveOrders()) {
+                    values.add(b.data().get((String) o[0]));
+                }
+                return Query.this.compare(a, values, b.getId());
+            }
+        };
+    }
+
     /** The documents of this query now, in order. Callers hold the store's lock. */
     List<QueryDocumentSnapshot> run() {
         List<QueryDocumentSnapshot> out = new ArrayList<>();
@@ -188,16 +201,7 @@ public class Query {
                 out.add(doc);
             }
         }
-        Collections.sort(out, new Comparator<QueryDocumentSnapshot>() {
-            @Override
-            public int compare(QueryDocumentSnapshot a, QueryDocumentSnapshot b) {
-                List<Object> values = new ArrayList<>();
-                for (Object[] o : effectiveOrders()) {
-                    values.add(b.data().get((String) o[0]));
-                }
-                return Query.this.compare(a, values, b.getId());
-            }
-        });
+        Collections.sort(out, order());
         return limit >= 0 && out.size() > limit ? new ArrayList<>(out.subList(0, (int) limit)) : out;
     }
 
@@ -241,28 +245,34 @@ public class Query {
         }.start();
     }
 
-    /** Changes that turn the old result into the new one when applied in order (removals first). */
-    private static List<DocumentChange> changes(List<QueryDocumentSnapshot> before, List<QueryDocumentSnapshot> after) {
+    /**
+     * What changed from the old result to the new one: removals, then additions and modified documents, each
+     * with its index in the result as the changes before it left it.
+     */
+    private List<DocumentChange> changes(List<QueryDocumentSnapshot> before, List<QueryDocumentSnapshot> after) {
         List<DocumentChange> out = new ArrayList<>();
         List<QueryDocumentSnapshot> current = before == null ? new ArrayList<QueryDocumentSnapshot>() : new ArrayList<>(before);
-        for (QueryDocumentSnapshot old : before == null ? Collections.<QueryDocumentSnapshot>emptyList() : before) {
+        for (QueryDocumentSnapshot old : new ArrayList<>(current)) {
             if (indexOf(after, old.path) < 0) {
                 int i = indexOf(current, old.path);
                 current.remove(i);
                 out.add(new DocumentChange(DocumentChange.Type.REMOVED, old, i, -1));
             }
         }
-        for (int i = 0; i < after.size(); i++) {
-            QueryDocumentSnapshot doc = after.get(i);
+        for (QueryDocumentSnapshot doc : after) {
             int was = indexOf(current, doc.path);
-            if (was < 0) {
-                current.add(i, doc);
-                out.add(new DocumentChange(DocumentChange.Type.ADDED, doc, -1, i));
-            } else if (was != i || !current.get(was).equals(doc)) {
-                current.remove(was);
-                current.add(i, doc);
-                out.add(new DocumentChange(DocumentChange.Type.MODIFIED, doc, was, i));
+            if (was >= 0 && current.get(was).equals(doc)) {
+                continue;
             }
+            if (was >= 0) {
+                current.remove(was);
+            }
+            int i = 0;
+            while (i < current.size() && order().compare(current.get(i), doc) < 0) {
+                i++;
+            }
+            current.add(i, doc);
+            out.add(new DocumentChange(was < 0 ? DocumentChange.Type.ADDED : DocumentChange.Type.MODIFIED, doc, was, i));
         }
         return out;
     }

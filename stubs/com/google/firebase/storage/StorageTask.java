@@ -24,12 +24,13 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     private final CancellationTokenSource cancellation = new CancellationTokenSource();
     private final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>(cancellation.getToken());
     private final List<OnProgressListener<? super ResultT>> progressListeners = new CopyOnWriteArrayList<>();
+    private volatile boolean cancelled;
 
     StorageTask() {
         FirebaseStorage.post(new Runnable() {
             @Override
             public void run() {
-                if (isComplete()) {
+                if (cancelled) {
                     return;
                 }
                 try {
@@ -58,6 +59,7 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
         if (isComplete()) {
             return false;
         }
+        cancelled = true;
         cancellation.cancel();
         return true;
     }
