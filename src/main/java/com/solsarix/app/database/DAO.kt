@@ -14,11 +14,11 @@ import com.solsarix.app.Models.NotificationModel
 interface DAO {
 
 
-    @Query("DELETE FROM contacts")
+    @Query("DELETE FROM ContactModel")
     fun ClearContacts()
 
 
-    @Query("SELECT * FROM contacts")
+    @Query("SELECT * FROM ContactModel")
     fun getAllContacts(): List<ContactModel>
 
 
@@ -29,38 +29,36 @@ interface DAO {
     fun addContact(contactModel: ContactModel): Long
 
     /**
-     * Rows change only when both participant_id and participant_number match; with no match
+     * Sets the user id, picture and follow status of the rows with this number; with no match
      * nothing is updated or inserted.
      */
-    @Query("UPDATE contacts SET profile_pic=:profile_pic,followedstatus =:followedstatus WHERE participant_id =:id AND participant_number =:number")
+    @Query("UPDATE ContactModel SET userId = :id, profile_pic = :profile_pic, followedstatus = :followedstatus WHERE number = :number")
     open fun updateContact(profile_pic: String, id: String,followedstatus:String, number: String)
 
 
 
-    @Query("SELECT * FROM kanbanaddress")
+    @Query("SELECT * FROM KanbanItem")
     fun getKanbanAlarms(): List<KanbanItem>
 
     /**
-     * LIMIT 1 returns a single row even if several share the same boardId.
+     * The item whose postId is id (the key, so at most one), or null.
      */
-    @Query("SELECT * FROM kanbanaddress WHERE boardId = :id LIMIT 1")
-    fun getKanbanAlarmsById(id: String): KanbanItem
+    @Query("SELECT * FROM KanbanItem WHERE postId = :id")
+    fun getKanbanAlarmsById(id: String): KanbanItem?
 
-    @Update
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun upateKanban(kanban: KanbanItem)
 
     /**
-     * Returns the number of deleted rows, zero when no board matches.
+     * Deletes the board's stored notifications; returns the number of deleted rows, zero when no
+     * board matches.
      */
-    @Query("DELETE FROM kanbanaddress WHERE boardId =:boardid")
+    @Query("DELETE FROM NotificationModel WHERE groupid = :boardid")
     abstract fun deletebyboardid(boardid: String): Int
 
 
 
-    /**
-     * Sorted by id descending, so higher ids come first.
-     */
-    @Query("SELECT * FROM Notifications WHERE groupId = :id ORDER BY id DESC")
+    @Query("SELECT * FROM NotificationModel WHERE groupid = :id")
     fun getNotificationByGroupId(id: String): List<NotificationModel>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
