@@ -75,10 +75,10 @@ public class SpinningWheelView extends View {
 
     /**
      * Spins for about duration ms: every interval ms the wheel turns by a step that falls from
-     * maxAngle degrees to nothing, then the item under the pointer is reported.
+     * maxAngle degrees to nothing, then the item under the pointer (null on an empty wheel) is reported.
      */
     public void rotate(float maxAngle, long duration, long interval) {
-        if (rotating || items.isEmpty()) {
+        if (rotating) {
             return;
         }
         rotating = true;
