@@ -1,0 +1,83 @@
+package com.solsarix.app.Back_Stick_Upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Back_Stick_Upload.Activities.Image_upload.MainBackground_Upload;
+import com.solsarix.app.Back_Stick_Upload.Activities.Image_upload.UploadActivity;
+import com.solsarix.app.Drawing.Background;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundUploadTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedImageIsStoredAndReadBackAsABackground() throws Exception {
+        MainBackground_Upload pick = Robolectric.buildActivity(MainBackground_Upload.class,
+                new Intent().putExtra("to", "Background")).setup().get();
+        File picked = new File(pick.getCacheDir(), "dots.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the moderator picks the image, names and orders it, and saves
+        ShadowActivity shadow = shadowOf(pick);
+        pick.findViewById(R.id.add_image_button).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        RecyclerView rows = pick.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_name)).setText("Dots");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_order)).setText("3");
+        pick.findViewById(R.id.save_button).performClick();
+
+        // the upload screen puts the file into Storage and the row into the collection named by "to"
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, shadow.getNextStartedActivity())
+                .setup().get();
+        upload.findViewById(R.id.upload_button).performClick();
+        idle();
+
+        // read back the way the drawing screen lists backgrounds
+        Task<QuerySnapshot> read = FirebaseFirestore.getInstance().collection("Background")
+                .orderBy("Order", Query.Direction.ASCENDING).get();
+        idle();
+        assertEquals(1, read.getResult().size());
+        Background background = read.getResult().getDocuments().get(0).toObject(Background.class);
+        assertEquals("Dots", background.getName());
+        assertEquals(3, background.getOrder());
+        assertEquals(1, background.getStatus());
+        assertArrayEquals(Files.readAllBytes(picked.toPath()),
+                Files.readAllBytes(new File(Uri.parse(background.getPath()).getPath()).toPath()));
+    }
+}
