@@ -1,0 +1,17 @@
+// Stand-in for the Firebase Dynamic Link data the app was opened with (see FirebaseDynamicLinks).
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}
