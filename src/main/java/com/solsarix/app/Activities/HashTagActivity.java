@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -212,7 +212,7 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
         // The listener is attached after playback is requested, so the first STATE_READY still
         // reaches it.
         exoPlayer.setPlayWhenReady(true);
-        exoPlayer.addListener(new ExoPlayer.EventListener() {
+        exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -473,8 +473,8 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
         currentCaption = cap;
         if (isActivityRunning) {
             DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeterA);
-            // Buffers 3 to 5 s ahead. Playback starts once 1.5 s is buffered, or 5 s after a
+            ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            // Buffers 3 to 5 s ahead. Playback starts once 1.5 s is buffered, or 3 s after a
             // rebuffer. -1 leaves the byte target to the library, and true lets the time limits
             // take priority over size.
             exoPlayer = ExoPlayerFactory.newSimpleInstance(
@@ -485,9 +485,9 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
                             3000,
                             5000,
                             1500,
-                            5000,
+                            3000,
                             -1,
-                            true)
+                            true, DefaultLoadControl.DEFAULT_BACK_BUFFER_DURATION_MS, DefaultLoadControl.DEFAULT_RETAIN_BACK_BUFFER_FROM_KEYFRAME) {}
             );
             PlayerView plv = (PlayerView) view;
             plv.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);

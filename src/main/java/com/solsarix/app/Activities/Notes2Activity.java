@@ -2776,12 +2776,12 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     3000,
                     5000,
                     1500,
-                    5000,
+                    3000,
                     -1,
-                    true);
+                    true, DefaultLoadControl.DEFAULT_BACK_BUFFER_DURATION_MS, DefaultLoadControl.DEFAULT_RETAIN_BACK_BUFFER_FROM_KEYFRAME) {};
             DefaultTrackSelector trackSelector;
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             player = ExoPlayerFactory.newSimpleInstance(
                     new DefaultRenderersFactory(mContext),

@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -1237,13 +1237,13 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         // item instead.
         if (isActivityRunning) {
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory videoTrackFactory = new AdaptiveTrackSelection.Factory();
             TrackSelector trackSelector = new DefaultTrackSelector(videoTrackFactory);
             // Buffers between 3 s and 5 s of media. Playback starts after 1.5 s is buffered, or
-            // after 5 s following a rebuffer. -1 leaves the byte target unset, and time thresholds
+            // after 3 s following a rebuffer. -1 leaves the byte target unset, and time thresholds
             // take priority over size. The allocator trims on reset and hands out 16-byte
             // segments.
-            LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(true, 16), 3000, 5000, 1500, 5000, -1, true);
+            LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(true, 16), 3000, 5000, 1500, 3000, -1, true, DefaultLoadControl.DEFAULT_BACK_BUFFER_DURATION_MS, DefaultLoadControl.DEFAULT_RETAIN_BACK_BUFFER_FROM_KEYFRAME) {};
             exoPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getApplicationContext()), trackSelector, loadControl);
             final PlayerView playerView = (PlayerView) view;
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -1300,7 +1300,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
             }
         }
         exoPlayer.setPlayWhenReady(true);
-        exoPlayer.addListener(new ExoPlayer.EventListener() {
+        exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 

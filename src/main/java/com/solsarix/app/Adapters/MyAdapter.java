@@ -129,7 +129,7 @@ public class MyAdapter extends PagerAdapter implements Player.EventListener {
         // Creation happens only when player is null. instantiateItem releases it first, so every
         // media page gets a fresh player bound to its own view.
         if (player == null) {
-            // Buffer at least 3 s and at most 5 s of media, start playback after 1.5 s, and need 5
+            // Buffer at least 3 s and at most 5 s of media, start playback after 1.5 s, and need 3
             // s after a rebuffer. -1 leaves the byte target to ExoPlayer, and time thresholds win
             // over size.
             DefaultLoadControl loadControl = new DefaultLoadControl(
@@ -137,13 +137,13 @@ public class MyAdapter extends PagerAdapter implements Player.EventListener {
                     3000,
                     5000,
                     1500,
-                    5000,
+                    3000,
                     -1,
-                    true);
+                    true, DefaultLoadControl.DEFAULT_BACK_BUFFER_DURATION_MS, DefaultLoadControl.DEFAULT_RETAIN_BACK_BUFFER_FROM_KEYFRAME) {};
 
             DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
+                    new AdaptiveTrackSelection.Factory();
 
 
             DefaultTrackSelector trackSelector =
