@@ -1,0 +1,7 @@
+package com.briverix.ffmpeg.examples.utils
+
+import com.solsarix.app.AudioModule.util.TimeUtils
+
+object Utils {
+    fun milliSecondsToTimer(milliseconds: Long): String = TimeUtils.formatTimeIntervalHourMinSec2(milliseconds)
+}
