@@ -1,0 +1,15 @@
+// SCAFFOLD: the shape its callers need, no behaviour yet; its issue replaces it with the real class.
+package com.solsarix.app.VideoModule;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+    public interface ProgressPublish {
+        void onProgress(String progress);
+
+        void onDismiss();
+    }
+
+    public static void setProgressListener(ProgressPublish listener) {
+    }
+}
