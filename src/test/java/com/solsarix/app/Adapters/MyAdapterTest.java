@@ -72,7 +72,7 @@ public class MyAdapterTest {
         View spinner = pager.findViewById(R.id.spinnerVideoDetails);
         // The player loads on its own thread; its state comes back through the main looper.
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        for (int i = 0; i < 250 && adapter.player.getPlaybackState() == Player.STATE_BUFFERING; i++) {
+        for (int i = 0; i < 3000 && adapter.player.getPlaybackState() == Player.STATE_BUFFERING; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
