@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.solsarix.app.MediaFiles;
 import com.solsarix.app.R;
 
 import org.junit.Test;
@@ -24,31 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAdapterTest {
-
-    /** One second of 16-bit mono silence as a WAV file. */
-    private static File wav(File dir) throws Exception {
-        int rate = 8000;
-        ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate * 2);
-        File file = new File(dir, "voice.wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
-    }
 
     private static ViewPager pagerOf(Activity activity, MyAdapter adapter) {
         ViewPager pager = new ViewPager(activity);
@@ -61,7 +43,7 @@ public class MyAdapterTest {
     @Test
     public void audioPagePlaysItsFileAndHidesTheSpinnerWhenReady() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String audio = Uri.fromFile(wav(activity.getCacheDir())).toString();
+        String audio = Uri.fromFile(MediaFiles.wav(activity.getCacheDir(), "voice.wav")).toString();
         MyAdapter adapter = new MyAdapter(activity, new ArrayList<>(Collections.singletonList(audio)),
                 new ArrayList<>(Collections.singletonList("2")));
         ViewPager pager = pagerOf(activity, adapter);
@@ -84,7 +66,7 @@ public class MyAdapterTest {
     @Test
     public void onlyTheNewestMediaPageKeepsThePlayer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String audio = Uri.fromFile(wav(activity.getCacheDir())).toString();
+        String audio = Uri.fromFile(MediaFiles.wav(activity.getCacheDir(), "voice.wav")).toString();
         MyAdapter adapter = new MyAdapter(activity, new ArrayList<>(Arrays.asList(audio, audio)),
                 new ArrayList<>(Arrays.asList("2", "3")));
         ViewPager pager = pagerOf(activity, adapter);
