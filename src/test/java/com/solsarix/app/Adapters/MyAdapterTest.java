@@ -56,7 +56,7 @@ public class MyAdapterTest {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         for (int i = 0; i < 3000 && adapter.player.getPlaybackState() == Player.STATE_BUFFERING; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         assertNull(adapter.player.getPlayerError());
         assertTrue(adapter.player.getPlaybackState() >= Player.STATE_READY);
