@@ -4,6 +4,6 @@ package com.solsarix.app.FirebaseServices;
 import com.solsarix.app.Models.KanbanItem;
 
 public class AlarmPushNotificationHelper {
-    public void sendPushNotification(String fcmToken, KanbanItem item) {
+    public void sendPushNotification(String fcmToken, KanbanItem item) throws java.net.MalformedURLException {
     }
 }
