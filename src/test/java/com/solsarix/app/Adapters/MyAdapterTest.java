@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -74,7 +75,8 @@ public class MyAdapterTest {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         for (int i = 0; i < 3000 && adapter.player.getPlaybackState() == Player.STATE_BUFFERING; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advances the shared clock too: the player's own thread waits on it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertNull(adapter.player.getPlayerError());
         assertTrue(adapter.player.getPlaybackState() >= Player.STATE_READY);
