@@ -1,7 +1,8 @@
-// SCAFFOLD: the shape its callers need, no behaviour yet; its issue replaces it with the real class.
 package com.solsarix.app.NewUI.Draggable;
 
-
+/**
+ * Lets the intro panel (One) ask its host to open the panel full size or to close it.
+ */
 public interface Media_CallBack {
     void expand_video(boolean expand);
 
