@@ -3,6 +3,9 @@ package com.solsarix.app;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -16,7 +19,7 @@ import io.reactivex.subjects.Subject;
  * The app's Application: brings up Firebase, and carries the event bus that screens use to hand
  * picked values (dates, contacts, topics) back to the screen that opened them.
  */
-public class Application extends android.app.Application {
+public class Application extends android.app.Application implements Configuration.Provider {
 
     private static final String TAG = "Application";
 
@@ -38,6 +41,13 @@ public class Application extends android.app.Application {
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /** WorkManager starts on its first use with this configuration; it runs work in the app's main process. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     public RxBus bus() {
