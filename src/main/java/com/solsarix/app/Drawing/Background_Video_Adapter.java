@@ -113,7 +113,7 @@ public class Background_Video_Adapter extends RecyclerView.Adapter<Background_Vi
         }
         finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
             }
         }
         return scaledBitmap(b);

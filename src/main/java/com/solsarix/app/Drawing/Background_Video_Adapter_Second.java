@@ -105,7 +105,7 @@ public class Background_Video_Adapter_Second extends RecyclerView.Adapter<Backgr
             Log.d("TAG", e.getMessage() + "exphhhhhhhh");
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
             }
         }
         return scaledBitmap(b);
