@@ -762,7 +762,7 @@ public class DisplayImageActivity extends AppCompatActivity {
                 layouttype = 0;
             }
 
-            Map<String, Object> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("title", title);
             data.put("desc", "");
             data.put("writeUpText", "");
