@@ -1227,10 +1227,10 @@ public class DrawableOnTouchView extends FrameLayout {
         final Path path = new Path();
         final Paint glow = new Paint();
         final Paint paint = brushPaint(glow);
-        final boolean glowing = brushType == BrushType.BRUSH_NEON && maskType != BrushType.MASK_BRUSH;
+        final boolean neon = brushType == BrushType.BRUSH_NEON && maskType != BrushType.MASK_BRUSH;
 
         void draw(Canvas canvas) {
-            if (glowing) canvas.drawPath(path, glow);
+            if (neon) canvas.drawPath(path, glow);
             canvas.drawPath(path, paint);
         }
     }
