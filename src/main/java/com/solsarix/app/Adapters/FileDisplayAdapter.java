@@ -57,7 +57,7 @@ public class FileDisplayAdapter extends RecyclerView.Adapter<FileDisplayAdapter.
      * Leaves originallist and allfilesdetails unset, so use it only with a from value whose tap
      * path never builds FilesDialog.
      */
-    public FileDisplayAdapter(ArrayList<String> fileNames, Context context, Object topic, ArrayList<HashMap<String, String>> filesdetails, String from) {
+    public FileDisplayAdapter(ArrayList<String> fileNames, Context context, Object topic, ArrayList filesdetails, String from) {
         this.fileNames = fileNames;
         this.context = context;
         this.topicModel = topicModel;

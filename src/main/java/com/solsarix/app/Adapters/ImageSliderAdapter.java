@@ -412,7 +412,7 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
         } finally {
             // Runs on success and failure alike, so the retriever's native resources are always
             // freed.
-            mmr.release();
+            try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
         }
 
     }

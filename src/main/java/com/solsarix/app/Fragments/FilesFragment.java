@@ -110,7 +110,7 @@ public class FilesFragment extends Fragment {
                                 list.add(files);
 
                             }
-                            ArrayList<DocumentSnapshot> arrayList = new ArrayList<>(list);
+                            ArrayList<Object> arrayList = new ArrayList<>(list);
 
 
                             // Every document, folder or not, goes to the adapter. The metadata

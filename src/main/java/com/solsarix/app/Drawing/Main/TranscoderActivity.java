@@ -2831,7 +2831,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
             return null;
         } finally {
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
             }
         }
         return bitmap;

@@ -358,7 +358,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
