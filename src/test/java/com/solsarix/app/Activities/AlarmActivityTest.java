@@ -1,0 +1,87 @@
+package com.solsarix.app.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.solsarix.app.Models.KanbanItem;
+import com.solsarix.app.R;
+import com.solsarix.app.Utils.AlarmUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmActivityTest {
+
+    @Test
+    public void theChosenReminderComesBackAndRingsAtItsDateAndTime() {
+        // TopicFormFragment opens the screen with its alarmdata map.
+        Intent open = new Intent().putExtra("alarmdata", new HashMap<String, Object>());
+        AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, open).setup().get();
+
+        screen.findViewById(R.id.date).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2099, Calendar.MARCH, 5);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.time).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.asAlarm).performClick();
+        screen.findViewById(R.id.repeat).performClick();
+        screen.findViewById(R.id.frequency).performClick();
+        ListView frequencies = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        frequencies.performItemClick(null, 2, 2);
+        screen.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("2099-3-5", result.getStringExtra("date"));
+        assertEquals("09:05", result.getStringExtra("time"));
+        assertEquals("true", result.getStringExtra("repeat"));
+        assertEquals("Week", result.getStringExtra("type"));
+        assertEquals("1", result.getStringExtra("no"));
+        // Saturday and Sunday are off by default.
+        assertEquals("71", result.getStringExtra("except"));
+
+        // TopicFormFragment copies the result into the item's alarmdata and schedules it.
+        HashMap<String, Object> alarmdata = new HashMap<>();
+        for (String key : new String[]{"date", "time", "repeat", "no", "type", "end", "startTime", "endTime", "except"})
+            alarmdata.put(key, result.getStringExtra(key));
+        alarmdata.put("alarm", result.getBooleanExtra("alarm", false));
+        KanbanItem item = new KanbanItem();
+        item.setPostId("post-7");
+        item.setAlarmdata(alarmdata);
+        AlarmUtil.setAlarm(screen, item);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar expected = Calendar.getInstance();
+        expected.clear();
+        expected.set(2099, Calendar.MARCH, 5, 9, 5);
+        assertEquals(expected.getTimeInMillis(), alarm.triggerAtTime);
+        assertEquals(7L * 24 * 3600 * 1000, alarm.interval);
+    }
+}
