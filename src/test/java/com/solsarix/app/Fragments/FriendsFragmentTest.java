@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,10 +80,15 @@ public class FriendsFragmentTest {
     private ContactSyncServer server;
 
     @After
-    public void stopServer() {
+    public void stopServerAndCloseDatabase() throws Exception {
         MyVolley.setUrlRewriter(null);
         if (server != null)
             server.stop();
+        // The database is a process-wide singleton: the next test starts from an empty one.
+        PodsDBTools.getDatabase(RuntimeEnvironment.getApplication()).close();
+        Field instance = PodsDBTools.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static Map<String, Object> document(String path) {
