@@ -79,7 +79,7 @@ public class DisplayImageActivity extends AppCompatActivity {
     private AlertDialog.Builder alertDialogBuilder;
     SharedPreferences prefs;
     ProgressDialog progressDialog;
-    private ArrayList<String> video_paths;
+    private ArrayList<String> video_paths = new ArrayList<>();
     private HashTagHelper mTextHashTagHelper;
     private String thumbnail, thumbnail_path = "";
     private int privacySet = 0;
