@@ -1,11 +1,11 @@
 package com.solsarix.app.drawing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,11 +15,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.solsarix.app.Drawing.DrawableOnTouchView;
 import com.solsarix.app.Drawing.Main.DisplayImageActivity;
 import com.solsarix.app.Drawing.Main.HandleDrawingActivity;
+import com.solsarix.app.Drawing.Main.TranscoderActivity;
+import com.solsarix.app.Drawing.TextAttr;
 import com.solsarix.app.R;
+import com.solsarix.app.Services.TitleDialogTempData;
+import com.solsarix.app.Services.UploadPodService;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
 import org.junit.Test;
@@ -28,24 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
-import com.solsarix.app.Services.TitleDialogTempData;
-import com.solsarix.app.Services.UploadPodService;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -232,5 +229,24 @@ public class CanvasTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadPodService.class.getName(), service.getComponent().getClassName());
         assertEquals(preview.getStringExtra("image"), TitleDialogTempData.getPath2().get(0));
+    }
+
+    /** The home screen's "create" shortcut writes: the text's video goes to the video editor, which can bring the text back. */
+    @Test
+    public void theWritingModeHandsItsVideoAndTextToTheVideoEditor() throws Exception {
+        HandleDrawingActivity activity = start(drawIntent().putExtra("words", true));
+        canvas(activity).findViewById(R.id.text_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("Good morning");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        canvas(activity).findViewById(R.id.save_btn).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TranscoderActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(frames(editor.getStringExtra("filePath")) >= 30);
+        assertTrue(editor.getBooleanExtra("back", false));
+        assertEquals("Good morning", editor.getStringExtra("text_add"));
+        assertEquals("Good morning", ((TextAttr) editor.getParcelableExtra("attr")).getText());
     }
 }
