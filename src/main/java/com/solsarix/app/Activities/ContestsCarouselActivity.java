@@ -1743,7 +1743,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                         + deepLink.getQueryParameter("postshare") + "   " + deepLink.getQueryParameter("name"));
 
 
-                                String linkId = deepLink.getQueryParameter("i");
+                                String linkId = deepLink.getQueryParameter("id");
                                 String userPhone = deepLink.getQueryParameter("userPhone");
                                 String linkName = deepLink.getQueryParameter("name");
                                 String boardid = deepLink.getQueryParameter("boardid");
