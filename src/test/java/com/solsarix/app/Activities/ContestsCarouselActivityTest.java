@@ -38,7 +38,7 @@ public class ContestsCarouselActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me")
                 .putString("fullname", "Asha").putString("phone", "+919000000001").putBoolean("isFirstDevice", true).commit();
         // the link Meera's invite() shares, as LoginActivity hands it on
-        String link = "https://links.example/?link=" + Uri.encode("https://invite.example/?invitecode=QX7P2&id=meera&name=Meera&userPhone=+447700900123");
+        String link = "https://links.example/?link=" + Uri.encode("https://invite.example/?invitecode=QX7P2&id=meera&name=Meera&userPhone=%2B447700900123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContestsCarouselActivity.class).setData(Uri.parse(link));
 
         ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class, intent).setup().get();
