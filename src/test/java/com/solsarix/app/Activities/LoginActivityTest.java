@@ -21,11 +21,8 @@ import com.solsarix.app.NewUI.New_Ui_Activity;
 import com.solsarix.app.Preferences.Preferences;
 import com.solsarix.app.PrivacyPage.ContactsPermissionPage;
 import com.solsarix.app.R;
-import com.solsarix.app.Utils.MyVolley;
 import com.solsarix.app.WorkManager.ContactSyncListenableWorkerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +34,10 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-import example.appbackend.ContactSyncServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
-    private ContactSyncServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContactSyncServer.start();
-        MyVolley.setUrlRewriter(url -> url.replace("https://app-backend.example", server.url()));
-    }
-
-    @After
-    public void stopServer() {
-        MyVolley.setUrlRewriter(null);
-        server.stop();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

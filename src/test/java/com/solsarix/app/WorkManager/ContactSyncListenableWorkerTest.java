@@ -21,11 +21,8 @@ import androidx.work.WorkManager;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Models.ContactModel;
-import com.solsarix.app.Utils.MyVolley;
 import com.solsarix.app.database.PodsDBTools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import example.appbackend.ContactSyncServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncListenableWorkerTest {
@@ -67,19 +62,6 @@ public class ContactSyncListenableWorkerTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private ContactSyncServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContactSyncServer.start();
-        MyVolley.setUrlRewriter(url -> url.replace("https://app-backend.example", server.url()));
-    }
-
-    @After
-    public void stopServer() {
-        MyVolley.setUrlRewriter(null);
-        server.stop();
-    }
 
     private DocumentSnapshot doc(String path) {
         DocumentSnapshot[] doc = new DocumentSnapshot[1];

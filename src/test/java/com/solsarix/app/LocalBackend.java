@@ -1,0 +1,28 @@
+package com.solsarix.app;
+
+import com.solsarix.app.Utils.MyVolley;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.io.IOException;
+
+import example.appbackend.ContactSyncServer;
+
+/**
+ * The setting that points the hosts the code names at this machine: one contact-sync server for
+ * the test run, answering from the running test's Firestore stand-in.
+ */
+public class LocalBackend implements TestEnvironmentLifecyclePlugin {
+
+    private static ContactSyncServer contactSync;
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            if (contactSync == null) contactSync = ContactSyncServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        MyVolley.setUrlRewriter(url -> url.replace("https://app-backend.example", contactSync.url()));
+    }
+}
