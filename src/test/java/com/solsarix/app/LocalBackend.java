@@ -23,6 +23,8 @@ public class LocalBackend implements TestEnvironmentLifecyclePlugin {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        MyVolley.setUrlRewriter(url -> url.replace("https://app-backend.example", contactSync.url()));
+        // ContactActivity's host and FriendsFragment's: the same contact-sync service
+        MyVolley.setUrlRewriter(url -> url.replace("https://app-backend.example", contactSync.url())
+                .replace("https://sync.example", contactSync.url()));
     }
 }
