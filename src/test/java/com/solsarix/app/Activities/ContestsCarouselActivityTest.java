@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,8 @@ public class ContestsCarouselActivityTest {
 
     @Test
     public void anInviteLinkOnTheFirstOpenCreditsTheReferralThenGoesHome() {
+        // the moderators list the router reads
+        FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.emptyList()));
         // as sign-up leaves the login preferences
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me")
                 .putString("fullname", "Asha").putString("phone", "+919000000001").putBoolean("isFirstDevice", true).commit();

@@ -85,6 +85,7 @@ public class LoginActivityTest {
         inviter.put("name", "Meera");
         inviter.put("invitationCode", "QX7P2");
         db.collection("users").document("meera").set(inviter);
+        db.collection("Moderators").document("Users").set(java.util.Collections.singletonMap("Ids", java.util.Collections.emptyList()));
         idle();
 
         // opened from Meera's invite link
