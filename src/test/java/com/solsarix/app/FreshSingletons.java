@@ -1,0 +1,34 @@
+package com.solsarix.app;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.solsarix.app.database.PodsDBTools;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Each test starts the app anew, but Robolectric leaves static fields between tests: forget the
+ * last test's WorkManager (which refuses a second start) and local database (whose file belonged
+ * to the last test), so that this test's Application gets its own.
+ */
+public class FreshSingletons implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            forget(WorkManagerImpl.class, "sDelegatedInstance");
+            forget(WorkManagerImpl.class, "sDefaultInstance");
+            forget(PodsDBTools.class, "INSTANCE");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
