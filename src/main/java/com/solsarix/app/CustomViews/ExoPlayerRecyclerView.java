@@ -39,6 +39,7 @@ public class ExoPlayerRecyclerView extends RecyclerView {
     private View playingRow;
     private int playPosition = NO_POSITION;
     private VolumeState volumeState = VolumeState.ON;
+    private boolean playWhenLaidOut;
 
     public ExoPlayerRecyclerView(@NonNull Context context) {
         super(context);
@@ -118,15 +119,23 @@ public class ExoPlayerRecyclerView extends RecyclerView {
     }
 
     public void pausePlayer() {
+        playWhenLaidOut = false;
         if (player != null)
             player.setPlayWhenReady(false);
     }
 
+    /**
+     * Plays the most visible row, or the first one shown if no row is laid out yet.
+     */
     public void startPlayer() {
-        playVideo();
+        if (getChildCount() == 0)
+            playWhenLaidOut = true;
+        else
+            playVideo();
     }
 
     public void releasePlayer() {
+        playWhenLaidOut = false;
         stopPlaying();
         if (player != null) {
             player.release();
@@ -139,6 +148,15 @@ public class ExoPlayerRecyclerView extends RecyclerView {
         volumeState = volumeState == VolumeState.ON ? VolumeState.OFF : VolumeState.ON;
         if (player != null)
             player.setVolume(volumeState == VolumeState.ON ? 1f : 0f);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (playWhenLaidOut && getChildCount() > 0) {
+            playWhenLaidOut = false;
+            post(this::playVideo);
+        }
     }
 
     private void stopPlaying() {
