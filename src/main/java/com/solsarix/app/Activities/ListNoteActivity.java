@@ -1,7 +1,8 @@
-// SCAFFOLD: the shape its callers need, no behaviour yet; its issue replaces it with the real class.
 package com.solsarix.app.Activities;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class ListNoteActivity extends AppCompatActivity {
+/**
+ * The board screen as a reminder's notification opens it, with the reminder's "boardid" and
+ * "groupid".
+ */
+public class ListNoteActivity extends NotesActivity {
 }

@@ -633,7 +633,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
 
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFiles, getActivity(), task.getResult(), (ArrayList<Map<String, String>>) fileModls, "collapsing");
+                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFiles, getActivity(), task.getResult(), (ArrayList) fileModls, "collapsing");
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     uploadedimagerecycler.setAdapter(fileDisplayAdapter);
                                 }
@@ -697,7 +697,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                     ArrayList<Map<String, String>> fileModls = (ArrayList<Map<String, String>>) task.getResult().get("filedetails");
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList<Map<String, String>>) fileModls, "form");
+                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList) fileModls, "form");
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     uploadedimagerecycler.setAdapter(fileDisplayAdapter);
                                 }
@@ -789,7 +789,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                     ArrayList<Map<String, String>> fileModls = (ArrayList<Map<String, String>>) task.getResult().get("filedetails");
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList<Map<String, String>>) fileModls, "form");
+                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList) fileModls, "form");
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     uploadedimagerecycler.setAdapter(fileDisplayAdapter);
                                 }
@@ -2097,7 +2097,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             }
             topicModel.setTime(teimstamp);
 
-            if (type == 6) {
+            if (type == 1) {
                 // Options 1 and 2 are required.
                 if (option1.getText().toString().length() == 0 || option2.getText().toString().length() == 0) {
                     Toast.makeText(getActivity(), "Poll Options Cannot be empty,Atleast two options are needed", Toast.LENGTH_LONG).show();
