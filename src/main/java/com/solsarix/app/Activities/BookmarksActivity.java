@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
@@ -90,11 +91,12 @@ public class BookmarksActivity extends AppCompatActivity {
             }
         });
 
-        // The listener fires on every change to bookmarks/{groupId}/items, and each event builds a
-        // new adapter and click listener from the full list.
+        // The listener fires on every change to the group's posts that the user bookmarked (their
+        // "saved" list holds the user's uid), and each event builds a new adapter and click
+        // listener from the full list.
         if (groupModel.getGroupId()!=null){
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            db.collection("bookmarks").document(groupModel.getGroupId()).collection("items")
+            db.collection("topic_database").whereEqualTo("groupId", groupModel.getGroupId()).whereArrayContains("saved", FirebaseAuth.getInstance().getCurrentUser().getUid())
             .addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {

@@ -318,6 +318,9 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
                             FirebaseFirestore.getInstance().collection("Kanbanboard").document(parentid).collection("tabs").document(tabid).collection("items").document(postId).update("used_by", prefs.getString("userid",""));
                             Intent intent1 = new Intent(context, TopicFromActivity.class);
                             intent1.putExtra("post", post);
+                            // The form prefills its text from "Topic" and loads and saves the item named by "post_id".
+                            intent1.putExtra("Topic", post);
+                            intent1.putExtra("post_id", postId);
                             intent1.putExtra("date", date);
                             intent1.putExtra("time", time);
                             intent1.putExtra("postId", postId);
