@@ -633,7 +633,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
 
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFiles, getActivity(), task.getResult(), (ArrayList) fileModls, "collapsing");
+                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFiles, getActivity(), task.getResult(), (ArrayList<Map<String, String>>) fileModls, "collapsing");
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     uploadedimagerecycler.setAdapter(fileDisplayAdapter);
                                 }
@@ -697,7 +697,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                     ArrayList<Map<String, String>> fileModls = (ArrayList<Map<String, String>>) task.getResult().get("filedetails");
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList) fileModls, "form");
+                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList<Map<String, String>>) fileModls, "form");
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     uploadedimagerecycler.setAdapter(fileDisplayAdapter);
                                 }
@@ -789,7 +789,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                     ArrayList<Map<String, String>> fileModls = (ArrayList<Map<String, String>>) task.getResult().get("filedetails");
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList) fileModls, "form");
+                                    FileDisplayAdapter fileDisplayAdapter = new FileDisplayAdapter((ArrayList<String>) uploadedFileList, getActivity(), task.getResult(), (ArrayList<Map<String, String>>) fileModls, "form");
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     uploadedimagerecycler.setAdapter(fileDisplayAdapter);
                                 }
