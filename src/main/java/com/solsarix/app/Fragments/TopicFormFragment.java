@@ -2097,7 +2097,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             }
             topicModel.setTime(teimstamp);
 
-            if (type == 6) {
+            if (type == 1) {
                 // Options 1 and 2 are required.
                 if (option1.getText().toString().length() == 0 || option2.getText().toString().length() == 0) {
                     Toast.makeText(getActivity(), "Poll Options Cannot be empty,Atleast two options are needed", Toast.LENGTH_LONG).show();
