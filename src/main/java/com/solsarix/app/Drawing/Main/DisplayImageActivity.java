@@ -79,7 +79,7 @@ public class DisplayImageActivity extends AppCompatActivity {
     private AlertDialog.Builder alertDialogBuilder;
     SharedPreferences prefs;
     ProgressDialog progressDialog;
-    private ArrayList<String> video_paths;
+    private ArrayList<String> video_paths = new ArrayList<>();
     private HashTagHelper mTextHashTagHelper;
     private String thumbnail, thumbnail_path = "";
     private int privacySet = 0;
@@ -762,7 +762,7 @@ public class DisplayImageActivity extends AppCompatActivity {
                 layouttype = 0;
             }
 
-            Map<String, Object> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("title", title);
             data.put("desc", "");
             data.put("writeUpText", "");
