@@ -457,10 +457,10 @@ public class DisplayImageActivity extends AppCompatActivity {
     /**
      * Saving takes two presses. The first shows editVideo, deletes the previous scene file and
      * swaps Continue/Add Scene for Save. The second, with editVideo visible, uploads. editVideo is
-     * assigned only in the video-subtype branch of onCreate.
+     * assigned only in the video-subtype branch of onCreate; other subtypes upload on the first press.
      */
     public void saveDrawing(View view) {
-        if(editVideo.getVisibility()==View.VISIBLE){
+        if(editVideo == null || editVideo.getVisibility()==View.VISIBLE){
         if (file_path != null) {
             if(player!=null){
                 // The player is released before the file is handed on, so playback no longer holds
