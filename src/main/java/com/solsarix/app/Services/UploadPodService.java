@@ -1023,7 +1023,7 @@ public class UploadPodService extends Service {
      */
     public void uploadImage(byte[] video, int last, int filepath2, String id, String text) {
 
-        int index = path2.lastIndexOf("/");
+        int index = path2.get(filepath2).lastIndexOf("/");
         String fileName = path2.get(filepath2).substring(index + 1, path2.get(filepath2).length());
         StorageReference ref = storage.getReference().child(id + "/images/").child(fileName);
         ref.putBytes(video).addOnFailureListener(new OnFailureListener() {
@@ -1185,7 +1185,7 @@ public class UploadPodService extends Service {
 
     public void uploadVideoScenes(byte[] video, int filepath2, int draft) {
 
-        int index = sceneList.lastIndexOf("/");
+        int index = sceneList.get(filepath2).lastIndexOf("/");
         String fileName = sceneList.get(filepath2).substring(index + 1, sceneList.get(filepath2).length());
         // The current time in milliseconds is the storage folder, so each scene upload gets its
         // own folder.

@@ -974,7 +974,7 @@ public class UploadPodWorker extends Worker {
      * indeterminate.
      */
     public void uploadImage(byte[] imgData, int last, int i, String parentid, String text) {
-        int linde = path2.lastIndexOf("/");
+        int linde = path2.get(i).lastIndexOf("/");
         String imageName = path2.get(i).substring(linde + 1, path2.get(i).length());
         uploadTask = storage.getReference().child(parentid + "/images/").child(imageName).putBytes(imgData);
         uploadTask.addOnFailureListener(new OnFailureListener() {
@@ -1145,7 +1145,7 @@ private ArrayList<String> new_scenes ;
 private ArrayList<String> uploaded_new_scenes = new ArrayList<>();
     public void uploadVideoScenes(byte[] videoData, int i   , int state) {
 
-        int linde = sceneList.lastIndexOf("/");
+        int linde = sceneList.get(i).lastIndexOf("/");
         String imageName = sceneList.get(i).substring(linde + 1, sceneList.get(i).length());
         // Each scene is stored under a folder named by the current millisecond, for example
         // <millis>/images/clip.mp4. Two scenes with the same name started in the same millisecond

@@ -1,0 +1,146 @@
+package com.solsarix.app.Dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.R;
+import com.solsarix.app.SyncWorkManager;
+import com.solsarix.app.Shapes.PaintActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Publishing shots through the publish dialog and the background upload. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+    private static <T> T result(Task<T> task) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return task.getResult();
+    }
+
+    private DocumentSnapshot doc(String path) {
+        return result(db.document(path).get());
+    }
+
+    @Before
+    public void seed() {
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        db.collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Arrays.asList("admin")));
+        db.collection("followers").document("me").collection("followed_by").document("fan").set(Collections.singletonMap("name", "Fan"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Map<String, Object> set(String id, long challenge, String subtype) {
+        Map<String, Object> set = new HashMap<>();
+        set.put("id", id);
+        set.put("name", "Sunsets");
+        set.put("challenge", challenge);
+        set.put("points", 10L);
+        set.put("week", 7L);
+        set.put("subtype", subtype);
+        set.put("hashtags", Arrays.asList("golden"));
+        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").document(id).set(set);
+        shadowOf(Looper.getMainLooper()).idle();
+        return set;
+    }
+
+    private com.solsarix.app.VideoModule.Models.TemplateModel template(Map<String, Object> set) {
+        return doc("Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets/" + set.get("id")).toObject(com.solsarix.app.VideoModule.Models.TemplateModel.class);
+    }
+
+    /** Types the title in the shown publish dialog and saves it. */
+    private void publish(FragmentActivity host, String title) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TitleDialog dialog = (TitleDialog) host.getSupportFragmentManager().findFragmentByTag("titledialog");
+        View view = dialog.getView();
+        ((EditText) view.findViewById(R.id.title)).setText(title);
+        view.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aColouredDrawingIsPublishedUploadedAndScored() throws IOException {
+        com.solsarix.app.VideoModule.Models.TemplateModel set = template(set("set1", 1, "c"));
+        // ShapeDrawingColoring hands on the shape it drew in this file
+        try (FileOutputStream out = app.openFileOutput("bitmap_shape.jpeg", Context.MODE_PRIVATE)) {
+            android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 70, out);
+        }
+        Intent intent = new Intent(app, PaintActivity.class).putExtra("BASE_CIRCLE_COUNT", 4).putExtra("bitmap", "bitmap_shape.jpeg").putExtra("questionSet", set);
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, intent).setup().get();
+        tap(paint.findViewById(R.id.image), 200, 200);
+        paint.findViewById(R.id.button_save_paint).performClick();
+        publish(paint, "My #Sunset art");
+
+        List<DocumentSnapshot> boards = result(db.collection("board").get()).getDocuments();
+        assertEquals(1, boards.size());
+        DocumentSnapshot board = boards.get(0);
+        assertEquals("My #Sunset art #golden", board.getString("title"));
+        assertEquals(Arrays.asList("sunset", "golden"), board.get("hashtags"));
+        assertEquals(1L, board.getLong("visibility").longValue());
+        assertEquals(Arrays.asList("me"), board.get("users"));
+        assertEquals("set1", board.getString("questionsetId"));
+        List<String> media = (List<String>) board.get("uploadedImages");
+        assertEquals(1, media.size());
+        File stored = new File(Uri.parse(media.get(0)).getPath());
+        assertTrue(stored.getPath().endsWith(board.getId() + "/images/" + stored.getName()));
+        assertTrue(stored.length() > 0);
+        assertEquals(media.get(0), board.getString("thumbnail"));
+        assertEquals(10L, doc("Points/me").getLong("score").longValue());
+        assertEquals(0L, doc("Votes_Count/set1/board/" + board.getId()).getLong("vote").longValue());
+        assertEquals(0L, doc("week_contest/week_7/board/" + board.getId()).getLong("vote").longValue());
+        assertEquals(Arrays.asList("me"), doc("Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets/set1").get("users"));
+        Intent wheel = shadowOf(app).getNextStartedActivity();
+        while (wheel != null && !wheel.getComponent().getClassName().equals(Upload_Complete_Dialog.class.getName())) {
+            wheel = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(board.getId(), wheel.getStringExtra("boardid"));
+        assertEquals(7L, wheel.getLongExtra("week", 0));
+        assertTrue(paint.isFinishing());
+    }
+}

@@ -1,0 +1,25 @@
+package com.solsarix.app;
+
+import android.content.Context;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import java.util.concurrent.Executor;
+
+/**
+ * A WorkManager that runs each work at once on the thread that enqueues it, over an in-memory
+ * database, in place of the app's (what WorkManager's own test support does; that artifact is not served).
+ */
+public final class SyncWorkManager {
+
+    private SyncWorkManager() {
+    }
+
+    public static void start(Context context) {
+        Executor now = Runnable::run;
+        Configuration configuration = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(now), true));
+    }
+}
