@@ -19,7 +19,7 @@ public final class SyncWorkManager {
 
     public static void start(Context context) {
         Executor now = Runnable::run;
-        Configuration configuration = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();
+        Configuration configuration = new Configuration.Builder().setDefaultProcessName(context.getPackageName()).setExecutor(now).setTaskExecutor(now).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(now), true));
     }
 }

@@ -22,7 +22,10 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.R;
 import com.solsarix.app.SyncWorkManager;
+import com.otaliastudios.cameraview.VideoResult;
+import com.solsarix.app.Recording.ReviewMediaActivity;
 import com.solsarix.app.Shapes.PaintActivity;
+import com.solsarix.app.VideoRecording.VideoPreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -142,5 +148,68 @@ public class PublishTest {
         assertEquals(board.getId(), wheel.getStringExtra("boardid"));
         assertEquals(7L, wheel.getLongExtra("week", 0));
         assertTrue(paint.isFinishing());
+    }
+
+    private File recorded(String name) throws IOException {
+        File file = new File(app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        return file;
+    }
+
+    @Test
+    public void aPrivateVideoShotIsUploadedWithoutAWeeklyEntry() throws Exception {
+        com.solsarix.app.VideoModule.Models.TemplateModel set = template(set("set2", 1, "v"));
+        File video = recorded("answer.mp4");
+        // The camera screen's recording, as CameraView hands it over
+        Constructor<VideoResult.Stub> stub = VideoResult.Stub.class.getDeclaredConstructor();
+        stub.setAccessible(true);
+        VideoResult.Stub taken = stub.newInstance();
+        taken.file = video;
+        Constructor<VideoResult> result = VideoResult.class.getDeclaredConstructor(VideoResult.Stub.class);
+        result.setAccessible(true);
+        VideoPreviewActivity.setVideoResult(result.newInstance(taken));
+        Intent intent = new Intent(app, VideoPreviewActivity.class).putExtra("questionset", set).putExtra("questionsetId", "set2").putExtra("path", video.getAbsolutePath());
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.postView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TitleDialog dialog = (TitleDialog) preview.getSupportFragmentManager().findFragmentByTag("titledialog");
+        ((android.widget.Spinner) dialog.getView().findViewById(R.id.privacy)).setSelection(1);
+        publish(preview, "First try #golden ");
+
+        DocumentSnapshot board = result(db.collection("board").get()).getDocuments().get(0);
+        assertEquals(0L, board.getLong("visibility").longValue());
+        assertTrue(((List<?>) board.get("users")).contains("me"));
+        assertEquals(Arrays.asList("3"), board.get("mediatypes"));
+        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        assertEquals(board.getId() + "/images/answer.mp4", stored.getParentFile().getParentFile().getName() + "/images/" + stored.getName());
+        assertEquals(video.length(), stored.length());
+        assertEquals(10L, doc("Points/me").getLong("score").longValue());
+        assertEquals(0L, doc("Votes_Count/set2/board/" + board.getId()).getLong("visibility").longValue());
+        assertTrue(!doc("week_contest/week_7/board/" + board.getId()).exists());
+    }
+
+    @Test
+    public void anAudioShotIsUploadedUnderItsBoardsAudioFolder() throws IOException {
+        com.solsarix.app.VideoModule.Models.TemplateModel set = template(set("set3", 1, "a"));
+        File recording = recorded("Record_today.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // RecordingActivity hands its file on to the review screen
+        Intent intent = new Intent(app, ReviewMediaActivity.class).putExtra("questionset", set).putExtra("questionsetId", "set3")
+                .putExtra("recordpath", recording.getParent()).putExtra("recordfile", recording.getName());
+        ReviewMediaActivity review = Robolectric.buildActivity(ReviewMediaActivity.class, intent).setup().get();
+        review.findViewById(R.id.postView).performClick();
+        publish(review, "Morning song");
+
+        DocumentSnapshot board = result(db.collection("board").get()).getDocuments().get(0);
+        assertEquals("Morning song #golden", board.getString("title"));
+        assertEquals(Arrays.asList("4"), board.get("mediatypes"));
+        List<String> media = (List<String>) board.get("uploadedImages");
+        File stored = new File(Uri.parse(media.get(0)).getPath());
+        assertTrue(stored.getPath().endsWith(board.getId() + "/images/Audio/Record_today.mp3"));
+        assertEquals(recording.length(), stored.length());
+        assertEquals(10L, doc("Points/me").getLong("score").longValue());
+        assertEquals(0L, doc("week_contest/week_7/board/" + board.getId()).getLong("vote").longValue());
     }
 }
