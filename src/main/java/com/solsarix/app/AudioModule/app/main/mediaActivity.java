@@ -1,7 +1,10 @@
-// SCAFFOLD: the shape its callers need, no behaviour yet; its issue replaces it with the real class.
 package com.solsarix.app.AudioModule.app.main;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.solsarix.app.Recording.ReviewMediaActivity;
 
-public class mediaActivity extends AppCompatActivity {
+/**
+ * The audio module's review screen: plays back the shot MainAudioActivity recorded and posts it
+ * through TitleDialog, which brings the user home once this host has published.
+ */
+public class mediaActivity extends ReviewMediaActivity {
 }
