@@ -1,7 +1,15 @@
-// SCAFFOLD: the shape its callers need, no behaviour yet; its issue replaces it with the real class.
 package com.solsarix.app.MemeModule.Fragments;
 
-import androidx.fragment.app.Fragment;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 
-public class NewFragment extends Fragment {
+/**
+ * The same image templates as Trending, newest upload first.
+ */
+public class NewFragment extends Trending {
+
+    @Override
+    Query templates() {
+        return FirebaseFirestore.getInstance().collection("Background").orderBy("timeInMills", Query.Direction.DESCENDING);
+    }
 }

@@ -1,0 +1,181 @@
+package com.solsarix.app.MemeModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.Dialogs.TitleDialog;
+import com.solsarix.app.MemeModule.EditingLibrary.EditImageActivity;
+import com.solsarix.app.MemeModule.EditingLibrary.TextEditorDialogFragment;
+import com.solsarix.app.MemeModule.Fragments.Gallery;
+import com.solsarix.app.MemeModule.Fragments.NewFragment;
+import com.solsarix.app.MemeModule.Fragments.Trending;
+import com.solsarix.app.MemeModule.Utils.image_temp;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MemeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void anImageGetsATextInTheEditorAndTheSavedImageReachesThePublishDialog() {
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+        FirebaseFirestore.getInstance().collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Arrays.asList("admin")));
+        // as QuestionSetFragment opens the editor
+        Intent intent = new Intent(app, EditImageActivity.class).putExtra("new", true).putExtra("boardtype", 0);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), pick.getComponent().getClassName());
+        // the picker hands its image back through image_temp
+        image_temp.setPHOTO(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent());
+
+        editor.findViewById(R.id.add_text).performClick();
+        idle();
+        TextEditorDialogFragment textEditor = (TextEditorDialogFragment) editor.getSupportFragmentManager().findFragmentByTag(TextEditorDialogFragment.TAG);
+        ((EditText) textEditor.getView().findViewById(R.id.add_text_edit_text)).setText("WHEN IT BUILDS");
+        textEditor.getView().findViewById(R.id.add_text_done_tv).performClick();
+        idle();
+        FrameLayout frame = editor.findViewById(R.id.image_frame);
+        assertEquals("WHEN IT BUILDS", ((TextView) frame.getChildAt(1)).getText().toString());
+        editor.findViewById(R.id.save).performClick();
+        idle();
+
+        TitleDialog dialog = (TitleDialog) editor.getSupportFragmentManager().findFragmentByTag("titledialog");
+        File saved = new File(dialog.getArguments().getString("path"));
+        assertTrue(saved.length() > 0);
+        assertEquals("1", dialog.getArguments().getString("mediatype"));
+        assertEquals(0, dialog.getArguments().getInt("boardtype"));
+    }
+
+    /** The device's images as the media store lists them, newest first. */
+    public static class Images extends ContentProvider {
+        static String[] paths;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths)
+                cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private String png(String name) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private void template(String id, String name, long order, long time) throws IOException {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("Name", name);
+        doc.put("Order", order);
+        doc.put("Path", png(id + ".png"));
+        doc.put("Status", 1L);
+        doc.put("timeInMills", time);
+        FirebaseFirestore.getInstance().collection("Background").document(id).set(doc);
+    }
+
+    private static String name(Fragment tab, int position) {
+        RecyclerView list = tab.getView().findViewById(R.id.templates_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 800);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void theMemePickerTabsShowTheTemplatesAndTheDeviceImages() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        template("sun", "Sun", 1, 100);
+        template("cat", "Cat", 2, 300);
+        template("dog", "Dog", 3, 200);
+        Images.paths = new String[]{png("new.png"), png("old.png")};
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+
+        CameraActivity picker = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        idle();
+
+        Map<Class<?>, Fragment> tabs = new HashMap<>();
+        for (Fragment tab : picker.getSupportFragmentManager().getFragments())
+            tabs.put(tab.getClass(), tab);
+        assertEquals(3, ((RecyclerView) tabs.get(Trending.class).getView().findViewById(R.id.templates_recycler)).getAdapter().getItemCount());
+        assertEquals("Sun", name(tabs.get(Trending.class), 0));
+        assertEquals("Cat", name(tabs.get(NewFragment.class), 0));
+        GridView gallery = tabs.get(Gallery.class).getView().findViewById(R.id.galleryView);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(Images.paths[0], gallery.getAdapter().getItem(0));
+    }
+}
