@@ -1,0 +1,166 @@
+package com.solsarix.app.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Models.GroupModel;
+import com.solsarix.app.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesActivityTest {
+    private HttpServer site;
+    private String me;
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+    @Before
+    public void seedGroupAndSignIn() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        me = FirebaseAuth.getInstance().getUid();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", me).putString("fullname", "Asha").commit();
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "Garden club");
+        group.put("users", Arrays.asList(me, "ravi"));
+        db.collection("groups_data").document("g1").set(group);
+        // A page on this machine stands in for the linked site.
+        site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/tomatoes", exchange -> {
+            byte[] page = ("<html><head><title>Growing tomatoes</title>"
+                    + "<meta property=\"og:image\" content=\"http://localhost/tomato.png\"></head></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        site.start();
+        idle();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<DocumentSnapshot> docs(Query query) {
+        Task<QuerySnapshot> task = query.get();
+        idle();
+        return task.getResult().getDocuments();
+    }
+
+    private GroupModel group() {
+        GroupModel group = new GroupModel();
+        group.setGroupId("g1");
+        group.setGroupName("Garden club");
+        return group;
+    }
+
+    /** Opens the form the way the board's "new post" option does, and returns its view. */
+    private View openForm(NotesActivity board, int option) {
+        board.findViewById(R.id.fab).performClick();
+        board.findViewById(option).performClick();
+        Intent intent = shadowOf(board).getNextStartedActivity();
+        assertEquals(TopicFromActivity.class.getName(), intent.getComponent().getClassName());
+        TopicFromActivity host = Robolectric.buildActivity(TopicFromActivity.class, intent).setup().get();
+        idle();
+        return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+    }
+
+    private static String text(RecyclerView rows, int position, int id) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(View saveButton) throws InterruptedException {
+        for (int i = 0; i < 200 && saveButton.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    @Test
+    public void postsWithALinkAPollAndAChecklistShowOnTheGroupsBoard() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("boardid", "g1").putExtra("group", true).putExtra("groupinfo", group());
+        NotesActivity board = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        idle();
+
+        View form = openForm(board, R.id.text);
+        ((EditText) form.findViewById(R.id.titleText)).setText("Read http://localhost:" + site.getAddress().getPort() + "/tomatoes first");
+        waitFor(form.findViewById(R.id.save_text));
+        assertEquals("Growing tomatoes", ((TextView) form.findViewById(R.id.websitetitle)).getText().toString());
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        form = openForm(board, R.id.poll);
+        ((EditText) form.findViewById(R.id.titleText)).setText("Which seeds first?");
+        ((EditText) form.findViewById(R.id.option1)).setText("Tomato");
+        ((EditText) form.findViewById(R.id.option2)).setText("Basil");
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        form = openForm(board, R.id.list);
+        ((EditText) form.findViewById(R.id.titleText)).setText("Seeds to buy");
+        form.findViewById(R.id.add2).performClick();
+        ((EditText) form.findViewById(R.id.checklistitem)).setText("Tomato seeds");
+        form.findViewById(R.id.add).performClick();
+        ((EditText) form.findViewById(R.id.checklistitem)).setText("Basil seeds");
+        form.findViewById(R.id.add).performClick();
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        List<DocumentSnapshot> posts = docs(db.collection("topic_database").orderBy("timeInMills", Query.Direction.DESCENDING));
+        assertEquals(3, posts.size());
+        assertEquals(Arrays.asList("Growing tomatoes"), posts.get(2).get("websiteTitles"));
+        assertEquals(Arrays.asList("Tomato", "Basil", "", ""), posts.get(1).get("polloptions"));
+        assertEquals("g1", posts.get(0).getString("groupId"));
+        List<DocumentSnapshot> lists = docs(db.collection("Alarmdata"));
+        assertEquals(1, lists.size());
+        assertEquals(2, ((List<?>) lists.get(0).get("checklistmodels")).size());
+
+        RecyclerView rows = board.findViewById(R.id.feedsrecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals("Asha created a list 'Seeds to buy'", text(rows, 1, R.id.title));
+        assertEquals("Which seeds first?", text(rows, 2, R.id.topic_name));
+        assertTrue(text(rows, 3, R.id.topic_name).startsWith("Read "));
+    }
+}
