@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -162,5 +167,66 @@ public class NotesActivityTest {
         assertEquals("Asha created a list 'Seeds to buy'", text(rows, 1, R.id.title));
         assertEquals("Which seeds first?", text(rows, 2, R.id.topic_name));
         assertTrue(text(rows, 3, R.id.topic_name).startsWith("Read "));
+    }
+
+    @Test
+    public void aKanbanTabIsAddedAndRenamed() {
+        Map<String, Object> board = new HashMap<>();
+        board.put("title", "Planting");
+        board.put("type", 4);
+        board.put("groupId", "g1");
+        board.put("ownerid", me);
+        db.collection("board").document("b1").set(board);
+        Map<String, Object> tab = new HashMap<>();
+        tab.put("title", "Tab 1");
+        tab.put("timestamp", 1L);
+        db.collection("Kanbanboard").document("b1").collection("tabs").document("t1").set(tab);
+        idle();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("boardid", "b1").putExtra("groupinfo", group());
+        NotesActivity screen = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        idle();
+        ViewPager pager = screen.findViewById(R.id.kanbanpager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // The last page adds a tab.
+        pager.setCurrentItem(1);
+        idle();
+        pager.getChildAt(1).findViewById(R.id.add).performClick();
+        idle();
+        assertEquals(Arrays.asList("Tab 1", "Tab 2"), titles(docs(db.collection("Kanbanboard").document("b1").collection("tabs").orderBy("timestamp"))));
+
+        pager.setCurrentItem(0);
+        idle();
+        View first = pageShowing(pager, "Tab 1");
+        first.findViewById(R.id.edit).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.title)).setText("Sowing");
+        rename.findViewById(R.id.save).performClick();
+        idle();
+
+        assertEquals(Arrays.asList("Sowing", "Tab 2"), titles(docs(db.collection("Kanbanboard").document("b1").collection("tabs").orderBy("timestamp"))));
+        assertEquals("Sowing", ((TextView) pageShowing(pager, "Sowing").findViewById(R.id.title)).getText().toString());
+    }
+
+    private static List<String> titles(List<DocumentSnapshot> docs) {
+        List<String> titles = new ArrayList<>();
+        for (DocumentSnapshot doc : docs) {
+            titles.add(doc.getString("title"));
+        }
+        return titles;
+    }
+
+    private static View pageShowing(ViewPager pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView shown = pager.getChildAt(i).findViewById(R.id.title);
+            if (title.equals(shown.getText().toString())) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shows " + title);
     }
 }

@@ -1,0 +1,142 @@
+package com.solsarix.app.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Activities.AlarmActivity;
+import com.solsarix.app.Activities.ListNoteActivity;
+import com.solsarix.app.Activities.NotesActivity;
+import com.solsarix.app.Activities.ReminderActivity;
+import com.solsarix.app.Activities.TopicFromActivity;
+import com.solsarix.app.Models.GroupModel;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmReceiverTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(Activity screen) {
+        RecyclerView rows = screen.findViewById(R.id.feedsrecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        return rows;
+    }
+
+    @Test
+    public void aListsReminderRingsAndItsNotificationOpensTheBoard() {
+        Context app = RuntimeEnvironment.getApplication();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        String me = FirebaseAuth.getInstance().getUid();
+        app.getSharedPreferences("login", 0).edit().putString("userid", me).putString("fullname", "Asha").commit();
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "Garden club");
+        group.put("users", Arrays.asList(me));
+        FirebaseFirestore.getInstance().collection("groups_data").document("g1").set(group);
+        idle();
+        GroupModel info = new GroupModel();
+        info.setGroupId("g1");
+        NotesActivity board = Robolectric.buildActivity(NotesActivity.class,
+                new Intent(app, NotesActivity.class).putExtra("boardid", "g1").putExtra("group", true).putExtra("groupinfo", info)).setup().get();
+        idle();
+
+        // A list with a checklist and a reminder, written from the group's board.
+        board.findViewById(R.id.fab).performClick();
+        board.findViewById(R.id.list).performClick();
+        TopicFromActivity host = Robolectric.buildActivity(TopicFromActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        idle();
+        View form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        ((EditText) form.findViewById(R.id.titleText)).setText("Water the seedlings");
+        form.findViewById(R.id.add2).performClick();
+        ((EditText) form.findViewById(R.id.checklistitem)).setText("Tomatoes");
+        form.findViewById(R.id.add).performClick();
+        form.findViewById(R.id.alarm).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        AlarmActivity alarmScreen = Robolectric.buildActivity(AlarmActivity.class, pick).setup().get();
+        alarmScreen.findViewById(R.id.date).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2099, Calendar.MARCH, 5);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        alarmScreen.findViewById(R.id.time).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        alarmScreen.findViewById(R.id.asAlarm).performClick();
+        alarmScreen.findViewById(R.id.done).performClick();
+        idle();
+        shadowOf(host).receiveResult(pick, shadowOf(alarmScreen).getResultCode(), shadowOf(alarmScreen).getResultIntent());
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        Task<QuerySnapshot> lists = FirebaseFirestore.getInstance().collection("Alarmdata").get();
+        idle();
+        assertEquals(1, lists.getResult().size());
+        String listId = lists.getResult().getDocuments().get(0).getId();
+        Map<?, ?> alarmdata = (Map<?, ?>) lists.getResult().getDocuments().get(0).get("alarmdata");
+        assertEquals("2099-3-5", alarmdata.get("date"));
+        assertEquals("09:05", alarmdata.get("time"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar picked = Calendar.getInstance();
+        picked.clear();
+        picked.set(2099, Calendar.MARCH, 5, 9, 5);
+        assertEquals(picked.getTimeInMillis(), alarm.triggerAtTime);
+
+        // The alarm rings: its notification opens the board the list is on.
+        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(ListNoteActivity.class.getName(), tap.getComponent().getClassName());
+        ListNoteActivity opened = Robolectric.buildActivity(ListNoteActivity.class, tap).setup().get();
+        idle();
+        RecyclerView rows = laidOut(opened);
+        assertEquals("Asha created a list 'Water the seedlings'", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
+
+        // The list itself, with its checklist and time.
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(opened).getNextStartedActivity();
+        assertEquals(listId, detail.getStringExtra("postId"));
+        ReminderActivity reminder = Robolectric.buildActivity(ReminderActivity.class, detail).setup().get();
+        idle();
+        assertEquals("09:05", ((TextView) reminder.findViewById(R.id.time)).getText().toString());
+        assertEquals(1, ((LinearLayout) reminder.findViewById(R.id.ckeckboxes)).getChildCount());
+    }
+}
