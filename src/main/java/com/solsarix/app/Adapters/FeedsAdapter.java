@@ -450,15 +450,15 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         FragmentTransaction ft;
                                         Fragment prev;
                                         // The row's context must be MainActivity or
-                                        // CollapsingActivity, because any other context fails the
+                                        // NotesActivity, because any other context fails the
                                         // cast. An existing "dialog" fragment is removed before a
                                         // new slider opens, so only one is ever tagged "dialog".
                                         if (context instanceof MainActivity) {
                                             ft = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                                             prev = ((MainActivity) context).getSupportFragmentManager().findFragmentByTag("dialog");
                                         } else {
-                                            ft = ((CollapsingActivity) context).getSupportFragmentManager().beginTransaction();
-                                            prev = ((CollapsingActivity) context).getSupportFragmentManager().findFragmentByTag("dialog");
+                                            ft = ((NotesActivity) context).getSupportFragmentManager().beginTransaction();
+                                            prev = ((NotesActivity) context).getSupportFragmentManager().findFragmentByTag("dialog");
                                         }
                                         if (prev != null) {
                                             ft.remove(prev);

@@ -210,6 +210,21 @@ public class NotesActivityTest {
 
         assertEquals(Arrays.asList("Sowing", "Tab 2"), titles(docs(db.collection("Kanbanboard").document("b1").collection("tabs").orderBy("timestamp"))));
         assertEquals("Sowing", ((TextView) pageShowing(pager, "Sowing").findViewById(R.id.title)).getText().toString());
+
+        // An item added to the tab shows on its page.
+        pageShowing(pager, "Sowing").findViewById(R.id.add).performClick();
+        Intent item = shadowOf(screen).getNextStartedActivity();
+        assertEquals("10", item.getStringExtra("type"));
+        TopicFromActivity host = Robolectric.buildActivity(TopicFromActivity.class, item).setup().get();
+        idle();
+        View form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        ((EditText) form.findViewById(R.id.titleText)).setText("Tomatoes in trays");
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+        RecyclerView items = pageShowing(pager, "Sowing").findViewById(R.id.list);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        assertEquals("Tomatoes in trays", text(items, 0, R.id.topic_name));
     }
 
     private static List<String> titles(List<DocumentSnapshot> docs) {

@@ -1,0 +1,108 @@
+package com.solsarix.app.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.MainActivity;
+import com.solsarix.app.Models.GroupModel;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        return rows;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBookmarkedPostShowsInTheGroupsBookmarks() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        String me = FirebaseAuth.getInstance().getUid();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", me).commit();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "Garden club");
+        group.put("users", Arrays.asList(me, "ravi"));
+        db.collection("groups_data").document("g1").set(group);
+        for (String title : new String[]{"Compost tips", "Frost tonight"}) {
+            Map<String, Object> post = new HashMap<>();
+            post.put("title", title);
+            post.put("type", 2);
+            post.put("groupId", "g1");
+            post.put("userId", "ravi");
+            post.put("privacy", 1);
+            post.put("timeInMills", title.length() * 1000L);
+            db.collection("topic_database").add(post);
+        }
+        idle();
+        GroupModel info = new GroupModel();
+        info.setGroupId("g1");
+        MainActivity groupScreen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("groupinfo", info)).setup().get();
+        idle();
+
+        shadowOf(groupScreen).clickMenuItem(R.id.feed);
+        NotesActivity board = Robolectric.buildActivity(NotesActivity.class, shadowOf(groupScreen).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView rows = laidOut(board.findViewById(R.id.feedsrecycler));
+        assertEquals("Compost tips", ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.topic_name)).getText().toString());
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.feedmenu).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = listIn(menu.getContentView());
+        // The author's edit and delete are hidden: only Bookmark is offered.
+        assertEquals(1, items.getAdapter().getCount());
+        items.performItemClick(null, 0, 0);
+        idle();
+
+        shadowOf(groupScreen).clickMenuItem(R.id.bookmarks);
+        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, shadowOf(groupScreen).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView saved = laidOut(bookmarks.findViewById(R.id.bookmarkslist));
+        assertEquals(1, saved.getAdapter().getItemCount());
+        assertEquals("Compost tips", ((TextView) saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_name)).getText().toString());
+    }
+}
