@@ -9,9 +9,12 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Drawing.DrawableOnTouchView;
+import com.solsarix.app.Drawing.Main.DisplayImageActivity;
 import com.solsarix.app.Drawing.Main.HandleDrawingActivity;
 import com.solsarix.app.Drawing.Main.HandleDrawingActivity2;
 import com.solsarix.app.R;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +60,28 @@ public class TemplatePickTest {
         DrawableOnTouchView canvas = CanvasTest.canvas(CanvasTest.start(drawing));
         assertEquals(View.VISIBLE, canvas.findViewById(R.id.reference_btn).getVisibility());
         assertEquals(Color.BLACK, canvas.getBitmap().getPixel(5, 5));
+    }
+
+    /** A challenge drawing is published through the title dialog, which gets the saved picture. */
+    @Test
+    public void savingTheChallengeDrawingOpensThePublishDialogWithThePicture() {
+        FirebaseFirestore.getInstance().collection("Moderators").document("Admin")
+                .set(Collections.singletonMap("Ids", Collections.emptyList()));
+        TemplateModel template = new TemplateModel();
+        template.setId("set7");
+        template.setType("drawing");
+        template.setSubtype("d00");
+        HandleDrawingActivity activity = CanvasTest.start(new Intent(RuntimeEnvironment.getApplication(), HandleDrawingActivity.class)
+                .putExtra("questionset", template).putExtra("questionsetId", "set7").putExtra("glowing", false));
+        CanvasTest.stroke(CanvasTest.canvas(activity).fingerPaintView, 20, 60, 20, 160);
+        Intent previewIntent = CanvasTest.save(activity);
+        DisplayImageActivity preview = Robolectric.buildActivity(DisplayImageActivity.class, previewIntent).setup().get();
+
+        preview.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment dialog = preview.getSupportFragmentManager().findFragmentByTag("titledialog");
+        assertEquals(previewIntent.getStringExtra("image"), dialog.getArguments().getString("path"));
+        assertEquals("1", dialog.getArguments().getString("mediatype"));
     }
 }
