@@ -1,7 +1,20 @@
-// SCAFFOLD: the shape its callers need, no behaviour yet; its issue replaces it with the real class.
 package com.solsarix.app.Activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 
-public class ProfileActivity extends AppCompatActivity {
+import com.solsarix.app.NewUI.Profile.Profile_New;
+
+/**
+ * The profile screen under the name the board adapters start. Profile_New does the work; callers
+ * name the owner "userid", Profile_New reads "userId".
+ */
+public class ProfileActivity extends Profile_New {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (getIntent().getStringExtra("userId") == null) {
+            getIntent().putExtra("userId", getIntent().getStringExtra("userid"));
+        }
+        super.onCreate(savedInstanceState);
+    }
 }
