@@ -1,0 +1,111 @@
+package com.solsarix.app.Dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.Activities.NotesActivity;
+import com.solsarix.app.Models.GroupModel;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageSliderDialogTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPostsPictureOpensFullScreenAndItsAuthorDeletesThePost() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        String me = FirebaseAuth.getInstance().getUid();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", me).commit();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "Garden club");
+        group.put("users", Arrays.asList(me));
+        db.collection("groups_data").document("g1").set(group);
+        Map<String, Object> post = new HashMap<>();
+        post.put("title", "Our first tomato");
+        post.put("type", 3);
+        post.put("groupId", "g1");
+        post.put("userId", me);
+        post.put("privacy", 1);
+        post.put("timeInMills", 1000L);
+        post.put("uploadedImages", Collections.singletonList("file:///tomato.png"));
+        post.put("mediatypes", Collections.singletonList("1"));
+        db.collection("topic_database").document("p1").set(post);
+        idle();
+        GroupModel info = new GroupModel();
+        info.setGroupId("g1");
+        NotesActivity board = Robolectric.buildActivity(NotesActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("boardid", "g1").putExtra("group", true).putExtra("groupinfo", info)).setup().get();
+        idle();
+        RecyclerView rows = board.findViewById(R.id.feedsrecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card1).performClick();
+        idle();
+        ImageSliderDialog slider = (ImageSliderDialog) board.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(1, ((ViewPager) slider.getView().findViewById(R.id.pager)).getAdapter().getCount());
+        View edit = slider.getView().findViewById(R.id.edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+
+        edit.performClick();
+        ListView items = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        // Edit and Delete; the bookmark entry is hidden here.
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("Post Deleted Sucessfully", ShadowToast.getTextOfLatestToast());
+        Task<DocumentSnapshot> gone = db.collection("topic_database").document("p1").get();
+        idle();
+        assertFalse(gone.getResult().exists());
+    }
+}
