@@ -228,7 +228,7 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Builds a TemplateModel with fixed defaults. userid comes from the "login" prefs key
-     * "userId", or is empty when absent.
+     * "userid", or is empty when absent.
      */
     private TemplateModel get_TemplateModel() {
         TemplateModel model = new TemplateModel();
@@ -243,7 +243,7 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         model.setDescription(null);
         model.setTime(0L);
         model.setOrder(12L);
-        model.setUserid(prefs.getString("userId", ""));
+        model.setUserid(prefs.getString("userid", ""));
         model.setChallenge(1L);
         model.setUsers(null);
         model.setCategory("Drawing");
