@@ -1,0 +1,213 @@
+package com.solsarix.app.NewUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Activities.ContestsCarouselActivity;
+import com.solsarix.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+    private static final String SETS = "Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets";
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    DocumentSnapshot doc(String path) {
+        DocumentSnapshot[] doc = new DocumentSnapshot[1];
+        db.document(path).get().addOnSuccessListener(d -> doc[0] = d);
+        idle();
+        return doc[0];
+    }
+
+    int count(String path) {
+        QuerySnapshot[] q = new QuerySnapshot[1];
+        db.collection(path).get().addOnSuccessListener(s -> q[0] = s);
+        idle();
+        return q[0].size();
+    }
+
+    static Map<String, Object> post(String owner, String ownerName, long time, String title, String mediatype, String setId) {
+        Map<String, Object> set = new HashMap<>();
+        set.put("name", "Sketch week");
+        set.put("challenge", 1);
+        set.put("week", 12);
+        set.put("subtype", "d01");
+        set.put("points", 3);
+        Map<String, Object> post = new HashMap<>();
+        post.put("ownerid", owner);
+        post.put("ownername", ownerName);
+        post.put("title", title);
+        post.put("timeInMills", time);
+        post.put("visibility", 1);
+        post.put("questionset", set);
+        post.put("questionsetId", setId);
+        post.put("mediatypes", Collections.singletonList(mediatype));
+        post.put("uploadedImages", Collections.singletonList("file:///sdcard/" + title + (mediatype.equals("3") ? ".mp4" : ".png")));
+        post.put("hashtags", Collections.singletonList("#sketch"));
+        return post;
+    }
+
+    /** The feed as the start leaves it: a signed-in user, moderators, one live challenge and posts of three users. */
+    @Before
+    public void seed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me")
+                .putString("fullname", "Asha").commit();
+        db.document("Moderators/Users").set(Collections.singletonMap("Ids", Collections.singletonList("mod")));
+        db.document("Moderators/Admin").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        Map<String, Object> set = new HashMap<>();
+        set.put("name", "Sketch week");
+        set.put("challenge", 1);
+        set.put("starttime", System.currentTimeMillis() - 1000);
+        set.put("endtime", System.currentTimeMillis() + 86400000L);
+        db.document(SETS + "/set1").set(set);
+        db.document("board/ravi1").set(post("ravi", "Ravi", 3000, "Sunset", "1", "set1"));
+        db.document("board/meera1").set(post("meera", "Meera", 2000, "Dance", "3", "set1"));
+        Map<String, Object> portfolio = post("meera", "Meera", 1500, "Portfolio", "1", "set1");
+        portfolio.put("portfolio", 1);
+        db.document("board/meera2").set(portfolio);
+        Map<String, Object> hidden = post("ravi", "Ravi", 1000, "Hidden", "1", "set1");
+        hidden.put("visibility", 0);
+        db.document("board/ravi2").set(hidden);
+        db.document("Points/ravi").set(Collections.singletonMap("score", 4));
+        Map<String, Object> votes = new HashMap<>();
+        votes.put("vote", 2);
+        db.document("week_contest/week_12/board/ravi1").set(votes);
+        idle();
+    }
+
+    /** Home as the start reaches it: the router hands on to New_Ui_Activity. */
+    static New_Ui_Activity home() {
+        ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class).setup().get();
+        idle();
+        Intent next = shadowOf(router).getNextStartedActivity();
+        New_Ui_Activity home = Robolectric.buildActivity(New_Ui_Activity.class, next).setup().visible().get();
+        idle();
+        return home;
+    }
+
+    static View row(New_Ui_Activity home, int position) {
+        RecyclerView feed = home.findViewById(R.id.new_exo_rv);
+        feed.scrollToPosition(position);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 1920);
+        idle();
+        return feed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theFeedShowsPublicPostsWithTheirOwnersAndVotes() {
+        New_Ui_Activity home = home();
+        RecyclerView feed = home.findViewById(R.id.new_exo_rv);
+        assertEquals(2, feed.getAdapter().getItemCount());
+        View first = row(home, 0);
+        assertEquals("Ravi", text(first, R.id.user_name));
+        assertEquals("2", text(first, R.id.likescount));
+        assertEquals("Meera", text(row(home, 1), R.id.user_name));
+    }
+
+    @Test
+    public void aVoteOnAPostCountsForItsOwnerAndASecondTapTakesItBack() {
+        View row = row(home(), 0);
+        row.findViewById(R.id.like).performClick();
+        idle();
+        assertEquals("Asha", doc("board/ravi1/likes/me").getString("name"));
+        assertEquals(5L, (long) doc("Points/ravi").getLong("score"));
+        assertEquals(3L, (long) doc("week_contest/week_12/board/ravi1").getLong("vote"));
+        assertEquals("3", text(row, R.id.likescount));
+
+        row.findViewById(R.id.like).performClick();
+        idle();
+        assertFalse(doc("board/ravi1/likes/me").exists());
+        assertEquals(4L, (long) doc("Points/ravi").getLong("score"));
+        assertEquals(2L, (long) doc("week_contest/week_12/board/ravi1").getLong("vote"));
+        assertEquals("2", text(row, R.id.likescount));
+    }
+
+    @Test
+    public void followingAPostsOwnerWritesBothSidesAndUnfollowingRemovesThem() {
+        View row = row(home(), 1);
+        row.findViewById(R.id.follow_text).performClick();
+        idle();
+        assertEquals("Meera", doc("followers/me/followed/meera").getString("name"));
+        assertEquals("Asha", doc("followers/meera/followed_by/me").getString("name"));
+        assertEquals("Following", text(row, R.id.follow_text));
+
+        row.findViewById(R.id.follow_text).performClick();
+        idle();
+        assertFalse(doc("followers/me/followed/meera").exists());
+        assertFalse(doc("followers/meera/followed_by/me").exists());
+        assertEquals("Follow", text(row, R.id.follow_text));
+    }
+
+    @Test
+    public void aCommentIsPostedUnderThePostAndAnEmptyOneIsNot() {
+        View row = row(home(), 0);
+        EditText input = row.findViewById(R.id.editTextAddComment);
+        input.setText("   ");
+        row.findViewById(R.id.imageViewSend).performClick();
+        idle();
+        assertEquals("Please enter text", input.getError().toString());
+        assertEquals(0, count("board/ravi1/items"));
+
+        input.setText("Lovely colours");
+        row.findViewById(R.id.imageViewSend).performClick();
+        idle();
+        assertEquals(1, count("board/ravi1/items"));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theOwnerDeletesTheirPostWithItsVotes() {
+        Map<String, Object> mine = post("me", "Asha", 4000, "Mine", "1", "set1");
+        db.document("board/mine").set(mine);
+        db.document("Votes_Count/set1/board/mine").set(Collections.singletonMap("vote", 1));
+        db.document("week_contest/week_12/board/mine").set(Collections.singletonMap("vote", 1));
+        db.document(SETS + "/set1").update("users", Arrays.asList("me", "ravi"));
+        View row = row(home(), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
+        row.findViewById(R.id.delete).performClick();
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yesBtn).performClick();
+        idle();
+        assertFalse(doc("board/mine").exists());
+        assertFalse(doc("Votes_Count/set1/board/mine").exists());
+        assertFalse(doc("week_contest/week_12/board/mine").exists());
+        assertEquals(Collections.singletonList("ravi"), doc(SETS + "/set1").get("users"));
+    }
+}
