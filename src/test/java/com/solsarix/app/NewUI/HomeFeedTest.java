@@ -210,4 +210,52 @@ public class HomeFeedTest {
         assertFalse(doc("week_contest/week_12/board/mine").exists());
         assertEquals(Collections.singletonList("ravi"), doc(SETS + "/set1").get("users"));
     }
+
+    /** Opens a post's options menu and picks the item with this title. */
+    static void pick(View options, String title) {
+        options.performClick();
+        idle();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            android.widget.ListView list = root instanceof android.view.ViewGroup ? find((android.view.ViewGroup) root) : null;
+            if (list == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                    list.performItemClick(list.getChildAt(i), i, i);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static android.widget.ListView find(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.ListView) return (android.widget.ListView) child;
+            if (child instanceof android.view.ViewGroup && find((android.view.ViewGroup) child) != null) return find((android.view.ViewGroup) child);
+        }
+        return null;
+    }
+
+    @Test
+    public void anAdminSetsAPostsVotesAndHidesIt() {
+        db.document("Moderators/Admin").set(Collections.singletonMap("Ids", Collections.singletonList("me")));
+        db.document("Votes_Count/set1/board/ravi1").set(Collections.singletonMap("vote", 2));
+        View row = row(home(), 0);
+        pick(row.findViewById(R.id.options), "Edit");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.votes_edit)).setText("9");
+        dialog.findViewById(R.id.update_votes_btn).performClick();
+        idle();
+        assertEquals(9L, (long) doc("Votes_Count/set1/board/ravi1").getLong("vote"));
+        assertEquals("9", text(row, R.id.likescount));
+
+        pick(row.findViewById(R.id.options), "Visiblity");
+        idle();
+        assertEquals(2L, (long) doc("board/ravi1").getLong("visibility"));
+        assertEquals(0L, (long) doc("Votes_Count/set1/board/ravi1").getLong("visibility"));
+    }
 }
