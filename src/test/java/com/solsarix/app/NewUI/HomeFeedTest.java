@@ -37,27 +37,27 @@ import java.util.Map;
 public class HomeFeedTest {
 
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
-    private static final String SETS = "Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets";
+    public static final String SETS = "Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets";
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    DocumentSnapshot doc(String path) {
+    public static DocumentSnapshot doc(String path) {
         DocumentSnapshot[] doc = new DocumentSnapshot[1];
-        db.document(path).get().addOnSuccessListener(d -> doc[0] = d);
+        FirebaseFirestore.getInstance().document(path).get().addOnSuccessListener(d -> doc[0] = d);
         idle();
         return doc[0];
     }
 
-    int count(String path) {
+    public static int count(String path) {
         QuerySnapshot[] q = new QuerySnapshot[1];
-        db.collection(path).get().addOnSuccessListener(s -> q[0] = s);
+        FirebaseFirestore.getInstance().collection(path).get().addOnSuccessListener(s -> q[0] = s);
         idle();
         return q[0].size();
     }
 
-    static Map<String, Object> post(String owner, String ownerName, long time, String title, String mediatype, String setId) {
+    public static Map<String, Object> post(String owner, String ownerName, long time, String title, String mediatype, String setId) {
         Map<String, Object> set = new HashMap<>();
         set.put("name", "Sketch week");
         set.put("challenge", 1);
@@ -81,6 +81,11 @@ public class HomeFeedTest {
     /** The feed as the start leaves it: a signed-in user, moderators, one live challenge and posts of three users. */
     @Before
     public void seed() {
+        seedFeed();
+    }
+
+    public static void seedFeed() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me")
                 .putString("fullname", "Asha").commit();
         db.document("Moderators/Users").set(Collections.singletonMap("Ids", Collections.singletonList("mod")));
@@ -107,7 +112,7 @@ public class HomeFeedTest {
     }
 
     /** Home as the start reaches it: the router hands on to New_Ui_Activity. */
-    static New_Ui_Activity home() {
+    public static New_Ui_Activity home() {
         ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class).setup().get();
         idle();
         Intent next = shadowOf(router).getNextStartedActivity();
@@ -116,7 +121,7 @@ public class HomeFeedTest {
         return home;
     }
 
-    static View row(New_Ui_Activity home, int position) {
+    public static View row(New_Ui_Activity home, int position) {
         RecyclerView feed = home.findViewById(R.id.new_exo_rv);
         feed.scrollToPosition(position);
         feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -125,7 +130,7 @@ public class HomeFeedTest {
         return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -212,7 +217,7 @@ public class HomeFeedTest {
     }
 
     /** Opens a post's options menu and picks the item with this title. */
-    static void pick(View options, String title) {
+    public static void pick(View options, String title) {
         options.performClick();
         idle();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();

@@ -1,0 +1,93 @@
+package com.solsarix.app.NewUI.Profile;
+
+import static com.solsarix.app.NewUI.HomeFeedTest.doc;
+import static com.solsarix.app.NewUI.HomeFeedTest.home;
+import static com.solsarix.app.NewUI.HomeFeedTest.idle;
+import static com.solsarix.app.NewUI.HomeFeedTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.Activities.Notes2Activity;
+import com.solsarix.app.NewUI.HomeFeedTest;
+import com.solsarix.app.NewUI.New_Ui_Activity;
+import com.solsarix.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class Profile_NewTest {
+
+    @Before
+    public void seed() {
+        HomeFeedTest.seedFeed();
+        for (String[] user : new String[][]{{"me", "Asha"}, {"ravi", "Ravi"}}) {
+            Map<String, Object> doc = new HashMap<>();
+            doc.put("user_id", user[0]);
+            doc.put("name", user[1]);
+            doc.put("about", "Draws on trains");
+            FirebaseFirestore.getInstance().document("users/" + user[0]).set(doc);
+        }
+        idle();
+    }
+
+    private static Profile_New open(New_Ui_Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Profile_New profile = Robolectric.buildActivity(Profile_New.class, intent).setup().visible().get();
+        idle();
+        return profile;
+    }
+
+    @Test
+    public void anOwnersNameOnAPostOpensTheirProfileWithTheirPostsAndAFollow() {
+        New_Ui_Activity home = home();
+        row(home, 0).findViewById(R.id.user_name).performClick();
+        Profile_New profile = open(home);
+        assertEquals("Ravi", ((TextView) profile.findViewById(R.id.fullname)).getText().toString());
+        RecyclerView gallery = profile.findViewById(R.id.gallery_recycler);
+        assertEquals(2, gallery.getAdapter().getItemCount());
+
+        profile.findViewById(R.id.follow).performClick();
+        idle();
+        assertEquals("Ravi", doc("followers/me/followed/ravi").getString("name"));
+        assertEquals("Asha", doc("followers/ravi/followed_by/me").getString("name"));
+
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        gallery.layout(0, 0, 1080, 1920);
+        gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlay_img).performClick();
+        Intent post = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Notes2Activity.class.getName(), post.getComponent().getClassName());
+        assertEquals("ravi1", post.getStringExtra("boardid"));
+    }
+
+    @Test
+    public void theOwnerEditsTheirAboutTextFromTheHomeShortcut() {
+        New_Ui_Activity home = home();
+        home.findViewById(R.id.canvas_free).performClick();
+        Profile_New profile = open(home);
+        assertEquals(View.GONE, profile.findViewById(R.id.follow).getVisibility());
+        profile.findViewById(R.id.edit_about).performClick();
+        ((EditText) profile.findViewById(R.id.about_EditText)).setText("Paints birds");
+        ((EditText) profile.findViewById(R.id.website_EditTextt2)).setText("https://asha.example");
+        profile.findViewById(R.id.save_about).performClick();
+        idle();
+        assertEquals("Paints birds", doc("users/me").getString("about"));
+        assertEquals("https://asha.example", doc("users/me").getString("website"));
+        assertFalse(profile.findViewById(R.id.about_EditText).isEnabled());
+    }
+}
