@@ -289,8 +289,8 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                     intent.putExtra("SetId", setId);
                                     startActivity(intent);
                                 }
-                                else if (deepLink.getQueryParameter("groupId")!= null) {
-                                    String groupId = deepLink.getQueryParameter("groupId");
+                                else if (deepLink.getQueryParameter("groupid")!= null) {
+                                    String groupId = deepLink.getQueryParameter("groupid");
                                     FirebaseFirestore.getInstance().collection("groups_data").document(groupId).update("users", FieldValue.arrayUnion(userId));
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("name", sharedPreferences.getString("fullname", ""));
@@ -392,9 +392,9 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                     intent.putExtra("link", true);
                                     startActivity(intent);
                                 }
-                                else if(deepLink.getQueryParameter("groupId")!= null)
+                                else if(deepLink.getQueryParameter("groupid")!= null)
                                 {
-                                    String groupId =  deepLink.getQueryParameter("groupId");
+                                    String groupId =  deepLink.getQueryParameter("groupid");
 
                                     FirebaseFirestore.getInstance().collection("groups_data").document(groupId).update("users", FieldValue.arrayUnion(userId));
                                     HashMap<String,Object> map = new HashMap<>();

@@ -702,9 +702,9 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                                     Intent intent = new Intent(getApplicationContext(), Set_View.class);
                                     intent.putExtra("SetId", TemplateId);
                                     startActivity(intent);
-                                } else if (deepLink.getQueryParameter("groupId") != null) {
+                                } else if (deepLink.getQueryParameter("groupid") != null) {
 
-                                    String groupId = deepLink.getQueryParameter("groupId");
+                                    String groupId = deepLink.getQueryParameter("groupid");
                                     FirebaseFirestore.getInstance().collection("groups_data").document(groupId).update("users", FieldValue.arrayUnion(userId));
 
                                     HashMap<String, String> data = new HashMap<>();
@@ -813,9 +813,9 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                                     intent.putExtra("boardid", boardId);
                                     intent.putExtra("link", true);
                                     startActivity(intent);
-                                }else if(deepLink.getQueryParameter("groupId") != null){
+                                }else if(deepLink.getQueryParameter("groupid") != null){
 
-                                    String groupId=deepLink.getQueryParameter("groupId");
+                                    String groupId=deepLink.getQueryParameter("groupid");
 
                                     FirebaseFirestore.getInstance().collection("groups_data").document(groupId).update("users", FieldValue.arrayUnion(userId));
 

@@ -320,11 +320,10 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
 
                             myGrps.setText(tempGrp);
                             chooseGrp.setText(groupname);
-                            // groupid is set to the first id whatever the branches above chose.
-                            // The query orders groups by lastmodified descending, so this is the
-                            // most recently modified group, and the two loads below use it. The
-                            // name chosen above only sets the chooseGrp label.
-                            groupid = myGroupIds.get(0);
+                            // A groupid that is not one of the loaded groups falls back to the
+                            // first, the most recently modified one (the query orders groups by
+                            // lastmodified descending); the loads below use it.
+                            if (!myGroupIds.contains(groupid)) groupid = myGroupIds.get(0);
 
  
                             // get_posts looks the group up in myGroupIds and groupTaskModels, so
@@ -332,6 +331,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                             get_Bottom_data(groupid);
  
                             get_posts(groupid);
+                            if (!from_Link) getGroupTasks(groupTaskModels.get(myGroupIds.indexOf(groupid)));
 
                             // The join toast and task list appear only if the linked group is
                             // among the user's groups after the query.
@@ -807,6 +807,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
         lastPost = 0;
         final_boards.clear();
         get_posts(groupid);
+        getGroupTasks(groupTaskModels.get(position));
 
          
         if (alertDialog != null) {
