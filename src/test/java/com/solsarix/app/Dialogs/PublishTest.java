@@ -212,4 +212,26 @@ public class PublishTest {
         assertEquals(10L, doc("Points/me").getLong("score").longValue());
         assertEquals(0L, doc("week_contest/week_7/board/" + board.getId()).getLong("vote").longValue());
     }
+
+    @Test
+    public void anEmptyTitleIsRefusedWhenRenamingAPost() {
+        Map<String, Object> post = new HashMap<>();
+        post.put("title", "Old name");
+        db.collection("board").document("b9").set(post);
+        FragmentActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        // the bundle ShortBoardAdapter's edit gives the dialog
+        TitleDialog dialog = new TitleDialog();
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("boardid", "b9");
+        bundle.putString("title", "Old name");
+        dialog.setArguments(bundle);
+        dialog.show(host.getSupportFragmentManager(), "titledialog");
+        publish(host, "");
+
+        assertEquals("Enter a title", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Old name", doc("board/b9").getString("title"));
+        assertTrue(dialog.getView().findViewById(R.id.save).isEnabled());
+        publish(host, "New name");
+        assertEquals("New name", doc("board/b9").getString("title"));
+    }
 }

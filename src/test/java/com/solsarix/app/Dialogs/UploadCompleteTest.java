@@ -1,0 +1,73 @@
+package com.solsarix.app.Dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.R;
+import com.solsarix.app.SpinWheel.OnlineData;
+import com.solsarix.app.SpinWheel.WheelDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadCompleteTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+    @Test
+    public void theWheelsResultBecomesTheStartingVotes() {
+        db.collection("Moderators").document("WheelTemplate").set(Collections.singletonMap("votes", Arrays.asList(50L)));
+        Map<String, Object> set = new HashMap<>();
+        set.put("challenge", 1L);
+        set.put("name", "Sunsets");
+        Map<String, Object> board = new HashMap<>();
+        board.put("questionset", set);
+        board.put("questionsetId", "set1");
+        board.put("uploadedImages", Arrays.asList("https://storage.example/b1.png"));
+        db.collection("board").document("b1").set(board);
+        // the upload worker's entry for a public challenge post
+        db.collection("week_contest").document("week_7").collection("board").document("b1").set(Collections.singletonMap("vote", 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        OnlineData.fetchWheelTemplate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // as UploadPodWorker opens it when the upload is done
+        Intent intent = new Intent(app, Upload_Complete_Dialog.class).putExtra("boardid", "b1").putExtra("template_id", "set1")
+                .putExtra("template_name", "Sunsets").putExtra("template_challenge", 1L).putExtra("week", 7L).putExtra("visibility", 1L);
+        Robolectric.buildActivity(Upload_Complete_Dialog.class, intent).setup();
+        WheelDialog wheel = (WheelDialog) ShadowDialog.getLatestDialog();
+        wheel.findViewById(R.id.rotate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        Intent vote = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateVote.class.getName(), vote.getComponent().getClassName());
+        Robolectric.buildService(UpdateVote.class, vote).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> entry = db.document("week_contest/week_7/board/b1").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50L, entry.getResult().getLong("vote").longValue());
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof CustomDialogClass);
+        assertEquals("Votes - 50", ((TextView) share.findViewById(R.id.textViewVotes)).getText().toString());
+    }
+}
