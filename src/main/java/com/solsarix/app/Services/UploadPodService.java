@@ -822,9 +822,9 @@ public class UploadPodService extends Service {
                     } else {
 
                         // An old board id means the Votes_Count entry is written by the old-board
-                        // branch above, carrying over its vote count. Only new boards get an entry
-                        // here, starting at 0 votes.
-                        if (TitleDialogTempData.getOldBoardId()==null)
+                        // branch above, carrying over its vote count. Only new boards of a set get an
+                        // entry here, starting at 0 votes (a custom drawing has no set).
+                        if (TitleDialogTempData.getOldBoardId()==null && templateModel != null)
                             Entery_In_Votes_Count(parentid, null);
 
                         // Mediatype "5" posts upload no files. The board was already written with

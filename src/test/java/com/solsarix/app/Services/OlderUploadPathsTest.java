@@ -1,0 +1,133 @@
+package com.solsarix.app.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.Dialogs.TitleDialog;
+import com.solsarix.app.Drawing.Main.DisplayImageActivity;
+import com.solsarix.app.R;
+import com.solsarix.app.VideoModule.Models.TemplateModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The upload services that drawing screens start themselves, each on its own callers' path. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderUploadPathsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+    private static <T> T result(Task<T> task) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return task.getResult();
+    }
+
+    private File drawn(String name) throws IOException {
+        File file = new File(app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 5, 6, 7});
+        }
+        return file;
+    }
+
+    private TemplateModel template(String subtype) {
+        TemplateModel set = new TemplateModel();
+        set.setId("set1");
+        set.setName("Sunsets");
+        set.setSubtype(subtype);
+        set.setChallenge(1);
+        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").document("set1").set(set);
+        shadowOf(Looper.getMainLooper()).idle();
+        return set;
+    }
+
+    @Before
+    public void login() {
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+        db.collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Arrays.asList("admin")));
+    }
+
+    @Test
+    public void aCustomDrawingIsSavedThroughUploadPodService() throws IOException {
+        File drawing = drawn("drawing.png");
+        // the drawing canvas's hand-over for a custom drawing
+        Intent intent = new Intent(app, DisplayImageActivity.class).putExtra("image", drawing.getAbsolutePath()).putExtra("questionset", template("a"))
+                .putExtra("url_ref", "https://storage.example/template.png").putExtra("custum_draw", true)
+                .putStringArrayListExtra("video_paths", new ArrayList<>()).putExtra("orientation", 0L);
+        DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UploadPodService.class.getName(), started.getComponent().getClassName());
+        assertTrue(display.isFinishing());
+        Robolectric.buildService(UploadPodService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<DocumentSnapshot> boards = result(db.collection("board").get()).getDocuments();
+        assertEquals(1, boards.size());
+        DocumentSnapshot board = boards.get(0);
+        assertEquals("abc", board.getString("title"));
+        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        assertTrue(stored.getPath().endsWith(board.getId() + "/images/drawing.png"));
+        assertEquals(drawing.length(), stored.length());
+    }
+
+    @Test
+    public void aReplayedSceneUpdatesItsBoardThroughUplaodPodService2() throws IOException {
+        Map<String, Object> old = new HashMap<>();
+        old.put("title", "Old take");
+        old.put("ownerid", "me");
+        db.collection("board").document("b7").set(old);
+        File scene = drawn("scene.mp4");
+        // PlayerActivity's continue: the replayed scene goes back to the display screen
+        Intent intent = new Intent(app, DisplayImageActivity.class).putExtra("questionset", template("d01")).putExtra("pathPrev", "")
+                .putExtra("image", scene.getAbsolutePath()).putExtra("oldBoardId", "b7").putExtra("oldTitle", "")
+                .putExtra("orientation", 0L).putExtra("from_Player", true);
+        DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get();
+        display.findViewById(R.id.continueButton).performClick();
+        display.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TitleDialog dialog = (TitleDialog) display.getSupportFragmentManager().findFragmentByTag("titledialog");
+        ((android.widget.EditText) dialog.getView().findViewById(R.id.title)).setText("Second take #dusk ");
+        dialog.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UplaodPodService2.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(UplaodPodService2.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DocumentSnapshot board = result(db.document("board/b7").get());
+        assertEquals("Second take #dusk", board.getString("title").trim());
+        assertEquals(Collections.singletonList("dusk"), board.get("hashtags"));
+        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        assertTrue(stored.getPath().endsWith("b7/images/scene.mp4"));
+        assertEquals(1, result(db.collection("board").get()).size());
+    }
+}
