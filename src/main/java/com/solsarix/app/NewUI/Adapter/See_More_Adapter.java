@@ -233,7 +233,7 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Builds a TemplateModel with fixed defaults. userid comes from the "login" prefs key
-     * "userId", or is empty when absent.
+     * "userid", or is empty when absent.
      */
     private TemplateModel get_TemplateModel() {
         TemplateModel model = new TemplateModel();
@@ -248,7 +248,7 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         model.setDescription(null);
         model.setTime(0L);
         model.setOrder(12L);
-        model.setUserid(prefs.getString("userId", ""));
+        model.setUserid(prefs.getString("userid", ""));
         model.setChallenge(1L);
         model.setUsers(null);
         model.setCategory("Drawing");
