@@ -1039,7 +1039,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      */
     public void uploadImage(byte[] imageBitmap,int last,int index){
 
-        int a= path2.lastIndexOf("/");
+        int a= path2.get(index).lastIndexOf("/");
         String fname=path2.get(index).substring(a+1,path2.get(index).length());
         storage.getReference().child(albumname).child(fname).putBytes(imageBitmap).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -1098,7 +1098,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      */
     public void uploadFile(byte[] imageBitmap,int last,int index){
         progressDialog.show();
-        int a= filepath.lastIndexOf("/");
+        int a= filepath.get(index).lastIndexOf("/");
         String fname=filepath.get(index).substring(a+1,filepath.get(index).length());
         storage.getReference().child(foldername).child(fname).putBytes(imageBitmap).addOnFailureListener(new OnFailureListener() {
             @Override

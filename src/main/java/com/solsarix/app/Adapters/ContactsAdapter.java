@@ -1,29 +1,39 @@
-// SCAFFOLD: the shape its callers need, no behaviour yet; its issue replaces it with the real class.
 package com.solsarix.app.Adapters;
 
 import android.app.Activity;
-import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+
 import com.solsarix.app.Models.ContactModel;
-import java.util.List;
 
-public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public ContactsAdapter(Activity activity, List<ContactModel> contacts) {
+import java.util.ArrayList;
+
+/**
+ * My contacts who use the app: the searchable contact list of FriendssAdapter. A screen that picks
+ * members is told which contact was tapped.
+ */
+public class ContactsAdapter extends FriendssAdapter {
+
+    public interface OnContactClickListener {
+        void onContactClick(ContactModel contact);
     }
 
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return null;
+    OnContactClickListener onContactClickListener;
+
+    public ContactsAdapter(Activity activity, ArrayList<ContactModel> contacts) {
+        super(activity, contacts);
+    }
+
+    public void setOnContactClickListener(OnContactClickListener onContactClickListener) {
+        this.onContactClickListener = onContactClickListener;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-    }
-
-    @Override
-    public int getItemCount() {
-        return 0;
+    public void onBindViewHolder(@NonNull Viewholder viewholder, int position) {
+        super.onBindViewHolder(viewholder, position);
+        viewholder.itemView.setOnClickListener(v -> {
+            if (onContactClickListener != null && viewholder.getAdapterPosition() != -1)
+                onContactClickListener.onContactClick(contactModels.get(viewholder.getAdapterPosition()));
+        });
     }
 }

@@ -155,6 +155,13 @@ public class FilesFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the add button shows while this tab is the current one
+        addfolder.show();
+    }
+
     /**
      * The typed name becomes the document id under the group's "files" collection. It must be
      * non-empty and contain no "/". Because set() replaces the document, an existing folder with

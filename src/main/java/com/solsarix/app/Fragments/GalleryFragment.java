@@ -140,6 +140,13 @@ public class GalleryFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the add button shows while this tab is the current one
+        addalbum.show();
+    }
+
     /**
      * Album creation writes a document whose ID is the typed name, so set() overwrites an existing
      * album of the same name. A name containing '/' is read as a path, not a single ID.
