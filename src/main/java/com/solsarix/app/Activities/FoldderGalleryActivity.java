@@ -1124,6 +1124,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                                         HashMap<String,Object> postValues2=new HashMap<>();
                                         postValues2.put("files",uploadedFiles.get(j));
                                         postValues2.put("filedetails",fileModels.get(j));
+                                        postValues2.put("timestamp",System.currentTimeMillis());
                                         int finalJ = j;
                                         db.collection(foldername+"/folders").add(postValues2)
                                                 .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {

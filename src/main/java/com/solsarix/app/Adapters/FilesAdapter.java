@@ -90,7 +90,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.name.setText(filedetails.get(position-foldersize).get("name"));
 
 
-            holder.type.setText(filedetails.get(position-foldersize).get("extension"));
+            holder.type.setText(filedetails.get(position-foldersize).get("type"));
         }
 
 
