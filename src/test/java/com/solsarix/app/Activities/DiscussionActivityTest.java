@@ -1,0 +1,115 @@
+package com.solsarix.app.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.android.gms.tasks.Task;
+import com.solsarix.app.ImageAndFilePicker.AlbumGallery;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscussionActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void aTextAndAPhotoSentInTheGroupChatShowInTheOrderSent() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "u1").putString("fullname", "Asha").commit();
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "trekkers");
+        group.put("userId", "u2");
+        group.put("userName", "Ravi");
+        group.put("users", Arrays.asList("u2", "u1"));
+        group.put("timeInMills", 1_700_000_000_000L);
+        FirebaseFirestore.getInstance().collection("groups_data").document("g7").set(group);
+        idle();
+
+        // Groups home, first tab: my groups; tapping one opens its chat.
+        GroupActivity home = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        idle();
+        RecyclerView groups = laidOut(home.findViewById(R.id.grouplistrv));
+        assertEquals("Ravi added you", ((TextView) groups.getChildAt(1).findViewById(R.id.last_message)).getText().toString());
+        groups.getChildAt(1).findViewById(R.id.linear_main).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals("g7", open.getStringExtra("id"));
+        DiscussionActivity chat = Robolectric.buildActivity(DiscussionActivity.class, open).setup().get();
+        idle();
+
+        ((EditText) chat.findViewById(R.id.editWriteMessage)).setText("Saturday 6am at the base?");
+        chat.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // Attach, Images: the album picker hands back one photo.
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.menuBtn).performClick();
+        chat.findViewById(R.id.rl1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(AlbumGallery.class.getName(), pick.intent.getComponent().getClassName());
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/route.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectedImages", new ArrayList<>(Arrays.asList(photo.getAbsolutePath()))));
+        idle();
+
+        Task<QuerySnapshot> read = FirebaseFirestore.getInstance().collection("Discussion").document("g7").collection("items")
+                .orderBy("timestamp", Query.Direction.ASCENDING).get();
+        idle();
+        List<DocumentSnapshot> items = read.getResult().getDocuments();
+        assertEquals(2, items.size());
+        assertEquals("1", items.get(0).getString("type"));
+        assertEquals("2", items.get(1).getString("type"));
+        assertTrue(new File(android.net.Uri.parse(items.get(1).getString("images")).getPath()).isFile());
+
+        RecyclerView messages = laidOut(chat.findViewById(R.id.recyclerChat));
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals("Saturday 6am at the base?", ((TextView) messages.getChildAt(0).findViewById(R.id.textContentUser)).getText().toString());
+        assertTrue(messages.getChildAt(1).findViewById(R.id.image) != null);
+        // The group list shows the newest message.
+        assertEquals("Image", ((TextView) laidOut(groups).getChildAt(1).findViewById(R.id.last_message)).getText().toString());
+    }
+}
