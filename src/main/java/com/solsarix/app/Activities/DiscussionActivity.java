@@ -18,6 +18,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.OpenableColumns;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -58,6 +60,7 @@ import com.solsarix.app.Dialogs.DiscussionDialog;
 import com.solsarix.app.FeedExtraUtilsKotlin;
 import com.solsarix.app.ImageAndFilePicker.AlbumGallery;
 import com.solsarix.app.Models.FileModel;
+import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -430,6 +433,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         // Points the chat at discussion id by attaching a new ordered snapshot listener on its
         // items and rebuilding the adapter from it.
         parentid=id;
+        getIntent().putExtra("id", id);
         getSupportActionBar().setTitle(title);
         db.collection("Discussion").document(id).collection("items")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
@@ -444,6 +448,25 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                 });
 
     }
+    /**
+     * A topic of a group's feed can start another topic in that group.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (getIntent().hasExtra("groupinfo"))
+            getMenuInflater().inflate(R.menu.discussionmenu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.new_discussion) {
+            new DiscussionDialog(this, this, (GroupModel) getIntent().getSerializableExtra("groupinfo")).show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     public static void openFileManager(Activity activity, int requestCode) {
         String[] mimeTypes = {
                 "text/plain",

@@ -796,7 +796,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // else opens notes using the field "boarddid".
                     if (topicModelList.get(getAdapterPosition()).get("type").equals("11")) {
                         Intent intent = new Intent(context, DiscussionActivity.class);
-                        intent.putExtra("boardid", topicModelList.get(getAdapterPosition()).get("boardid").toString());
+                        intent.putExtra("id", topicModelList.get(getAdapterPosition()).get("boardid").toString());
                         intent.putExtra("groupinfo", groupModel);
                         context.startActivity(intent);
                     }else if(topicModelList.get(getAdapterPosition()).get("type").toString().equals("12") || topicModelList.get(getAdapterPosition()).get("type").toString().equals("23")){

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.android.gms.tasks.Task;
 import com.solsarix.app.ImageAndFilePicker.AlbumGallery;
+import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.R;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,5 +114,62 @@ public class DiscussionActivityTest {
         assertTrue(messages.getChildAt(1).findViewById(R.id.image) != null);
         // The group list shows the newest message.
         assertEquals("Image", ((TextView) laidOut(groups).getChildAt(1).findViewById(R.id.last_message)).getText().toString());
+    }
+    @Test
+    public void aTopicOfTheGroupFeedOpensAndStartsANewTopicInTheGroup() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "u1").putString("fullname", "Asha").commit();
+        Map<String, Object> said = new HashMap<>();
+        said.put("userid", "u2");
+        said.put("fullname", "Ravi");
+        said.put("message", "Who brings the tent?");
+        said.put("type", "1");
+        said.put("timestamp", 1_700_000_000_000L);
+        FirebaseFirestore.getInstance().collection("Discussion").document("d1").collection("items").add(said);
+        idle();
+        GroupModel trip = new GroupModel();
+        trip.setGroupId("g1");
+        trip.setGroupName("Trekkers");
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("title", "Route");
+        entry.put("ownername", "Ravi");
+        entry.put("type", "11");
+        entry.put("groupId", "g1");
+        entry.put("boardid", "d1");
+        entry.put("timeInMills", 1_700_000_000_000L);
+        FirebaseFirestore.getInstance().collection("topic_database").add(entry);
+        idle();
+
+        // The group feed lists the discussion entry; tapping it opens the discussion.
+        NotesActivity feed = Robolectric.buildActivity(NotesActivity.class, new Intent().putExtra("groupinfo", trip)).setup().get();
+        idle();
+        laidOut(feed.findViewById(R.id.feedsrecycler)).getChildAt(1).performClick();
+        DiscussionActivity chat = Robolectric.buildActivity(DiscussionActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView messages = laidOut(chat.findViewById(R.id.recyclerChat));
+        assertEquals("Who brings the tent?", ((TextView) messages.getChildAt(0).findViewById(R.id.textContentFriend)).getText().toString());
+
+        shadowOf(chat).clickMenuItem(R.id.new_discussion);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.title)).setText("Packing list");
+        dialog.findViewById(R.id.save).performClick();
+        idle();
+
+        Task<QuerySnapshot> topics = FirebaseFirestore.getInstance().collection("topic_database").whereEqualTo("title", "Packing list").get();
+        idle();
+        DocumentSnapshot topic = topics.getResult().getDocuments().get(0);
+        assertEquals("Packing list", topic.getString("title"));
+        assertEquals("11", topic.getString("type"));
+        assertEquals("g1", topic.getString("groupId"));
+        String id = topic.getString("boardid");
+        assertEquals("Packing list", chat.getSupportActionBar().getTitle().toString());
+
+        ((EditText) chat.findViewById(R.id.editWriteMessage)).setText("Stove, tent, headlamps");
+        chat.findViewById(R.id.btnSend).performClick();
+        idle();
+        Task<QuerySnapshot> items = FirebaseFirestore.getInstance().collection("Discussion").document(id).collection("items").get();
+        idle();
+        assertEquals("Stove, tent, headlamps", items.getResult().getDocuments().get(0).getString("message"));
+        assertEquals(1, laidOut(chat.findViewById(R.id.recyclerChat)).getAdapter().getItemCount());
     }
 }

@@ -32,6 +32,7 @@ public class DiscoverFragmentTest {
         Map<String, Object> board = new HashMap<>();
         board.put("title", title);
         board.put("ownerid", "ravi");
+        board.put("boardtype", 1);
         board.put("visibility", visibility);
         board.put("Interests", Collections.singletonList("Painting"));
         board.put("timeInMills", time);
@@ -47,6 +48,7 @@ public class DiscoverFragmentTest {
     public void theDiscoverTabShowsThePublicPostsWithMediaNewestFirst() {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
                 .putString("userid", "me").putString("fullname", "Asha").commit();
+        FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.singletonList("mod1")));
         board("b1", "Monsoon sketch", 1, true, 1_700_000_000_000L);
         board("b2", "Ink study", 1, true, 1_700_000_500_000L);
         board("b3", "Only for friends", 0, true, 1_700_000_600_000L);
