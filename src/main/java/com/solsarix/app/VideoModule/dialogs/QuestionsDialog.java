@@ -2,6 +2,7 @@ package com.solsarix.app.VideoModule.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Adapters.QuestionsAdapter;
 import com.solsarix.app.VideoModule.Models.QuestionsModel;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
+import com.solsarix.app.VideoRecording.CameraActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,8 @@ public class QuestionsDialog extends Dialog {
 
                 }
                 QuestionsAdapter questionsAdapter = new QuestionsAdapter(c, questionsModels);
+                questionsAdapter.setOnQuestionSelectedListener(question -> c.startActivity(new Intent(c, CameraActivity.class)
+                        .putExtra("questionset", templateModel).putExtra("questionsetId", templateModel.getId())));
                 questionrv.setAdapter(questionsAdapter);
             }
         });

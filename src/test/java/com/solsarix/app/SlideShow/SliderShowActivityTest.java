@@ -1,0 +1,63 @@
+package com.solsarix.app.SlideShow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.solsarix.app.Drawing.Main.TranscoderActivity;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SliderShowActivityTest {
+
+    @Test
+    public void threePickedImagesBecomeAMovieThatGoesToTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<String> images = new ArrayList<>();
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colours.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
+            File file = new File(app.getCacheDir(), "picked" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            images.add(file.getAbsolutePath());
+        }
+        // As the home screen starts it with the images picked for a slide show.
+        Intent intent = new Intent(app, SliderShowActivity.class).putExtra("images", images);
+        SliderShowActivity activity = Robolectric.buildActivity(SliderShowActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_next).performClick();
+        Intent edit = null;
+        for (int i = 0; i < 3000 && edit == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            edit = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(TranscoderActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1, edit.getIntExtra("slide_show", 0));
+        File movie = new File(edit.getStringExtra("filePath"));
+        assertEquals(new File(activity.getExternalFilesDir(null), "Files"), movie.getParentFile());
+        assertTrue(movie.length() > 0);
+    }
+}

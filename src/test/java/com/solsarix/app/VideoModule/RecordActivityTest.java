@@ -1,0 +1,103 @@
+package com.solsarix.app.VideoModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.R;
+import com.solsarix.app.Services.QuestionVideoCreationService;
+import com.solsarix.app.VideoModule.Models.TemplateModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraDevice.class, instrumentedPackages = "com.otaliastudios.cameraview")
+public class RecordActivityTest {
+
+    private static CollectionReference sets() {
+        return FirebaseFirestore.getInstance().collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets");
+    }
+
+    /** Opened as a challenge's record button opens it: the set, its id and where it comes from. */
+    private RecordActivity openFromChallenge(TemplateModel set) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(app, RecordActivity.class)
+                .putExtra("questionset", set)
+                .putExtra("questionsetId", "dance")
+                .putExtra("from", "NewQuestionSet");
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void theAnswerToTheSetsQuestionGoesToThePublishDialogWithTheSet() {
+        Map<String, Object> question = new HashMap<>();
+        question.put("question", "What makes you dance?");
+        question.put("question_no", 1);
+        question.put("url", "");
+        sets().document("dance").collection("Questions").add(question);
+        TemplateModel set = new TemplateModel();
+        set.setName("Dance week");
+        set.setSubtype("a");
+        set.setTime(30L);
+        RecordActivity activity = openFromChallenge(set);
+
+        activity.findViewById(R.id.captureVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shown = activity.findViewById(R.id.fragmentframelayout).findViewById(R.id.question);
+        assertEquals("What makes you dance?", shown.getText().toString());
+        Intent clip = shadowOf(activity).getNextStartedService();
+        assertEquals(QuestionVideoCreationService.class.getName(), clip.getComponent().getClassName());
+        // The question stays up three seconds; then the answer is recorded.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        File answer = CameraDevice.recordingFile();
+        assertEquals(new File(activity.getExternalFilesDir(null), "Pods/Shot_dance_0.mp4"), answer);
+        activity.findViewById(R.id.captureVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+        preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment title = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("titledialog");
+        assertNotNull(title);
+        assertEquals(answer.getAbsolutePath(), title.requireArguments().getString("path"));
+        assertTrue(answer.length() > 0);
+        assertEquals("dance", ((TemplateModel) title.requireArguments().getSerializable("questionset")).getId());
+        assertEquals("videomodule", title.requireArguments().getString("from"));
+        assertEquals("3", title.requireArguments().getString("mediatype"));
+    }
+
+    @Test
+    public void withoutASetTheSetListOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, new Intent(app, RecordActivity.class)).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
