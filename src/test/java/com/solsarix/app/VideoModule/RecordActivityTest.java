@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +62,7 @@ public class RecordActivityTest {
         question.put("question_no", 1);
         question.put("url", "");
         sets().document("dance").collection("Questions").add(question);
+        FirebaseFirestore.getInstance().collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Collections.emptyList()));
         TemplateModel set = new TemplateModel();
         set.setName("Dance week");
         set.setSubtype("a");
