@@ -1039,7 +1039,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      */
     public void uploadImage(byte[] imageBitmap,int last,int index){
 
-        int a= path2.lastIndexOf("/");
+        int a= path2.get(index).lastIndexOf("/");
         String fname=path2.get(index).substring(a+1,path2.get(index).length());
         storage.getReference().child(albumname).child(fname).putBytes(imageBitmap).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -1098,7 +1098,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      */
     public void uploadFile(byte[] imageBitmap,int last,int index){
         progressDialog.show();
-        int a= filepath.lastIndexOf("/");
+        int a= filepath.get(index).lastIndexOf("/");
         String fname=filepath.get(index).substring(a+1,filepath.get(index).length());
         storage.getReference().child(foldername).child(fname).putBytes(imageBitmap).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -1124,6 +1124,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                                         HashMap<String,Object> postValues2=new HashMap<>();
                                         postValues2.put("files",uploadedFiles.get(j));
                                         postValues2.put("filedetails",fileModels.get(j));
+                                        postValues2.put("timestamp",System.currentTimeMillis());
                                         int finalJ = j;
                                         db.collection(foldername+"/folders").add(postValues2)
                                                 .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
