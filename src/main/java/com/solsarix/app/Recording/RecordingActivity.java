@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -173,6 +174,17 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         recordPath = getExternalFilesDir("/").getAbsolutePath();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM__dd_hh_mm_ss", Locale.CANADA);
         recordfile = "Record_" + simpleDateFormat.format(new Date()) + ".mp3";
+        mediaRecorder = new MediaRecorder();
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        mediaRecorder.setOutputFile(recordPath + "/" + recordfile);
+        try {
+            mediaRecorder.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mediaRecorder.start();
 
     }
 
@@ -185,6 +197,8 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         timer.setBase(SystemClock.elapsedRealtime());
         recstatus.setText("Stop Recording");
         timer.stop();
+        mediaRecorder.stop();
+        mediaRecorder.release();
         pauseoffset =0;
         postView.setEnabled(true);
         postView.setVisibility(View.VISIBLE);

@@ -60,12 +60,12 @@ public class WriteUpActivity extends AppCompatActivity {
                 new Fonts("Sans", R.font.dejavu_sans_bold),
                 new Fonts("Serif", R.font.dejavu_serif),
                 new Fonts("Mono", R.font.dejavu_sans_mono)));
-        fontRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        fontRecycler.setLayoutManager(new LinearLayoutManager(this));
         fontRecycler.setAdapter(new Font_Recycler_Adapter(this, fonts, writeUpText, heading, fontRecycler));
 
         bullets = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.write_up_bullets)));
         bulletsAdapter = new Bullets_Recycler_Adapter(this, bullets, bulletsRecycler);
-        bulletsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        bulletsRecycler.setLayoutManager(new LinearLayoutManager(this));
         bulletsRecycler.setAdapter(bulletsAdapter);
 
         findViewById(R.id.font_option).setOnClickListener(new View.OnClickListener() {

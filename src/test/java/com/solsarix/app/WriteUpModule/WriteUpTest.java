@@ -1,15 +1,21 @@
 package com.solsarix.app.WriteUpModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Dialogs.TitleDialog;
@@ -58,5 +64,36 @@ public class WriteUpTest {
         assertEquals("5", dialog.getArguments().getString("mediatype"));
         assertEquals("<h3>Rivers</h3><p dir=\"ltr\">Two rivers meet here.</p>\n", dialog.getArguments().getString("writeUpText"));
         assertEquals(set.getId(), ((TemplateModel) dialog.getArguments().getSerializable("questionset")).getId());
+    }
+
+    private static void show(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+    }
+
+    @Test
+    public void aChosenFontAndBulletApplyUntilTheBulletsAreTurnedOff() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteUpActivity.class).putExtra("questionset", new TemplateModel());
+        WriteUpActivity editor = Robolectric.buildActivity(WriteUpActivity.class, intent).setup().get();
+        EditText page = editor.findViewById(R.id.write_up_text);
+        Typeface before = page.getTypeface();
+
+        editor.findViewById(R.id.font_option).performClick();
+        RecyclerView fonts = editor.findViewById(R.id.font_recycler);
+        show(fonts);
+        fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fonts).performClick();
+        editor.findViewById(R.id.bullet_option).performClick();
+        RecyclerView bullets = editor.findViewById(R.id.bullets_recycler);
+        show(bullets);
+        bullets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fonts).performClick();
+        page.append("Rivers");
+        page.append("\n");
+        page.append("Hills");
+        editor.findViewById(R.id.bullet_option).performClick();
+        page.append("\n");
+
+        assertNotSame(before, page.getTypeface());
+        assertSame(page.getTypeface(), ((EditText) editor.findViewById(R.id.heading)).getTypeface());
+        assertEquals("Rivers\n- Hills\n", page.getText().toString());
     }
 }
