@@ -104,5 +104,12 @@ public class BookmarksActivityTest {
         RecyclerView saved = laidOut(bookmarks.findViewById(R.id.bookmarkslist));
         assertEquals(1, saved.getAdapter().getItemCount());
         assertEquals("Compost tips", ((TextView) saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_name)).getText().toString());
+
+        // Bookmark again: the post is taken out.
+        rows = laidOut(board.findViewById(R.id.feedsrecycler));
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.feedmenu).performClick();
+        listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        idle();
+        assertEquals(0, laidOut(bookmarks.findViewById(R.id.bookmarkslist)).getAdapter().getItemCount());
     }
 }

@@ -13,10 +13,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.MainActivity;
 import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.R;
 
@@ -123,5 +125,35 @@ public class CollapsingActivityTest {
         assertEquals("p1", all.get(0).getString("postId"));
         layout(comments);
         assertEquals("Which variety, cherry?", ((TextView) comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_text)).getText().toString());
+    }
+
+    @Test
+    public void backFromANotifiedPostWithoutABoardOpensItsGroup() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "Garden club");
+        db.collection("groups_data").document("g1").set(group);
+        Map<String, Object> post = new HashMap<>();
+        post.put("title", "Sow the tomatoes");
+        post.put("type", 2);
+        post.put("groupId", "g1");
+        post.put("userId", "ravi");
+        post.put("timeInMills", 1000L);
+        db.collection("topic_database").document("p1").set(post);
+        idle();
+        // As the push service builds it for a comment on the post.
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), CollapsingActivity.class)
+                .putExtra("postId", "p1").putExtra("groupid", "g1").putExtra("location", "notification")
+                .putExtra("post", "Sow the tomatoes").putExtra("userId", "ravi").putExtra("type", "2");
+        CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, tap).setup().get();
+        idle();
+
+        screen.onBackPressed();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        MainActivity groupScreen = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        idle();
+        assertEquals("Garden club", groupScreen.groupinfo.getGroupName());
+        assertEquals(3, ((TabLayout) groupScreen.findViewById(R.id.tabs)).getTabCount());
     }
 }

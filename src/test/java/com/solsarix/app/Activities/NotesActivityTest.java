@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -254,6 +255,49 @@ public class NotesActivityTest {
         items.measure(0, 0);
         items.layout(0, 0, 1000, 2000);
         assertEquals("Tomatoes in trays", text(items, 0, R.id.topic_name));
+    }
+
+    @Test
+    public void aBoardIsAddedToAClosedGroupOnlyByAnAdmin() {
+        db.collection("groups_data").document("g1").update("open", 0);
+        idle();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class).putExtra("boardid", "g1").putExtra("group", true);
+        NotesActivity feed = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        idle();
+        RecyclerView rows = feed.findViewById(R.id.feedsrecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        RecyclerView strip = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notesrv);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 300);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("You are not allowed to add board to this podium", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(feed).getNextStartedActivity());
+
+        // An admin may: the board is named, created in the group and announced on its feed.
+        feed = Robolectric.buildActivity(NotesActivity.class, new Intent(open).putExtra("isAdmin", true)).setup().get();
+        idle();
+        rows = feed.findViewById(R.id.feedsrecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        strip = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notesrv);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 300);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent create = shadowOf(feed).getNextStartedActivity();
+        assertTrue(create.getBooleanExtra("new", false));
+        NotesActivity board = Robolectric.buildActivity(NotesActivity.class, create).setup().get();
+        idle();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.title)).setText("Planting");
+        name.findViewById(R.id.save).performClick();
+        idle();
+
+        DocumentSnapshot created = docs(db.collection("board")).get(0);
+        assertEquals("Planting", created.getString("title"));
+        assertEquals("g1", created.getString("groupId"));
+        assertEquals(created.getId(), docs(db.collection("topic_database").whereEqualTo("type", "15")).get(0).getString("boarddid"));
+        assertEquals(View.VISIBLE, board.findViewById(R.id.kanbanpager).getVisibility());
     }
 
     private static List<String> titles(List<DocumentSnapshot> docs) {
