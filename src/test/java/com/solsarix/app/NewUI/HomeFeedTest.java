@@ -74,7 +74,7 @@ public class HomeFeedTest {
         post.put("questionsetId", setId);
         post.put("mediatypes", Collections.singletonList(mediatype));
         post.put("uploadedImages", Collections.singletonList("file:///sdcard/" + title + (mediatype.equals("3") ? ".mp4" : ".png")));
-        post.put("hashtags", Collections.singletonList("#sketch"));
+        post.put("hashtags", Collections.singletonList("sketch"));
         return post;
     }
 
@@ -91,6 +91,7 @@ public class HomeFeedTest {
         db.document("Moderators/Users").set(Collections.singletonMap("Ids", Collections.singletonList("mod")));
         db.document("Moderators/Admin").set(Collections.singletonMap("Ids", Collections.emptyList()));
         Map<String, Object> set = new HashMap<>();
+        set.put("id", "set1");
         set.put("name", "Sketch week");
         set.put("challenge", 1);
         set.put("starttime", System.currentTimeMillis() - 1000);

@@ -125,7 +125,7 @@ import javax.annotation.Nullable;
 public class MainFeedFragment extends Fragment implements Player.EventListener {
     public TextView title,edit,user_name,recreate,delete_board,likescount,votes_text,add_Shots,set_name;
     public AreTextView writeUpTextView;
-    public FrameLayout frame;
+    public RelativeLayout frame;
     public PlayerView videoFullScreenPlayer;
     public LinearLayout bottom_linear,line_delet_recreate,linearLayoutAddComment,music_linear;
     public ImageView options,isMuteBtn,linkimage,like,buttonPlayPause,play_image_view,buttonPlayPause2,buttonPullComment,imageViewSend,imageViewArrow,download_img;
@@ -257,6 +257,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
         View view = inflater.inflate(R.layout.posts_item, container, false);
         getUserVisibleHint();
         prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        userId = prefs.getString("userid", null);
         check_Moderators();
         init_views(view);
         setData(documentSnapshot);

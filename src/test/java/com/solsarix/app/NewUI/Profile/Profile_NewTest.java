@@ -90,4 +90,26 @@ public class Profile_NewTest {
         assertEquals("https://asha.example", doc("users/me").getString("website"));
         assertFalse(profile.findViewById(R.id.about_EditText).isEnabled());
     }
+
+    @Test
+    public void aPostOpenedFromAProfileShowsItsOwnerAndVotesAndTakesAVote() {
+        New_Ui_Activity home = home();
+        row(home, 0).findViewById(R.id.user_name).performClick();
+        Profile_New profile = open(home);
+        RecyclerView gallery = profile.findViewById(R.id.gallery_recycler);
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        gallery.layout(0, 0, 1080, 1920);
+        gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlay_img).performClick();
+        Notes2Activity post = Robolectric.buildActivity(Notes2Activity.class, shadowOf(profile).getNextStartedActivity()).setup().visible().get();
+        idle();
+        assertEquals("Ravi", ((TextView) post.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("2", ((TextView) post.findViewById(R.id.likescount)).getText().toString());
+
+        post.findViewById(R.id.like).performClick();
+        idle();
+        assertEquals("Asha", doc("board/ravi1/likes/me").getString("name"));
+        assertEquals(5L, (long) doc("Points/ravi").getLong("score"));
+        assertEquals(3L, (long) doc("week_contest/week_12/board/ravi1").getLong("vote"));
+        assertEquals("3", ((TextView) post.findViewById(R.id.likescount)).getText().toString());
+    }
 }

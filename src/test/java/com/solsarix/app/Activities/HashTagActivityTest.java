@@ -1,0 +1,48 @@
+package com.solsarix.app.Activities;
+
+import static com.solsarix.app.NewUI.HomeFeedTest.home;
+import static com.solsarix.app.NewUI.HomeFeedTest.idle;
+import static com.solsarix.app.NewUI.HomeFeedTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.NewUI.HomeFeedTest;
+import com.solsarix.app.NewUI.New_Ui_Activity;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HashTagActivityTest {
+
+    @Test
+    public void aTagInAPostsTitlePlaysThePublicPostsWithThatTagAsStories() {
+        HomeFeedTest.seedFeed();
+        FirebaseFirestore.getInstance().document("board/ravi1").update("title", "Sunset #sketch");
+        idle();
+        New_Ui_Activity home = home();
+        TextView title = row(home, 0).findViewById(R.id.title);
+        Spanned text = (Spanned) title.getText();
+        ClickableSpan tag = text.getSpans(text.toString().indexOf('#'), text.toString().indexOf('#') + 1, ClickableSpan.class)[0];
+        tag.onClick(title);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("sketch", intent.getStringExtra("name"));
+
+        HashTagActivity stories = Robolectric.buildActivity(HashTagActivity.class, intent).setup().visible().get();
+        idle();
+        // ravi1 and meera1: the portfolio post and the hidden one are left out
+        assertEquals(2, ((LinearLayout) stories.findViewById(R.id.momentz_bars)).getChildCount());
+        assertEquals("Ravi", ((TextView) stories.findViewById(R.id.nm_text)).getText().toString());
+        assertEquals("Sunset #sketch", ((TextView) stories.findViewById(R.id.caption)).getText().toString());
+    }
+}

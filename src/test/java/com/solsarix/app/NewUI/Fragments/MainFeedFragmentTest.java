@@ -1,0 +1,57 @@
+package com.solsarix.app.NewUI.Fragments;
+
+import static com.solsarix.app.NewUI.HomeFeedTest.doc;
+import static com.solsarix.app.NewUI.HomeFeedTest.home;
+import static com.solsarix.app.NewUI.HomeFeedTest.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.NewUI.Adapter.Post_Adapter2;
+import com.solsarix.app.NewUI.HomeFeedTest;
+import com.solsarix.app.NewUI.New_Ui_Activity;
+import com.solsarix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFeedFragmentTest {
+
+    /** The pager feed over the home screen's kept posts, as its unused viewPager2/post_adapter2 fields hold it. */
+    @Test
+    public void thePagerFeedShowsAPostPerPageAndCountsAVote() {
+        HomeFeedTest.seedFeed();
+        FirebaseFirestore.getInstance().document("Votes_Count/set1/board/ravi1").set(Collections.singletonMap("vote", 2));
+        New_Ui_Activity home = home();
+        List<DocumentSnapshot> posts = ReflectionHelpers.getField(home, "final_boards");
+        ViewPager pager = new ViewPager(home);
+        pager.setId(R.id.container);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(pager);
+        Post_Adapter2 pages = new Post_Adapter2(home.getSupportFragmentManager(), home, posts, home);
+        pager.setAdapter(pages);
+        idle();
+        assertEquals(2, pages.getCount());
+        MainFeedFragment first = pages.getCachedItem(0);
+        assertEquals("Ravi", ((TextView) first.getView().findViewById(R.id.user_name)).getText().toString());
+        TextView votes = first.getView().findViewById(R.id.likescount);
+        assertEquals("2", votes.getText().toString());
+
+        first.getView().findViewById(R.id.like).performClick();
+        idle();
+        assertEquals("Asha", doc("board/ravi1/likes/me").getString("name"));
+        assertEquals(3L, (long) doc("Votes_Count/set1/board/ravi1").getLong("vote"));
+        assertEquals(5L, (long) doc("Points/ravi").getLong("score"));
+        assertEquals("3", votes.getText().toString());
+    }
+}

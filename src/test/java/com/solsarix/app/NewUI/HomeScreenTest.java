@@ -1,0 +1,138 @@
+package com.solsarix.app.NewUI;
+
+import static com.solsarix.app.NewUI.HomeFeedTest.home;
+import static com.solsarix.app.NewUI.HomeFeedTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.Activities.CertificateActivity;
+import com.solsarix.app.Activities.Learning_Activity;
+import com.solsarix.app.Activities.ReferralActivity;
+import com.solsarix.app.Activities.SettingsActivity;
+import com.solsarix.app.Activities.Single_SetView;
+import com.solsarix.app.Activities.User_Gallery;
+import com.solsarix.app.Back_Stick_Upload.Activities.Image_upload.MainBackground_Upload;
+import com.solsarix.app.Back_Stick_Upload.Activities.Music_upload.MainActivity_Audio;
+import com.solsarix.app.Back_Stick_Upload.Activities.Video_upload.MainActivity_video;
+import com.solsarix.app.Drawing.Main.HandleDrawingActivity;
+import com.solsarix.app.GroupTask.GroupTaskCreateGroupActivity;
+import com.solsarix.app.GroupTask.Group_Middle_Activity;
+import com.solsarix.app.NewUI.Profile.Profile_New;
+import com.solsarix.app.QuestionSet.QuestionSet;
+import com.solsarix.app.R;
+import com.solsarix.app.Swipe.SwipeActivity;
+import com.solsarix.app.Winners.All_WinnersActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Before
+    public void seed() {
+        HomeFeedTest.seedFeed();
+    }
+
+    private static void opens(New_Ui_Activity home, int id, Class<?> screen) {
+        home.findViewById(id).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(home.getResources().getResourceEntryName(id), screen.getName(), intent.getComponent().getClassName());
+        assertNotNull(screen.getName(), home.getPackageManager().resolveActivity(intent, 0));
+    }
+
+    @Test
+    public void eachShortcutOpensItsScreenAndModeratorsGetTheUploadOnes() {
+        FirebaseFirestore.getInstance().document("Moderators/Users").set(Collections.singletonMap("Ids", Collections.singletonList("me")));
+        New_Ui_Activity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sticker_add).getVisibility());
+        opens(home, R.id.create_space_linlay, QuestionSet.class);
+        opens(home, R.id.my_spaces, SwipeActivity.class);
+        opens(home, R.id.linear_create, HandleDrawingActivity.class);
+        opens(home, R.id.make_video_linear, HandleDrawingActivity.class);
+        opens(home, R.id.top_referrals, ReferralActivity.class);
+        opens(home, R.id.top_group, Group_Middle_Activity.class);
+        opens(home, R.id.top_add_group, GroupTaskCreateGroupActivity.class);
+        opens(home, R.id.setting, SettingsActivity.class);
+        opens(home, R.id.top_certificate, CertificateActivity.class);
+        opens(home, R.id.top_learning, Learning_Activity.class);
+        opens(home, R.id.gallery_top, User_Gallery.class);
+        opens(home, R.id.canvas_free, Profile_New.class);
+        opens(home, R.id.top_video, All_WinnersActivity.class);
+        opens(home, R.id.sticker_add, MainBackground_Upload.class);
+        opens(home, R.id.video_add, MainActivity_video.class);
+        opens(home, R.id.audio_add, MainActivity_Audio.class);
+    }
+
+    @Test
+    public void theUploadShortcutsStayHiddenForOtherUsers() {
+        assertEquals(View.GONE, home().findViewById(R.id.sticker_add).getVisibility());
+    }
+
+    @Test
+    public void theChallengeStripShowsLiveChallengesAfterTheCreateTile() {
+        Map<String, Object> ended = new HashMap<>();
+        ended.put("name", "Old week");
+        ended.put("challenge", 1);
+        ended.put("starttime", 5L);
+        ended.put("endtime", 10L);
+        FirebaseFirestore.getInstance().document(HomeFeedTest.SETS + "/old").set(ended);
+        New_Ui_Activity home = home();
+        // the home strip (each feed row holds a challenge_recycler of its own too)
+        RecyclerView strip = org.robolectric.util.ReflectionHelpers.getField(home, "challenge_recycler");
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        strip.layout(0, 0, 1080, 1920);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals("Create Space", ((TextView) strip.getChildAt(0).findViewById(R.id.contestText)).getText().toString());
+        TextView live = strip.getChildAt(1).findViewById(R.id.contestText);
+        assertEquals("Sketch week", live.getText().toString());
+        live.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(Single_SetView.class.getName(), intent.getComponent().getClassName());
+        assertEquals("set1", intent.getStringExtra("SetId"));
+    }
+
+    @Test
+    public void aLinkOnAPostOpensInTheWebViewAndBackReturnsToTheFeed() {
+        FirebaseFirestore.getInstance().document("board/ravi1").update("urls", Collections.singletonList("https://example.org/tips"));
+        idle();
+        New_Ui_Activity home = home();
+        HomeFeedTest.row(home, 0).findViewById(R.id.img_urls).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.webview).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.main_layout).getVisibility());
+        assertEquals("https://example.org/tips", shadowOf((android.webkit.WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
+        home.onBackPressed();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    @Test
+    public void theIntroShowsOnTheFirstOpenOnly() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first", true).commit();
+        home();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        assertTrue(intro.isShowing());
+        intro.findViewById(R.id.cross_btn).performClick();
+        assertFalse(intro.isShowing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("first", true));
+    }
+}
