@@ -72,6 +72,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        showCreateGroupNotification(getApplicationContext(), data);
     }
 
     /**

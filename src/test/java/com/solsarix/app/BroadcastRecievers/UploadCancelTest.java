@@ -1,0 +1,81 @@
+package com.solsarix.app.BroadcastRecievers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Services.TitleDialogTempData;
+import com.solsarix.app.SyncWorkManager;
+import com.solsarix.app.WorkManager.UploadPodWorker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadCancelTest {
+
+    @Test
+    public void cancellingAnUploadRemovesItsNotificationAndItsBoard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[4096]);
+        }
+        // what TitleDialog hands the upload worker for a new photo post
+        HashMap<String, Object> post = new HashMap<>();
+        post.put("title", "Sunset");
+        post.put("ownerid", "me");
+        post.put("visibility", 1L);
+        post.put("timeInMills", System.currentTimeMillis());
+        TitleDialogTempData.setHashMap(post);
+        TitleDialogTempData.setPath2(new ArrayList<>(Collections.singletonList(photo.getPath())));
+        TitleDialogTempData.setMediatypes(new ArrayList<>(Collections.singletonList("1")));
+        TitleDialogTempData.setAllHashTags(new ArrayList<>());
+        TitleDialogTempData.setText("Sunset");
+        TitleDialogTempData.setOldBoardId(null);
+        TitleDialogTempData.setGroupId(null);
+        TitleDialogTempData.setThumbnail(null);
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(UploadPodWorker.class).build());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && (UploadPodWorker.uploadTask == null || UploadPodWorker.uploadTask.isComplete()); i++) {
+            main.runOneTask();
+        }
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification progress = shadowOf(manager).getNotification(999);
+        NotificationCompat.Action cancel = NotificationCompat.getAction(progress, 0);
+        assertEquals("Cancel", cancel.getTitle().toString());
+        // the action's broadcast, received while the upload is under way
+        new NotificationReceiver().onReceive(app, shadowOf(cancel.getActionIntent()).getSavedIntent());
+        main.idle();
+
+        assertNull(shadowOf(manager).getNotification(999));
+        Task<QuerySnapshot> boards = FirebaseFirestore.getInstance().collection("board").get();
+        main.idle();
+        assertEquals(0, boards.getResult().size());
+    }
+}

@@ -1,0 +1,200 @@
+package com.solsarix.app.FirebaseServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Activities.CollapsingActivity;
+import com.solsarix.app.Activities.CreateGroupNotification;
+import com.solsarix.app.Activities.DiscussionActivity;
+import com.solsarix.app.Activities.Notes2Activity;
+import com.solsarix.app.Activities.NotesActivity;
+import com.solsarix.app.Activities.Single_SetView;
+import com.solsarix.app.Activities.TopicFromActivity;
+import com.solsarix.app.LocalBackend;
+import com.solsarix.app.Models.KanbanItem;
+import com.solsarix.app.Utils.AlarmReceiver;
+import com.solsarix.app.Utils.AlarmUtil;
+import com.solsarix.app.database.PodsDBTools;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/** Data messages from the app's server become notifications that open the right screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    private static final String APP = "com.solsarix.app.";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Before
+    public void login() {
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+    }
+
+    /** Delivers a data message as FCM does; returns the notification it posted, or null. */
+    private Notification deliver(String... pairs) {
+        manager.cancelAll();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (int i = 0; i < pairs.length; i += 2) push.putExtra(pairs[i], pairs[i + 1]);
+        Robolectric.buildService(FirebaseMessengingService.class, push).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        return posted.isEmpty() ? null : posted.get(0);
+    }
+
+    private static Intent opens(Notification notification, Class<?> screen) {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void eachTargetOpensItsScreenWithItsExtras() {
+        Intent post = opens(deliver("click_action", APP + "Activities.Notes2Activity_TARGETNOTIFICATION", "boardid", "b1", "title", "New vote", "body", "Ann voted"), Notes2Activity.class);
+        assertEquals("b1", post.getStringExtra("boardid"));
+        assertTrue(post.getBooleanExtra("From_notification", false));
+
+        Intent set = opens(deliver("click_action", APP + "QuestionSet.Set_View_TARGETNOTIFICATION", "setid", "s1", "name", "Sunsets"), Single_SetView.class);
+        assertEquals("s1", set.getStringExtra("SetId"));
+
+        Intent comments = opens(deliver("click_action", APP + "Activities.CollapsingActivity_TARGETNOTIFICATION", "boardid", "b1", "postId", "p1",
+                "comment_id", "c1", "desc", "Ann: nice", "type", "1"), CollapsingActivity.class);
+        assertEquals("p1", comments.getStringExtra("postId"));
+        assertEquals("c1", comments.getStringExtra("commentId"));
+
+        Intent topic = opens(deliver("click_action", APP + "Activities.TopicFromActivity_TARGETNOTIFICATION", "boardid", "b1", "postId", "p2",
+                "groupid", "g1", "pos", "2", "post", "Agenda"), TopicFromActivity.class);
+        assertEquals("b1", topic.getStringExtra("parentid"));
+        assertEquals("p2", topic.getStringExtra("postId"));
+        assertEquals("10", topic.getStringExtra("type"));
+
+        // a group invite names the screen under "activity"
+        Notification invite = deliver("activity", APP + "Activities.CreateGroupNotification", "name", "Hikers", "desc", "Ann added you");
+        opens(invite, CreateGroupNotification.class);
+        assertEquals("Hikers", shadowOf(invite).getContentTitle().toString());
+    }
+
+    @Test
+    public void aMessageLackingAFieldTheCodeChecks() {
+        assertNull(deliver("name", "no click_action"));
+        assertNull(deliver("click_action", APP + "QuestionSet.Set_View_TARGETNOTIFICATION", "name", "no setid"));
+        Intent post = opens(deliver("click_action", APP + "Activities.Notes2Activity_TARGETNOTIFICATION", "title", "no boardid"), Notes2Activity.class);
+        assertEquals("nothing", post.getStringExtra("boardid"));
+    }
+
+    @Test
+    public void aGroupChatMessageOpensTheChatAndTakesAReply() {
+        Notification chat = deliver("click_action", APP + "Activities.DiscussionActivity_TARGETNOTIFICATION", "name", "Hikers", "username", "Ann",
+                "groupid", "g1", "userId", "u2", "type", "1", "desc", "Who comes?");
+        Intent open = opens(chat, DiscussionActivity.class);
+        assertEquals("g1", open.getStringExtra("groupid"));
+        assertEquals("notification", open.getStringExtra("from"));
+
+        NotificationCompat.Action reply = NotificationCompat.getAction(chat, 0);
+        Intent answer = shadowOf(reply.getActionIntent()).getSavedIntent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence("key_reply", "Me!");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        app.sendBroadcast(answer);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Task<QuerySnapshot> read = FirebaseFirestore.getInstance().collection("Discussion/g1/items").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<DocumentSnapshot> items = read.getResult().getDocuments();
+        assertEquals(1, items.size());
+        assertEquals("Me!", items.get(0).getString("message"));
+        assertEquals("me", items.get(0).getString("userid"));
+    }
+
+    @Test
+    public void aBoardNotificationIsKeptUntilItIsDismissed() throws Exception {
+        File image = new File(app.getFilesDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Notification board = null;
+        manager.cancelAll();
+        deliver("click_action", APP + "Activities.ListNoteActivity_TARGETNOTIFICATION", "boardid", "b1", "groupid", "g1",
+                "podname", "Garden", "desc", "Water the plants", "image", image.getPath());
+        for (int i = 0; i < 100 && board == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Notification> posted = shadowOf(manager).getAllNotifications();
+            board = posted.isEmpty() ? null : posted.get(0);
+        }
+        Intent open = opens(board, NotesActivity.class);
+        assertEquals("b1", open.getStringExtra("boardid"));
+        assertEquals("g1", open.getStringExtra("groupid"));
+        assertEquals(1, PodsDBTools.getDatabase(app).feedDao().getNotificationByGroupId("b1").size());
+
+        board.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, PodsDBTools.getDatabase(app).feedDao().getNotificationByGroupId("b1").size());
+    }
+
+    @Test
+    public void aRemindersPushReachesTheAssigneesToken() throws Exception {
+        FirebaseFirestore.getInstance().collection("users").document("u2").set(Collections.singletonMap("fcm", "token-u2"));
+        HashMap<String, Object> alarmdata = new HashMap<>();
+        alarmdata.put("date", "2099-3-5");
+        alarmdata.put("time", "07:30");
+        alarmdata.put("alarm", true);
+        alarmdata.put("repeat", "false");
+        alarmdata.put("type", "Day");
+        alarmdata.put("no", "1");
+        alarmdata.put("end", "0000-00-00");
+        KanbanItem item = new KanbanItem();
+        item.setId(42);
+        item.setPostId("post-42");
+        item.setTitle("Water the plants");
+        item.setBoardid("board-1");
+        item.setGroupId("group-1");
+        item.setAssignedUsers(new ArrayList<>(Collections.singletonList("u2")));
+        item.setAlarmdata(alarmdata);
+        // saved and scheduled as AlarmActivity does; then the alarm goes off
+        PodsDBTools.getDatabase(app).feedDao().upateKanban(item);
+        AlarmUtil.setAlarm(app, item);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        new AlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject sent = LocalBackend.push().next(10);
+        assertEquals("token-u2", sent.getString("to"));
+        JSONObject data = sent.getJSONObject("data");
+        assertEquals(APP + "Activities.ListNoteActivity_TARGETNOTIFICATION", data.getString("click_action"));
+        assertEquals("board-1", data.getString("boardid"));
+        assertEquals("Water the plants", data.getString("podname"));
+    }
+}
