@@ -53,6 +53,7 @@ import com.solsarix.app.NewUI.Profile.Profile_New;
 import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Fragments.CameraRecordFragment;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
+import com.solsarix.app.Leadership.CurrentLeaderActivity;
 import com.solsarix.app.Winners.ContestWinnersActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -139,6 +140,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
             secs = itemView.findViewById(R.id.secs);
             mins = itemView.findViewById(R.id.mins);
             Ranking=itemView.findViewById(R.id.ranking);
+            rankings=itemView.findViewById(R.id.rankings);
             sponsors=itemView.findViewById(R.id.sponsors);
             week_text = itemView.findViewById(R.id.week_text);
             set_name = itemView.findViewById(R.id.set_name);
@@ -338,6 +340,15 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                 intent.putExtra("challengeWeek", templateModels.get(position).getWeek());
                 context.startActivity(intent);
 
+            }
+        });
+        holder.rankings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, CurrentLeaderActivity.class);
+                intent.putExtra("template_id", templateModels.get(position).getId());
+                intent.putExtra("current_week", String.valueOf(templateModels.get(position).getWeek()));
+                context.startActivity(intent);
             }
         });
         holder.check_user(templateModels.get(position).getUserid(),templateModels.get(position).getId());

@@ -38,6 +38,7 @@ import com.solsarix.app.Activities.SponsorsCarouselActivity;
 import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Fragments.CameraRecordFragment;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
+import com.solsarix.app.Leadership.LeaderActivity;
 import com.solsarix.app.Winners.WinnersActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -89,6 +90,7 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
             holder.level_no.setText("");
             holder.level_text.setVisibility(View.GONE);
             holder.Ranking.setVisibility(View.GONE);
+            holder.rankings.setVisibility(View.GONE);
 
             Glide.with(context).asBitmap().
                     load(templateModels.get(0).getSponsorimage()).into(holder.shotImage);
@@ -115,6 +117,13 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
                     Intent intent = new Intent(context, WinnersActivity.class);
                     intent.putExtra("questionSetId", templateModels.get(p).getId());
                     context.startActivity(intent);
+                }
+            });
+
+            holder.rankings.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    context.startActivity(new Intent(context, LeaderActivity.class));
                 }
             });
 
@@ -404,6 +413,7 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
         public  SimpleViewHolder(View view) {
             super(view);
             Ranking = view.findViewById(R.id.ranking);
+            rankings = view.findViewById(R.id.rankings);
             sponsors = view.findViewById(R.id.sponsors);
             week_text = view.findViewById(R.id.week_text);
             set_name = view.findViewById(R.id.set_name);

@@ -339,9 +339,9 @@ public class All_WinnersActivity extends AppCompatActivity {
             last_week.setBackground(getResources().getDrawable(R.drawable.button_background_follow));
         }
 
-        // The OK button sends sel itself as the week number to query. It maps 16 to the
-        // current-week label, 15 to last week, 14 to the week before, and any other value to the
-        // third row.
+        // The OK button counts sel back from 16, the current week, to the week number to query. It
+        // maps 16 to the current-week label, 15 to last week, 14 to the week before, and any other
+        // value to the third row.
         final TextView ok = layout.findViewById(R.id.ok);
         ImageView cancel = (ImageView) layout.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class All_WinnersActivity extends AppCompatActivity {
                 else {
                     week_Button.setText(week3);
                 }
-                get_winners_data(sel[0]);
+                get_winners_data(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + sel[0] - 16);
 
                 dialog.dismiss();
 

@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class Single_SetViewTest {
 
-    static final String SETS = "Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets";
+    public static final String SETS = "Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets";
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,64 @@
+package com.solsarix.app.Adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.Activities.Single_SetView;
+import com.solsarix.app.Activities.Single_SetViewTest;
+import com.solsarix.app.QuestionSet.QuestionSetTest;
+import com.solsarix.app.R;
+import com.solsarix.app.Winners.ContestWinnersActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Contestant_bottom_RecyclerTest {
+
+    @Test
+    public void theCreatorsCardOpensItsWinnersAndDeletesTheChallenge() {
+        QuestionSetTest.seedModerators();
+        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "x").getResult().getUser().getUid();
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", uid);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", uid).commit();
+        Single_SetView page = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView cards = page.findViewById(R.id.viewpager);
+        RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, 0);
+        cards.getAdapter().bindViewHolder(card, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        card.itemView.findViewById(R.id.ranking).performClick();
+        Intent winners = shadowOf(page).getNextStartedActivity();
+        assertEquals(ContestWinnersActivity.class.getName(), winners.getComponent().getClassName());
+        assertEquals("s1", winners.getStringExtra("questionSetId"));
+
+        View delete = card.itemView.findViewById(R.id.genDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DocumentSnapshot[] set = new DocumentSnapshot[1];
+        FirebaseFirestore.getInstance().document(Single_SetViewTest.SETS + "/s1").get().addOnSuccessListener(d -> set[0] = d);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(set[0].exists());
+        assertTrue(page.isFinishing());
+    }
+}
