@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +152,9 @@ public class DiscussionActivityTest {
 
         shadowOf(chat).clickMenuItem(R.id.new_discussion);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals("Title cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.save).isEnabled());
         ((EditText) dialog.findViewById(R.id.title)).setText("Packing list");
         dialog.findViewById(R.id.save).performClick();
         idle();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -217,5 +218,27 @@ public class FoldderGalleryActivityTest {
         Intent view = shadowOf(folder).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.solsarix.app.provider", view.getData().getAuthority());
+    }
+
+    @Test
+    public void aFileAndThenItsFolderAreDeleted() throws Exception {
+        FoldderGalleryActivity folder = createAndOpen(1, R.id.addfolder, R.id.filesrecycler, "Old");
+        folder.findViewById(R.id.card1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(folder).getNextStartedActivityForResult();
+        shadowOf(folder).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(write("Documents", "notes.txt", "old notes"))));
+        idle();
+
+        laidOut(folder.findViewById(R.id.filesrv)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_choose_button).performClick();
+        idle();
+        assertEquals(0, documents("Images&Files/g1/files/Old/folders").size());
+        assertEquals(0, laidOut(folder.findViewById(R.id.filesrv)).getAdapter().getItemCount());
+
+        folder.findViewById(R.id.delete).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, documents("Images&Files/g1/files").size());
+        assertTrue(folder.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.solsarix.app.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -65,5 +66,29 @@ public class DiscoverFragmentTest {
         assertEquals(2, feed.getAdapter().getItemCount());
         assertEquals("Ink study", ((TextView) feed.getChildAt(0).findViewById(R.id.topic_name)).getText().toString());
         assertEquals("Monsoon sketch", ((TextView) feed.getChildAt(1).findViewById(R.id.topic_name)).getText().toString());
+    }
+
+    @Test
+    public void theSharedTabListsOnlyPrivateBoardsSharedWithMe() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "me").putString("fullname", "Asha").commit();
+        GroupActivity home = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView feed = home.findViewById(R.id.grouprecycler);
+        assertEquals(View.GONE, feed.getVisibility());
+        assertTrue(((TextView) home.findViewById(R.id.introtext)).getText().toString().startsWith("Hi Asha,"));
+
+        board("b1", "Our trek plan", 0, true, 1_700_000_000_000L);
+        board("b2", "Ravi's own plan", 0, true, 1_700_000_100_000L);
+        FirebaseFirestore.getInstance().collection("board").document("b2").update("users", Collections.singletonList("ravi"));
+        board("b3", "Open sketch", 1, true, 1_700_000_200_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, feed.getVisibility());
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 4000);
+        assertEquals(1, feed.getAdapter().getItemCount());
+        assertEquals("Our trek plan", ((TextView) feed.getChildAt(0).findViewById(R.id.topic_name)).getText().toString());
     }
 }
