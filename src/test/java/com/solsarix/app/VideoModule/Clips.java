@@ -125,7 +125,8 @@ public final class Clips {
         }
     }
 
-    private static String digest(byte[] content) {
+    /** The key Robolectric's media shadows know a file descriptor by, from the file's content. */
+    static String digest(byte[] content) {
         try {
             StringBuilder key = new StringBuilder("sha1:");
             for (byte b : MessageDigest.getInstance("SHA-1").digest(content)) {

@@ -122,6 +122,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.otaliastudios.transcoder.Transcoder;
 import com.otaliastudios.transcoder.TranscoderListener;
+import com.otaliastudios.transcoder.validator.WriteAlwaysValidator;
 import com.otaliastudios.transcoder.common.TrackType;
 import com.otaliastudios.transcoder.source.ClipDataSource;
 import com.otaliastudios.transcoder.source.UriDataSource;
@@ -602,7 +603,9 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
      * Rebuilds the preview file from trimmed_file with the current speed and soundtrack. The
      * soundtrack is picked by flag order: catalog song, then picked mp3, then voice recording,
      * then the video's own extracted audio. The selection handlers set one flag and clear the
-     * other two. Progress runs 0 to 100 across one or two encoder passes.
+     * other two. Progress runs 0 to 100 across one or two encoder passes. The speed passes always
+     * write their file: Transcoder's default validator skips a video it could copy as it is, speed
+     * or not.
      */
     private void transcode() {
         loader.setVisibility(View.VISIBLE);
@@ -727,6 +730,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                                     .setVideoTrackStrategy(finalStrategy)
                                     .addDataSource(trimmed_file)
                                     .setSpeed(speed)
+                                    .setValidator(new WriteAlwaysValidator())
                                     .transcode();
                         } else {
                             Transcoder.into(newPath)
@@ -837,6 +841,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                         .setVideoTrackStrategy(finalStrategy)
                         .addDataSource(TrackType.VIDEO, trimmed_file)
                         .setSpeed(speed)
+                        .setValidator(new WriteAlwaysValidator())
                         .transcode();
             }
 
@@ -909,6 +914,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                     .setVideoTrackStrategy(finalStrategy)
                     .addDataSource(TrackType.VIDEO, trimmed_file)
                     .setSpeed(speed)
+                    .setValidator(new WriteAlwaysValidator())
                     .transcode();
 
         } else if (isRecording) {
@@ -980,6 +986,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                     .setVideoTrackStrategy(finalStrategy)
                     .addDataSource(TrackType.VIDEO, trimmed_file)
                     .setSpeed(speed)
+                    .setValidator(new WriteAlwaysValidator())
                     .transcode();
 
         } else if (audioFilePath != null) {
@@ -1050,6 +1057,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                     .setVideoTrackStrategy(finalStrategy)
                     .addDataSource(TrackType.VIDEO, trimmed_file)
                     .setSpeed(speed)
+                    .setValidator(new WriteAlwaysValidator())
                     .transcode();
 
         } else {
@@ -1086,6 +1094,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                         })
                         .setVideoTrackStrategy(strategy)
                         .setSpeed(speed)
+                        .setValidator(new WriteAlwaysValidator())
                         .addDataSource(TrackType.VIDEO, trimmed_file)
                         .transcode();
 
@@ -1427,12 +1436,23 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
             }
         });
 
-        // Moving the slider only updates the label. The speed used by transcode comes from the
-        // speed field.
+        // Moving the slider updates the label; letting go of it makes its value the speed and
+        // rebuilds the video at that speed.
         slider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
                 seekText.setText(value + "x");
+            }
+        });
+        slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+            @Override
+            public void onStartTrackingTouch(@NonNull Slider slider) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(@NonNull Slider slider) {
+                speed = slider.getValue();
+                transcode();
             }
         });
 

@@ -1,0 +1,107 @@
+package com.solsarix.app.Drawing.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.slider.Slider;
+import com.solsarix.app.R;
+import com.solsarix.app.VideoModule.Clips;
+import com.solsarix.app.VideoModule.Mp4Media;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Mp4Media.Extractor.class, Mp4Media.Muxer.class})
+public class TranscoderActivityTest {
+
+    /** Opened as the trimmer opens it with its cut (in the Pods folder), to be published when saved. */
+    private TranscoderActivity open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pods = new File(app.getExternalFilesDir(null), "Pods");
+        pods.mkdirs();
+        File video = Clips.video(new File(pods, "Trim_1.mp4"), 3);
+        Clips.describe(video, 3000);
+        Mp4Media.install();
+        Intent intent = new Intent(app, TranscoderActivity.class).putExtra("filePath", video.getAbsolutePath()).putExtra("edit", 1L);
+        TranscoderActivity activity = Robolectric.buildActivity(TranscoderActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits for the edit running on Transcoder's threads to come back and show its file. */
+    private static File shownWhenDone(TranscoderActivity activity) throws InterruptedException {
+        View loader = activity.findViewById(R.id.loadingVideoDialog);
+        for (int i = 0; i < 300 && loader.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        Uri shown = ((PlayerView) activity.findViewById(R.id.transcodedVideo)).getPlayer().getCurrentMediaItem().playbackProperties.uri;
+        return new File(shown.getPath());
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void theSpeedPickedOnTheSliderRebuildsTheVideo() throws Exception {
+        TranscoderActivity activity = open();
+
+        activity.findViewById(R.id.linear3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Slider slider = activity.findViewById(R.id.speed_slider);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() - 1);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() - 1);
+        File edited = shownWhenDone(activity);
+
+        assertEquals(2.0f, activity.speed, 0f);
+        assertTrue(edited.getName().startsWith("transcodedVideo"));
+        // Three seconds at double speed.
+        assertEquals(1.5, Mp4Media.videoDurationUs(edited) / 1e6, 0.15);
+    }
+
+    /**
+     * The range from the picked start to the end is cut off, through Transcoder to the editor's
+     * completion path. (A range inside the video leaves two parts, which Transcoder joins by
+     * drawing them again on the GPU: Robolectric has no OpenGL, so that join stops there.)
+     */
+    @Test
+    public void theRangePickedOnTheTimelineIsCutOff() throws Exception {
+        TranscoderActivity activity = open();
+
+        activity.findViewById(R.id.linear1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup trimmer = activity.findViewById(R.id.timeLine);
+        View strip = ((ViewGroup) trimmer.getChildAt(0)).getChildAt(1);
+        // The start handle to the second second; the end handle stays at the end.
+        touch(strip, MotionEvent.ACTION_DOWN, 0);
+        touch(strip, MotionEvent.ACTION_UP, strip.getWidth() * 2 / 3f);
+        activity.findViewById(R.id.img_add_trim_filter).performClick();
+        File edited = shownWhenDone(activity);
+
+        assertEquals(new File(activity.getExternalFilesDir(null), "Pods"), edited.getParentFile());
+        assertNotEquals("Trim_1.mp4", edited.getName());
+        assertEquals(2.0, Mp4Media.videoDurationUs(edited) / 1e6, 0.15);
+    }
+}
