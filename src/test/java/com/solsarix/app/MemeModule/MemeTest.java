@@ -47,9 +47,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,11 +151,15 @@ public class MemeTest {
         FirebaseFirestore.getInstance().collection("Background").document(id).set(doc);
     }
 
-    private static String name(Fragment tab, int position) {
+    private static View row(Fragment tab, int position) {
         RecyclerView list = tab.getView().findViewById(R.id.templates_recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 800);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String name(Fragment tab, int position) {
+        return ((TextView) row(tab, position).findViewById(R.id.name)).getText().toString();
     }
 
     @Test
@@ -177,5 +183,38 @@ public class MemeTest {
         GridView gallery = tabs.get(Gallery.class).getView().findViewById(R.id.galleryView);
         assertEquals(2, gallery.getAdapter().getCount());
         assertEquals(Images.paths[0], gallery.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aTrendingTemplatePickedFromThePublishDialogIsEditedAndHandedBackToIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        template("sun", "Sun", 1, 100);
+        Images.paths = new String[0];
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        List<Object> sent = new ArrayList<>();
+        ((com.solsarix.app.Application) app).bus().toObservable().subscribe(sent::add);
+        // TitleDialog's add-media opens the editor with "addextra", which opens the picker
+        Intent intent = new Intent(app, EditImageActivity.class).putExtra("addextra", true);
+        EditImageActivity first = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        Intent pick = shadowOf(first).getNextStartedActivityForResult().intent;
+        CameraActivity picker = Robolectric.buildActivity(CameraActivity.class, pick).setup().get();
+        idle();
+        Fragment trending = picker.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(trending instanceof Trending);
+        row(trending, 0).performClick();
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+
+        Intent edit = shadowOf(picker).getNextStartedActivity();
+        assertEquals("sun", edit.getStringExtra("docid"));
+        assertEquals(40, image_temp.getPHOTO().getWidth());
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
+        idle();
+        editor.findViewById(R.id.save).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertTrue(new File((String) sent.get(0)).length() > 0);
     }
 }
