@@ -215,6 +215,7 @@ public class HomeFeedTest {
         assertFalse(doc("Votes_Count/set1/board/mine").exists());
         assertFalse(doc("week_contest/week_12/board/mine").exists());
         assertEquals(Collections.singletonList("ravi"), doc(SETS + "/set1").get("users"));
+        assertEquals("Successfully Deleted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens a post's options menu and picks the item with this title. */

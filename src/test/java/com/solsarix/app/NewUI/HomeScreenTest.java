@@ -135,4 +135,25 @@ public class HomeScreenTest {
         assertFalse(intro.isShowing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("first", true));
     }
+
+    @Test
+    public void pickedPhotosArePreviewedAndMakeAStory() {
+        New_Ui_Activity home = home();
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.photo_story_linear).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        android.content.ClipData picks = android.content.ClipData.newRawUri("", android.net.Uri.parse("file:///sdcard/DCIM/a.png"));
+        picks.addItem(new android.content.ClipData.Item(android.net.Uri.parse("file:///sdcard/DCIM/b.png")));
+        Intent result = new Intent();
+        result.setClipData(picks);
+        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK, result);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.selected_images_linear).getVisibility());
+        // the two picks and the add cell
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.story_recycler)).getAdapter().getItemCount());
+
+        home.findViewById(R.id.ok_story).performClick();
+        Intent story = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.solsarix.app.SlideShow.SliderShowActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList("/sdcard/DCIM/a.png", "/sdcard/DCIM/b.png"), story.getStringArrayListExtra("images"));
+    }
 }

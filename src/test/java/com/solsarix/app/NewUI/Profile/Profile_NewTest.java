@@ -6,6 +6,7 @@ import static com.solsarix.app.NewUI.HomeFeedTest.idle;
 import static com.solsarix.app.NewUI.HomeFeedTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Activities.Notes2Activity;
 import com.solsarix.app.NewUI.HomeFeedTest;
 import com.solsarix.app.NewUI.New_Ui_Activity;
+import com.solsarix.app.Profile_Section.Profile_activity;
 import com.solsarix.app.R;
 
 import org.junit.Before;
@@ -76,7 +78,8 @@ public class Profile_NewTest {
     }
 
     @Test
-    public void theOwnerEditsTheirAboutTextFromTheHomeShortcut() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theOwnerChangesTheirPhotoAndAboutTextFromTheHomeShortcut() throws Exception {
         New_Ui_Activity home = home();
         home.findViewById(R.id.canvas_free).performClick();
         Profile_New profile = open(home);
@@ -89,6 +92,17 @@ public class Profile_NewTest {
         assertEquals("Paints birds", doc("users/me").getString("about"));
         assertEquals("https://asha.example", doc("users/me").getString("website"));
         assertFalse(profile.findViewById(R.id.about_EditText).isEnabled());
+
+        shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.edit_profile_pic).performClick();
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(profile.getFilesDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        for (int i = 0; i < 50 && doc("users/me").getString("user_photo") == null; i++) Thread.sleep(20);
+        assertTrue(doc("users/me").getString("user_photo").endsWith("me.png"));
     }
 
     @Test
@@ -111,5 +125,58 @@ public class Profile_NewTest {
         assertEquals(5L, (long) doc("Points/ravi").getLong("score"));
         assertEquals(3L, (long) doc("week_contest/week_12/board/ravi1").getLong("vote"));
         assertEquals("3", ((TextView) post.findViewById(R.id.likescount)).getText().toString());
+
+        // the owner's name opens their profile under the older name
+        post.findViewById(R.id.user_name).performClick();
+        Profile_activity owner = Robolectric.buildActivity(Profile_activity.class, shadowOf(post).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Ravi", ((TextView) owner.findViewById(R.id.fullname)).getText().toString());
+        assertEquals(2, ((RecyclerView) owner.findViewById(R.id.gallery_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theOwnersDraftOpensInTheEditorAndAPortfolioPictureGoesToThePublishDialog() throws Exception {
+        Map<String, Object> draft = HomeFeedTest.post("me", "Asha", 5000, "Unfinished", "3", "set1");
+        draft.put("complete", 0);
+        FirebaseFirestore.getInstance().document("board/draft1").set(draft);
+        Map<String, Object> work = HomeFeedTest.post("me", "Asha", 6000, "Best work", "1", "abc");
+        work.put("portfolio", 1);
+        FirebaseFirestore.getInstance().document("board/work1").set(work);
+        New_Ui_Activity home = home();
+        home.findViewById(R.id.canvas_free).performClick();
+        Profile_New profile = open(home);
+
+        com.google.android.material.tabs.TabLayout tabs = profile.findViewById(R.id.tablayout);
+        tabs.getTabAt(1).select();
+        RecyclerView drafts = profile.findViewById(R.id.drafts_recycler);
+        assertEquals(1, drafts.getAdapter().getItemCount());
+        drafts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        drafts.layout(0, 0, 1080, 1920);
+        drafts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlay_img).performClick();
+        Intent editor = shadowOf(profile).getNextStartedActivity();
+        assertEquals(com.solsarix.app.Drawing.Main.DraftViewActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("draft1", editor.getStringExtra("boardid"));
+
+        // the portfolio tab: the add tile, then the one portfolio post
+        tabs.getTabAt(2).select();
+        RecyclerView portfolio = profile.findViewById(R.id.portfolio_recycler);
+        assertEquals(2, portfolio.getAdapter().getItemCount());
+        shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        portfolio.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        portfolio.layout(0, 0, 1080, 1920);
+        portfolio.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlay_img).performClick();
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        java.io.File picture = new java.io.File(profile.getFilesDir(), "images/best.png");
+        picture.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        idle();
+        androidx.fragment.app.Fragment dialog = profile.getSupportFragmentManager().findFragmentByTag("titledialog");
+        assertEquals(1L, dialog.getArguments().getLong("portfolio"));
+        assertEquals(picture.getAbsolutePath(), dialog.getArguments().getString("path"));
+        assertEquals("1", dialog.getArguments().getString("mediatype"));
     }
 }
