@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,5 +178,41 @@ public class DiscussionActivityTest {
         idle();
         assertEquals("Stove, tent, headlamps", items.getResult().getDocuments().get(0).getString("message"));
         assertEquals(1, laidOut(chat.findViewById(R.id.recyclerChat)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ofTheDocumentsPickedInTheChatOnlySupportedOnesAreSentAndFiledInTheGroup() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "u1").putString("fullname", "Asha").commit();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
+        dir.mkdirs();
+        File list = new File(dir, "packing.txt");
+        Files.write(list.toPath(), "tent, stove".getBytes());
+        File song = new File(dir, "song.mp3");
+        Files.write(song.toPath(), "ID3".getBytes());
+        DiscussionActivity chat = Robolectric.buildActivity(DiscussionActivity.class,
+                new Intent().putExtra("id", "g7").putExtra("name", "trekkers")).setup().get();
+        idle();
+
+        chat.findViewById(R.id.card1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ClipData both = ClipData.newRawUri("", android.net.Uri.fromFile(list));
+        both.addItem(new ClipData.Item(android.net.Uri.fromFile(song)));
+        Intent picked = new Intent();
+        picked.setClipData(both);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        idle();
+
+        assertEquals("File not supported", ShadowToast.getTextOfLatestToast());
+        Task<QuerySnapshot> sent = FirebaseFirestore.getInstance().collection("Discussion").document("g7").collection("items").get();
+        Task<QuerySnapshot> filed = FirebaseFirestore.getInstance().collection("Images&Files").document("g7").collection("files").document("111111").collection("files").get();
+        idle();
+        assertEquals(1, sent.getResult().size());
+        DocumentSnapshot item = sent.getResult().getDocuments().get(0);
+        assertEquals("3", item.getString("type"));
+        assertEquals("packing.txt", ((Map<?, ?>) item.get("filedetails")).get("name"));
+        assertEquals("tent, stove", new String(Files.readAllBytes(new File(android.net.Uri.parse(item.getString("file")).getPath()).toPath())));
+        assertEquals(Collections.singletonList(item.getString("file")), filed.getResult().getDocuments().get(0).get("files"));
+        assertEquals("packing.txt", ((TextView) laidOut(chat.findViewById(R.id.recyclerChat)).getChildAt(0).findViewById(R.id.filename)).getText().toString());
     }
 }
