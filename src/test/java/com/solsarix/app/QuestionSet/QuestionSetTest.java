@@ -1,6 +1,7 @@
 package com.solsarix.app.QuestionSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,5 +94,20 @@ public class QuestionSetTest {
         assertEquals(Single_SetView.class.getName(), next.getComponent().getClassName());
         assertEquals(set.getId(), next.getStringExtra("SetId"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheDefaultBackgroundNoSetIsSaved() {
+        seedModerators();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+        QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
+        idle();
+        ((EditText) activity.findViewById(R.id.quest_1)).setText("Draw your pet");
+        activity.findViewById(R.id.create).performClick();
+        idle();
+
+        assertEquals("Background Not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(docs(SETS).isEmpty());
+        assertFalse(activity.isFinishing());
     }
 }
