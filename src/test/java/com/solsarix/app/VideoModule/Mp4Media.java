@@ -244,7 +244,7 @@ public final class Mp4Media {
             int index = getSampleTrackIndex();
             if (index < 0) return -1;
             byte[] sample = tracks.get(index).samples.get(next[index]);
-            buffer.position(offset);
+            buffer.limit(buffer.capacity()).position(offset);
             buffer.put(sample);
             buffer.position(offset);
             buffer.limit(offset + sample.length);
