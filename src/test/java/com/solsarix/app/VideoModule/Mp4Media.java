@@ -1,3 +1,4 @@
+// Stand-in for the device's media framework in the video tests (MediaExtractor, MediaMuxer, AAC codecs).
 package com.solsarix.app.VideoModule;
 
 import android.content.Context;
