@@ -14,7 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.material.slider.Slider;
 import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Clips;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Mp4Media.Extractor.class, Mp4Media.Muxer.class})
@@ -79,6 +83,13 @@ public class TranscoderActivityTest {
         assertTrue(edited.getName().startsWith("transcodedVideo"));
         // Three seconds at double speed.
         assertEquals(1.5, Mp4Media.videoDurationUs(edited) / 1e6, 0.15);
+        // Saved, the edit goes to the publish form.
+        FirebaseFirestore.getInstance().collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        activity.findViewById(R.id.saveAndGoBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment title = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("titledialog");
+        assertEquals(edited.getAbsolutePath(), title.requireArguments().getString("path"));
+        assertEquals("3", title.requireArguments().getString("mediatype"));
     }
 
     /**
