@@ -62,7 +62,7 @@ public class CameraDevice extends ShadowViewGroup {
         file = null;
         recording = null;
         try {
-            Clips.video(taken, 1);
+            Clips.video(taken, 2);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -2,14 +2,17 @@ package com.solsarix.app.VideoModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -92,6 +96,43 @@ public class RecordActivityTest {
         assertEquals("dance", ((TemplateModel) title.requireArguments().getSerializable("questionset")).getId());
         assertEquals("videomodule", title.requireArguments().getString("from"));
         assertEquals("3", title.requireArguments().getString("mediatype"));
+    }
+
+    /**
+     * Two answers are joined by Transcoder under the progress dialog. Joining redraws the video on
+     * the GPU, which Robolectric lacks, so the join fails here: the set then starts over.
+     */
+    @Test
+    @Config(shadows = {CameraDevice.class, Mp4Media.Extractor.class, Mp4Media.Muxer.class})
+    public void aFailedJoinOfTheAnswersStartsTheSetOver() {
+        for (int i = 1; i <= 2; i++) {
+            Map<String, Object> question = new HashMap<>();
+            question.put("question", "Question " + i + "?");
+            question.put("question_no", i);
+            sets().document("dance").collection("Questions").add(question);
+        }
+        Mp4Media.install();
+        TemplateModel set = new TemplateModel();
+        set.setName("Dance week");
+        RecordActivity activity = openFromChallenge(set);
+        TextView status = activity.findViewById(R.id.question);
+
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.captureVideo).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            activity.findViewById(R.id.captureVideo).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 250 && !"Question 1 of 2".contentEquals(status.getText()); i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Question 1 of 2", status.getText().toString());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Dance week", ((TextView) progress.findViewById(R.id.txt_name)).getText().toString());
+        assertFalse(progress.isShowing());
+        assertEquals("Something Went wrong!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
