@@ -1,3 +1,4 @@
+// Stand-in for the device's media framework in the video tests (MediaExtractor, MediaMuxer, AAC codecs).
 package com.solsarix.app.VideoModule;
 
 import android.content.Context;
@@ -244,7 +245,7 @@ public final class Mp4Media {
             int index = getSampleTrackIndex();
             if (index < 0) return -1;
             byte[] sample = tracks.get(index).samples.get(next[index]);
-            buffer.position(offset);
+            buffer.limit(buffer.capacity()).position(offset);
             buffer.put(sample);
             buffer.position(offset);
             buffer.limit(offset + sample.length);
