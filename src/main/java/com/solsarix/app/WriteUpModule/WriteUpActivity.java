@@ -37,8 +37,6 @@ public class WriteUpActivity extends AppCompatActivity {
     Bullets_Recycler_Adapter bulletsAdapter;
     ArrayList<String> bullets;
     TemplateModel questionModel;
-    String questionModel_id;
-    String from;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +44,6 @@ public class WriteUpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_write_up);
 
         questionModel = (TemplateModel) getIntent().getSerializableExtra("questionset");
-        questionModel_id = getIntent().getStringExtra("questionsetId");
-        from = getIntent().getStringExtra("from");
 
         heading = findViewById(R.id.heading);
         writeUpText = findViewById(R.id.write_up_text);
@@ -127,8 +123,6 @@ public class WriteUpActivity extends AppCompatActivity {
             html = "<h3>" + Html.escapeHtml(title) + "</h3>" + html;
         Intent intent = new Intent(this, WriteUpReviewActivity.class);
         intent.putExtra("questionset", questionModel);
-        intent.putExtra("questionsetId", questionModel_id);
-        intent.putExtra("from", from);
         intent.putExtra("writeUpText", html);
         startActivity(intent);
     }

@@ -20,6 +20,7 @@ import com.solsarix.app.AudioModule.util.TimeUtils;
 import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -123,14 +124,21 @@ public class MainAudioActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void stopRecording() {
-        mediaRecorder.stop();
+        boolean recorded = true;
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when nothing was recorded yet; the empty file is of no use
+            recorded = false;
+            new File(recordPath, recordfile).delete();
+        }
         mediaRecorder.release();
         mediaRecorder = null;
         isrecording = false;
         timerHandler.removeCallbacks(timerRunnable);
         recButton.setImageResource(R.drawable.microphone);
-        recstatus.setText(recordfile);
-        postView.setVisibility(View.VISIBLE);
+        recstatus.setText(recorded ? recordfile : "Too short, record again");
+        postView.setVisibility(recorded ? View.VISIBLE : View.INVISIBLE);
     }
 
     private boolean checkPermissions() {
