@@ -82,7 +82,7 @@ public class DocumentSnapshot {
     /** The document read into the app's class (null when the document does not exist). */
     @Nullable
     public <T> T toObject(@NonNull Class<T> valueType) {
-        return data == null ? null : Values.toObject(data, valueType);
+        return data == null ? null : Values.withDocumentId(Values.toObject(data, valueType), getId());
     }
 
     @Override

@@ -106,6 +106,9 @@ final class Values {
                 continue;
             }
             PropertyName pn = m.getAnnotation(PropertyName.class);
+            if (documentIdField(bean.getClass(), decapitalize(prop)) != null) {
+                continue;
+            }
             try {
                 out.put(pn != null ? pn.value() : decapitalize(prop), toStore(m.invoke(bean)));
             } catch (ReflectiveOperationException e) {
@@ -118,7 +121,7 @@ final class Values {
             }
             PropertyName pn = f.getAnnotation(PropertyName.class);
             String prop = pn != null ? pn.value() : f.getName();
-            if (!out.containsKey(prop)) {
+            if (!out.containsKey(prop) && f.getAnnotation(DocumentId.class) == null) {
                 try {
                     out.put(prop, toStore(f.get(bean)));
                 } catch (IllegalAccessException e) {
@@ -322,6 +325,35 @@ final class Values {
             return null;
         }
         return GSON.fromJson(GSON.toJsonTree(value), type);
+    }
+
+    /** The field of that name marked @DocumentId, if any. */
+    private static Field documentIdField(Class<?> type, String name) {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name) && f.getAnnotation(DocumentId.class) != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Fills the object's @DocumentId fields with the id of the document it was read from. */
+    static <T> T withDocumentId(T object, String id) {
+        for (Class<?> c = object == null ? null : object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getAnnotation(DocumentId.class) != null) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(object, id);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalArgumentException("Could not set the document id of " + c.getName(), e);
+                    }
+                }
+            }
+        }
+        return object;
     }
 
     private static String storedName(Field f) {

@@ -753,7 +753,6 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                                 loader_rocket.setVisibility(View.GONE);
                                 DocumentSnapshot documentSnapshot = task.getResult();
                                 templateModel = documentSnapshot.toObject(TemplateModel.class);
-                                templateModel.setId(documentSnapshot.getId());
                                 title_text.setText(templateModel.getName());
                                 List<String> userIds = new ArrayList<>();
 

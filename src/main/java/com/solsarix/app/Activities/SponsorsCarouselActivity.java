@@ -537,7 +537,6 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                             template_size = task.getResult().size();
                             for(DocumentSnapshot document : documents) {
                                 TemplateModel post = document.toObject(TemplateModel.class);
-                                post.setId(document.getId());
                                 if(post.getCategory() != null){
                                     if(post.getCategory().equals("Actor")){
                                         acting_tempModels.add(post);

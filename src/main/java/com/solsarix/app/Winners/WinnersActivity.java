@@ -88,7 +88,6 @@ public class WinnersActivity extends AppCompatActivity {
                     for(DocumentSnapshot documentSnapshot: querySnapshot){
 
                         TemplateModel templateModel = documentSnapshot.toObject(TemplateModel.class);
-                        templateModel.setId(documentSnapshot.getId());
                         templateModels.add(templateModel);
 
 

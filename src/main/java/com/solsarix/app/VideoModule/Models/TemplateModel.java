@@ -1,5 +1,7 @@
 package com.solsarix.app.VideoModule.Models;
 
+import com.google.firebase.firestore.DocumentId;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,6 +14,7 @@ import java.util.List;
  */
 public class TemplateModel implements Serializable {
 
+    @DocumentId
     String id;
     String name;
     String description;
