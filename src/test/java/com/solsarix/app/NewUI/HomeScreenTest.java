@@ -137,9 +137,17 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void pickedPhotosArePreviewedAndMakeAStory() {
+    public void aPickedVideoGoesToTheEditorAndPickedPhotosArePreviewedAndMakeAStory() {
         New_Ui_Activity home = home();
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.edit_video_linear).performClick();
+        Intent videoPicker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(videoPicker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/DCIM/clip.mp4")));
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.solsarix.app.Drawing.Main.TranscoderActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/clip.mp4", editor.getStringExtra("filePath"));
+        assertEquals(1L, editor.getLongExtra("edit", 0));
+
         home.findViewById(R.id.photo_story_linear).performClick();
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         android.content.ClipData picks = android.content.ClipData.newRawUri("", android.net.Uri.parse("file:///sdcard/DCIM/a.png"));
