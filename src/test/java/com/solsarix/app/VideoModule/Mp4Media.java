@@ -55,8 +55,11 @@ public final class Mp4Media {
             this.format = format;
         }
 
+        /** The time of the latest sample (the encoders' last, empty, sample comes at 0). */
         long durationUs() {
-            return times.isEmpty() ? 0 : times.get(times.size() - 1);
+            long latest = 0;
+            for (long time : times) latest = Math.max(latest, time);
+            return latest;
         }
     }
 
@@ -72,10 +75,19 @@ public final class Mp4Media {
 
     /** The length of the picture track of a file the muxer wrote, in microseconds, or -1. */
     public static long videoDurationUs(File file) throws IOException {
+        return durationUs(file, "video/");
+    }
+
+    /** The length of the sound track of a file the muxer wrote, in microseconds, or -1. */
+    public static long audioDurationUs(File file) throws IOException {
+        return durationUs(file, "audio/");
+    }
+
+    private static long durationUs(File file, String kind) throws IOException {
         List<Media> tracks = written.get(key(Files.readAllBytes(file.toPath())));
         if (tracks == null) return -1;
         for (Media media : tracks) {
-            if (media.format.getString(MediaFormat.KEY_MIME).startsWith("video/")) return media.durationUs();
+            if (media.format.getString(MediaFormat.KEY_MIME).startsWith(kind)) return media.durationUs();
         }
         return -1;
     }

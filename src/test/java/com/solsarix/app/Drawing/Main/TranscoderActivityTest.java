@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.material.slider.Slider;
 import com.solsarix.app.R;
@@ -29,10 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Mp4Media.Extractor.class, Mp4Media.Muxer.class})
@@ -114,5 +122,46 @@ public class TranscoderActivityTest {
         assertEquals(new File(activity.getExternalFilesDir(null), "Pods"), edited.getParentFile());
         assertNotEquals("Trim_1.mp4", edited.getName());
         assertEquals(2.0, Mp4Media.videoDurationUs(edited) / 1e6, 0.15);
+    }
+
+    private static Map<String, Object> song(String name, String url, long order, long status) {
+        Map<String, Object> song = new HashMap<>();
+        song.put("name", name);
+        song.put("url", url);
+        song.put("order", order);
+        song.put("status", status);
+        return song;
+    }
+
+    @Test
+    public void aSongFromTheCatalogBecomesTheSoundtrack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The song as the moderators' upload stores it; only songs with status 1 are offered.
+        File stored = new File(app.getFilesDir(), "firebase-storage/0000Audio/beat.m4a");
+        stored.getParentFile().mkdirs();
+        Clips.video(stored, 2);
+        String url = "https://firebasestorage.googleapis.com/v0/b/app/o/0000Audio%2Fbeat.m4a?alt=media";
+        CollectionReference songs = FirebaseFirestore.getInstance().collection("Audio_Input");
+        songs.add(song("Beat", url, 2, 1));
+        songs.add(song("Intro", url, 1, 1));
+        songs.add(song("Withdrawn", url, 0, 0));
+        // The shared folder that songs are downloaded to.
+        new File(Environment.getExternalStorageDirectory(), ".Pods").mkdirs();
+        TranscoderActivity activity = open();
+
+        activity.findViewById(R.id.linear2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView rows = list.findViewById(R.id.songsRecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("Intro", ((TextView) rows.getChildAt(0).findViewById(R.id.songName)).getText().toString());
+        rows.getChildAt(1).findViewById(R.id.selectSong).performClick();
+        File edited = shownWhenDone(activity);
+
+        assertEquals("Beat", ((TextView) activity.findViewById(R.id.songName)).getText().toString());
+        // The two seconds of the song, not the video's own three.
+        assertEquals(2.0, Mp4Media.audioDurationUs(edited) / 1e6, 0.15);
     }
 }
