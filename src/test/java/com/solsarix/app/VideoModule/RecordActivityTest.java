@@ -2,6 +2,7 @@ package com.solsarix.app.VideoModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,34 @@ public class RecordActivityTest {
         assertEquals("3", title.requireArguments().getString("mediatype"));
     }
 
+    /** The question shows for three seconds, then the answer is recorded until the button is tapped. */
+    private static void answer(RecordActivity activity) {
+        activity.findViewById(R.id.captureVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.captureVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordingAgainFromThePreviewStartsOverWithoutPublishing() {
+        Map<String, Object> question = new HashMap<>();
+        question.put("question", "Why?");
+        question.put("question_no", 1);
+        sets().document("dance").collection("Questions").add(question);
+        TemplateModel set = new TemplateModel();
+        set.setName("Dance week");
+        RecordActivity activity = openFromChallenge(set);
+
+        answer(activity);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        preview.findViewById(R.id.rerecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(preview.isShowing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("titledialog"));
+        assertEquals("Question 1 of 1", ((TextView) activity.findViewById(R.id.question)).getText().toString());
+    }
+
     /**
      * Two answers are joined by Transcoder under the progress dialog. Joining redraws the video on
      * the GPU, which Robolectric lacks, so the join fails here: the set then starts over.
@@ -117,12 +146,8 @@ public class RecordActivityTest {
         RecordActivity activity = openFromChallenge(set);
         TextView status = activity.findViewById(R.id.question);
 
-        for (int i = 0; i < 2; i++) {
-            activity.findViewById(R.id.captureVideo).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            activity.findViewById(R.id.captureVideo).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        answer(activity);
+        answer(activity);
         for (int i = 0; i < 250 && !"Question 1 of 2".contentEquals(status.getText()); i++) {
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
