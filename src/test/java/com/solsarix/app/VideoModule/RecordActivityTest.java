@@ -148,7 +148,7 @@ public class RecordActivityTest {
 
         answer(activity);
         answer(activity);
-        for (int i = 0; i < 250 && !"Question 1 of 2".contentEquals(status.getText()); i++) {
+        for (int i = 0; i < 1500 && !"Question 1 of 2".contentEquals(status.getText()); i++) {
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

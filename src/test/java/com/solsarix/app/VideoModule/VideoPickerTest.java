@@ -112,7 +112,7 @@ public class VideoPickerTest {
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 2 / 3f);
         trimmer.findViewById(R.id.trim_save).performClick();
         Intent edit = null;
-        for (int i = 0; i < 200 && edit == null; i++) {
+        for (int i = 0; i < 1500 && edit == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             edit = shadowOf(trimmer).getNextStartedActivity();

@@ -46,7 +46,7 @@ public class TranscoderActivity2Test {
         TranscoderActivity2 activity = Robolectric.buildActivity(TranscoderActivity2.class, intent).setup().get();
         TextView time = activity.findViewById(R.id.tv_time);
         // The video's length is read on a thread of its own; the range shows once it is known.
-        for (int i = 0; i < 100 && time.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && time.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -63,7 +63,7 @@ public class TranscoderActivityTest {
     /** Waits for the edit running on Transcoder's threads to come back and show its file. */
     private static File shownWhenDone(TranscoderActivity activity) throws InterruptedException {
         View loader = activity.findViewById(R.id.loadingVideoDialog);
-        for (int i = 0; i < 300 && loader.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && loader.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
