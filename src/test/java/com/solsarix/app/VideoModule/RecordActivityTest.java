@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -133,7 +132,7 @@ public class RecordActivityTest {
      */
     @Test
     @Config(shadows = {CameraDevice.class, Mp4Media.Extractor.class, Mp4Media.Muxer.class})
-    public void aFailedJoinOfTheAnswersStartsTheSetOver() {
+    public void aFailedJoinOfTheAnswersStartsTheSetOver() throws InterruptedException {
         for (int i = 1; i <= 2; i++) {
             Map<String, Object> question = new HashMap<>();
             question.put("question", "Question " + i + "?");
@@ -149,7 +148,7 @@ public class RecordActivityTest {
         answer(activity);
         answer(activity);
         for (int i = 0; i < 1500 && !"Question 1 of 2".contentEquals(status.getText()); i++) {
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
