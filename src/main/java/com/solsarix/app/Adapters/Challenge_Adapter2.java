@@ -97,7 +97,7 @@ public class Challenge_Adapter2 extends   RecyclerView.Adapter<Challenge_Adapter
         model.setDescription(null);
         model.setTime(0L);
         model.setOrder(12L);
-        model.setUserid(prefs.getString("userId",""));
+        model.setUserid(prefs.getString("userid",""));
         model.setChallenge(1L);
         model.setUsers(null);
         model.setCategory("Drawing");
