@@ -148,13 +148,19 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
     private void uploadfiles()
     {
 
-        Intent intent = new Intent(RecordingActivity.this, ReviewMediaActivity.class);
+        Intent intent = new Intent(RecordingActivity.this, reviewScreen());
         intent.putExtra("questionset", questionModel);
         intent.putExtra("questionsetId", questionModel_id);
         intent.putExtra("recordpath",recordPath);
         intent.putExtra("recordfile",recordfile);
 
         startActivity(intent);
+    }
+
+    /** The screen that plays the recording back and posts it. */
+    protected Class<?> reviewScreen()
+    {
+        return ReviewMediaActivity.class;
     }
 
     private void startRecording()
