@@ -25,6 +25,9 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(@NonNull String documentPath) {
+        if (documentPath == null) {
+            throw new NullPointerException("Provided document path must not be null.");
+        }
         return new DocumentReference(firestore, FirebaseFirestore.Paths.check(path + "/" + documentPath, false));
     }
 
