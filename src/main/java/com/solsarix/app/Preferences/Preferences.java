@@ -179,11 +179,12 @@ public class Preferences extends AppCompatActivity {
                         }
                     }
                 }
-                // The stored count plus one is written back, so "7" becomes 8. This runs before
-                // the minimum check, so the increment is sent for every checked chip even when the
-                // save is then rejected.
-                int value = Integer.parseInt(counts.get(listt.indexOfKey(sec)));
-                documentSnapshott = noteRef.document(s).update("User count", value + 1);
+                // The stored count plus one is written back, so "7" becomes 8. counts is in chip
+                // order; the count is only written once at least 5 chips are checked.
+                int value = Integer.parseInt(counts.get(i));
+                if (chipGroup.getCheckedChipIds().size() >= 5) {
+                    documentSnapshott = noteRef.document(s).update("User count", value + 1);
+                }
 
             }
         }
@@ -236,8 +237,10 @@ public class Preferences extends AppCompatActivity {
                         }
                     }
                 }
-                int value = Integer.parseInt(counts.get(listt.indexOfKey(sec)));
-                documentSnapshott = noteRef.document(s).update("User count", value + 1);
+                int value = Integer.parseInt(counts.get(i));
+                if (chipGroup.getCheckedChipIds().size() >= 5) {
+                    documentSnapshott = noteRef.document(s).update("User count", value + 1);
+                }
             }
         }
 

@@ -79,6 +79,26 @@ public class PreferencesTest {
     }
 
     @Test
+    public void savingCountsEachPickedInterestOnceAndARefusedTryCountsNone() {
+        for (int i = 0; i < 6; i++) db.document("Interests/i" + i).update("User count", 10L * (i + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Preferences activity = Robolectric.buildActivity(Preferences.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChipGroup chips = activity.findViewById(R.id.chip_group);
+
+        for (int i = 1; i < 5; i++) ((Chip) chips.getChildAt(i)).setChecked(true);
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 6; i++) assertEquals(10 * (i + 1), ((Number) doc("Interests/i" + i).get("User count")).intValue());
+
+        ((Chip) chips.getChildAt(5)).setChecked(true);
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, ((Number) doc("Interests/i0").get("User count")).intValue());
+        for (int i = 1; i < 6; i++) assertEquals(10 * (i + 1) + 1, ((Number) doc("Interests/i" + i).get("User count")).intValue());
+    }
+
+    @Test
     public void fewerThanFiveAreNotSaved() {
         Preferences activity = pick(4);
 
