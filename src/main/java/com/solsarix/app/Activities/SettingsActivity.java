@@ -1,16 +1,21 @@
 package com.solsarix.app.Activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.work.WorkManager;
 
 import com.solsarix.app.Application;
 import com.solsarix.app.Preferences.UserPrefernce;
+import com.solsarix.app.PrivacyPage.ContactsPermissionPage;
 import com.solsarix.app.R;
 
 /**
@@ -18,6 +23,8 @@ import com.solsarix.app.R;
  * again, the privacy policy and about pages, and logout.
  */
 public class SettingsActivity extends AppCompatActivity {
+
+    private static final int CONTACT_PERMISSION = 3;
 
     TextView interests, sync_contacts, privacy, about, logout;
 
@@ -36,9 +43,12 @@ public class SettingsActivity extends AppCompatActivity {
         sync_contacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SettingsActivity.this, ContactActivity.class);
-                intent.putExtra("INTENT_FROM", "nonStartUp");
-                startActivity(intent);
+                // as PhotoActivity does: ContactActivity reads the contacts only once access is given
+                if (contacts_Granted()) {
+                    open_Contacts();
+                } else {
+                    startActivityForResult(new Intent(SettingsActivity.this, ContactsPermissionPage.class), CONTACT_PERMISSION);
+                }
             }
         });
         privacy = findViewById(R.id.privacy);
@@ -72,5 +82,23 @@ public class SettingsActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CONTACT_PERMISSION && contacts_Granted()) {
+            open_Contacts();
+        }
+    }
+
+    private boolean contacts_Granted() {
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void open_Contacts() {
+        Intent intent = new Intent(SettingsActivity.this, ContactActivity.class);
+        intent.putExtra("INTENT_FROM", "nonStartUp");
+        startActivity(intent);
     }
 }
