@@ -1685,6 +1685,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
     private void Check_Dynamic_Links() {
 
         if (sharedPreferences.getBoolean("isFirstDevice", false)) {
+            askContactPermission();
 
             if (sharedPreferences.contains("invitecode")) {
 

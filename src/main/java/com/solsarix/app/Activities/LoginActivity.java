@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
         editor.putString("phone", user.getString("phone_no"));
         editor.putString("fcm_token", token);
         editor.apply();
-        FirebaseFirestore.getInstance().collection("users").document(user.getId()).update("fcm_token", token);
+        FirebaseFirestore.getInstance().collection("users").document(user.getId()).update("fcm_token", token, "fcm", token);
     }
 
     private void open_Home() {

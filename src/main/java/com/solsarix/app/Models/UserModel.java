@@ -14,6 +14,8 @@ public class UserModel {
     String dob;
     long timeInMills;
     String fcm_token;
+    // the same token under the name AlarmReceiver and CollapsingActivity read
+    String fcm;
     String invitationCode;
     String google;
 
@@ -87,6 +89,11 @@ public class UserModel {
 
     public void setFcm_token(String fcm_token) {
         this.fcm_token = fcm_token;
+        this.fcm = fcm_token;
+    }
+
+    public String getFcm() {
+        return fcm;
     }
 
     public String getInvitationCode() {

@@ -1,6 +1,7 @@
 package com.solsarix.app.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.work.WorkManager;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -123,6 +126,7 @@ public class LoginActivityTest {
         ContestsCarouselActivity router = next(contacts, ContestsCarouselActivity.class);
         idle();
         assertEquals(New_Ui_Activity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, WorkManager.getInstance(router).getWorkInfosByTag("ContactSyncJob").get().size());
         assertEquals("Meera", doc("Referrals/" + me + "/invited_by/meera").getString("name"));
         assertEquals("Asha", doc("Referrals/meera/invited/" + me).getString("name"));
     }
@@ -149,5 +153,8 @@ public class LoginActivityTest {
         assertEquals(uid, prefs.getString("userid", null));
         assertEquals("Ravi", prefs.getString("fullname", null));
         assertEquals("+919876543210", prefs.getString("phone", null));
+        // the token under both names the code reads
+        assertNotNull(prefs.getString("fcm_token", null));
+        assertEquals(prefs.getString("fcm_token", null), doc("users/" + uid).getString("fcm"));
     }
 }
