@@ -80,6 +80,7 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
 
         Check_Dynamic_Links();
         init_Views();
+        get_Bottom_data();
     }
 
     private void init_Views() {

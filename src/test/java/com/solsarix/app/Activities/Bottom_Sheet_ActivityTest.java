@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.work.WorkManager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.R;
+import com.solsarix.app.VideoModule.Models.TemplateModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +40,43 @@ public class Bottom_Sheet_ActivityTest {
         FirebaseFirestore.getInstance().document(path).get().addOnSuccessListener(d -> doc[0] = d);
         shadowOf(Looper.getMainLooper()).idle();
         return doc[0];
+    }
+
+    /** A weekly challenge set with the fields the sheet reads. */
+    private static void seedSet(String id, int week) {
+        Map<String, Object> set = new HashMap<>();
+        set.put("name", "Set " + id);
+        set.put("challenge", 1);
+        set.put("week", week);
+        for (String field : new String[]{"order", "time", "privacy", "style", "status", "transitiontime"}) set.put(field, 0);
+        FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document(id).set(set);
+    }
+
+    @Test
+    public void aChallengeLinkOpensTheSheetWithTheWeeksSets() {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        int week = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR);
+        seedSet("s1", week);
+        seedSet("s2", week);
+        seedSet("old", week - 1);
+        app.getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Asha").commit();
+        String link = "https://links.example/?link=" + Uri.encode("https://share.example/?challenge=1");
+
+        ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class,
+                new Intent(app, ContestsCarouselActivity.class).setData(Uri.parse(link))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(router).getNextStartedActivity();
+        while (open != null && !open.getComponent().getClassName().equals(Bottom_Sheet_Activity.class.getName())) {
+            open = shadowOf(router).getNextStartedActivity();
+        }
+        Bottom_Sheet_Activity sheet = Robolectric.buildActivity(Bottom_Sheet_Activity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.bottom_linear).getVisibility());
+        List<String> sets = new ArrayList<>();
+        for (TemplateModel set : sheet.templateModels) sets.add(set.getId());
+        assertEquals(Arrays.asList("s1", "s2"), sets);
     }
 
     @Test
