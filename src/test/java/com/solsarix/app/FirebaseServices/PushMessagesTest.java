@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
@@ -30,6 +33,7 @@ import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.Activities.TopicFromActivity;
 import com.solsarix.app.LocalBackend;
 import com.solsarix.app.Models.KanbanItem;
+import com.solsarix.app.R;
 import com.solsarix.app.Utils.AlarmReceiver;
 import com.solsarix.app.Utils.AlarmUtil;
 import com.solsarix.app.database.PodsDBTools;
@@ -112,6 +116,29 @@ public class PushMessagesTest {
         assertNull(deliver("click_action", APP + "QuestionSet.Set_View_TARGETNOTIFICATION", "name", "no setid"));
         Intent post = opens(deliver("click_action", APP + "Activities.Notes2Activity_TARGETNOTIFICATION", "title", "no boardid"), Notes2Activity.class);
         assertEquals("nothing", post.getStringExtra("boardid"));
+    }
+
+    /** The notification's own views, as the shade shows them. */
+    private View shown(Notification notification) {
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    private static String text(View views, int id) {
+        return ((TextView) views.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chatAndCommentPushesShowTheirTextsInTheirViews() {
+        View chat = shown(deliver("click_action", APP + "Activities.DiscussionActivity_TARGETNOTIFICATION", "name", "Hikers", "podiumname", "Hikers",
+                "username", "Ann", "groupid", "g1", "userId", "u2", "type", "1", "desc", "Who comes?"));
+        assertEquals("Hikers", text(chat, R.id.podiumname));
+        assertEquals("Ann: ", text(chat, R.id.username));
+        assertEquals("Who comes?", text(chat, R.id.text));
+
+        View comment = shown(deliver("click_action", APP + "Activities.CollapsingActivity_TARGETNOTIFICATION", "podiumname", "Garden", "boardid", "b1",
+                "postId", "p1", "post", "Sunflowers", "comment_id", "c1", "desc", "Ann: lovely"));
+        assertEquals("Garden", text(comment, R.id.podiumname));
+        assertEquals("Ann: lovely", text(comment, R.id.desc));
     }
 
     @Test
