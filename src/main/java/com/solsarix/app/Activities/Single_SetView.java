@@ -1095,7 +1095,8 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                         // Kept in the field as well. The same value goes into the link and into
                         // the message text.
                         invitecode = task.getResult().getString("invitationCode");
-                        Uri uri = Uri.parse("https://app.example/").buildUpon().appendQueryParameter("invitecode", invitecode).appendQueryParameter("i", userId).build();
+                        Uri uri = Uri.parse("https://app.example/").buildUpon().appendQueryParameter("invitecode", invitecode).appendQueryParameter("id", userId)
+                                .appendQueryParameter("name", name).appendQueryParameter("userPhone", phone).build();
                         Log.i("", "onComplete: " + invitecode);
                         FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(uri).setDomainUriPrefix("https://links.example").setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setDescription(getString(R.string.appdesc)).setTitle("Pods App").build()).setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.solsarix.app")

@@ -110,6 +110,42 @@ public class Single_SetViewTest {
     }
 
     @Test
+    public void anInviteFromTheChallengePageMakesBothUsersFollowEachOther() {
+        QuestionSetTest.seedModerators();
+        seedSet("s1", "Pet Portraits", "asha");
+        FirebaseFirestore.getInstance().collection("users").document("asha").set(Collections.singletonMap("invitationCode", "QX7P2"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "asha")
+                .putString("fullname", "Asha").putString("phone", "+919000000001").commit();
+        Single_SetView page = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup().get();
+        idle();
+
+        page.findViewById(R.id.top_invite).performClick();
+        idle();
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Matcher m = Pattern.compile("https://\\S+").matcher(share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(m.find());
+
+        // Ravi signs up and opens the link on his new phone
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "ravi")
+                .putString("fullname", "Ravi").putBoolean("isFirstDevice", true).commit();
+        Robolectric.buildActivity(ContestsCarouselActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContestsCarouselActivity.class).setData(Uri.parse(m.group()))).setup();
+        idle();
+
+        DocumentSnapshot[] follows = new DocumentSnapshot[4];
+        String[] paths = {"followers/ravi/followed/asha", "followers/ravi/followed_by/asha", "followers/asha/followed/ravi", "followers/asha/followed_by/ravi"};
+        for (int i = 0; i < 4; i++) {
+            int n = i;
+            FirebaseFirestore.getInstance().document(paths[i]).get().addOnSuccessListener(d -> follows[n] = d);
+        }
+        idle();
+        for (DocumentSnapshot follow : follows) assertTrue(follow.exists());
+        assertEquals("Asha", follows[0].getString("name"));
+        assertEquals("Ravi", follows[2].getString("name"));
+    }
+
+    @Test
     public void theStoryShowsTheSetsPublicEntriesNewestFirstOneAfterAnother() {
         QuestionSetTest.seedModerators();
         seedSet("s1", "Pet Portraits", "asha");
