@@ -151,6 +151,9 @@ public class ReferralActivity extends AppCompatActivity {
      */
     private void setupLayout(List<DocumentSnapshot> filteredArray) {
 
+        // Each live update rebuilds the rows from the whole list.
+        addlist.removeAllViews();
+        addlist1.removeAllViews();
         for (int i = 0; i < filteredArray.size(); i++) {
             String name = "";
             String phone = "";

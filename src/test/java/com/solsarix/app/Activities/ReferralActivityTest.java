@@ -43,5 +43,12 @@ public class ReferralActivityTest {
         assertEquals("2", ((TextView) activity.findViewById(R.id.refcount)).getText().toString());
         assertEquals("200", ((TextView) activity.findViewById(R.id.points)).getText().toString());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.addlist)).getChildCount());
+
+        // a third invitee joins while the list is open: each one is listed once
+        db.collection("Referrals").document("me").collection("invited").document("kiran").set(Collections.singletonMap("name", "kiran"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", ((TextView) activity.findViewById(R.id.refcount)).getText().toString());
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.addlist)).getChildCount());
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.addlist1)).getChildCount());
     }
 }
