@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 import androidx.core.app.ActivityCompat;
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
@@ -154,6 +155,7 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                 templateModels.add(templateModel);
                             }
                             contestants_viewpager_adapter = new Contestants_Viewpager_adapter(getApplication(),templateModels);
+                            ((ViewPager) findViewById(R.id.contest_pager)).setAdapter(contestants_viewpager_adapter);
                             bottom_linear.setVisibility(View.VISIBLE);
                         }
                     }

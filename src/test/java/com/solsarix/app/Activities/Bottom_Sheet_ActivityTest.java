@@ -10,10 +10,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.QuestionSet.QuestionSetTest;
 import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
@@ -26,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -48,6 +50,7 @@ public class Bottom_Sheet_ActivityTest {
         set.put("name", "Set " + id);
         set.put("challenge", 1);
         set.put("week", week);
+        set.put("userid", "maker");
         for (String field : new String[]{"order", "time", "privacy", "style", "status", "transitiontime"}) set.put(field, 0);
         FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document(id).set(set);
     }
@@ -55,7 +58,7 @@ public class Bottom_Sheet_ActivityTest {
     @Test
     public void aChallengeLinkOpensTheSheetWithTheWeeksSets() {
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        QuestionSetTest.seedModerators();
         int week = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR);
         seedSet("s1", week);
         seedSet("s2", week);
@@ -77,12 +80,19 @@ public class Bottom_Sheet_ActivityTest {
         List<String> sets = new ArrayList<>();
         for (TemplateModel set : sheet.templateModels) sets.add(set.getId());
         assertEquals(Arrays.asList("s1", "s2"), sets);
+        // the sets' cards are the pager's second page
+        ViewPager pager = sheet.findViewById(R.id.contest_pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = pager.findViewById(R.id.viewpager);
+        assertEquals(2, cards.getAdapter().getItemCount());
     }
 
     @Test
     public void theFirstOpenCreditsTheTypedInviteCodeAndSchedulesTheContactSync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        QuestionSetTest.seedModerators();
         Map<String, Object> inviter = new HashMap<>();
         inviter.put("name", "Meera");
         inviter.put("phone_no", "+447700900123");
