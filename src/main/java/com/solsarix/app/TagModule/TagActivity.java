@@ -574,6 +574,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
         // least one tag before anything is written.
         if (!documentSnapshot.contains("reshare") && image.getListOfTagsToBeTagged().isEmpty()) {
             Toast.makeText(this, "Please tag at least one user", Toast.LENGTH_SHORT).show();
+            ispressed = true;
         } else {
 
 

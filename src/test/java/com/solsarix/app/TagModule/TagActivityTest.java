@@ -54,6 +54,11 @@ public class TagActivityTest {
         contact.setName("Ravi");
         contact.setUserId("ravi");
         PodsDBTools.getDatabase(context).feedDao().addContact(contact);
+        ContactModel second = new ContactModel();
+        second.setNumber("+919800000002");
+        second.setName("Asha");
+        second.setUserId("asha");
+        PodsDBTools.getDatabase(context).feedDao().addContact(second);
 
         Map<String, Object> board = new HashMap<>();
         board.put("title", "My #sunset");
@@ -121,12 +126,27 @@ public class TagActivityTest {
     }
 
     @Test
-    public void aPostWithNoTagIsNotReshared() {
+    public void aSaveWithNoTagWarnsAndALaterSaveWritesTheTags() {
         TagActivity activity = open();
         activity.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Please tag at least one user", ShadowToast.getTextOfLatestToast());
         assertEquals(1, result(db.collection("board").get()).size());
+
+        InstaTag photo = activity.findViewById(R.id.imagemain);
+        RecyclerView people = activity.findViewById(R.id.rv_some_one_to_be_tagged);
+        tap(photo, 120f, 80f);
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(photo, 60f, 150f);
+        people.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DocumentSnapshot reshare = result(db.collection("board").whereEqualTo("reshare", true).get()).getDocuments().get(0);
+        List<Map<String, Object>> tags = (List<Map<String, Object>>) reshare.get("locationdata");
+        assertEquals(2, tags.size());
+        assertEquals(Arrays.asList("ravi", "asha"), Arrays.asList(tags.get(0).get("useridd"), tags.get(1).get("useridd")));
+        assertTrue(activity.isFinishing());
     }
 }
