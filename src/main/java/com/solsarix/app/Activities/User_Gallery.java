@@ -7,13 +7,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.paging.PagedList;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.firebase.ui.firestore.SnapshotParser;
-import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -21,15 +18,15 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.DraftAdapter;
-import com.solsarix.app.Adapters.Level_Boards_Adapter2;
+import com.solsarix.app.Adapters.Level_Boards_Adapter_3;
 import com.solsarix.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's own work: the published shots (complete 1), paged, and the saved drafts (complete
- * 0), which reopen for editing.
+ * The user's own work: the published shots (a finished drawing or any other shot), and the saved
+ * drawing drafts (complete 0), which reopen for editing.
  */
 public class User_Gallery extends AppCompatActivity {
 
@@ -53,32 +50,22 @@ public class User_Gallery extends AppCompatActivity {
         gallery_recycler.setLayoutManager(new GridLayoutManager(this, 3));
         drafts_recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        Query shots = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userid)
-                .whereEqualTo("complete", 1).orderBy("timeInMills", Query.Direction.DESCENDING);
-        PagedList.Config config = new PagedList.Config.Builder().setEnablePlaceholders(false).setPageSize(12).build();
-        FirestorePagingOptions<DocumentSnapshot> options = new FirestorePagingOptions.Builder<DocumentSnapshot>()
-                .setLifecycleOwner(this)
-                .setQuery(shots, config, new SnapshotParser<DocumentSnapshot>() {
-                    @Override
-                    public DocumentSnapshot parseSnapshot(DocumentSnapshot snapshot) {
-                        return snapshot;
-                    }
-                })
-                .build();
-        gallery_recycler.setAdapter(new Level_Boards_Adapter2(options, this, false));
-
         get_Drafts();
     }
 
     private void get_Drafts() {
         FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userid)
-                .whereEqualTo("complete", 0).orderBy("timeInMills", Query.Direction.DESCENDING)
+                .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                         if (value == null)
                             return;
-                        List<DocumentSnapshot> drafts = new ArrayList<>(value.getDocuments());
+                        // "complete" is a drawing's status (0 unfinished); other shots have none
+                        List<DocumentSnapshot> drafts = new ArrayList<>(), shots = new ArrayList<>();
+                        for (DocumentSnapshot board : value.getDocuments())
+                            (board.contains("complete") && board.getLong("complete") == 0 ? drafts : shots).add(board);
+                        gallery_recycler.setAdapter(new Level_Boards_Adapter_3(shots, User_Gallery.this, 1));
                         drafts_text.setVisibility(drafts.isEmpty() ? View.GONE : View.VISIBLE);
                         drafts_recycler.setAdapter(new DraftAdapter(drafts, User_Gallery.this, 1));
                     }

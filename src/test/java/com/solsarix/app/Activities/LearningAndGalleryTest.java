@@ -62,19 +62,20 @@ public class LearningAndGalleryTest {
     }
 
     @Test
-    public void theGalleryPagesTheUsersShotsAndReopensADraft() throws Exception {
+    public void theGalleryListsTheUsersPublishedShotsAndReopensADraft() {
         board("s1", "me", "complete", 1, "2", 100);
-        board("s2", "me", "complete", 1, "1", 200);
+        // an audio shot and a write-up as the publish dialog writes them: no drawing status
+        board("a1", "me", "portfolio", 0, "4", 150);
+        board("w1", "me", "portfolio", 0, "5", 200);
         board("d1", "me", "complete", 0, "3", 300);
         board("x1", "ravi", "complete", 1, "2", 400);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), User_Gallery.class).putExtra("userid", "me");
         User_Gallery activity = Robolectric.buildActivity(User_Gallery.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView shots = activity.findViewById(R.id.gallery_recycler);
-        for (int i = 0; i < 50 && shots.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, shots.getAdapter().getItemCount());
+        assertEquals(3, shots.getAdapter().getItemCount());
+        bind(shots, 1).itemView.findViewById(R.id.overlay_img).performClick();
+        assertEquals("a1", shadowOf(activity).getNextStartedActivity().getStringExtra("boardid"));
 
         RecyclerView drafts = activity.findViewById(R.id.drafts_recycler);
         assertEquals(1, drafts.getAdapter().getItemCount());
