@@ -18,7 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.solsarix.app.Dialogs.TitleDialog;
+import com.solsarix.app.Models.Reminder;
 import com.solsarix.app.R;
+import com.solsarix.app.VideoModule.Models.TemplateModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,7 @@ import java.util.List;
  * Collage from the meme picker: up to four picked images laid out in a grid on a square, then
  * published through TitleDialog.
  */
-public class PuzzleMainActivity extends AppCompatActivity {
+public class PuzzleMainActivity extends AppCompatActivity implements TitleDialog.TitleChange {
 
     private static final int PICK_IMAGES = 31;
     private static final int MAX_IMAGES = 4;
@@ -133,9 +135,25 @@ public class PuzzleMainActivity extends AppCompatActivity {
         bundle.putInt("boardtype", 1);
         bundle.putString("path", file.getAbsolutePath());
         bundle.putString("mediatype", "1");
-        bundle.putString("from", "mememodule");
+        // No question set: the fixed template Profile_New hands for its uploads (id "abc")
+        TemplateModel questionSet = new TemplateModel();
+        questionSet.setId("abc");
+        questionSet.setChallenge(1L);
+        bundle.putSerializable("questionset", questionSet);
+        bundle.putString("subtype", "a");
+        bundle.putString("from", "audiomodule");
         titleDialog.setArguments(bundle);
         titleDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFragmentTheme);
         titleDialog.show(getSupportFragmentManager(), "titledialog");
+    }
+
+    @Override
+    public void onTitleChange(String title, Reminder reminder, String boardid, int layouttype) {
+    }
+
+    /** The dialog has handed the collage to the upload: the collage is done. */
+    @Override
+    public void onDismiss() {
+        finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.solsarix.app.Collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Dialogs.TitleDialog;
+import com.solsarix.app.MemeModule.MemeTest;
 import com.solsarix.app.R;
+import com.solsarix.app.SyncWorkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -48,8 +53,9 @@ public class PuzzleMainActivityTest {
     }
 
     @Test
-    public void threePickedImagesAreLaidOutInAGridAndTheCollageReachesThePublishDialog() throws IOException {
-        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+    public void threePickedImagesAreLaidOutInAGridAndTheCollageIsPublished() throws IOException {
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
         FirebaseFirestore.getInstance().collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Arrays.asList("admin")));
         // the meme picker's collage button starts it with no extras
         PuzzleMainActivity activity = Robolectric.buildActivity(PuzzleMainActivity.class).setup().get();
@@ -76,6 +82,12 @@ public class PuzzleMainActivityTest {
             // JPEG is lossy: compare which channels are bright
             assertEquals(expected[cell] & 0xffffff, brightChannels(pixel));
         }
+
+        ((EditText) dialog.getView().findViewById(R.id.title)).setText("Three colours");
+        dialog.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MemeTest.assertBoardWithImage("Three colours", new File(dialog.getArguments().getString("path")));
+        assertTrue(activity.isFinishing());
     }
 
     private static int brightChannels(int pixel) {

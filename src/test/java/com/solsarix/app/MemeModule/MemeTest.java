@@ -26,7 +26,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Dialogs.TitleDialog;
 import com.solsarix.app.MemeModule.EditingLibrary.EditImageActivity;
 import com.solsarix.app.MemeModule.EditingLibrary.TextEditorDialogFragment;
@@ -35,6 +37,7 @@ import com.solsarix.app.MemeModule.Fragments.NewFragment;
 import com.solsarix.app.MemeModule.Fragments.Trending;
 import com.solsarix.app.MemeModule.Utils.image_temp;
 import com.solsarix.app.R;
+import com.solsarix.app.SyncWorkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,17 +68,29 @@ public class MemeTest {
     }
 
     @Test
-    public void anImageGetsATextInTheEditorAndTheSavedImageReachesThePublishDialog() {
-        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+    public void aTrendingTemplateGetsATextInTheEditorAndIsPublishedAsABoard() throws Exception {
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FirebaseFirestore.getInstance().collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Arrays.asList("admin")));
+        template("sun", "Sun", 1, 100);
+        Images.paths = new String[0];
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         // as QuestionSetFragment opens the editor
         Intent intent = new Intent(app, EditImageActivity.class).putExtra("new", true).putExtra("boardtype", 0);
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), pick.getComponent().getClassName());
-        // the picker hands its image back through image_temp
-        image_temp.setPHOTO(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        CameraActivity picker = Robolectric.buildActivity(CameraActivity.class, pick).setup().get();
+        idle();
+        row(picker.getSupportFragmentManager().getFragments().get(0), 0).performClick();
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        // the picker hands the template back through image_temp
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         editor.findViewById(R.id.add_text).performClick();
         idle();
@@ -91,8 +106,30 @@ public class MemeTest {
         TitleDialog dialog = (TitleDialog) editor.getSupportFragmentManager().findFragmentByTag("titledialog");
         File saved = new File(dialog.getArguments().getString("path"));
         assertTrue(saved.length() > 0);
-        assertEquals("1", dialog.getArguments().getString("mediatype"));
-        assertEquals(0, dialog.getArguments().getInt("boardtype"));
+        ((EditText) dialog.getView().findViewById(R.id.title)).setText("Build day");
+        dialog.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertBoardWithImage("Build day", saved);
+        assertTrue(editor.isFinishing());
+    }
+
+    private static DocumentSnapshot board() {
+        QuerySnapshot[] boards = new QuerySnapshot[1];
+        FirebaseFirestore.getInstance().collection("board").get().addOnSuccessListener(q -> boards[0] = q);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, boards[0].size());
+        return boards[0].getDocuments().get(0);
+    }
+
+    /** The one board holds the published image, stored under its own id. */
+    public static void assertBoardWithImage(String title, File image) {
+        DocumentSnapshot board = board();
+        assertEquals(title, board.getString("title"));
+        assertEquals(Arrays.asList("1"), board.get("mediatypes"));
+        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        assertTrue(stored.getPath().contains(board.getId() + "/images/"));
+        assertEquals(image.length(), stored.length());
     }
 
     /** The device's images as the media store lists them, newest first. */

@@ -25,6 +25,7 @@ import com.solsarix.app.MemeModule.CameraActivity;
 import com.solsarix.app.MemeModule.Utils.BitmapScaler;
 import com.solsarix.app.MemeModule.Utils.image_temp;
 import com.solsarix.app.R;
+import com.solsarix.app.VideoModule.Models.TemplateModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +152,13 @@ public class EditImageActivity extends AppCompatActivity implements TextEditorDi
         bundle.putInt("boardtype", boardtype);
         bundle.putString("path", file.getAbsolutePath());
         bundle.putString("mediatype", "1");
-        bundle.putString("from", "mememodule");
+        // No question set: the fixed template Profile_New hands for its uploads (id "abc")
+        TemplateModel questionSet = new TemplateModel();
+        questionSet.setId("abc");
+        questionSet.setChallenge(1L);
+        bundle.putSerializable("questionset", questionSet);
+        bundle.putString("subtype", "a");
+        bundle.putString("from", "audiomodule");
         titleDialog.setArguments(bundle);
         titleDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFragmentTheme);
         titleDialog.show(getSupportFragmentManager(), "titledialog");
