@@ -315,9 +315,13 @@ public class QuestionSet extends AppCompatActivity {
                                         Background backgroundUrl = task.getResult().toObject(Background.class);
                                         if (backgroundUrl != null) {
                                             template_url = backgroundUrl.getPath();
-                                            create_set(false);
+                                            if (Sponser_File != null)
+                                                upload_sponser_image(Sponser_File, false);
+                                            else
+                                                create_set(false);
                                         } else {
                                             Toast.makeText(QuestionSet.this, "Background Not found", Toast.LENGTH_LONG).show();
+                                            create.setVisibility(View.VISIBLE);
 
                                         }
                                     }

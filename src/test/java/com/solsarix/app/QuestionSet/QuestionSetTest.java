@@ -5,9 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -20,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,8 +71,34 @@ public class QuestionSetTest {
         db.collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Collections.emptyList()));
     }
 
+    /** Taps a row of the form, which must be on screen with a size a finger can hit. */
+    private static void tap(QuestionSet activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown() && view.getHeight() > 0);
+        view.performClick();
+        idle();
+    }
+
+    /** Picks the sponsor's picture as the user does: its row, then the device's picker. */
+    private static File pickSponsor(QuestionSet activity) throws IOException {
+        File picture = new File(activity.getCacheDir(), "acme.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(activity, R.id.add_sponser_img_linear);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        return picture;
+    }
+
+    private static void assertStored(File picture, String url) {
+        assertTrue(url.startsWith("file:"));
+        assertEquals(picture.length(), new File(Uri.parse(url).getPath()).length());
+    }
+
     @Test
-    public void anUnnamedSetIsSavedWithItsQuestionAndHashtagsThenOpens() {
+    public void anUnnamedSetIsSavedWithItsQuestionAndHashtagsThenOpens() throws IOException {
         seedModerators();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("Background").document("m2s6RivDanX8aFptSzuy").set(Collections.singletonMap("Path", "https://cdn.example/bg.png"));
@@ -67,12 +109,15 @@ public class QuestionSetTest {
         db.collection("hashtags").document("t1").set(fun);
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
         QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
         idle();
         ((EditText) activity.findViewById(R.id.quest_1)).setText("Draw your pet");
         ((EditText) activity.findViewById(R.id.et_hash_tag)).setText("#Fun #art ");
-        activity.findViewById(R.id.create).performClick();
-        idle();
+        File sponsor = pickSponsor(activity);
+        assertEquals("Create", ((TextView) activity.findViewById(R.id.create)).getText().toString());
+        tap(activity, R.id.create);
 
         List<DocumentSnapshot> sets = docs(SETS);
         assertEquals(1, sets.size());
@@ -81,6 +126,7 @@ public class QuestionSetTest {
         assertEquals(Arrays.asList("fun", "art"), set.get("hashtags"));
         assertEquals(Collections.singletonList("me"), set.get("users"));
         assertEquals(Collections.singletonList("https://cdn.example/bg.png"), set.get("templates"));
+        assertStored(sponsor, set.getString("sponsorimage"));
         List<DocumentSnapshot> questions = docs(SETS + "/" + set.getId() + "/Questions");
         assertEquals("Draw your pet", questions.get(0).getString("question"));
         assertEquals(1L, (long) questions.get(0).getLong("question_no"));
@@ -97,17 +143,45 @@ public class QuestionSetTest {
     }
 
     @Test
-    public void withoutTheDefaultBackgroundNoSetIsSaved() {
+    public void withoutTheDefaultBackgroundTheUserPicksATemplateAndCreates() throws IOException {
         seedModerators();
+        Map<String, Object> pattern = new HashMap<>();
+        pattern.put("Path", "file:///storage/dots.png");
+        pattern.put("Order", 1);
+        FirebaseFirestore.getInstance().collection("Background").document("dots").set(pattern);
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
         idle();
+        ((EditText) activity.findViewById(R.id.set_name)).setText("Pets");
         ((EditText) activity.findViewById(R.id.quest_1)).setText("Draw your pet");
-        activity.findViewById(R.id.create).performClick();
-        idle();
+        File sponsor = pickSponsor(activity);
+        tap(activity, R.id.create);
 
         assertEquals("Background Not found", ShadowToast.getTextOfLatestToast());
         assertTrue(docs(SETS).isEmpty());
         assertFalse(activity.isFinishing());
+
+        // the template dialog: videos first, then the patterns tab
+        tap(activity, R.id.dialog_box_relative);
+        AlertDialog templates = (AlertDialog) ShadowDialog.getLatestDialog();
+        TabLayout tabs = templates.findViewById(R.id.tablayout_bck);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Videos", tabs.getTabAt(0).getText().toString());
+        tabs.getTabAt(1).select();
+        RecyclerView patterns = templates.findViewById(R.id.texture_background);
+        assertTrue(patterns.isShown());
+        patterns.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        patterns.layout(0, 0, 600, 600);
+        patterns.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.back_pattern).performClick();
+        idle();
+        tap(activity, R.id.create);
+
+        List<DocumentSnapshot> sets = docs(SETS);
+        assertEquals(1, sets.size());
+        assertEquals("Pets", sets.get(0).getString("name"));
+        assertEquals(Collections.singletonList("file:///storage/dots.png"), sets.get(0).get("templates"));
+        assertStored(sponsor, sets.get(0).getString("sponsorimage"));
+        assertTrue(activity.isFinishing());
     }
 }
