@@ -150,6 +150,7 @@ public class SwipeActivity extends AppCompatActivity {
                         // On a null snapshot, for example after an error, nothing is added and the
                         // spinner stays visible.
                         if (value != null) {
+                            testData.clear();
                             for (DocumentSnapshot q : value) {
 
 

@@ -1,11 +1,13 @@
 package com.solsarix.app.Swipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.daprlabs.cardstack.SwipeDeck;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.Activities.Single_SetViewTest;
@@ -42,5 +44,24 @@ public class SwipeActivityTest {
         assertEquals(Single_SetView.class.getName(), open.getComponent().getClassName());
         assertEquals("s1", open.getStringExtra("SetId"));
         assertEquals("Pet Portraits", open.getStringExtra("title"));
+    }
+
+    @Test
+    public void aChangedSetKeepsOneCardWithItsOwnBackground() {
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
+        FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document("s1")
+                .update("templates", Collections.singletonList("file:///storage/bg.png"), "time", 0, "privacy", 0, "status", 1, "transitiontime", 0, "order", 12);
+        SwipeActivity deck = Robolectric.buildActivity(SwipeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwipeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SwipeDeck cards = deck.findViewById(com.solsarix.app.R.id.swipe_deck);
+        assertEquals(1, cards.getChildCount());
+
+        FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document("s1").update("name", "Pet Portraits II");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, cards.getChildCount());
+        // stacked cards are opaque, so the ones below do not show through
+        assertNotNull(cards.getChildAt(0).getBackground());
     }
 }
