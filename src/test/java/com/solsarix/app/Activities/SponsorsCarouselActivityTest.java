@@ -1,13 +1,17 @@
 package com.solsarix.app.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.QuestionSet.QuestionSetTest;
@@ -28,6 +32,10 @@ import java.util.Map;
 public class SponsorsCarouselActivityTest {
 
     private static void set(String id, String name, String sponsor, long challenge, long week) {
+        set(id, name, sponsor, challenge, week, "Actor");
+    }
+
+    private static void set(String id, String name, String sponsor, long challenge, long week, String category) {
         Map<String, Object> set = new HashMap<>();
         set.put("name", name);
         set.put("sponsorname", sponsor);
@@ -35,7 +43,8 @@ public class SponsorsCarouselActivityTest {
         set.put("sponsordescription", sponsor + " makes paints");
         set.put("challenge", challenge);
         set.put("week", week);
-        set.put("category", "Actor");
+        set.put("category", category);
+        set.put("userid", "asha");
         FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document(id).set(set);
     }
 
@@ -63,5 +72,47 @@ public class SponsorsCarouselActivityTest {
             names.add(((TextView) card.itemView.findViewById(R.id.set_name)).getText().toString());
         }
         assertEquals("[Acme, Paint the Sea, Paint a Sunset]", names.toString());
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView cards, int position) {
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1600);
+        cards.scrollToPosition(position);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1600);
+        return cards.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void aSetRowSharesItsLinkAndTheCategoryTabsSwitchTheList() {
+        QuestionSetTest.seedModerators();
+        set("s1", "Act a Scene", "Acme", 1, 10, "Actor");
+        set("s2", "Dance a Step", "Acme", 1, 11, "Dancer");
+        set("s3", "Sing a Song", "Acme", 1, 12, "Singer");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Asha").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsorsCarouselActivity.class)
+                .putExtra("sponsorName", "Acme").putExtra("sponsorImg", "file:///storage/Acme.png").putExtra("sponsorDesc", "Acme makes paints");
+        SponsorsCarouselActivity carousel = Robolectric.buildActivity(SponsorsCarouselActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView cards = carousel.findViewById(R.id.viewpager);
+        View share = row(cards, 1).itemView.findViewById(R.id.share_icon);
+        assertTrue(share.isShown());
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(carousel).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(android.net.Uri.decode(sent.getStringExtra(Intent.EXTRA_TEXT)).contains("templateid=s3"));
+
+        TabLayout tabs = carousel.findViewById(R.id.tablayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Actor", tabs.getTabAt(0).getText().toString());
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertEquals("Dance a Step", ((TextView) row(cards, 0).itemView.findViewById(R.id.set_name)).getText().toString());
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sing a Song", ((TextView) row(cards, 0).itemView.findViewById(R.id.set_name)).getText().toString());
     }
 }
