@@ -1,10 +1,13 @@
 package com.solsarix.app.Leadership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +63,7 @@ public class LeaderboardTest {
         assertEquals("User2", names.get(9));
         assertEquals("[01, 02]", rows(list, R.id.rank_Text).subList(0, 2).toString());
         assertEquals("11", rows(list, R.id.votes_count).get(0));
+        assertNotNull(((ImageView) board.findViewById(R.id.cancel)).getDrawable());
     }
 
     @Test
@@ -85,5 +89,7 @@ public class LeaderboardTest {
 
         assertEquals("[Ravi, Meera]", rows(board.findViewById(R.id.week_recycler), R.id.user_name).toString());
         assertEquals("[Kiran, Ravi, Meera]", rows(board.findViewById(R.id.month_recycler), R.id.user_name).toString());
+        assertEquals("This week", ((TextView) board.findViewById(R.id.week)).getText().toString());
+        assertEquals("This month", ((TextView) board.findViewById(R.id.month)).getText().toString());
     }
 }

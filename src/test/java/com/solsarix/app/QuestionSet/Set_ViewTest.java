@@ -54,6 +54,7 @@ public class Set_ViewTest {
         assertEquals("s1", start.getStringExtra("questionsetId"));
         assertEquals(false, start.getBooleanExtra("glowing", true));
 
+        assertEquals("Share", ((TextView) page.findViewById(R.id.rerecord)).getText().toString());
         page.findViewById(R.id.rerecord).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
