@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Models.ContactModel;
 import com.solsarix.app.R;
+import com.solsarix.app.database.PodsDBTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +88,24 @@ public class FriendssAdapter extends RecyclerView.Adapter<FriendssAdapter.Viewho
         // ic_user shows until the profile picture loads.
         Glide.with(context).load(contactModels.get(position).getProfile_pic()).apply(new RequestOptions().placeholder(R.drawable.ic_user)).into(viewholder.imageView);
 
+        // followedstatus "1" is a followed contact: a tap unfollows it, otherwise a tap follows it.
+        viewholder.follow.setText("1".equals(contactModels.get(position).getFollowedstatus()) ? "Following" : "FOLLOW");
+        viewholder.follow.setOnClickListener(v -> {
+            ContactModel contact = contactModels.get(viewholder.getAdapterPosition());
+            HashMap<String, String> h = new HashMap<>();
+            h.put("self_user_id", prefs.getString("userid", ""));
+            h.put("self_user_name", prefs.getString("fullname", ""));
+            h.put("self_user_phone", prefs.getString("phone", ""));
+            h.put("follow_user_id", contact.getUserId());
+            h.put("follow_user_name", contact.getName());
+            h.put("follow_user_phone", contact.getNumber());
+            if ("1".equals(contact.getFollowedstatus()))
+                unfollowUser(h, viewholder);
+            else
+                followUser(h, viewholder);
+            contact.setFollowedstatus("1".equals(contact.getFollowedstatus()) ? "0" : "1");
+            PodsDBTools.getDatabase(context).feedDao().updateContact(contact.getProfile_pic(), contact.getUserId(), contact.getFollowedstatus(), contact.getNumber());
+        });
     }
 
     /**

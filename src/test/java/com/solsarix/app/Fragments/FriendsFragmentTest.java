@@ -1,6 +1,7 @@
 package com.solsarix.app.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,13 +13,17 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Models.ContactModel;
+import com.solsarix.app.R;
 import com.solsarix.app.Utils.MyVolley;
 import com.solsarix.app.database.PodsDBTools;
 
@@ -140,5 +145,39 @@ public class FriendsFragmentTest {
         assertEquals(2, contacts.size());
         for (ContactModel contact : contacts)
             assertEquals("1", contact.getFollowedstatus());
+    }
+
+    @Test
+    public void followFollowsAFriendAndASecondTapUnfollows() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("userid", "u1").putString("fullname", "Asha").putString("phone", "+919999999999").commit();
+        // A contact the sync found to be a user, not followed yet.
+        ContactModel ravi = new ContactModel();
+        ravi.setNumber("+919876543210");
+        ravi.setName("Ravi");
+        ravi.setUserId("u2");
+        ravi.setProfile_pic("null");
+        ravi.setFollowedstatus("0");
+        PodsDBTools.getDatabase(host).feedDao().addContact(ravi);
+        FriendsFragment friends = new FriendsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, friends).commitNow();
+        RecyclerView list = friends.getView().findViewById(R.id.rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Button follow = list.getChildAt(0).findViewById(R.id.follow);
+
+        follow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ravi", document("followers/u1/followed/u2").get("name"));
+        assertEquals("+919876543210", document("followers/u1/followed/u2").get("phone"));
+        assertEquals("Following", follow.getText().toString());
+        assertEquals("1", PodsDBTools.getDatabase(host).feedDao().getAllContacts().get(0).getFollowedstatus());
+
+        follow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(document("followers/u1/followed/u2"));
+        assertEquals("FOLLOW", follow.getText().toString());
+        assertEquals("0", PodsDBTools.getDatabase(host).feedDao().getAllContacts().get(0).getFollowedstatus());
     }
 }
