@@ -833,6 +833,10 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                         if (value != null) {
  
                             if (value.size() > 0) {
+                                // Each snapshot rebuilds the list behind the adapter's "Create
+                                // Space" tile at item 0, as the home's strip does.
+                                templateModels.clear();
+                                templateModels.add(new TemplateModel());
                                 for (DocumentSnapshot snapshot : value) {
                                     TemplateModel model = null;
                                     try {
@@ -842,9 +846,8 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                                     }
                                     if (model != null) {
                                          
-                                        // Models already in the list, as judged by
-                                        // TemplateModel.equals, are skipped. Only sets whose
-                                        // endtime in milliseconds has not yet passed are added.
+                                        // Only sets whose endtime in milliseconds has not yet
+                                        // passed are added.
                                         if (!templateModels.contains(model)) {
                                              
                                             if (model.getEndtime() >= System.currentTimeMillis()) {

@@ -220,4 +220,40 @@ public class GroupTaskTest {
         start(Bottom_Sheet_Activity.class, new Intent(RuntimeEnvironment.getApplication(), Bottom_Sheet_Activity.class).setData(link));
         assertEquals(Arrays.asList("u1", "u2", "u3"), get(db.document("groups_data/g1").get()).get("users"));
     }
+
+    private void challengeSet(String id, String groupId, String name, long starttime) {
+        Map<String, Object> set = new HashMap<>();
+        set.put("name", name);
+        set.put("groupid", groupId);
+        set.put("challenge", 1L);
+        set.put("starttime", starttime);
+        set.put("endtime", System.currentTimeMillis() + 86_400_000L);
+        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").document(id).set(set);
+    }
+
+    @Test
+    public void theGroupsChallengeSetsShowOnceEachAfterTheCreateTile() {
+        login("u1", "Asha");
+        group("g1", "Sketch club", 20, Collections.singletonList("u1"));
+        challengeSet("s1", "g1", "Portraits", 100L);
+        challengeSet("s2", "g1", "Still life", 200L);
+        GroupTaskActivity groupTask = start(GroupTaskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupTaskActivity.class).putExtra("groupid", "g1").putExtra("groupname", "Sketch club"));
+        // an update to a set delivers the group's sets again
+        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").document("s1").update("name", "Portraits in ink");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView strip = groupTask.findViewById(R.id.challenge_recycler);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals("Create Space", tile(strip, 0));
+        assertEquals("Still life", tile(strip, 1));
+        assertEquals("Portraits in ink", tile(strip, 2));
+    }
+
+    /** The title on tile i of the strip, which shows one tile at a time. */
+    private static String tile(RecyclerView strip, int i) {
+        strip.scrollToPosition(i);
+        row(strip, 0);
+        return ((TextView) strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.contestText)).getText().toString();
+    }
 }
