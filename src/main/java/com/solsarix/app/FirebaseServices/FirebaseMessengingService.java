@@ -185,6 +185,8 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                     intent.putExtra("name", (String) data.get("name"));
                     intent.putExtra("username", (String) data.get("username"));
                     intent.putExtra("groupid", (String) data.get("groupid"));
+                    // The group's chat is its discussion, which the chat reads and writes under "id".
+                    intent.putExtra("id", (String) data.get("groupid"));
                     intent.putExtra("location", (String) data.get("location"));
                     intent.putExtra("userId", (String) data.get("userId"));
                     intent.putExtra("type", (String) data.get("type"));

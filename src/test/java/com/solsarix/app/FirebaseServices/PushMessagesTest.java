@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
@@ -30,6 +31,7 @@ import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.Activities.TopicFromActivity;
 import com.solsarix.app.LocalBackend;
 import com.solsarix.app.Models.KanbanItem;
+import com.solsarix.app.R;
 import com.solsarix.app.Utils.AlarmReceiver;
 import com.solsarix.app.Utils.AlarmUtil;
 import com.solsarix.app.database.PodsDBTools;
@@ -136,6 +138,15 @@ public class PushMessagesTest {
         assertEquals(1, items.size());
         assertEquals("Me!", items.get(0).getString("message"));
         assertEquals("me", items.get(0).getString("userid"));
+
+        // a reply typed in the chat the notification opens goes to the same group's discussion
+        DiscussionActivity opened = Robolectric.buildActivity(DiscussionActivity.class, open).setup().get();
+        ((EditText) opened.findViewById(R.id.editWriteMessage)).setText("On my way");
+        opened.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        read = FirebaseFirestore.getInstance().collection("Discussion/g1/items").whereEqualTo("message", "On my way").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, read.getResult().size());
     }
 
     @Test
