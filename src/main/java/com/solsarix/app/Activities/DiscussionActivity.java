@@ -449,7 +449,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
 
     }
     /**
-     * A topic of a group's feed can start another topic in that group.
+     * A group's chat, or a topic of its feed, starts another topic in that group.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -28,6 +28,7 @@ import com.solsarix.app.Activities.AddMembersActivity;
 import com.solsarix.app.Activities.DiscussionActivity;
 import com.solsarix.app.Application;
 import com.solsarix.app.Models.ContactModel;
+import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -253,6 +254,8 @@ public class SavedGroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         intent.putExtra("userid", list.get(position).getString("userId"));
                         intent.putExtra("username", list.get(position).getString("userName"));
                         intent.putExtra("group_image", list.get(position).getString("group_image"));
+                        // The group's chat starts the group's discussions (DiscussionDialog).
+                        intent.putExtra("groupinfo", new GroupModel(list.get(position)));
                         context.startActivity(intent);
 
                     }

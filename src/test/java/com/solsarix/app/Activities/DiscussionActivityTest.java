@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -118,6 +119,17 @@ public class DiscussionActivityTest {
         assertTrue(messages.getChildAt(1).findViewById(R.id.image) != null);
         // The group list shows the newest message.
         assertEquals("Image", ((TextView) laidOut(groups).getChildAt(1).findViewById(R.id.last_message)).getText().toString());
+
+        // The group's chat starts the group's first discussion from its menu.
+        assertTrue(((Toolbar) chat.findViewById(R.id.toolbar10)).getMenu().findItem(R.id.new_discussion) != null);
+        shadowOf(chat).clickMenuItem(R.id.new_discussion);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.title)).setText("Route");
+        dialog.findViewById(R.id.save).performClick();
+        idle();
+        Task<QuerySnapshot> topics = FirebaseFirestore.getInstance().collection("topic_database").whereEqualTo("groupId", "g7").get();
+        idle();
+        assertEquals("Route", topics.getResult().getDocuments().get(0).getString("title"));
     }
     @Test
     public void aTopicOfTheGroupFeedOpensAndStartsANewTopicInTheGroup() {
