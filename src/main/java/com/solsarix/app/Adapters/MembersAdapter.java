@@ -56,7 +56,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
         if(isAdmin) {
             holder.delete.setVisibility(View.VISIBLE);
             // The logged-in id from "login" prefs is compared with the member document id, not
-            // with its "userId" field.
+            // with its "id" field.
             String logged_user_id =prefs.getString("userid","");
             String member_id =list.get(position).getId();
             if(logged_user_id.equals( member_id)) {
@@ -103,10 +103,10 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
                         final List<ContactModel> list1 = new ArrayList<>();
-                        // Two ids are used for each row. The "users" array holds the "userId"
-                        // field value, while the subcollection document is keyed by the snapshot
-                        // id.
-                        String userId =  list.get(position).getString("userId");
+                        // Two ids are used for each row. The "users" array holds the "id" field
+                        // value (as every join writes it), while the subcollection document is
+                        // keyed by the snapshot id.
+                        String userId =  list.get(position).getString("id");
 
                         // None of these writes is awaited, and the local list changes at once
                         // whether or not they succeed.
@@ -139,7 +139,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
                             ContactModel user=new ContactModel();
                             user.setName(doc.getString("name"));
                             user.setNumber(doc.getString("number"));
-                            user.setUserId(doc.getString("userId"));
+                            user.setUserId(doc.getString("id"));
                             user.setId(0L);
                             user.setFollowedstatus("0");
                             user.setProfile_pic(doc.getString("profile_pic"));

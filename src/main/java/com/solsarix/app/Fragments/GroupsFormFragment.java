@@ -127,7 +127,7 @@ public class GroupsFormFragment extends DialogFragment implements ContactRecycle
         data.put("name", member.getName());
         data.put("user_name", member.getName());
         data.put("number", member.getNumber());
-        data.put("userId", member.getUserId());
+        data.put("id", member.getUserId());
         data.put("profile_pic", member.getProfile_pic());
         return data;
     }
