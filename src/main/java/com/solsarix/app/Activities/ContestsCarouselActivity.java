@@ -1785,6 +1785,12 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    // A group's info screen (InviteUsersActivity) names the group in its link: the group shows in its chat.
+                                                    if (deepLink.getQueryParameter("name") != null) {
+                                                        startActivity(new Intent(ContestsCarouselActivity.this, DiscussionActivity.class)
+                                                                .putExtra("id", groupId).putExtra("name", deepLink.getQueryParameter("name")));
+                                                        return;
+                                                    }
                                                     Intent intent1 = new Intent(ContestsCarouselActivity.this, GroupTaskActivity.class);
                                                     intent1.putExtra("From_Link", true);
                                                     intent1.putExtra("groupid", groupId);
@@ -1947,6 +1953,12 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    // A group's info screen (InviteUsersActivity) names the group in its link: the group shows in its chat.
+                                                    if (deepLink.getQueryParameter("name") != null) {
+                                                        startActivity(new Intent(ContestsCarouselActivity.this, DiscussionActivity.class)
+                                                                .putExtra("id", boardid).putExtra("name", deepLink.getQueryParameter("name")));
+                                                        return;
+                                                    }
                                                     Intent intent1 = new Intent(ContestsCarouselActivity.this, GroupTaskActivity.class);
                                                     intent1.putExtra("From_Link", true);
                                                     intent1.putExtra("groupid", boardid);

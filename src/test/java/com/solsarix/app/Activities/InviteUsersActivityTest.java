@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +50,15 @@ public class InviteUsersActivityTest {
         return read.getResult();
     }
 
+    private static void login(String id, String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", id).putString("fullname", name).commit();
+    }
+
     /** My group g1 with Ravi and Meera; its chat's title opens the group's info. */
     @Before
     public void openGroupInfoFromItsChat() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
-                .putString("userid", "me").putString("fullname", "Asha").commit();
+        login("me", "Asha");
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         Map<String, Object> group = new HashMap<>();
         group.put("group_name", "trekkers");
@@ -63,7 +69,7 @@ public class InviteUsersActivityTest {
         for (String[] member : new String[][]{{"me", "Asha"}, {"ravi", "Ravi"}, {"meera", "Meera"}}) {
             Map<String, Object> user = new HashMap<>();
             user.put("name", member[1]);
-            user.put("userId", member[0]);
+            user.put("id", member[0]);
             user.put("number", "+9190000000" + member[0].length());
             db.collection("groups_data").document("g1").collection("users").document(member[0]).set(user);
         }
@@ -75,9 +81,8 @@ public class InviteUsersActivityTest {
         idle();
     }
 
-    @Test
-    public void theAdminRemovesAMemberButNotHimself() {
-        assertEquals("3 members", ((TextView) info.findViewById(R.id.members)).getText().toString());
+    /** Opens the members list from the group's info as its admin and removes the member named so. */
+    private RecyclerView remove(String member) {
         info.findViewById(R.id.members).performClick();
         Intent open = shadowOf(info).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("isAdmin", false));
@@ -86,18 +91,25 @@ public class InviteUsersActivityTest {
         RecyclerView list = members.findViewById(R.id.membersrv);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View ravi = null;
+        View remove = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
             if (name.equals("Asha"))
                 assertEquals(View.GONE, row.findViewById(R.id.delete).getVisibility());
-            if (name.equals("Ravi"))
-                ravi = row;
+            if (name.equals(member))
+                remove = row;
         }
-        ravi.findViewById(R.id.delete).performClick();
+        remove.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        return list;
+    }
+
+    @Test
+    public void theAdminRemovesAMemberButNotHimself() {
+        assertEquals("3 members", ((TextView) info.findViewById(R.id.members)).getText().toString());
+        RecyclerView list = remove("Ravi");
 
         DocumentSnapshot group = document("groups_data/g1");
         assertEquals(Arrays.asList("me", "meera"), group.get("users"));
@@ -106,6 +118,37 @@ public class InviteUsersActivityTest {
         assertFalse(document("groups_data/g1/users/ravi").exists());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2 members", ((TextView) info.findViewById(R.id.members)).getText().toString());
+    }
+
+    @Test
+    public void anInvitedUserOpensTheGroupsChatAndTheAdminCanRemoveHim() {
+        info.findViewById(R.id.invite).performClick();
+        idle();
+        String text = shadowOf(info).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        Uri link = Uri.parse(text.substring(text.lastIndexOf(' ') + 1));
+
+        // Sam opens the link: the start screen makes him a member and opens the group.
+        login("sam", "Sam");
+        FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContestsCarouselActivity.class).setData(link)).setup().get();
+        idle();
+        Intent opened = null;
+        for (Intent i; (i = shadowOf(router).getNextStartedActivity()) != null; )
+            if (DiscussionActivity.class.getName().equals(i.getComponent().getClassName())) opened = i;
+        assertEquals("g1", opened.getStringExtra("id"));
+        DiscussionActivity chat = Robolectric.buildActivity(DiscussionActivity.class, opened).setup().get();
+        idle();
+        assertEquals("trekkers", ((TextView) chat.findViewById(R.id.discussiontopic)).getText().toString());
+        assertEquals(Arrays.asList("me", "ravi", "meera", "sam"), document("groups_data/g1").get("users"));
+
+        // Back on the admin's phone, the group's info lists him; the admin removes him.
+        login("me", "Asha");
+        info = Robolectric.buildActivity(InviteUsersActivity.class, new Intent().putExtra("id", "g1").putExtra("name", "trekkers")).setup().get();
+        idle();
+        remove("Sam");
+        assertEquals(Arrays.asList("me", "ravi", "meera"), document("groups_data/g1").get("users"));
+        assertFalse(document("groups_data/g1/users/sam").exists());
     }
 
     private GroupDescActivity editDescription(String text) {
