@@ -1,14 +1,18 @@
 package com.solsarix.app.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,7 +51,7 @@ public class DiscoverFragmentTest {
     }
 
     @Test
-    public void theDiscoverTabShowsThePublicPostsWithMediaNewestFirst() {
+    public void theDiscoverTabShowsThePublicPostsWithMediaNewestFirst() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
                 .putString("userid", "me").putString("fullname", "Asha").commit();
         FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.singletonList("mod1")));
@@ -66,10 +71,43 @@ public class DiscoverFragmentTest {
         assertEquals(2, feed.getAdapter().getItemCount());
         assertEquals("Ink study", ((TextView) feed.getChildAt(0).findViewById(R.id.topic_name)).getText().toString());
         assertEquals("Monsoon sketch", ((TextView) feed.getChildAt(1).findViewById(R.id.topic_name)).getText().toString());
+
+        // A new post is offered, not shown; pulling the list down reloads it.
+        board("b5", "Harbour at dusk", 1, true, 1_700_000_900_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView newBoards = home.findViewById(R.id.new_Boards);
+        assertEquals(View.VISIBLE, newBoards.getVisibility());
+        assertEquals("New boards", newBoards.getText().toString());
+        assertEquals(2, feed.getAdapter().getItemCount());
+        pullToRefresh(feed);
+        assertEquals(View.GONE, newBoards.getVisibility());
+        assertEquals(3, feed.getAdapter().getItemCount());
+    }
+
+    /**
+     * Pulls the list down as a finger does. Robolectric draws no frames, so the end of the
+     * spinner's move, which hands the pull on to the refresh listener, is delivered as a frame would.
+     */
+    private static void pullToRefresh(RecyclerView list) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        refresh.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        refresh.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 10, 0));
+        for (int y = 40; y <= 1000; y += 30)
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 540, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 540, 1000, 0));
+        assertTrue(refresh.isRefreshing());
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++)
+            if (refresh.getChildAt(i) != list)
+                animationEnd.invoke(refresh.getChildAt(i));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void theSharedTabListsOnlyPrivateBoardsSharedWithMe() {
+    public void theSharedTabListsOnlyPrivateBoardsSharedWithMe() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
                 .putString("userid", "me").putString("fullname", "Asha").commit();
         GroupActivity home = Robolectric.buildActivity(GroupActivity.class).setup().get();
@@ -90,5 +128,11 @@ public class DiscoverFragmentTest {
         feed.layout(0, 0, 1080, 4000);
         assertEquals(1, feed.getAdapter().getItemCount());
         assertEquals("Our trek plan", ((TextView) feed.getChildAt(0).findViewById(R.id.topic_name)).getText().toString());
+
+        // Pulling the list down reads the shared boards again.
+        RecyclerView.Adapter<?> shown = feed.getAdapter();
+        pullToRefresh(feed);
+        assertNotSame(shown, feed.getAdapter());
+        assertEquals(1, feed.getAdapter().getItemCount());
     }
 }
