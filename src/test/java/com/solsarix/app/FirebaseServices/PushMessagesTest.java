@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -163,6 +164,15 @@ public class PushMessagesTest {
         assertEquals(1, items.size());
         assertEquals("Me!", items.get(0).getString("message"));
         assertEquals("me", items.get(0).getString("userid"));
+
+        // a reply typed in the chat the notification opens goes to the same group's discussion
+        DiscussionActivity opened = Robolectric.buildActivity(DiscussionActivity.class, open).setup().get();
+        ((EditText) opened.findViewById(R.id.editWriteMessage)).setText("On my way");
+        opened.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        read = FirebaseFirestore.getInstance().collection("Discussion/g1/items").whereEqualTo("message", "On my way").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, read.getResult().size());
     }
 
     @Test
