@@ -945,6 +945,26 @@ public class QuestionSet extends AppCompatActivity {
 
         main_question_layout = (LinearLayout) findViewById(R.id.main_question_layout);
         quest_1 = (TextInputEditText) findViewById(R.id.quest_1);
+        quest_1.setCompoundDrawables(null, null, img, null);
+        // The add icon opens the question chain at quest_4 (quest_2 and quest_3 are the sponsor
+        // fields), which counts as the fourth field entered, as its own icon expects.
+        quest_1.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (qu1 && event.getRawX() >= (quest_1.getRight() - quest_1.getCompoundDrawables()[2].getBounds().width())) {
+                        quest_4_linear.setVisibility(View.VISIBLE);
+                        quest_4.requestFocus();
+                        quest_1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        question_enters_by_users = 4;
+                        qu1 = false;
+                        qu4 = true;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
 
         text_hasTag = (TextView) findViewById(R.id.text_hasTag);
         input_hashTag = (TextInputLayout) findViewById(R.id.input_hashTag);

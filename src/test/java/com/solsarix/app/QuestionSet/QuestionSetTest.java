@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,8 +42,10 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionSetTest {
@@ -154,7 +157,12 @@ public class QuestionSetTest {
         QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
         idle();
         ((EditText) activity.findViewById(R.id.set_name)).setText("Pets");
-        ((EditText) activity.findViewById(R.id.quest_1)).setText("Draw your pet");
+        EditText first = activity.findViewById(R.id.quest_1);
+        first.setText("Draw your pet");
+        // the first question's add icon shows the second question
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, first.getRight() - 1, 1, 0));
+        assertTrue(activity.findViewById(R.id.quest_4).isShown());
+        ((EditText) activity.findViewById(R.id.quest_4)).setText("Draw its bed");
         File sponsor = pickSponsor(activity);
         tap(activity, R.id.create);
 
@@ -182,6 +190,9 @@ public class QuestionSetTest {
         assertEquals("Pets", sets.get(0).getString("name"));
         assertEquals(Collections.singletonList("file:///storage/dots.png"), sets.get(0).get("templates"));
         assertStored(sponsor, sets.get(0).getString("sponsorimage"));
+        Set<String> questions = new HashSet<>();
+        for (DocumentSnapshot question : docs(SETS + "/" + sets.get(0).getId() + "/Questions")) questions.add(question.getString("question"));
+        assertEquals(new HashSet<>(Arrays.asList("Draw your pet", "Draw its bed")), questions);
         assertTrue(activity.isFinishing());
     }
 }
