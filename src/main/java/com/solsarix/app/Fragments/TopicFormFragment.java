@@ -725,8 +725,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                             ArrayList<HashMap<String, String>> checklistmodels2 = (ArrayList<HashMap<String, String>>) task.getResult().get("checklistmodels");
 
                             for (HashMap<String, String> checklistModel : checklistmodels2) {
-                                // Firestore returns stored numbers as Long, so the index is parsed
-                                // through toString.
+                                // The index is stored as text, so it is parsed back to a number.
                                 ChecklistModel checklistModels = new ChecklistModel(Integer.parseInt(checklistModel.get("index").toString()), checklistModel.get("title").toString());
                                 checklistmodels.add(checklistModels);
                             }
@@ -2101,6 +2100,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                 // Options 1 and 2 are required.
                 if (option1.getText().toString().length() == 0 || option2.getText().toString().length() == 0) {
                     Toast.makeText(getActivity(), "Poll Options Cannot be empty,Atleast two options are needed", Toast.LENGTH_LONG).show();
+                    saveButton.setEnabled(true);
                     return;
                 }
                 // Options 3 and 4 are added even when blank, so polloptions always holds four
@@ -2825,6 +2825,11 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             @Override
             public void onSuccess(DocumentReference documentReference) {
                 Log.i("", "onSuccess: fininsss");
+                // Added from the bookmarks screen (its "subtype"), the entry is bookmarked for
+                // its author, so that screen lists it.
+                if (getArguments().getString("subtype") != null) {
+                    documentReference.update("saved", FieldValue.arrayUnion(FirebaseAuth.getInstance().getUid()));
+                }
                 // Reads the user's current post count.
                 db.collection("users").document(FirebaseAuth.getInstance().getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override

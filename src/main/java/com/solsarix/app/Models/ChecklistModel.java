@@ -1,19 +1,20 @@
 package com.solsarix.app.Models;
 
 /**
- * One checklist line of a post: its 1-based position and its text.
+ * One checklist line of a post: its 1-based position, stored as text as the form reads it back,
+ * and its text.
  */
 public class ChecklistModel {
 
-    int index;
+    String index;
     String title;
 
     public ChecklistModel(int index, String title) {
-        this.index = index;
+        this.index = String.valueOf(index);
         this.title = title;
     }
 
-    public int getIndex() {
+    public String getIndex() {
         return index;
     }
 

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Activities.ReminderActivity;
 import com.solsarix.app.Activities.TopicFromActivity;
 import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.R;
@@ -26,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicFormFragmentTest {
@@ -57,6 +64,64 @@ public class TopicFormFragmentTest {
         Task<QuerySnapshot> posts = FirebaseFirestore.getInstance().collection("topic_database").get();
         idle();
         assertTrue(posts.getResult().isEmpty());
+
+        // Corrected in the same form, the poll is saved.
+        ((EditText) form.findViewById(R.id.option2)).setText("Basil");
+        assertTrue(form.findViewById(R.id.save_text).isEnabled());
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+        posts = FirebaseFirestore.getInstance().collection("topic_database").get();
+        idle();
+        assertEquals(1, posts.getResult().size());
+        assertEquals(Arrays.asList("Tomato", "Basil", "", ""), posts.getResult().getDocuments().get(0).get("polloptions"));
+    }
+
+    @Test
+    public void aListWithTwoChecklistItemsIsEditedAndSaved() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", FirebaseAuth.getInstance().getUid()).putString("fullname", "Asha").commit();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("groups_data").document("g1").set(Collections.singletonMap("group_name", "Garden club"));
+        GroupModel group = new GroupModel();
+        group.setGroupId("g1");
+        // As the group's board opens the form for a list.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicFromActivity.class).putExtra("type", "12").putExtra("groupinfo", group)
+                .putExtra("boardtitle", "Garden club").putExtra("parentid", "g1").putExtra("isGroup", true);
+        TopicFromActivity host = Robolectric.buildActivity(TopicFromActivity.class, open).setup().get();
+        idle();
+        View form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        ((EditText) form.findViewById(R.id.titleText)).setText("Seeds to buy");
+        form.findViewById(R.id.add2).performClick();
+        for (String item : new String[]{"Tomato seeds", "Basil seeds"}) {
+            ((EditText) form.findViewById(R.id.checklistitem)).setText(item);
+            form.findViewById(R.id.add).performClick();
+        }
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+        Task<QuerySnapshot> lists = db.collection("Alarmdata").get();
+        idle();
+        String listId = lists.getResult().getDocuments().get(0).getId();
+
+        // The list's screen opens the form again to edit it.
+        ReminderActivity reminder = Robolectric.buildActivity(ReminderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReminderActivity.class).putExtra("postId", listId).putExtra("groupinfo", group)).setup().get();
+        idle();
+        shadowOf(reminder).clickMenuItem(R.id.edit);
+        host = Robolectric.buildActivity(TopicFromActivity.class, shadowOf(reminder).getNextStartedActivity()).setup().get();
+        idle();
+        form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        assertEquals(2, ((RecyclerView) form.findViewById(R.id.checklistrv)).getAdapter().getItemCount());
+        ((EditText) form.findViewById(R.id.titleText)).setText("Seeds to buy on Monday");
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        Task<DocumentSnapshot> edited = db.collection("Alarmdata").document(listId).get();
+        idle();
+        assertEquals("Seeds to buy on Monday", edited.getResult().getString("title"));
+        List<?> items = (List<?>) edited.getResult().get("checklistmodels");
+        assertEquals(2, items.size());
+        assertEquals("Basil seeds", ((Map<?, ?>) items.get(1)).get("title"));
     }
 
     @Test
