@@ -83,6 +83,7 @@ public class CollapsingActivityTest {
         CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, detail).setup().get();
         idle();
         assertEquals("Sow the tomatoes", ((TextView) screen.findViewById(R.id.user_post_text)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.edit).getVisibility());
 
         // Edit the post.
         shadowOf(screen).clickMenuItem(R.id.edit);
@@ -147,6 +148,8 @@ public class CollapsingActivityTest {
                 .putExtra("post", "Sow the tomatoes").putExtra("userId", "ravi").putExtra("type", "2");
         CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, tap).setup().get();
         idle();
+        // Another member's post: no edit icon.
+        assertEquals(View.GONE, screen.findViewById(R.id.edit).getVisibility());
 
         screen.onBackPressed();
         Intent back = shadowOf(screen).getNextStartedActivity();
