@@ -1,7 +1,12 @@
 package com.solsarix.app.FirebaseServices;
 
+import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Models.KanbanItem;
 
 import java.net.MalformedURLException;
@@ -21,7 +26,14 @@ public class AlarmPushNotificationHelper {
         data.put("type", item.getType());
         data.put("podname", item.getTitle());
         data.put("desc", item.getDesc());
-        data.put("image", item.getUserPic());
-        new FcmNotifier().send(fcmToken, data);
+        // The board push is shown once this image loads: the author's photo, as their users
+        // document holds it.
+        FirebaseFirestore.getInstance().collection("users").document(item.getUserId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                data.put("image", task.getResult().getString("user_photo"));
+                new FcmNotifier().send(fcmToken, data);
+            }
+        });
     }
 }

@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		String title = activeReminder.getTitle();
 		Bundle dataBundle = new Bundle();
 
-		PendingIntent activity = PendingIntent.getActivity(context, id, new Intent(context, ListNoteActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent activity = PendingIntent.getActivity(context, id, new Intent(context, ListNoteActivity.class).putExtra("boardid", activeReminder.getBoardid()).putExtra("groupid", activeReminder.getGroupId()), PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Reminder")
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher))
 				.setSmallIcon(R.mipmap.ic_launcher)

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -48,6 +49,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /** Data messages from the app's server become notifications that open the right screen. */
@@ -167,6 +169,13 @@ public class PushMessagesTest {
     @Test
     public void aRemindersPushReachesTheAssigneesToken() throws Exception {
         FirebaseFirestore.getInstance().collection("users").document("u2").set(Collections.singletonMap("fcm", "token-u2"));
+        // The author's photo, a download URL as the profile photo step stores it.
+        File photo = new File(app.getFilesDir(), "firebase-storage/users/u1.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FirebaseFirestore.getInstance().collection("users").document("u1").set(Collections.singletonMap("user_photo", Uri.fromFile(photo).toString()));
         HashMap<String, Object> alarmdata = new HashMap<>();
         alarmdata.put("date", "2099-3-5");
         alarmdata.put("time", "07:30");
@@ -181,6 +190,8 @@ public class PushMessagesTest {
         item.setTitle("Water the plants");
         item.setBoardid("board-1");
         item.setGroupId("group-1");
+        item.setUserId("u1");
+        item.setUserPic("null");
         item.setAssignedUsers(new ArrayList<>(Collections.singletonList("u2")));
         item.setAlarmdata(alarmdata);
         // saved and scheduled as AlarmActivity does; then the alarm goes off
@@ -188,13 +199,34 @@ public class PushMessagesTest {
         AlarmUtil.setAlarm(app, item);
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         new AlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        JSONObject sent = LocalBackend.push().next(10);
+        JSONObject sent = null;
+        for (int i = 0; i < 200 && sent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = LocalBackend.push().next(0);
+            Thread.sleep(50);
+        }
         assertEquals("token-u2", sent.getString("to"));
         JSONObject data = sent.getJSONObject("data");
         assertEquals(APP + "Activities.ListNoteActivity_TARGETNOTIFICATION", data.getString("click_action"));
         assertEquals("board-1", data.getString("boardid"));
         assertEquals("Water the plants", data.getString("podname"));
+
+        // The assignee's device shows it, opening the board.
+        manager.cancelAll();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            push.putExtra(key, data.getString(key));
+        }
+        Robolectric.buildService(FirebaseMessengingService.class, push).create().startCommand(0, 1);
+        Notification shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Notification> posted = shadowOf(manager).getAllNotifications();
+            shown = posted.isEmpty() ? null : posted.get(0);
+        }
+        assertEquals("Water the plants", shadowOf(shown).getContentTitle().toString());
+        assertEquals("board-1", opens(shown, NotesActivity.class).getStringExtra("boardid"));
     }
 }

@@ -1,6 +1,7 @@
 package com.solsarix.app.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void aDueReminderNotifiesAndOpensItsBoard() {
+        FirebaseFirestore.getInstance().collection("groups_data").document("group-1").set(Collections.singletonMap("group_name", "Garden club"));
         HashMap<String, Object> alarmdata = new HashMap<>();
         alarmdata.put("date", "2099-3-5");
         alarmdata.put("time", "07:30");
@@ -83,6 +85,7 @@ public class AlarmReceiverTest {
         item.setTitle("Water the plants");
         item.setBoardid("board-1");
         item.setGroupId("group-1");
+        item.setUserId("u1");
         item.setAssignedUsers(new ArrayList<>(Collections.singletonList("u2")));
         item.setAlarmdata(alarmdata);
         // Saved and scheduled as AlarmActivity does; then the alarm it set goes off.
@@ -93,8 +96,14 @@ public class AlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        // The reminder's own notification, under its item id ...
-        assertEquals("Water the plants", shadowOf(notifications.getNotification(42)).getContentTitle().toString());
+        // The reminder's own notification, under its item id, opens its board ...
+        Notification own = notifications.getNotification(42);
+        assertEquals("Water the plants", shadowOf(own).getContentTitle().toString());
+        Intent tap = shadowOf(own.contentIntent).getSavedIntent();
+        ListNoteActivity opened = Robolectric.buildActivity(ListNoteActivity.class, tap).setup().get();
+        idle();
+        assertFalse(opened.isFinishing());
+        assertEquals("Garden club", opened.getSupportActionBar().getTitle().toString());
         // ... and the one that opens its board.
         Notification board = notifications.getNotification(1);
         assertEquals("Water the plants", shadowOf(board).getContentText().toString());
