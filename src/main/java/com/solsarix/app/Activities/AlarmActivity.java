@@ -406,6 +406,8 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
         final LinearLayout customLayout = sheetView.findViewById(R.id.customLayout);
         final Spinner repeatType = sheetView.findViewById(R.id.repeatType);
         final EditText repeatNo = sheetView.findViewById(R.id.repeatNo);
+        // The custom form's own tick button; the screen's done button keeps returning the reminder.
+        final TextView done = sheetView.findViewById(R.id.done);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, frequencies);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

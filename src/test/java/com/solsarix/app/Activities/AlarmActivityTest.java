@@ -7,13 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.Models.KanbanItem;
 import com.solsarix.app.R;
 import com.solsarix.app.Utils.AlarmUtil;
@@ -22,11 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest {
@@ -83,5 +98,47 @@ public class AlarmActivityTest {
         expected.set(2099, Calendar.MARCH, 5, 9, 5);
         assertEquals(expected.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals(7L * 24 * 3600 * 1000, alarm.interval);
+    }
+
+    @Test
+    public void aCustomIntervalReminderIsReturnedToTheForm() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", FirebaseAuth.getInstance().getUid()).putString("fullname", "Asha").commit();
+        FirebaseFirestore.getInstance().collection("groups_data").document("g1").set(Collections.singletonMap("group_name", "Garden club"));
+        GroupModel group = new GroupModel();
+        group.setGroupId("g1");
+        // A list's form, as the group's board opens it, asks for a reminder.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicFromActivity.class).putExtra("type", "12").putExtra("groupinfo", group)
+                .putExtra("boardtitle", "Garden club").putExtra("parentid", "g1").putExtra("isGroup", true);
+        TopicFromActivity host = Robolectric.buildActivity(TopicFromActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        ((EditText) form.findViewById(R.id.titleText)).setText("Turn the compost");
+        form.findViewById(R.id.alarm).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, pick).setup().get();
+
+        screen.findViewById(R.id.repeat).performClick();
+        screen.findViewById(R.id.frequency).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView frequencies = sheet.findViewById(R.id.list);
+        frequencies.performItemClick(frequencies.getAdapter().getView(5, null, frequencies), 5, 5);
+        ((EditText) sheet.findViewById(R.id.repeatNo)).setText("3");
+        ((Spinner) sheet.findViewById(R.id.repeatType)).setSelection(2);
+        sheet.findViewById(R.id.done).performClick();
+        assertEquals("Every 3 Weeks", ((TextView) screen.findViewById(R.id.frequency)).getText().toString());
+        screen.findViewById(R.id.done).performClick();
+        assertTrue(screen.isFinishing());
+
+        shadowOf(host).receiveResult(pick, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        form.findViewById(R.id.save_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Task<QuerySnapshot> lists = FirebaseFirestore.getInstance().collection("Alarmdata").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<?, ?> alarmdata = (Map<?, ?>) lists.getResult().getDocuments().get(0).get("alarmdata");
+        assertEquals("3", alarmdata.get("no"));
+        assertEquals("Week", alarmdata.get("type"));
+        assertEquals("true", alarmdata.get("repeat"));
     }
 }
