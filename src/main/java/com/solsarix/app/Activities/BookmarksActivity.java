@@ -134,7 +134,7 @@ public class BookmarksActivity extends AppCompatActivity {
 
         switch (type) {
             case 2:
-                startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "2").putExtra("typename","text").putExtra("groupinfo", groupModel));
+                startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "2").putExtra("typename","text").putExtra("groupinfo", groupModel).putExtra("parentid", groupModel.getGroupId()).putExtra("isGroup", true));
                 break;
             case 3:
                 askPermissions(3);
@@ -194,9 +194,9 @@ public class BookmarksActivity extends AppCompatActivity {
             type = i;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
         } else if (i == 3) {
-            startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "3").putExtra("typename", "image").putExtra("groupinfo", groupModel));
+            startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "3").putExtra("typename", "image").putExtra("groupinfo", groupModel).putExtra("parentid", groupModel.getGroupId()).putExtra("isGroup", true));
         } else if (i == 4) {
-            startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "4").putExtra("typename","files").putExtra("groupinfo", groupModel));
+            startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "4").putExtra("typename","files").putExtra("groupinfo", groupModel).putExtra("parentid", groupModel.getGroupId()).putExtra("isGroup", true));
         }
     }
 
@@ -207,9 +207,9 @@ public class BookmarksActivity extends AppCompatActivity {
             // Only one permission is requested, so only the first result is read.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (type == 3) {
-                    startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "3").putExtra("typename", "image").putExtra("groupinfo", groupModel));
+                    startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "3").putExtra("typename", "image").putExtra("groupinfo", groupModel).putExtra("parentid", groupModel.getGroupId()).putExtra("isGroup", true));
                 } else if (type == 4) {
-                    startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "4").putExtra("typename","files").putExtra("groupinfo", groupModel));
+                    startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "4").putExtra("typename","files").putExtra("groupinfo", groupModel).putExtra("parentid", groupModel.getGroupId()).putExtra("isGroup", true));
                 }
             } else {
                 new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher).setTitle("Info").setMessage("Permissions not granted, app may behave unusual.\nDo you want to retry?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {

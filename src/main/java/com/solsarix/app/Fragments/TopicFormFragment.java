@@ -911,7 +911,8 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                 progressDialog.setTitle("Uploading, please wait");
                 titleText.clearFocus();
                 progressDialog.show();
-                // The button stays disabled until the dialog closes.
+                // The button stays disabled until the dialog closes or the poll check sends the
+                // user back to the form.
                 saveButton.setEnabled(false);
                 // With nothing picked, the post is saved now. Otherwise uploads run first, and the
                 // save starts from their last callback.

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,5 +114,36 @@ public class BookmarksActivityTest {
         listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
         idle();
         assertEquals(0, laidOut(bookmarks.findViewById(R.id.bookmarkslist)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBookmarkAddedFromTheBookmarksScreenIsListedThere() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", FirebaseAuth.getInstance().getUid()).putString("fullname", "Asha").commit();
+        FirebaseFirestore.getInstance().collection("groups_data").document("g1").set(Collections.singletonMap("group_name", "Garden club"));
+        idle();
+        GroupModel info = new GroupModel();
+        info.setGroupId("g1");
+        // As the group screen's Bookmarks item opens it.
+        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookmarksActivity.class).putExtra("groupinfo", info)).setup().get();
+        idle();
+
+        bookmarks.findViewById(R.id.fabbookmark).performClick();
+        TextView text = bookmarks.findViewById(R.id.status);
+        assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.optionsmenu).getVisibility());
+        assertEquals("Text", text.getText().toString());
+        text.performClick();
+        TopicFromActivity host = Robolectric.buildActivity(TopicFromActivity.class, shadowOf(bookmarks).getNextStartedActivity()).setup().get();
+        idle();
+        View form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        ((EditText) form.findViewById(R.id.titleText)).setText("Frost dates for our town");
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        RecyclerView saved = laidOut(bookmarks.findViewById(R.id.bookmarkslist));
+        assertEquals(1, saved.getAdapter().getItemCount());
+        assertEquals("Frost dates for our town", ((TextView) saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_name)).getText().toString());
     }
 }
