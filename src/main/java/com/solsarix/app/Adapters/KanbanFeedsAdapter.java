@@ -513,6 +513,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
                             if ((getType(topicModelList.get(position)).equals("20")
                             ) && websitetitles != null) {
                             }
+                            onItemClickListener.onItemClickListener(topicModelList.get(position).getString("title"), topicModelList.get(position).getString("date"), topicModelList.get(position).getId(), getFormattedDate(topicModelList.get(position).getLong("timeInMills")), topicModelList.get(position).getString("userId"), topicModelList.get(position).getString("userName"), topicModelList.get(position).get("timeInMills").toString(), topicModelList.get(position).get("privacy").toString(), getType(topicModelList.get(position)), topicModelList.get(position).getString("boardid"), topicModelList.get(position).getString("tabid"));
                         }
                     }
                 }
@@ -588,6 +589,9 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
                         if (websitetitles != null) {
                             websitetitles.size();
                         }
+                    }
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClickListener(topicModelList.get(getAdapterPosition()).getString("title"), topicModelList.get(getAdapterPosition()).getString("date"), topicModelList.get(getAdapterPosition()).getId(), getFormattedDate(topicModelList.get(getAdapterPosition()).getLong("timeInMills")), topicModelList.get(getAdapterPosition()).getString("userId"), topicModelList.get(getAdapterPosition()).getString("userName"), topicModelList.get(getAdapterPosition()).get("timeInMills").toString(), topicModelList.get(getAdapterPosition()).get("privacy").toString(), getType(topicModelList.get(getAdapterPosition())), topicModelList.get(getAdapterPosition()).getString("boardid"), topicModelList.get(getAdapterPosition()).getString("tabid"));
                     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
     private LinearLayout titleLayout;
     String parentid;
     GroupModel groupModel;
-    ArrayList<View> views = new ArrayList<>(); private FrameLayout.LayoutParams params;
+    SparseArray<View> views = new SparseArray<>(); private FrameLayout.LayoutParams params;
     SharedPreferences prefs;
 
     public ScrollPagerAdapter(Context context, List<String> keys, ArrayList<String> tabnames, int type,
@@ -204,9 +205,8 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
             });
         }
         container.addView(view);
-        // getlistData looks up pages in this list by page position, so the append order must match
-        // the page order.
-        views.add(view);
+        // getlistData looks up pages here by page position; a page made again replaces its old view.
+        views.put(position, view);
 
         return view;
     }

@@ -258,6 +258,59 @@ public class NotesActivityTest {
     }
 
     @Test
+    public void aKanbanTabKeepsItsItemsAfterSwipingAwayAndBackAndATapOpensAnItem() {
+        Map<String, Object> board = new HashMap<>();
+        board.put("title", "Planting");
+        board.put("type", 4);
+        board.put("groupId", "g1");
+        board.put("ownerid", me);
+        db.collection("board").document("b1").set(board);
+        String[] tabs = {"Sowing", "Growing", "Harvest"};
+        for (int i = 0; i < tabs.length; i++) {
+            Map<String, Object> tab = new HashMap<>();
+            tab.put("title", tabs[i]);
+            tab.put("timestamp", i + 1L);
+            db.collection("Kanbanboard").document("b1").collection("tabs").document("t" + (i + 1)).set(tab);
+        }
+        // An item as the form writes it to the first tab.
+        Map<String, Object> item = new HashMap<>();
+        item.put("title", "Tomatoes in trays");
+        item.put("type", "10");
+        item.put("boardid", "b1");
+        item.put("tabid", "t1");
+        item.put("userId", me);
+        item.put("userName", "Asha");
+        item.put("privacy", 1);
+        item.put("timeInMills", 1000L);
+        db.collection("Kanbanboard").document("b1").collection("tabs").document("t1").collection("items").document("i1").set(item);
+        idle();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("boardid", "b1").putExtra("groupinfo", group());
+        NotesActivity screen = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        idle();
+        ViewPager pager = screen.findViewById(R.id.kanbanpager);
+
+        // Swipe to the last page and back.
+        pager.setCurrentItem(3);
+        idle();
+        pager.setCurrentItem(0);
+        idle();
+        RecyclerView items = pageShowing(pager, "Sowing").findViewById(R.id.list);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        assertEquals(1, items.getAdapter().getItemCount());
+
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CollapsingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("i1", opened.getStringExtra("postId"));
+        assertEquals("t1", opened.getStringExtra("tabid"));
+        CollapsingActivity post = Robolectric.buildActivity(CollapsingActivity.class, opened).setup().get();
+        idle();
+        assertEquals("Tomatoes in trays", ((TextView) post.findViewById(R.id.user_post_text)).getText().toString());
+    }
+
+    @Test
     public void aBoardIsAddedToAClosedGroupOnlyByAnAdmin() {
         db.collection("groups_data").document("g1").update("open", 0);
         idle();
