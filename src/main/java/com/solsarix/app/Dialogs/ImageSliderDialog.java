@@ -181,7 +181,7 @@ public class ImageSliderDialog extends DialogFragment {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
                         // Continue with delete operation
-                        FirebaseFirestore.getInstance().collection("topic_database").document(topicModel.getId()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        topicModel.getReference().delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 Toast.makeText(getContext(), "Post Deleted Sucessfully", Toast.LENGTH_SHORT).show();

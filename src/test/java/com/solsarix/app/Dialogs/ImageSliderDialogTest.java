@@ -108,4 +108,52 @@ public class ImageSliderDialogTest {
         idle();
         assertFalse(gone.getResult().exists());
     }
+
+    @Test
+    public void aBoardItemDeletedFromTheViewerLeavesTheBoard() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        String me = FirebaseAuth.getInstance().getUid();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", me).commit();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("groups_data").document("g1").set(Collections.singletonMap("group_name", "Garden club"));
+        Map<String, Object> board = new HashMap<>();
+        board.put("title", "Harvest photos");
+        board.put("type", 1);
+        board.put("groupId", "g1");
+        board.put("ownerid", me);
+        db.collection("board").document("b1").set(board);
+        // An image item as the post form writes it to the board.
+        Map<String, Object> item = new HashMap<>();
+        item.put("title", "Our first tomato");
+        item.put("type", "21");
+        item.put("boardid", "b1");
+        item.put("userId", me);
+        item.put("privacy", 1);
+        item.put("timeInMills", 1000L);
+        item.put("uploadedImages", Collections.singletonList("file:///tomato.png"));
+        item.put("mediatypes", Collections.singletonList("1"));
+        db.collection("board").document("b1").collection("items").document("i1").set(item);
+        idle();
+        GroupModel info = new GroupModel();
+        info.setGroupId("g1");
+        NotesActivity screen = Robolectric.buildActivity(NotesActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("boardid", "b1").putExtra("groupinfo", info)).setup().get();
+        idle();
+        RecyclerView rows = screen.findViewById(R.id.feedsrecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card1).performClick();
+        idle();
+        ImageSliderDialog slider = (ImageSliderDialog) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+        slider.getView().findViewById(R.id.edit).performClick();
+        listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Task<DocumentSnapshot> gone = db.collection("board").document("b1").collection("items").document("i1").get();
+        idle();
+        assertFalse(gone.getResult().exists());
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
 }
