@@ -291,10 +291,9 @@ public class NotesActivityTest {
         ViewPager pager = screen.findViewById(R.id.kanbanpager);
 
         // Swipe to the last page and back.
-        pager.setCurrentItem(3);
-        idle();
-        pager.setCurrentItem(0);
-        idle();
+        swipeTo(pager, 0);
+        swipeTo(pager, 3);
+        swipeTo(pager, 0);
         RecyclerView items = pageShowing(pager, "Sowing").findViewById(R.id.list);
         items.measure(0, 0);
         items.layout(0, 0, 1000, 2000);
@@ -359,6 +358,13 @@ public class NotesActivityTest {
             titles.add(doc.getString("title"));
         }
         return titles;
+    }
+
+    private static void swipeTo(ViewPager pager, int page) {
+        pager.setCurrentItem(page, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1000, 2000);
+        idle();
     }
 
     private static View pageShowing(ViewPager pager, String title) {
