@@ -110,7 +110,7 @@ public class PodsDBToolsTest {
         assertEquals(1714550000000L, stored.getTimeInMills());
         assertEquals(alarmdata, stored.getAlarmdata());
         assertEquals("notes", stored.getChecklistmodels().get(1).getTitle());
-        assertEquals(2, stored.getChecklistmodels().get(1).getIndex());
+        assertEquals("2", stored.getChecklistmodels().get(1).getIndex());
         assertEquals("1.2 MB", stored.getFiledetails().get(0).getSize());
         assertEquals(Arrays.asList("u1", "u2"), stored.getAssignedUsers());
         assertNull(stored.getUrls());
