@@ -23,6 +23,7 @@ import com.solsarix.app.Utils.AlarmReceiver;
 import com.solsarix.app.Utils.AlarmUtil;
 import com.solsarix.app.database.PodsDBTools;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,6 +123,7 @@ public class After_Google_SignInTest {
         item.setTitle("Water the plants");
         item.setBoardid("board-1");
         item.setGroupId("group-1");
+        item.setUserId(uid);
         item.setAssignedUsers(new ArrayList<>(Collections.singletonList(uid)));
         item.setAlarmdata(alarmdata);
         // saved and scheduled as AlarmActivity does; then the alarm goes off
@@ -130,8 +132,12 @@ public class After_Google_SignInTest {
         AlarmUtil.setAlarm(app, item);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         new AlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("token-1", LocalBackend.push().next(10).getString("to"));
+        JSONObject sent = null;
+        for (int i = 0; i < 200 && sent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = LocalBackend.push().next(0);
+            Thread.sleep(50);
+        }
+        assertEquals("token-1", sent.getString("to"));
     }
 }
