@@ -1175,7 +1175,7 @@ public class DrawableOnTouchView extends FrameLayout {
             sessionScenes.add(sceneFile);
             lastScene = sceneFile;
             if (word) openVideoEditor(combined);
-            else openDisplay(combined, image.getAbsolutePath(), previous);
+            else openDisplay(combined, Uri.fromFile(image).toString(), previous);
         });
     }
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.solsarix.app.Drawing.DrawableOnTouchView;
@@ -27,7 +28,9 @@ import com.solsarix.app.Drawing.Main.DisplayImageActivity;
 import com.solsarix.app.Drawing.Main.HandleDrawingActivity;
 import com.solsarix.app.Drawing.Main.TranscoderActivity;
 import com.solsarix.app.Drawing.TextAttr;
+import com.solsarix.app.Dialogs.TitleDialog;
 import com.solsarix.app.R;
+import com.solsarix.app.SyncWorkManager;
 import com.solsarix.app.Services.TitleDialogTempData;
 import com.solsarix.app.Services.UploadPodService;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
@@ -43,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +208,51 @@ public class CanvasTest {
         ArrayList<String> scenes = second.getStringArrayListExtra("video_paths");
         assertEquals(2, scenes.size());
         assertEquals(frames(scenes.get(0)) + frames(scenes.get(1)), frames(second.getStringExtra("image")));
+    }
+
+    /** A two-scene drawing for a set, published: its first picture is the board's thumbnail, uploaded to Storage. */
+    @Test
+    public void aTwoSceneDrawingIsPublishedWithItsThumbnail() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", android.content.Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+        TemplateModel template = new TemplateModel();
+        template.setId("set1");
+        template.setName("Sea");
+        template.setSubtype("d11");
+        template.setType("drawing");
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").document("set1").set(template);
+        db.collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Collections.singletonList("admin")));
+        HandleDrawingActivity activity = start(new Intent(app, HandleDrawingActivity.class).putExtra("questionset", template)
+                .putExtra("questionsetId", "set1").putExtra("url", png("template.png", Color.YELLOW)).putExtra("glowing", false));
+        View paint = canvas(activity).fingerPaintView;
+        stroke(paint, 20, 60, 20, 160);
+        Intent first = saveScene(activity);
+        DisplayImageActivity preview = Robolectric.buildActivity(DisplayImageActivity.class, first).setup().get();
+        preview.findViewById(R.id.addScene).performClick();
+        shadowOf(activity).receiveResult(first, android.app.Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        stroke(paint, 100, 60, 100, 160);
+
+        DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, saveScene(activity)).setup().get();
+        display.findViewById(R.id.continueButton).performClick();
+        display.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        TitleDialog dialog = (TitleDialog) display.getSupportFragmentManager().findFragmentByTag("titledialog");
+        ((EditText) dialog.getView().findViewById(R.id.title)).setText("Waves");
+        dialog.getView().findViewById(R.id.save).performClick();
+        waitFor(() -> boards().size() == 1 && !"".equals(String.valueOf(boards().get(0).get("thumbnail"))));
+
+        DocumentSnapshot board = boards().get(0);
+        File thumbnail = new File(android.net.Uri.parse(board.getString("thumbnail")).getPath());
+        assertTrue(thumbnail.getPath().endsWith(board.getId() + "/images/" + thumbnail.getName()));
+        assertEquals(Color.BLACK, BitmapFactory.decodeFile(thumbnail.getPath()).getPixel(20, 110));
+    }
+
+    static List<DocumentSnapshot> boards() {
+        com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> read = FirebaseFirestore.getInstance().collection("board").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return read.getResult().getDocuments();
     }
 
     static Intent saveScene(HandleDrawingActivity activity) throws InterruptedException {
