@@ -85,7 +85,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -144,6 +146,8 @@ public class DrawableOnTouchView extends FrameLayout {
     private String draftScene;
     private String lastScene;
     private final List<String> sessionScenes = new ArrayList<>();
+    /** The strokes and items on the canvas when each joined file was saved: a discard returns to them. */
+    private final Map<String, List<Object>> sceneEnds = new HashMap<>();
     private long lastFrameTime;
 
     private OnActionListener actionListener;
@@ -1081,7 +1085,8 @@ public class DrawableOnTouchView extends FrameLayout {
 
     /**
      * DisplayImageActivity chose "add scene" (output: everything so far) or discarded the last
-     * scene (output: the file before it). The drawing stays and the next scene starts from it.
+     * scene (output: the file before it). The drawing stays, less what the discarded scene drew,
+     * and the next scene starts from it.
      */
     public void addScene(String output, ArrayList<String> video_paths) {
         if (video_paths != null) this.video_paths = video_paths;
@@ -1089,6 +1094,7 @@ public class DrawableOnTouchView extends FrameLayout {
             scenes().remove(lastScene);
             sessionScenes.remove(lastScene);
             new File(lastScene).delete();
+            fingerPaintView.restore(sceneEnds.containsKey(output) ? sceneEnds.get(output) : new ArrayList<>());
         }
         lastScene = null;
         prevScene = output;
@@ -1166,6 +1172,7 @@ public class DrawableOnTouchView extends FrameLayout {
         }
         Bitmap still = sceneFrame();
         String previous = prevScene;
+        List<Object> drawn = new ArrayList<>(fingerPaintView.history);
         saveScene(still, word ? 3 : 1, (sceneFile, combined) -> {
             if (combined == null) {
                 Toast.makeText(getContext(), R.string.drawing_save_failed, Toast.LENGTH_SHORT).show();
@@ -1174,6 +1181,7 @@ public class DrawableOnTouchView extends FrameLayout {
             scenes().add(sceneFile);
             sessionScenes.add(sceneFile);
             lastScene = sceneFile;
+            sceneEnds.put(combined, drawn);
             if (word) openVideoEditor(combined);
             else openDisplay(combined, Uri.fromFile(image).toString(), previous);
         });
@@ -1404,6 +1412,19 @@ public class DrawableOnTouchView extends FrameLayout {
             items.remove(last);
             invalidate();
             onCanvasChanged(true);
+        }
+
+        /** Back to the strokes and items of an earlier moment, in the order they were added. */
+        void restore(List<Object> drawn) {
+            strokes.clear();
+            items.clear();
+            history.clear();
+            for (Object added : drawn) {
+                if (added instanceof Stroke) strokes.add((Stroke) added);
+                else items.add((Item) added);
+            }
+            history.addAll(drawn);
+            invalidate();
         }
 
         void clear() {

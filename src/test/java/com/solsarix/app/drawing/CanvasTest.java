@@ -35,6 +35,8 @@ import com.solsarix.app.Services.TitleDialogTempData;
 import com.solsarix.app.Services.UploadPodService;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.AndroidUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -210,9 +212,19 @@ public class CanvasTest {
         assertEquals(frames(scenes.get(0)) + frames(scenes.get(1)), frames(second.getStringExtra("image")));
     }
 
-    /** A two-scene drawing for a set, published: its first picture is the board's thumbnail, uploaded to Storage. */
+    /** Hands a saved scene to its preview, taps one of the preview's buttons and brings its answer back to the canvas. */
+    static void answerPreview(HandleDrawingActivity activity, Intent preview, int button) {
+        DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, preview).setup().get();
+        display.findViewById(button).performClick();
+        shadowOf(activity).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(display).getResultIntent());
+    }
+
+    /**
+     * A drawing for a set: scene 1 kept, scene 2 discarded, scene 3 published. The video holds the
+     * strokes of the kept scenes only; the last picture is the board's thumbnail, uploaded to Storage.
+     */
     @Test
-    public void aTwoSceneDrawingIsPublishedWithItsThumbnail() throws Exception {
+    public void aDrawingWithADiscardedSceneIsPublishedWithItsThumbnail() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         SyncWorkManager.start(app);
         app.getSharedPreferences("login", android.content.Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
@@ -228,11 +240,10 @@ public class CanvasTest {
                 .putExtra("questionsetId", "set1").putExtra("url", png("template.png", Color.YELLOW)).putExtra("glowing", false));
         View paint = canvas(activity).fingerPaintView;
         stroke(paint, 20, 60, 20, 160);
-        Intent first = saveScene(activity);
-        DisplayImageActivity preview = Robolectric.buildActivity(DisplayImageActivity.class, first).setup().get();
-        preview.findViewById(R.id.addScene).performClick();
-        shadowOf(activity).receiveResult(first, android.app.Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        answerPreview(activity, saveScene(activity), R.id.addScene);
         stroke(paint, 100, 60, 100, 160);
+        answerPreview(activity, saveScene(activity), R.id.editButton);
+        stroke(paint, 180, 60, 180, 160);
 
         DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, saveScene(activity)).setup().get();
         display.findViewById(R.id.continueButton).performClick();
@@ -246,7 +257,13 @@ public class CanvasTest {
         DocumentSnapshot board = boards().get(0);
         File thumbnail = new File(android.net.Uri.parse(board.getString("thumbnail")).getPath());
         assertTrue(thumbnail.getPath().endsWith(board.getId() + "/images/" + thumbnail.getName()));
-        assertEquals(Color.BLACK, BitmapFactory.decodeFile(thumbnail.getPath()).getPixel(20, 110));
+        assertEquals(Color.BLACK, BitmapFactory.decodeFile(thumbnail.getPath()).getPixel(180, 110));
+        File video = new File(android.net.Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        Bitmap last = AndroidUtil.toBitmap(FrameGrab.getFrameFromFile(video, frames(video.getPath()) - 1));
+        float scale = last.getWidth() / (float) paint.getWidth();
+        assertTrue(Color.green(last.getPixel(Math.round(20 * scale), Math.round(110 * scale))) < 80);
+        assertTrue(Color.green(last.getPixel(Math.round(180 * scale), Math.round(110 * scale))) < 80);
+        assertTrue(Color.green(last.getPixel(Math.round(100 * scale), Math.round(110 * scale))) > 170);
     }
 
     static List<DocumentSnapshot> boards() {
