@@ -118,6 +118,17 @@ public class CanvasTest {
         assertTrue(preview.getBooleanExtra("custum_draw", false));
     }
 
+    /** Undo, Save and the tool labels stand out on the white canvas. */
+    @Test
+    public void theToolLabelsShowOnWhite() {
+        DrawableOnTouchView canvas = canvas(start(drawIntent()));
+        for (int id : new int[]{R.id.undo_btn, R.id.save_btn, R.id.brush_btn, R.id.eraser_btn, R.id.text_btn, R.id.sticker_btn, R.id.photo_btn, R.id.background_btn}) {
+            android.widget.TextView tool = canvas.findViewById(id);
+            assertTrue(tool.getText().length() > 0);
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(tool.getCurrentTextColor(), Color.WHITE) >= 4.5);
+        }
+    }
+
     /** Idles the main looper until work on other threads (Glide, the encoder) has come back. */
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
