@@ -335,6 +335,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageReference = storage.getReferenceFromUrl(musicUrl);
         String songsDir = Environment.getExternalStorageDirectory() + File.separator + ".Pods";
+        new File(songsDir).mkdirs();
         silence = new File(songsDir, "silence.mp3");
         // The silence clip is fetched once into the shared ".Pods" folder on external storage and
         // reused on later opens. The trim and filter paths append it after a voice recording.
@@ -1419,6 +1420,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                     // each run makes a new file.
                     String filteredVideoPath = getExternalFilesDir(null).getAbsolutePath()
                             + File.separator + "Pods" + File.separator + System.currentTimeMillis() + ".mp4";
+                    new File(filteredVideoPath).getParentFile().mkdirs();
                     // Filters start from the latest trim result, not from an earlier filtered
                     // file. Choosing a second filter therefore replaces the first instead of
                     // stacking on it.
@@ -1531,6 +1533,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         darkView.setVisibility(View.VISIBLE);
         pb_text.setText("Trimming...");
         String songsDir = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Pods" + File.separator + System.currentTimeMillis() + ".mp4";
+        new File(songsDir).getParentFile().mkdirs();
         com.otaliastudios.transcoder.source.DataSource clip2 = null;
         com.otaliastudios.transcoder.source.DataSource clip1 = null;
         long start = 0, end = 0, total_dur = 0;

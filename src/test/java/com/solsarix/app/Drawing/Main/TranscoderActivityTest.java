@@ -46,12 +46,12 @@ import java.util.Map;
 @Config(shadows = {Mp4Media.Extractor.class, Mp4Media.Muxer.class})
 public class TranscoderActivityTest {
 
-    /** Opened as the trimmer opens it with its cut (in the Pods folder), to be published when saved. */
+    /** Opened as the home opens a picked video, before any of the editor's folders exist. */
     private TranscoderActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File pods = new File(app.getExternalFilesDir(null), "Pods");
-        pods.mkdirs();
-        File video = Clips.video(new File(pods, "Trim_1.mp4"), 3);
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        picked.mkdirs();
+        File video = Clips.video(new File(picked, "clip.mp4"), 3);
         Clips.describe(video, 3000);
         Mp4Media.install();
         Intent intent = new Intent(app, TranscoderActivity.class).putExtra("filePath", video.getAbsolutePath()).putExtra("edit", 1L);
@@ -120,7 +120,7 @@ public class TranscoderActivityTest {
         File edited = shownWhenDone(activity);
 
         assertEquals(new File(activity.getExternalFilesDir(null), "Pods"), edited.getParentFile());
-        assertNotEquals("Trim_1.mp4", edited.getName());
+        assertNotEquals("clip.mp4", edited.getName());
         assertEquals(2.0, Mp4Media.videoDurationUs(edited) / 1e6, 0.15);
     }
 
@@ -145,8 +145,6 @@ public class TranscoderActivityTest {
         songs.add(song("Beat", url, 2, 1));
         songs.add(song("Intro", url, 1, 1));
         songs.add(song("Withdrawn", url, 0, 0));
-        // The shared folder that songs are downloaded to.
-        new File(Environment.getExternalStorageDirectory(), ".Pods").mkdirs();
         TranscoderActivity activity = open();
 
         activity.findViewById(R.id.linear2).performClick();
