@@ -113,6 +113,7 @@ public class CameraActivity extends AppCompatActivity {
         // setTimeinMills reads both extras, so they must be set before it runs.
         templatemodel_id = getIntent().getStringExtra("questionsetId");
         currentTemplateModel = (TemplateModel) getIntent().getSerializableExtra("questionset");
+        currentQuestionModel = (QuestionsModel) getIntent().getSerializableExtra("question");
         setTimeinMills();
         Setup_Camera();
         init_Views();
@@ -120,7 +121,7 @@ public class CameraActivity extends AppCompatActivity {
 
     private void setTimeinMills() {
         if (currentTemplateModel != null) {
-            if (templatemodel_id != null) {
+            if (templatemodel_id != null && currentQuestionModel == null) {
                 // The fetch is asynchronous, so currentQuestionModel is still unset when onCreate
                 // returns.
                 getQuestions(templatemodel_id);

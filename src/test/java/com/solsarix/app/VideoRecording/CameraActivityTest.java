@@ -71,4 +71,49 @@ public class CameraActivityTest {
         assertTrue(answer.length() > 0);
         assertEquals("sing", ((TemplateModel) title.requireArguments().getSerializable("questionset")).getId());
     }
+
+    /** The first of three questions, tapped in the set's question list, is the one shown while answering. */
+    @Test
+    public void theTappedQuestionIsTheOneAnswered() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        com.google.firebase.firestore.CollectionReference sets = FirebaseFirestore.getInstance().collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets");
+        Map<String, Object> set = new HashMap<>();
+        set.put("id", "sing");
+        set.put("name", "Sing along");
+        set.put("description", "Sing for everyone");
+        set.put("week", 1L);
+        set.put("challenge", 0L);
+        set.put("privacy", 0L);
+        set.put("status", 1L);
+        set.put("order", 1L);
+        set.put("time", 20L);
+        sets.document("sing").set(set);
+        String[] texts = {"Which song?", "Who taught you?", "Where do you sing?"};
+        for (int i = 0; i < texts.length; i++) {
+            Map<String, Object> question = new HashMap<>();
+            question.put("question", texts[i]);
+            question.put("question_no", i + 1);
+            sets.document("sing").collection("Questions").document("q" + (i + 1)).set(question);
+        }
+        com.solsarix.app.VideoModule.MainActivity setList = Robolectric.buildActivity(com.solsarix.app.VideoModule.MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = setList.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView rows = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.questionrv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.recordrl).performClick();
+
+        Intent intent = shadowOf(setList).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.captureVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView shown = camera.findViewById(R.id.fragmentframelayout).findViewById(R.id.question);
+        assertEquals("Which song?", shown.getText().toString());
+    }
 }

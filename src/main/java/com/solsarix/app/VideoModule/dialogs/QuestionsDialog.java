@@ -103,7 +103,7 @@ public class QuestionsDialog extends Dialog {
                 }
                 QuestionsAdapter questionsAdapter = new QuestionsAdapter(c, questionsModels);
                 questionsAdapter.setOnQuestionSelectedListener(question -> c.startActivity(new Intent(c, CameraActivity.class)
-                        .putExtra("questionset", templateModel).putExtra("questionsetId", templateModel.getId())));
+                        .putExtra("questionset", templateModel).putExtra("questionsetId", templateModel.getId()).putExtra("question", question)));
                 questionrv.setAdapter(questionsAdapter);
             }
         });
