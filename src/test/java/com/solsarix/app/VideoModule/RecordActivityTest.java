@@ -85,8 +85,7 @@ public class RecordActivityTest {
         assertEquals(new File(activity.getExternalFilesDir(null), "Pods/Shot_dance_0.mp4"), answer);
         activity.findViewById(R.id.captureVideo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
-        preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment title = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("titledialog");
@@ -106,8 +105,9 @@ public class RecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Recording again, or cancelling the preview, returns to the first question without publishing. */
     @Test
-    public void recordingAgainFromThePreviewStartsOverWithoutPublishing() {
+    public void recordingAgainOrCancellingThePreviewStartsOverWithoutPublishing() {
         Map<String, Object> question = new HashMap<>();
         question.put("question", "Why?");
         question.put("question_no", 1);
@@ -122,6 +122,15 @@ public class RecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(preview.isShowing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("titledialog"));
+        assertEquals("Question 1 of 1", ((TextView) activity.findViewById(R.id.question)).getText().toString());
+
+        answer(activity);
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(second.isShowing());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("titledialog"));
         assertEquals("Question 1 of 1", ((TextView) activity.findViewById(R.id.question)).getText().toString());
     }

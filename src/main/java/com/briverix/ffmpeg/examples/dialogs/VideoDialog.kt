@@ -59,6 +59,7 @@ class VideoDialog : DialogFragment() {
         videoView.setMediaController(mediaControll)
         saveVideo.setOnClickListener{
             Toast.makeText(activity ,"It will take yout o the pods form" , Toast.LENGTH_LONG).show()
+            this@VideoDialog.dismiss()
         }
         reRecord.setOnClickListener{
 
@@ -79,6 +80,7 @@ class VideoDialog : DialogFragment() {
             .setView(dialog)
             .setTitle("Preview")
             .setPositiveButton("Cancel") { _, _ ->
+                notifyCameraFragment.onReRecord()
                 this@VideoDialog.dismiss()
 
             }.create()
