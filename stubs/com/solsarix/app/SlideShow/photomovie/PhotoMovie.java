@@ -1,4 +1,4 @@
-// Stand-in for the photomovie library's PhotoMovie (not in the first commit): a plain slideshow: each photo fills the frame for its time; in its last 800 ms the next one slides in from the right (HORIZONTAL_TRANS, SCALE_TRANS) or from below (VERTICAL_TRANS), or fades in (the other kinds).
+// Stand-in for the photomovie library's PhotoMovie (not in the first commit): a plain slideshow: each photo fills the frame for its time, followed by an 800 ms change in which the next one slides in from the right (HORIZONTAL_TRANS, SCALE_TRANS) or from below (VERTICAL_TRANS), or fades in (the other kinds); the last photo stays for its change time.
 package com.solsarix.app.SlideShow.photomovie;
 
 import android.graphics.Bitmap;
@@ -28,9 +28,9 @@ public class PhotoMovie {
         return photoSource;
     }
 
-    /** The whole slideshow, in ms. */
+    /** The whole slideshow, in ms: each photo's time and its change. */
     public int getDuration() {
-        return photoDuration * photoSource.size();
+        return (photoDuration + CHANGE_MS) * photoSource.size();
     }
 
     /** Draws the frame at timeMs over the whole canvas. */
@@ -40,9 +40,8 @@ public class PhotoMovie {
         if (count == 0) {
             return;
         }
-        int index = Math.min(count - 1, Math.max(0, timeMs) / photoDuration);
-        int change = Math.min(CHANGE_MS, photoDuration);
-        float progress = index + 1 < count ? (timeMs - (index + 1) * photoDuration + change) / (float) change : 0;
+        int index = Math.min(count - 1, Math.max(0, timeMs) / (photoDuration + CHANGE_MS));
+        float progress = index + 1 < count ? (timeMs - index * (photoDuration + CHANGE_MS) - photoDuration) / (float) CHANGE_MS : 0;
         draw(canvas, index, 0, 0, 255);
         if (progress <= 0) {
             return;

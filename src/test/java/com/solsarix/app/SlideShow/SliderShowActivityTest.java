@@ -1,7 +1,6 @@
 package com.solsarix.app.SlideShow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,9 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.solsarix.app.Drawing.Main.TranscoderActivity;
 import com.solsarix.app.R;
+
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,7 @@ import java.util.ArrayList;
 public class SliderShowActivityTest {
 
     @Test
-    public void threePickedImagesBecomeAMovieThatGoesToTheEditor() throws Exception {
+    public void threePickedImagesBecomeAMovieOfTheChosenLengthThatGoesToTheEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ArrayList<String> images = new ArrayList<>();
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
@@ -45,6 +50,14 @@ public class SliderShowActivityTest {
         Intent intent = new Intent(app, SliderShowActivity.class).putExtra("images", images);
         SliderShowActivity activity = Robolectric.buildActivity(SliderShowActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The length bar (0 to 60 s) dragged to 16 s.
+        SeekBar length = activity.findViewById(R.id.seekBar);
+        float x = length.getPaddingLeft() + (length.getWidth() - length.getPaddingLeft() - length.getPaddingRight()) * 16 / 60f;
+        long now = SystemClock.uptimeMillis();
+        length.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, length.getHeight() / 2f, 0));
+        length.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, length.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(16, length.getProgress());
 
         activity.findViewById(R.id.btn_next).performClick();
         Intent edit = null;
@@ -58,6 +71,7 @@ public class SliderShowActivityTest {
         assertEquals(1, edit.getIntExtra("slide_show", 0));
         File movie = new File(edit.getStringExtra("filePath"));
         assertEquals(new File(activity.getExternalFilesDir(null), "Files"), movie.getParentFile());
-        assertTrue(movie.length() > 0);
+        Track video = MovieCreator.build(movie.getAbsolutePath()).getTracks().get(0);
+        assertEquals(16.0, video.getDuration() / (double) video.getTrackMetaData().getTimescale(), 0.1);
     }
 }
