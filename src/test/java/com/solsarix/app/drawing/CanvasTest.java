@@ -20,6 +20,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.solsarix.app.Drawing.DrawableOnTouchView;
@@ -27,11 +28,15 @@ import com.solsarix.app.Drawing.Main.DisplayImageActivity;
 import com.solsarix.app.Drawing.Main.HandleDrawingActivity;
 import com.solsarix.app.Drawing.Main.TranscoderActivity;
 import com.solsarix.app.Drawing.TextAttr;
+import com.solsarix.app.Dialogs.TitleDialog;
 import com.solsarix.app.R;
+import com.solsarix.app.SyncWorkManager;
 import com.solsarix.app.Services.TitleDialogTempData;
 import com.solsarix.app.Services.UploadPodService;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.AndroidUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +116,17 @@ public class CanvasTest {
         assertEquals(Color.BLACK, saved.getPixel(20, 110));
         assertEquals(Color.WHITE, saved.getPixel(100, 110));
         assertTrue(preview.getBooleanExtra("custum_draw", false));
+    }
+
+    /** Undo, Save and the tool labels stand out on the white canvas. */
+    @Test
+    public void theToolLabelsShowOnWhite() {
+        DrawableOnTouchView canvas = canvas(start(drawIntent()));
+        for (int id : new int[]{R.id.undo_btn, R.id.save_btn, R.id.brush_btn, R.id.eraser_btn, R.id.text_btn, R.id.sticker_btn, R.id.photo_btn, R.id.background_btn}) {
+            android.widget.TextView tool = canvas.findViewById(id);
+            assertTrue(tool.getText().length() > 0);
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(tool.getCurrentTextColor(), Color.WHITE) >= 4.5);
+        }
     }
 
     /** Idles the main looper until work on other threads (Glide, the encoder) has come back. */
@@ -203,6 +221,66 @@ public class CanvasTest {
         ArrayList<String> scenes = second.getStringArrayListExtra("video_paths");
         assertEquals(2, scenes.size());
         assertEquals(frames(scenes.get(0)) + frames(scenes.get(1)), frames(second.getStringExtra("image")));
+    }
+
+    /** Hands a saved scene to its preview, taps one of the preview's buttons and brings its answer back to the canvas. */
+    static void answerPreview(HandleDrawingActivity activity, Intent preview, int button) {
+        DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, preview).setup().get();
+        display.findViewById(button).performClick();
+        shadowOf(activity).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(display).getResultIntent());
+    }
+
+    /**
+     * A drawing for a set: scene 1 kept, scene 2 discarded, scene 3 published. The video holds the
+     * strokes of the kept scenes only; the last picture is the board's thumbnail, uploaded to Storage.
+     */
+    @Test
+    public void aDrawingWithADiscardedSceneIsPublishedWithItsThumbnail() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", android.content.Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+        TemplateModel template = new TemplateModel();
+        template.setId("set1");
+        template.setName("Sea");
+        template.setSubtype("d11");
+        template.setType("drawing");
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").document("set1").set(template);
+        db.collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Collections.singletonList("admin")));
+        HandleDrawingActivity activity = start(new Intent(app, HandleDrawingActivity.class).putExtra("questionset", template)
+                .putExtra("questionsetId", "set1").putExtra("url", png("template.png", Color.YELLOW)).putExtra("glowing", false));
+        View paint = canvas(activity).fingerPaintView;
+        stroke(paint, 20, 60, 20, 160);
+        answerPreview(activity, saveScene(activity), R.id.addScene);
+        stroke(paint, 100, 60, 100, 160);
+        answerPreview(activity, saveScene(activity), R.id.editButton);
+        stroke(paint, 180, 60, 180, 160);
+
+        DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, saveScene(activity)).setup().get();
+        display.findViewById(R.id.continueButton).performClick();
+        display.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        TitleDialog dialog = (TitleDialog) display.getSupportFragmentManager().findFragmentByTag("titledialog");
+        ((EditText) dialog.getView().findViewById(R.id.title)).setText("Waves");
+        dialog.getView().findViewById(R.id.save).performClick();
+        waitFor(() -> boards().size() == 1 && !"".equals(String.valueOf(boards().get(0).get("thumbnail"))));
+
+        DocumentSnapshot board = boards().get(0);
+        File thumbnail = new File(android.net.Uri.parse(board.getString("thumbnail")).getPath());
+        assertTrue(thumbnail.getPath().endsWith(board.getId() + "/images/" + thumbnail.getName()));
+        assertEquals(Color.BLACK, BitmapFactory.decodeFile(thumbnail.getPath()).getPixel(180, 110));
+        File video = new File(android.net.Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        Bitmap last = AndroidUtil.toBitmap(FrameGrab.getFrameFromFile(video, frames(video.getPath()) - 1));
+        float scale = last.getWidth() / (float) paint.getWidth();
+        assertTrue(Color.green(last.getPixel(Math.round(20 * scale), Math.round(110 * scale))) < 80);
+        assertTrue(Color.green(last.getPixel(Math.round(180 * scale), Math.round(110 * scale))) < 80);
+        assertTrue(Color.green(last.getPixel(Math.round(100 * scale), Math.round(110 * scale))) > 170);
+    }
+
+    static List<DocumentSnapshot> boards() {
+        com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> read = FirebaseFirestore.getInstance().collection("board").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return read.getResult().getDocuments();
     }
 
     static Intent saveScene(HandleDrawingActivity activity) throws InterruptedException {
