@@ -30,8 +30,7 @@ public class FirebaseStorage {
     }
 
     /**
-     * Takes this stand-in's own download URLs (file:// under the storage folder), gs://bucket/path and
-     * https://firebasestorage.googleapis.com/v0/b/bucket/o/path URLs.
+     * Takes gs://bucket/path and https://firebasestorage.googleapis.com/v0/b/bucket/o/path URLs (the download URLs).
      */
     public StorageReference getReferenceFromUrl(@NonNull String fullUrl) {
         Uri uri = Uri.parse(fullUrl);
@@ -39,11 +38,6 @@ public class FirebaseStorage {
         String path = null;
         if ("gs".equals(scheme)) {
             path = uri.getPath();
-        } else if ("file".equals(scheme)) {
-            String root = root().getAbsolutePath() + "/";
-            if (uri.getPath() != null && uri.getPath().startsWith(root)) {
-                path = uri.getPath().substring(root.length());
-            }
         } else if (("https".equals(scheme) || "http".equals(scheme))) {
             List<String> segments = uri.getPathSegments();
             if (segments.size() == 5 && segments.get(0).startsWith("v") && "b".equals(segments.get(1))

@@ -70,10 +70,10 @@ public class StorageReference {
         });
     }
 
-    /** A file:// URL of the stored object, which reads back what was uploaded. */
+    /** The stored object's https URL, which LocalServer serves from this machine. */
     public Task<Uri> getDownloadUrl() {
         File f = file();
-        return FirebaseStorage.done(f.isFile() ? Uri.fromFile(f) : null, f.isFile() ? null : notFound());
+        return FirebaseStorage.done(f.isFile() ? LocalServer.url(storage.root(), path) : null, f.isFile() ? null : notFound());
     }
 
     public Task<StorageMetadata> getMetadata() {
