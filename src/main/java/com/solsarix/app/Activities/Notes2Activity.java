@@ -353,9 +353,9 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                 webView.goBack();
                 Log.d("TAG", "go back");
             } else {
-                super.onBackPressed();
                 isWeb = false;
-                player.setPlayWhenReady(true);
+                if (player != null)
+                    player.setPlayWhenReady(true);
                 mainLayout.setVisibility(View.VISIBLE);
                 Log.d("TAG", "main");
             }

@@ -1540,7 +1540,7 @@ else{
             if (getArguments().containsKey("oldBoardId")) {
                 if (getArguments().getString("oldBoardId") != null)
 
-                    TitleDialogTempData.setOldBoardId(getArguments().getString("oldBoardId"));
+                    TitleDialogTempData.setOldBoardId(getArguments().getString("oldBoardId").isEmpty() ? null : getArguments().getString("oldBoardId"));
             }
 
 

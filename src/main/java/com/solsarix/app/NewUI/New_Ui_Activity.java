@@ -165,9 +165,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 mainLayout.setVisibility(View.VISIBLE);
                 serv.startPlayer();
 
-                super.onBackPressed();
-
             }
+            return;
         }
         // An open FAB menu takes the back press first. Otherwise playback stops and finishAffinity
         // closes this activity and those below it in the task.

@@ -922,12 +922,12 @@ if (intent_userid==null){
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
 
                 List<DocumentSnapshot> mList = value.getDocuments();
-                // An empty result only shows a toast. The adapters from the previous event stay
-                // attached, so a board deleted last leaves the old lists on screen.
+                // An empty result also shows a toast; the lists are built all the same, so a
+                // user with no boards yet gets the portfolio's add tile.
                 if (mList.size() == 0) {
                     Toast.makeText(getApplicationContext(), "List is null", Toast.LENGTH_SHORT).show();
 
-                } else {
+                }
                     List<DocumentSnapshot> mList_gallery = new ArrayList<>();
                     List<DocumentSnapshot> mList_Portfolio = new ArrayList<>();
                     List<DocumentSnapshot> mList_Drafts = new ArrayList<>();
@@ -981,7 +981,6 @@ if (intent_userid==null){
                         portfolio_recycler.setAdapter(level_boards_adapter);
                         portfolio_recycler.setPadding(80, 0, 80, 0);
                     }
-                }
             }
         });
 
