@@ -1,17 +1,21 @@
 package com.solsarix.app;
 
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.facebook.FacebookSdk;
 import com.solsarix.app.database.PodsDBTools;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Each test starts the app anew, but Robolectric leaves static fields between tests: forget the
  * last test's WorkManager (which refuses a second start) and local database (whose file belonged
- * to the last test), so that this test's Application gets its own.
+ * to the last test), so that this test's Application gets its own; the Facebook SDK's start (it keeps
+ * the first test's Application as its context) and FileProvider's roots (from the first app that asked).
  */
 public class FreshSingletons implements TestEnvironmentLifecyclePlugin {
 
@@ -21,6 +25,12 @@ public class FreshSingletons implements TestEnvironmentLifecyclePlugin {
             forget(WorkManagerImpl.class, "sDelegatedInstance");
             forget(WorkManagerImpl.class, "sDefaultInstance");
             forget(PodsDBTools.class, "INSTANCE");
+            Field facebook = FacebookSdk.class.getDeclaredField("sdkInitialized");
+            facebook.setAccessible(true);
+            facebook.set(null, false);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

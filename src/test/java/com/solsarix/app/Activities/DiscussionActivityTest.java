@@ -23,6 +23,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.android.gms.tasks.Task;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.ImageAndFilePicker.AlbumGallery;
 import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.R;
@@ -110,7 +111,7 @@ public class DiscussionActivityTest {
         assertEquals(2, items.size());
         assertEquals("1", items.get(0).getString("type"));
         assertEquals("2", items.get(1).getString("type"));
-        assertTrue(new File(android.net.Uri.parse(items.get(1).getString("images")).getPath()).isFile());
+        assertTrue(StoredObjects.file(items.get(1).getString("images")).isFile());
 
         RecyclerView messages = laidOut(chat.findViewById(R.id.recyclerChat));
         assertEquals(2, messages.getAdapter().getItemCount());
@@ -211,7 +212,7 @@ public class DiscussionActivityTest {
         DocumentSnapshot item = sent.getResult().getDocuments().get(0);
         assertEquals("3", item.getString("type"));
         assertEquals("packing.txt", ((Map<?, ?>) item.get("filedetails")).get("name"));
-        assertEquals("tent, stove", new String(Files.readAllBytes(new File(android.net.Uri.parse(item.getString("file")).getPath()).toPath())));
+        assertEquals("tent, stove", new String(Files.readAllBytes(StoredObjects.file(item.getString("file")).toPath())));
         assertEquals(Collections.singletonList(item.getString("file")), filed.getResult().getDocuments().get(0).get("files"));
         assertEquals("packing.txt", ((TextView) laidOut(chat.findViewById(R.id.recyclerChat)).getChildAt(0).findViewById(R.id.filename)).getText().toString());
     }

@@ -30,6 +30,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.android.gms.tasks.Task;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.ImageAndFilePicker.AlbumGallery;
 import com.solsarix.app.ImageAndFilePicker.AlbumImages;
 import com.solsarix.app.MainActivity;
@@ -181,7 +182,7 @@ public class FoldderGalleryActivityTest {
         assertEquals(2, items.size());
         for (DocumentSnapshot item : items) {
             assertEquals("1", item.getString("mediatype"));
-            File stored = new File(Uri.parse(item.getString("images")).getPath());
+            File stored = StoredObjects.file(item.getString("images"));
             assertTrue(stored.getPath().contains("Images&Files/g1/images/Goa/"));
             assertArrayEquals(Files.readAllBytes(new File(MediaProvider.photos[0].getParent(), stored.getName()).toPath()), Files.readAllBytes(stored.toPath()));
         }
@@ -202,7 +203,7 @@ public class FoldderGalleryActivityTest {
 
         DocumentSnapshot uploaded = documents("Images&Files/g1/files/Docs/folders").get(0);
         assertEquals("report.pdf", ((java.util.Map<?, ?>) uploaded.get("filedetails")).get("name"));
-        File stored = new File(Uri.parse(uploaded.getString("files")).getPath());
+        File stored = StoredObjects.file(uploaded.getString("files"));
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(stored.toPath()));
         assertTrue(stored.getPath().endsWith("Images&Files/g1/files/Docs/report.pdf"));
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.R;
 
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class PhotoActivityTest {
         DocumentSnapshot[] user = new DocumentSnapshot[1];
         FirebaseFirestore.getInstance().document("users/u1").get().addOnSuccessListener(d -> user[0] = d);
         shadowOf(Looper.getMainLooper()).idle();
-        File stored = new File(Uri.parse(user[0].getString("user_photo")).getPath());
+        File stored = StoredObjects.file(user[0].getString("user_photo"));
         assertArrayEquals(bytes, Files.readAllBytes(stored.toPath()));
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.Back_Stick_Upload.Activities.Image_upload.MainBackground_Upload;
 import com.solsarix.app.Back_Stick_Upload.Activities.Image_upload.UploadActivity;
 import com.solsarix.app.Drawing.Background;
@@ -78,6 +79,6 @@ public class BackgroundUploadTest {
         assertEquals(3, background.getOrder());
         assertEquals(1, background.getStatus());
         assertArrayEquals(Files.readAllBytes(picked.toPath()),
-                Files.readAllBytes(new File(Uri.parse(background.getPath()).getPath()).toPath()));
+                Files.readAllBytes(StoredObjects.file(background.getPath()).toPath()));
     }
 }

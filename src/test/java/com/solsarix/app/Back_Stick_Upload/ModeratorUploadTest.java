@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.Back_Stick_Upload.Activities.Image_upload.MainBackground_Upload;
 import com.solsarix.app.Back_Stick_Upload.Activities.Image_upload.UploadActivity;
 import com.solsarix.app.Back_Stick_Upload.Activities.Music_upload.MainActivity_Audio;
@@ -86,7 +87,7 @@ public class ModeratorUploadTest {
         assertEquals("Sunset", backgrounds.get(0).getString("Name"));
         assertEquals(3L, backgrounds.get(0).getLong("Order").longValue());
         assertEquals(1L, backgrounds.get(0).getLong("Status").longValue());
-        File stored = new File(Uri.parse(backgrounds.get(0).getString("Path")).getPath());
+        File stored = StoredObjects.file(backgrounds.get(0).getString("Path"));
         assertTrue(stored.getPath().contains("images/"));
         assertEquals(8, stored.length());
     }
@@ -108,13 +109,13 @@ public class ModeratorUploadTest {
         assertEquals(1, backgrounds.size());
         assertEquals("Waves", backgrounds.get(0).getString("Name"));
         assertEquals(2L, backgrounds.get(0).getLong("Order").longValue());
-        assertEquals(8, new File(Uri.parse(backgrounds.get(0).getString("Path")).getPath()).length());
-        assertTrue(new File(Uri.parse(backgrounds.get(0).getString("Thumbnail")).getPath()).isFile());
+        assertEquals(8, StoredObjects.file(backgrounds.get(0).getString("Path")).length());
+        assertTrue(StoredObjects.file(backgrounds.get(0).getString("Thumbnail")).isFile());
         List<DocumentSnapshot> tracks = result(FirebaseFirestore.getInstance().collection("Audio_Input").get()).getDocuments();
         assertEquals(1, tracks.size());
         assertEquals("Tune", tracks.get(0).getString("name"));
         assertEquals(1L, tracks.get(0).getLong("status").longValue());
-        assertEquals(8, new File(Uri.parse(tracks.get(0).getString("url")).getPath()).length());
+        assertEquals(8, StoredObjects.file(tracks.get(0).getString("url")).length());
         assertTrue(videos.isFinishing() && songs.isFinishing());
     }
 }

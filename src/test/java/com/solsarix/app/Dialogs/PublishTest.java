@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.R;
 import com.solsarix.app.SyncWorkManager;
 import com.otaliastudios.cameraview.VideoResult;
@@ -133,7 +134,7 @@ public class PublishTest {
         assertEquals("set1", board.getString("questionsetId"));
         List<String> media = (List<String>) board.get("uploadedImages");
         assertEquals(1, media.size());
-        File stored = new File(Uri.parse(media.get(0)).getPath());
+        File stored = StoredObjects.file(media.get(0));
         assertTrue(stored.getPath().endsWith(board.getId() + "/images/" + stored.getName()));
         assertTrue(stored.length() > 0);
         assertEquals(media.get(0), board.getString("thumbnail"));
@@ -182,7 +183,7 @@ public class PublishTest {
         assertEquals(0L, board.getLong("visibility").longValue());
         assertTrue(((List<?>) board.get("users")).contains("me"));
         assertEquals(Arrays.asList("3"), board.get("mediatypes"));
-        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        File stored = StoredObjects.file(((List<String>) board.get("uploadedImages")).get(0));
         assertEquals(board.getId() + "/images/answer.mp4", stored.getParentFile().getParentFile().getName() + "/images/" + stored.getName());
         assertEquals(video.length(), stored.length());
         assertEquals(10L, doc("Points/me").getLong("score").longValue());
@@ -206,7 +207,7 @@ public class PublishTest {
         assertEquals("Morning song #golden", board.getString("title"));
         assertEquals(Arrays.asList("4"), board.get("mediatypes"));
         List<String> media = (List<String>) board.get("uploadedImages");
-        File stored = new File(Uri.parse(media.get(0)).getPath());
+        File stored = StoredObjects.file(media.get(0));
         assertTrue(stored.getPath().endsWith(board.getId() + "/images/Audio/Record_today.mp3"));
         assertEquals(recording.length(), stored.length());
         assertEquals(10L, doc("Points/me").getLong("score").longValue());

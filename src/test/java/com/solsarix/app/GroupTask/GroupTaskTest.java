@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.Activities.Bottom_Sheet_Activity;
 import com.solsarix.app.Activities.ContestsCarouselActivity;
 import com.solsarix.app.GroupTask.Dialog.AddNewPostDialog;
@@ -166,7 +167,7 @@ public class GroupTaskTest {
         DocumentSnapshot post = get(db.collection("groups_data").document("g1").collection("posts").get()).getDocuments().get(0);
         assertEquals("Draw a cat", post.getString("post_name"));
         assertEquals("brief.pdf", post.getString("file_name"));
-        assertTrue(new File(Uri.parse(post.getString("file_url")).getPath()).isFile());
+        assertTrue(StoredObjects.file(post.getString("file_url")).isFile());
         assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.adminTextView).getVisibility());
     }
 

@@ -131,6 +131,31 @@ public class HomeFeedTest {
         return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Stores bytes through the Storage stand-in, as an upload does, and gives the object's download URL. */
+    public static String stored(String path, byte[] bytes) {
+        com.google.firebase.storage.StorageReference object = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(path);
+        object.putBytes(bytes);
+        idle();
+        com.google.android.gms.tasks.Task<android.net.Uri> url = object.getDownloadUrl();
+        idle();
+        return url.getResult().toString();
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            // the players' own threads wait on the shared clock too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static byte[] png() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -216,6 +241,71 @@ public class HomeFeedTest {
         assertFalse(doc("week_contest/week_12/board/mine").exists());
         assertEquals(Collections.singletonList("ravi"), doc(SETS + "/set1").get("users"));
         assertEquals("Successfully Deleted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharingAStoredImagePostToWhatsAppQueuesItsDownloadAndSendsTheShare() throws Exception {
+        byte[] picture = png();
+        String url = stored("ravi1/images/sunset.png", picture);
+        db.document("board/ravi1").update("uploadedImages", Collections.singletonList(url));
+        New_Ui_Activity home = home();
+        row(home, 0).findViewById(R.id.whatsappshare).performClick();
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.whatsapp_share).performClick();
+        idle();
+
+        android.app.DownloadManager downloads = (android.app.DownloadManager) home.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        String queued = shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString();
+        assertTrue(queued.startsWith("https://firebasestorage.googleapis.com/"));
+        try (java.io.InputStream in = new java.net.URL(queued).openStream()) {
+            org.junit.Assert.assertArrayEquals(picture, in.readAllBytes());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("boardid%3Dravi1"));
+        assertEquals(1L, (long) doc("board/ravi1").getLong("Whatsapp_count"));
+    }
+
+    @Test
+    public void storedImagesShowAndStoredVideosPlayInTheFeed() throws Exception {
+        db.document("board/ravi1").update("uploadedImages", Collections.singletonList(stored("ravi1/images/sunset.png", png())));
+        java.io.File clip = com.solsarix.app.VideoModule.Clips.video(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "dance.mp4"), 2);
+        db.document("board/meera1").update("uploadedImages", Collections.singletonList(stored("meera1/images/dance.mp4", java.nio.file.Files.readAllBytes(clip.toPath()))),
+                "timeInMills", 4000);
+        New_Ui_Activity home = home();
+        android.widget.ImageView image = row(home, 1).findViewById(R.id.linkimage);
+        waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        // the feed plays the row most in view when a scroll ends
+        android.view.ViewGroup video = row(home, 0).findViewById(R.id.mediaContainer);
+        ((com.solsarix.app.CustomViews.ExoPlayerRecyclerView) home.findViewById(R.id.new_exo_rv)).playVideo();
+        com.google.android.exoplayer2.Player player = null;
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof com.google.android.exoplayer2.ui.PlayerView) player = ((com.google.android.exoplayer2.ui.PlayerView) video.getChildAt(i)).getPlayer();
+        }
+        com.google.android.exoplayer2.Player playing = player;
+        waitFor(() -> playing.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY || playing.getPlayerError() != null);
+        assertNull(playing.getPlayerError());
+        assertEquals(2000, playing.getDuration(), 100);
+    }
+
+    @Test
+    public void backFromAPostsWebPageReturnsToTheFeedAndASecondBackLeaves() {
+        db.document("board/ravi1").update("urls", Collections.singletonList("https://example.org/sunsets"));
+        New_Ui_Activity home = home();
+        row(home, 0).findViewById(R.id.img_urls).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.webview).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.main_layout).getVisibility());
+
+        home.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.main_layout).getVisibility());
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     /** Opens a post's options menu and picks the item with this title. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.Dialogs.TitleDialog;
 import com.solsarix.app.Drawing.Main.DisplayImageActivity;
 import com.solsarix.app.R;
@@ -93,7 +94,7 @@ public class OlderUploadPathsTest {
         assertEquals(1, boards.size());
         DocumentSnapshot board = boards.get(0);
         assertEquals("abc", board.getString("title"));
-        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        File stored = StoredObjects.file(((List<String>) board.get("uploadedImages")).get(0));
         assertTrue(stored.getPath().endsWith(board.getId() + "/images/drawing.png"));
         assertEquals(drawing.length(), stored.length());
     }
@@ -126,7 +127,7 @@ public class OlderUploadPathsTest {
         DocumentSnapshot board = result(db.document("board/b7").get());
         assertEquals("Second take #dusk", board.getString("title").trim());
         assertEquals(Collections.singletonList("dusk"), board.get("hashtags"));
-        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        File stored = StoredObjects.file(((List<String>) board.get("uploadedImages")).get(0));
         assertTrue(stored.getPath().endsWith("b7/images/scene.mp4"));
         assertEquals(1, result(db.collection("board").get()).size());
     }

@@ -15,6 +15,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.solsarix.app.Drawing.Main.DisplayImageActivity;
 import com.solsarix.app.Drawing.Main.DraftViewActivity;
 import com.solsarix.app.Drawing.Main.PlayerActivity;
+import com.solsarix.app.NewUI.HomeFeedTest;
 import com.solsarix.app.R;
 
 import org.junit.Before;
@@ -95,5 +96,71 @@ public class DraftTest {
         assertTrue(preview.getBooleanExtra("from_Player", false));
         assertEquals("b1", preview.getStringExtra("oldBoardId"));
         assertEquals(3, new File(preview.getStringExtra("image")).length());
+    }
+
+    /** The publish data is static: a saved draft would leave the next test's upload a draft. */
+    @org.junit.After
+    public void forgetTheDraft() {
+        com.solsarix.app.Services.TitleDialogTempData.setDraft_new(false);
+        com.solsarix.app.Services.TitleDialogTempData.setOldBoardId(null);
+    }
+
+    @Test
+    public void aThirdSceneJoinsTheDraftsTwoStoredScenesInStorage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+        FirebaseFirestore.getInstance().document("Moderators/Admin").set(java.util.Collections.singletonMap("Ids", Arrays.asList("admin")));
+        String s1 = HomeFeedTest.stored("b2/images/s1.mp4", new byte[]{1, 1});
+        String s2 = HomeFeedTest.stored("b2/images/s2.mp4", new byte[]{2, 2, 2});
+        String joined = HomeFeedTest.stored("b2/images/final.mp4", new byte[]{1, 1, 2, 2, 2});
+        Map<String, Object> questionset = new HashMap<>();
+        questionset.put("type", "drawing");
+        questionset.put("subtype", "d01");
+        Map<String, Object> board = new HashMap<>();
+        board.put("title", "Sea");
+        board.put("questionset", questionset);
+        board.put("questionsetId", "abc");
+        board.put("complete", 0);
+        board.put("uploadedImages", Arrays.asList(joined, s1, s2));
+        FirebaseFirestore.getInstance().collection("board").document("b2").set(board);
+        HomeFeedTest.idle();
+        File scene = new File(app.getExternalFilesDir(null), "Pods/s3.mp4");
+        scene.getParentFile().mkdirs();
+        java.nio.file.Files.write(scene.toPath(), new byte[]{3, 3, 3, 3});
+        File joinedAgain = new File(app.getExternalFilesDir(null), "Pods/final.mp4");
+        java.nio.file.Files.write(joinedAgain.toPath(), new byte[]{1, 1, 2, 2, 2, 3, 3, 3, 3});
+        // what the device reads of it: a 64x64 second, with the middle frame for its thumbnail
+        com.solsarix.app.VideoModule.Clips.describe(joinedAgain, 1000);
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(joinedAgain.getAbsolutePath());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 500000, android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888));
+
+        // what the drawing editor hands on after the draft's third scene; then Save Draft
+        com.solsarix.app.VideoModule.Models.TemplateModel set = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(questionset), com.solsarix.app.VideoModule.Models.TemplateModel.class);
+        set.setId("abc");
+        Intent intent = new Intent(app, DisplayImageActivity.class).putExtra("image", joinedAgain.getAbsolutePath()).putExtra("questionset", set)
+                .putExtra("oldBoardId", "b2").putExtra("oldTitle", "Sea").putExtra("draft_new", true)
+                .putStringArrayListExtra("video_paths", new java.util.ArrayList<>(Arrays.asList(s1, s2, scene.getAbsolutePath())));
+        DisplayImageActivity screen = Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get();
+        screen.findViewById(R.id.draftButton).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(com.solsarix.app.Services.UploadPodService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(com.solsarix.app.Services.UploadPodService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        java.util.List<String> scenes = (java.util.List<String>) HomeFeedTest.doc("board/b2").get("uploadedImages");
+        // the joined video, then the scenes: the two stored ones as they were, the third uploaded
+        assertEquals(4, scenes.size());
+        assertEquals(Arrays.asList(s1, s2), scenes.subList(1, 3));
+        for (int i = 0; i < 4; i++) {
+            assertTrue(scenes.get(i).startsWith("https://firebasestorage.googleapis.com/"));
+        }
+        assertEquals(9, com.solsarix.app.StoredObjects.file(scenes.get(0)).length());
+        assertEquals(2, com.solsarix.app.StoredObjects.file(s1).length());
+        assertEquals(3, com.solsarix.app.StoredObjects.file(s2).length());
+        assertEquals(4, com.solsarix.app.StoredObjects.file(scenes.get(3)).length());
     }
 }

@@ -2587,6 +2587,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 linkimage.setVisibility(View.VISIBLE);
                 likesLayout.setVisibility(View.VISIBLE);
                 like.setVisibility(View.VISIBLE);
+                file_url = uploadedimages.get(0);
                 Glide.with(FacebookSdk.getApplicationContext()).load(uploadedimages.get(0))
                         .apply(RequestOptions.skipMemoryCacheOf(true))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))

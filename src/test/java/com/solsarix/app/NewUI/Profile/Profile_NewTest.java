@@ -102,7 +102,7 @@ public class Profile_NewTest {
         }
         shadowOf(profile).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         for (int i = 0; i < 50 && doc("users/me").getString("user_photo") == null; i++) Thread.sleep(20);
-        assertTrue(doc("users/me").getString("user_photo").endsWith("me.png"));
+        assertEquals("me.png", com.solsarix.app.StoredObjects.file(doc("users/me").getString("user_photo")).getName());
     }
 
     @Test
@@ -178,5 +178,50 @@ public class Profile_NewTest {
         assertEquals(1L, dialog.getArguments().getLong("portfolio"));
         assertEquals(picture.getAbsolutePath(), dialog.getArguments().getString("path"));
         assertEquals("1", dialog.getArguments().getString("mediatype"));
+    }
+
+    private static void addPortfolioPicture(Profile_New profile, String name) throws Exception {
+        RecyclerView portfolio = profile.findViewById(R.id.portfolio_recycler);
+        portfolio.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        portfolio.layout(0, 0, 1080, 1920);
+        portfolio.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlay_img).performClick();
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        java.io.File picture = new java.io.File(profile.getFilesDir(), "images/" + name + ".png");
+        picture.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("titledialog");
+        ((EditText) dialog.getView().findViewById(R.id.title)).setText(name);
+        dialog.getView().findViewById(R.id.save).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aNewUserAddsAFirstAndASecondPortfolioPicture() throws Exception {
+        com.solsarix.app.SyncWorkManager.start(org.robolectric.RuntimeEnvironment.getApplication());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        New_Ui_Activity home = home();
+        home.findViewById(R.id.canvas_free).performClick();
+        Profile_New profile = open(home);
+        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tablayout)).getTabAt(2).select();
+        RecyclerView portfolio = profile.findViewById(R.id.portfolio_recycler);
+        // no boards yet: the add tile alone
+        assertEquals(1, portfolio.getAdapter().getItemCount());
+
+        addPortfolioPicture(profile, "Harbour");
+        addPortfolioPicture(profile, "Lighthouse");
+        assertEquals(3, portfolio.getAdapter().getItemCount());
+        com.google.firebase.firestore.QuerySnapshot[] boards = new com.google.firebase.firestore.QuerySnapshot[1];
+        FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", "me").get().addOnSuccessListener(q -> boards[0] = q);
+        idle();
+        assertEquals(2, boards[0].size());
+        for (com.google.firebase.firestore.DocumentSnapshot board : boards[0].getDocuments()) {
+            assertEquals(1L, (long) board.getLong("portfolio"));
+            String picture = ((java.util.List<String>) board.get("uploadedImages")).get(0);
+            assertTrue(com.solsarix.app.StoredObjects.file(picture).length() > 0);
+        }
     }
 }
