@@ -37,6 +37,7 @@ import com.solsarix.app.MemeModule.Fragments.NewFragment;
 import com.solsarix.app.MemeModule.Fragments.Trending;
 import com.solsarix.app.MemeModule.Utils.image_temp;
 import com.solsarix.app.R;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.SyncWorkManager;
 
 import org.junit.Test;
@@ -127,7 +128,7 @@ public class MemeTest {
         DocumentSnapshot board = board();
         assertEquals(title, board.getString("title"));
         assertEquals(Arrays.asList("1"), board.get("mediatypes"));
-        File stored = new File(Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        File stored = StoredObjects.file(((List<String>) board.get("uploadedImages")).get(0));
         assertTrue(stored.getPath().contains(board.getId() + "/images/"));
         assertEquals(image.length(), stored.length());
     }

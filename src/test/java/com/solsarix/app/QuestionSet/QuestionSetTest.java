@@ -26,6 +26,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.R;
+import com.solsarix.app.StoredObjects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,8 +97,8 @@ public class QuestionSetTest {
     }
 
     private static void assertStored(File picture, String url) {
-        assertTrue(url.startsWith("file:"));
-        assertEquals(picture.length(), new File(Uri.parse(url).getPath()).length());
+        assertTrue(url.startsWith("https://firebasestorage.googleapis.com/"));
+        assertEquals(picture.length(), StoredObjects.file(url).length());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.solsarix.app.R;
 import com.solsarix.app.SyncWorkManager;
 import com.solsarix.app.Services.TitleDialogTempData;
 import com.solsarix.app.Services.UploadPodService;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
 import org.jcodec.api.FrameGrab;
@@ -266,10 +267,10 @@ public class CanvasTest {
         waitFor(() -> boards().size() == 1 && !"".equals(String.valueOf(boards().get(0).get("thumbnail"))));
 
         DocumentSnapshot board = boards().get(0);
-        File thumbnail = new File(android.net.Uri.parse(board.getString("thumbnail")).getPath());
+        File thumbnail = StoredObjects.file(board.getString("thumbnail"));
         assertTrue(thumbnail.getPath().endsWith(board.getId() + "/images/" + thumbnail.getName()));
         assertEquals(Color.BLACK, BitmapFactory.decodeFile(thumbnail.getPath()).getPixel(180, 110));
-        File video = new File(android.net.Uri.parse(((List<String>) board.get("uploadedImages")).get(0)).getPath());
+        File video = StoredObjects.file(((List<String>) board.get("uploadedImages")).get(0));
         Bitmap last = AndroidUtil.toBitmap(FrameGrab.getFrameFromFile(video, frames(video.getPath()) - 1));
         float scale = last.getWidth() / (float) paint.getWidth();
         assertTrue(Color.green(last.getPixel(Math.round(20 * scale), Math.round(110 * scale))) < 80);
