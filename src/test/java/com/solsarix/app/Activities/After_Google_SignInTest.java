@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -16,14 +14,9 @@ import android.widget.EditText;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.solsarix.app.LocalBackend;
-import com.solsarix.app.Models.KanbanItem;
 import com.solsarix.app.R;
-import com.solsarix.app.Utils.AlarmReceiver;
-import com.solsarix.app.Utils.AlarmUtil;
-import com.solsarix.app.database.PodsDBTools;
+import com.solsarix.app.Utils.AlarmReceiverTest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class After_Google_SignInTest {
@@ -109,35 +99,8 @@ public class After_Google_SignInTest {
     public void aReminderAssignedToTheNewUserReachesTheirToken() throws Exception {
         fill(open(), "asha", "secret12");
 
-        HashMap<String, Object> alarmdata = new HashMap<>();
-        alarmdata.put("date", "2099-3-5");
-        alarmdata.put("time", "07:30");
-        alarmdata.put("alarm", true);
-        alarmdata.put("repeat", "false");
-        alarmdata.put("type", "Day");
-        alarmdata.put("no", "1");
-        alarmdata.put("end", "0000-00-00");
-        KanbanItem item = new KanbanItem();
-        item.setId(42);
-        item.setPostId("post-42");
-        item.setTitle("Water the plants");
-        item.setBoardid("board-1");
-        item.setGroupId("group-1");
-        item.setUserId(uid);
-        item.setAssignedUsers(new ArrayList<>(Collections.singletonList(uid)));
-        item.setAlarmdata(alarmdata);
-        // saved and scheduled as AlarmActivity does; then the alarm goes off
-        Context app = RuntimeEnvironment.getApplication();
-        PodsDBTools.getDatabase(app).feedDao().upateKanban(item);
-        AlarmUtil.setAlarm(app, item);
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        new AlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
-        JSONObject sent = null;
-        for (int i = 0; i < 200 && sent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = LocalBackend.push().next(0);
-            Thread.sleep(50);
-        }
-        assertEquals("token-1", sent.getString("to"));
+        AlarmReceiverTest.fireReminder(RuntimeEnvironment.getApplication(), uid, uid);
+
+        assertEquals("token-1", AlarmReceiverTest.awaitPush().getString("to"));
     }
 }

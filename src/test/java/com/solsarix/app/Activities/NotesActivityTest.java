@@ -116,6 +116,22 @@ public class NotesActivityTest {
         return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
     }
 
+    /** The group's kanban board b1 with its tabs t1, t2, ... in order. */
+    private void seedKanban(String... tabs) {
+        Map<String, Object> board = new HashMap<>();
+        board.put("title", "Planting");
+        board.put("type", 4);
+        board.put("groupId", "g1");
+        board.put("ownerid", me);
+        db.collection("board").document("b1").set(board);
+        for (int i = 0; i < tabs.length; i++) {
+            Map<String, Object> tab = new HashMap<>();
+            tab.put("title", tabs[i]);
+            tab.put("timestamp", i + 1L);
+            db.collection("Kanbanboard").document("b1").collection("tabs").document("t" + (i + 1)).set(tab);
+        }
+    }
+
     private static String text(RecyclerView rows, int position, int id) {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -178,16 +194,7 @@ public class NotesActivityTest {
 
     @Test
     public void aKanbanTabIsAddedAndRenamed() {
-        Map<String, Object> board = new HashMap<>();
-        board.put("title", "Planting");
-        board.put("type", 4);
-        board.put("groupId", "g1");
-        board.put("ownerid", me);
-        db.collection("board").document("b1").set(board);
-        Map<String, Object> tab = new HashMap<>();
-        tab.put("title", "Tab 1");
-        tab.put("timestamp", 1L);
-        db.collection("Kanbanboard").document("b1").collection("tabs").document("t1").set(tab);
+        seedKanban("Tab 1");
         idle();
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
@@ -259,19 +266,7 @@ public class NotesActivityTest {
 
     @Test
     public void aKanbanTabKeepsItsItemsAfterSwipingAwayAndBackAndATapOpensAnItem() {
-        Map<String, Object> board = new HashMap<>();
-        board.put("title", "Planting");
-        board.put("type", 4);
-        board.put("groupId", "g1");
-        board.put("ownerid", me);
-        db.collection("board").document("b1").set(board);
-        String[] tabs = {"Sowing", "Growing", "Harvest"};
-        for (int i = 0; i < tabs.length; i++) {
-            Map<String, Object> tab = new HashMap<>();
-            tab.put("title", tabs[i]);
-            tab.put("timestamp", i + 1L);
-            db.collection("Kanbanboard").document("b1").collection("tabs").document("t" + (i + 1)).set(tab);
-        }
+        seedKanban("Sowing", "Growing", "Harvest");
         // An item as the form writes it to the first tab.
         Map<String, Object> item = new HashMap<>();
         item.put("title", "Tomatoes in trays");

@@ -57,11 +57,7 @@ public class SponsorsCarouselActivityTest {
         set("s4", "Bake a Cake", "Other", 1, 12);
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Asha").commit();
 
-        // as the sponsor image on a challenge card opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsorsCarouselActivity.class)
-                .putExtra("sponsorName", "Acme").putExtra("sponsorImg", "file:///storage/Acme.png").putExtra("sponsorDesc", "Acme makes paints");
-        SponsorsCarouselActivity carousel = Robolectric.buildActivity(SponsorsCarouselActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SponsorsCarouselActivity carousel = openAcme();
 
         RecyclerView cards = carousel.findViewById(R.id.viewpager);
         assertEquals(3, cards.getAdapter().getItemCount());
@@ -72,6 +68,15 @@ public class SponsorsCarouselActivityTest {
             names.add(((TextView) card.itemView.findViewById(R.id.set_name)).getText().toString());
         }
         assertEquals("[Acme, Paint the Sea, Paint a Sunset]", names.toString());
+    }
+
+    /** Acme's carousel, as the sponsor image on a challenge card opens it. */
+    private static SponsorsCarouselActivity openAcme() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsorsCarouselActivity.class)
+                .putExtra("sponsorName", "Acme").putExtra("sponsorImg", "file:///storage/Acme.png").putExtra("sponsorDesc", "Acme makes paints");
+        SponsorsCarouselActivity carousel = Robolectric.buildActivity(SponsorsCarouselActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return carousel;
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView cards, int position) {
@@ -90,10 +95,7 @@ public class SponsorsCarouselActivityTest {
         set("s2", "Dance a Step", "Acme", 1, 11, "Dancer");
         set("s3", "Sing a Song", "Acme", 1, 12, "Singer");
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Asha").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsorsCarouselActivity.class)
-                .putExtra("sponsorName", "Acme").putExtra("sponsorImg", "file:///storage/Acme.png").putExtra("sponsorDesc", "Acme makes paints");
-        SponsorsCarouselActivity carousel = Robolectric.buildActivity(SponsorsCarouselActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SponsorsCarouselActivity carousel = openAcme();
 
         RecyclerView cards = carousel.findViewById(R.id.viewpager);
         View share = row(cards, 1).itemView.findViewById(R.id.share_icon);

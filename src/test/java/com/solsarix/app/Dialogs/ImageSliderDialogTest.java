@@ -58,6 +58,25 @@ public class ImageSliderDialogTest {
         return null;
     }
 
+    /** The board screen the intent opens, and the viewer of the picture in its row at position. */
+    private static ImageSliderDialog openViewer(Intent open, int position) {
+        NotesActivity screen = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        idle();
+        RecyclerView rows = screen.findViewById(R.id.feedsrecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 5000);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card1).performClick();
+        idle();
+        return (ImageSliderDialog) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** Delete, the second entry of the viewer's menu, confirmed. */
+    private static void deleteShown(ListView menu) {
+        menu.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void aPostsPictureOpensFullScreenAndItsAuthorDeletesThePost() {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
@@ -81,16 +100,8 @@ public class ImageSliderDialogTest {
         idle();
         GroupModel info = new GroupModel();
         info.setGroupId("g1");
-        NotesActivity board = Robolectric.buildActivity(NotesActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
-                .putExtra("boardid", "g1").putExtra("group", true).putExtra("groupinfo", info)).setup().get();
-        idle();
-        RecyclerView rows = board.findViewById(R.id.feedsrecycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 5000);
-
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card1).performClick();
-        idle();
-        ImageSliderDialog slider = (ImageSliderDialog) board.getSupportFragmentManager().findFragmentByTag("dialog");
+        ImageSliderDialog slider = openViewer(new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("boardid", "g1").putExtra("group", true).putExtra("groupinfo", info), 1);
         assertEquals(1, ((ViewPager) slider.getView().findViewById(R.id.pager)).getAdapter().getCount());
         View edit = slider.getView().findViewById(R.id.edit);
         assertEquals(View.VISIBLE, edit.getVisibility());
@@ -99,9 +110,7 @@ public class ImageSliderDialogTest {
         ListView items = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         // Edit and Delete; the bookmark entry is hidden here.
         assertEquals(2, items.getAdapter().getCount());
-        items.performItemClick(null, 1, 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        deleteShown(items);
 
         assertEquals("Post Deleted Sucessfully", ShadowToast.getTextOfLatestToast());
         Task<DocumentSnapshot> gone = db.collection("topic_database").document("p1").get();
@@ -136,20 +145,11 @@ public class ImageSliderDialogTest {
         idle();
         GroupModel info = new GroupModel();
         info.setGroupId("g1");
-        NotesActivity screen = Robolectric.buildActivity(NotesActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
-                .putExtra("boardid", "b1").putExtra("groupinfo", info)).setup().get();
-        idle();
-        RecyclerView rows = screen.findViewById(R.id.feedsrecycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 5000);
-
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card1).performClick();
-        idle();
-        ImageSliderDialog slider = (ImageSliderDialog) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+        ImageSliderDialog slider = openViewer(new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class)
+                .putExtra("boardid", "b1").putExtra("groupinfo", info), 0);
+        RecyclerView rows = slider.requireActivity().findViewById(R.id.feedsrecycler);
         slider.getView().findViewById(R.id.edit).performClick();
-        listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        deleteShown(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
 
         Task<DocumentSnapshot> gone = db.collection("board").document("b1").collection("items").document("i1").get();
         idle();

@@ -33,11 +33,8 @@ import com.solsarix.app.Activities.Notes2Activity;
 import com.solsarix.app.Activities.NotesActivity;
 import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.Activities.TopicFromActivity;
-import com.solsarix.app.LocalBackend;
-import com.solsarix.app.Models.KanbanItem;
 import com.solsarix.app.R;
-import com.solsarix.app.Utils.AlarmReceiver;
-import com.solsarix.app.Utils.AlarmUtil;
+import com.solsarix.app.Utils.AlarmReceiverTest;
 import com.solsarix.app.database.PodsDBTools;
 
 import org.json.JSONObject;
@@ -51,9 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -213,35 +208,8 @@ public class PushMessagesTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         FirebaseFirestore.getInstance().collection("users").document("u1").set(Collections.singletonMap("user_photo", Uri.fromFile(photo).toString()));
-        HashMap<String, Object> alarmdata = new HashMap<>();
-        alarmdata.put("date", "2099-3-5");
-        alarmdata.put("time", "07:30");
-        alarmdata.put("alarm", true);
-        alarmdata.put("repeat", "false");
-        alarmdata.put("type", "Day");
-        alarmdata.put("no", "1");
-        alarmdata.put("end", "0000-00-00");
-        KanbanItem item = new KanbanItem();
-        item.setId(42);
-        item.setPostId("post-42");
-        item.setTitle("Water the plants");
-        item.setBoardid("board-1");
-        item.setGroupId("group-1");
-        item.setUserId("u1");
-        item.setUserPic("null");
-        item.setAssignedUsers(new ArrayList<>(Collections.singletonList("u2")));
-        item.setAlarmdata(alarmdata);
-        // saved and scheduled as AlarmActivity does; then the alarm goes off
-        PodsDBTools.getDatabase(app).feedDao().upateKanban(item);
-        AlarmUtil.setAlarm(app, item);
-        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        new AlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
-        JSONObject sent = null;
-        for (int i = 0; i < 200 && sent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = LocalBackend.push().next(0);
-            Thread.sleep(50);
-        }
+        AlarmReceiverTest.fireReminder(app, "u1", "u2");
+        JSONObject sent = AlarmReceiverTest.awaitPush();
         assertEquals("token-u2", sent.getString("to"));
         JSONObject data = sent.getJSONObject("data");
         assertEquals(APP + "Activities.ListNoteActivity_TARGETNOTIFICATION", data.getString("click_action"));

@@ -32,11 +32,13 @@ import com.solsarix.app.Activities.ListNoteActivity;
 import com.solsarix.app.Activities.NotesActivity;
 import com.solsarix.app.Activities.ReminderActivity;
 import com.solsarix.app.Activities.TopicFromActivity;
+import com.solsarix.app.LocalBackend;
 import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.Models.KanbanItem;
 import com.solsarix.app.R;
 import com.solsarix.app.database.PodsDBTools;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,28 +73,7 @@ public class AlarmReceiverTest {
     @Test
     public void aDueReminderNotifiesAndOpensItsBoard() {
         FirebaseFirestore.getInstance().collection("groups_data").document("group-1").set(Collections.singletonMap("group_name", "Garden club"));
-        HashMap<String, Object> alarmdata = new HashMap<>();
-        alarmdata.put("date", "2099-3-5");
-        alarmdata.put("time", "07:30");
-        alarmdata.put("alarm", true);
-        alarmdata.put("repeat", "false");
-        alarmdata.put("type", "Day");
-        alarmdata.put("no", "1");
-        alarmdata.put("end", "0000-00-00");
-        KanbanItem item = new KanbanItem();
-        item.setId(42);
-        item.setPostId("post-42");
-        item.setTitle("Water the plants");
-        item.setBoardid("board-1");
-        item.setGroupId("group-1");
-        item.setUserId("u1");
-        item.setAssignedUsers(new ArrayList<>(Collections.singletonList("u2")));
-        item.setAlarmdata(alarmdata);
-        // Saved and scheduled as AlarmActivity does; then the alarm it set goes off.
-        PodsDBTools.getDatabase(app).feedDao().upateKanban(item);
-        AlarmUtil.setAlarm(app, item);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        new AlarmReceiver().onReceive(app, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        fireReminder(app, "u1", "u2");
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -115,6 +96,45 @@ public class AlarmReceiverTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Item 42 of board-1 in group-1, "Water the plants", by author for assignee: saved and scheduled
+     * as AlarmActivity does; then the alarm it set goes off.
+     */
+    public static void fireReminder(Context app, String author, String assignee) {
+        HashMap<String, Object> alarmdata = new HashMap<>();
+        alarmdata.put("date", "2099-3-5");
+        alarmdata.put("time", "07:30");
+        alarmdata.put("alarm", true);
+        alarmdata.put("repeat", "false");
+        alarmdata.put("type", "Day");
+        alarmdata.put("no", "1");
+        alarmdata.put("end", "0000-00-00");
+        KanbanItem item = new KanbanItem();
+        item.setId(42);
+        item.setPostId("post-42");
+        item.setTitle("Water the plants");
+        item.setBoardid("board-1");
+        item.setGroupId("group-1");
+        item.setUserId(author);
+        item.setAssignedUsers(new ArrayList<>(Collections.singletonList(assignee)));
+        item.setAlarmdata(alarmdata);
+        PodsDBTools.getDatabase(app).feedDao().upateKanban(item);
+        AlarmUtil.setAlarm(app, item);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        new AlarmReceiver().onReceive(app, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+    }
+
+    /** The next message the push server gets; the reminder's push is sent once the author's users document is read. */
+    public static JSONObject awaitPush() throws InterruptedException {
+        JSONObject sent = null;
+        for (int i = 0; i < 200 && sent == null; i++) {
+            idle();
+            sent = LocalBackend.push().next(0);
+            Thread.sleep(50);
+        }
+        return sent;
     }
 
     private static RecyclerView laidOut(Activity screen) {
