@@ -1728,6 +1728,8 @@ public class ContestsCarouselActivity extends AppCompatActivity {
             }
 
 
+            // the link that opened the sign-in screen, kept through sign-up (LoginActivity)
+            if (sharedPreferences.contains("link")) getIntent().setData(Uri.parse(sharedPreferences.getString("link", "")));
             FirebaseDynamicLinks.getInstance()
                     .getDynamicLink(getIntent())
                     .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {

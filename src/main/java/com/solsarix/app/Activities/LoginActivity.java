@@ -57,7 +57,9 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        // An invite link names the inviter's code: sign-up keeps it as if it had been typed.
+        // An invite link names the inviter's code: sign-up keeps it as if it had been typed, and keeps the link
+        // for the router's first run after sign-up, which makes the follows from the link's id.
+        prefs.edit().putString("link", getIntent().getDataString()).apply();
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, pendingDynamicLinkData -> {
             if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink().getQueryParameter("invitecode") != null) {
                 prefs.edit().putString("invitecode", pendingDynamicLinkData.getLink().getQueryParameter("invitecode")).apply();

@@ -92,7 +92,7 @@ public class LoginActivityTest {
         idle();
 
         // opened from Meera's invite link
-        String link = "https://links.example/?link=" + Uri.encode("https://invite.example/?invitecode=QX7P2&id=meera&name=Meera");
+        String link = "https://links.example/?link=" + Uri.encode("https://invite.example/?invitecode=QX7P2&id=meera&name=Meera&userPhone=%2B447700900123");
         LoginActivity login = signIn(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), "asha@example.com", "09000000001", "secret12");
         After_Google_SignIn signUp = next(login, After_Google_SignIn.class);
         type(signUp, R.id.name_sign_up, "asha");
@@ -129,6 +129,12 @@ public class LoginActivityTest {
         assertEquals(1, WorkManager.getInstance(router).getWorkInfosByTag("ContactSyncJob").get().size());
         assertEquals("Meera", doc("Referrals/" + me + "/invited_by/meera").getString("name"));
         assertEquals("Asha", doc("Referrals/meera/invited/" + me).getString("name"));
+        // the link's id: Asha and Meera follow each other, and Meera's referrals count Asha once
+        assertEquals("Meera", doc("followers/" + me + "/followed/meera").getString("name"));
+        assertEquals("Asha", doc("followers/meera/followed/" + me).getString("name"));
+        com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> invited = db.collection("Referrals/meera/invited").get();
+        idle();
+        assertEquals(1, invited.getResult().size());
     }
 
     @Test
