@@ -307,6 +307,8 @@ if(task.getResult().exists()){
         intent.putExtra("timestamp", result.get("timeInMills").toString());
         intent.putExtra("type", "12");
         intent.putExtra("groupinfo", groupmodel);
+        intent.putExtra("parentid", groupmodel.getGroupId());
+        intent.putExtra("isGroup", true);
         startActivity(intent);
     }
 

@@ -145,7 +145,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void aListsReminderRingsAndItsNotificationOpensTheBoard() {
+    public void aListsReminderRingsAndItsNotificationOpensTheBoard() throws Exception {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
         String me = FirebaseAuth.getInstance().getUid();
         app.getSharedPreferences("login", 0).edit().putString("userid", me).putString("fullname", "Asha").commit();
@@ -222,5 +222,25 @@ public class AlarmReceiverTest {
         idle();
         assertEquals("09:05", ((TextView) reminder.findViewById(R.id.time)).getText().toString());
         assertEquals(1, ((LinearLayout) reminder.findViewById(R.id.ckeckboxes)).getChildCount());
+
+        // Edited from its screen, the list keeps its group: when the alarm rings again the group's member gets the push.
+        FirebaseFirestore.getInstance().collection("users").document(me).set(Collections.singletonMap("fcm", "token-1"));
+        shadowOf(reminder).clickMenuItem(R.id.edit);
+        host = Robolectric.buildActivity(TopicFromActivity.class, shadowOf(reminder).getNextStartedActivity()).setup().get();
+        idle();
+        form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        ((EditText) form.findViewById(R.id.titleText)).setText("Water the tomatoes");
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+        Task<com.google.firebase.firestore.DocumentSnapshot> edited = FirebaseFirestore.getInstance().collection("Alarmdata").document(listId).get();
+        idle();
+        assertEquals("g1", edited.getResult().getString("groupId"));
+        alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        assertEquals("Water the tomatoes", shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString());
+        JSONObject push = awaitPush();
+        // the first ring's push may come first
+        while (!push.getJSONObject("data").getString("podname").equals("Water the tomatoes")) push = awaitPush();
+        assertEquals("token-1", push.getString("to"));
     }
 }
