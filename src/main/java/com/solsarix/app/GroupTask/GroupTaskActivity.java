@@ -857,7 +857,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                                     }
                                 }
  
-                                challenge_adapter = new Challenge_Adapter(getApplicationContext(), templateModels);
+                                challenge_adapter = new Challenge_Adapter(GroupTaskActivity.this, templateModels);
                                 challenge_adapter.from_group(id);
                                 challenge_recycler.setAdapter(challenge_adapter);
                             } else {

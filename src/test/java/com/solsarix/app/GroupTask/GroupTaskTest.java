@@ -21,7 +21,9 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.StoredObjects;
 import com.solsarix.app.Activities.Bottom_Sheet_Activity;
 import com.solsarix.app.Activities.ContestsCarouselActivity;
+import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.GroupTask.Dialog.AddNewPostDialog;
+import com.solsarix.app.QuestionSet.QuestionSet;
 import com.solsarix.app.R;
 
 import org.junit.Before;
@@ -249,6 +251,15 @@ public class GroupTaskTest {
         assertEquals("Create Space", tile(strip, 0));
         assertEquals("Still life", tile(strip, 1));
         assertEquals("Portraits in ink", tile(strip, 2));
+
+        // a set's tile opens its challenge page, the Create Space tile the create screen
+        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.circularChallenge).performClick();
+        Intent set = shadowOf(groupTask).getNextStartedActivity();
+        assertEquals(Single_SetView.class.getName(), set.getComponent().getClassName());
+        assertEquals("s1", set.getStringExtra("SetId"));
+        tile(strip, 0);
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.circularChallenge).performClick();
+        assertEquals(QuestionSet.class.getName(), shadowOf(groupTask).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The title on tile i of the strip, which shows one tile at a time. */
