@@ -304,6 +304,8 @@ public class QuestionSet extends AppCompatActivity {
                                 else
                                     create_set(true);
                             }
+                        } else {
+                            create.setVisibility(View.VISIBLE);
                         }
                     } else {
                         FirebaseFirestore.getInstance().collection("Background")

@@ -121,6 +121,11 @@ public class QuestionSetTest {
         ((EditText) activity.findViewById(R.id.et_hash_tag)).setText("#Fun #art ");
         File sponsor = pickSponsor(activity);
         assertEquals("Create", ((TextView) activity.findViewById(R.id.create)).getText().toString());
+        // the template dialog closed without a pick: Create shows again, and its next tap takes the default background
+        tap(activity, R.id.dialog_box_relative);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(activity, R.id.create);
+        assertTrue(docs(SETS).isEmpty());
         tap(activity, R.id.create);
 
         List<DocumentSnapshot> sets = docs(SETS);
