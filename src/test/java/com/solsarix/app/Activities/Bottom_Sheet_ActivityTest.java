@@ -63,6 +63,7 @@ public class Bottom_Sheet_ActivityTest {
         seedSet("s1", week);
         seedSet("s2", week);
         seedSet("old", week - 1);
+        SponsorsCarouselActivityTest.entries("s1", "Ravi", "Meera", "Asha");
         app.getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Asha").commit();
         String link = "https://links.example/?link=" + Uri.encode("https://share.example/?challenge=1");
 
@@ -86,6 +87,7 @@ public class Bottom_Sheet_ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cards = pager.findViewById(R.id.viewpager);
         assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("R", "M", "A"), SponsorsCarouselActivityTest.shownEntries(SponsorsCarouselActivityTest.row(cards, 0).itemView));
     }
 
     @Test

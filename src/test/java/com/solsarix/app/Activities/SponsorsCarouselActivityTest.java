@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,13 +81,51 @@ public class SponsorsCarouselActivityTest {
         return carousel;
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView cards, int position) {
+    static RecyclerView.ViewHolder row(RecyclerView cards, int position) {
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1080, 1600);
         cards.scrollToPosition(position);
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1080, 1600);
         return cards.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Published written shots (mediatype "5") answering a challenge set, one per owner, newest first. */
+    static void entries(String setId, String... owners) {
+        for (int i = 0; i < owners.length; i++) {
+            Map<String, Object> board = new HashMap<>();
+            board.put("questionsetId", setId);
+            board.put("questionset", Collections.singletonMap("challenge", 1));
+            board.put("visibility", 1);
+            board.put("mediatypes", Collections.singletonList("5"));
+            board.put("ownername", owners[i]);
+            board.put("timeInMills", 1_700_000_000_000L - i);
+            FirebaseFirestore.getInstance().collection("board").document(setId + "-" + owners[i]).set(board);
+        }
+    }
+
+    /** Each entry tile of a challenge row's list, laid out, shows its owner's initial. */
+    static List<String> shownEntries(View challengeRow) {
+        RecyclerView shots = challengeRow.findViewById(R.id.show_level_videos);
+        shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        shots.layout(0, 0, 1080, shots.getMeasuredHeight());
+        List<String> initials = new ArrayList<>();
+        for (int i = 0; i < shots.getChildCount(); i++) {
+            TextView initial = shots.getChildAt(i).findViewById(R.id.usr_name);
+            if (initial.getVisibility() == View.VISIBLE && initial.getHeight() > 0) initials.add(initial.getText().toString());
+        }
+        return initials;
+    }
+
+    @Test
+    public void aChallengeRowShowsItsThreeEntries() {
+        QuestionSetTest.seedModerators();
+        set("s1", "Write a Haiku", "Acme", 1, 10);
+        entries("s1", "Ravi", "Meera", "Asha");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Asha").commit();
+        SponsorsCarouselActivity carousel = openAcme();
+
+        assertEquals(Arrays.asList("R", "M", "A"), shownEntries(row(carousel.findViewById(R.id.viewpager), 1).itemView));
     }
 
     @Test

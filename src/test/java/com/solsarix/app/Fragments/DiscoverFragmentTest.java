@@ -57,6 +57,7 @@ public class DiscoverFragmentTest {
         FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.singletonList("mod1")));
         board("b1", "Monsoon sketch", 1, true, 1_700_000_000_000L);
         board("b2", "Ink study", 1, true, 1_700_000_500_000L);
+        FirebaseFirestore.getInstance().collection("board").document("b2").update("mediatypes", Collections.singletonList("3"));
         board("b3", "Only for friends", 0, true, 1_700_000_600_000L);
         board("b4", "A note without a picture", 1, false, 1_700_000_700_000L);
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,6 +71,7 @@ public class DiscoverFragmentTest {
         feed.layout(0, 0, 1080, 4000);
         assertEquals(2, feed.getAdapter().getItemCount());
         assertEquals("Ink study", ((TextView) feed.getChildAt(0).findViewById(R.id.topic_name)).getText().toString());
+        assertTrue(feed.getChildAt(0).findViewById(R.id.mediaContainer).isShown());
         assertEquals("Monsoon sketch", ((TextView) feed.getChildAt(1).findViewById(R.id.topic_name)).getText().toString());
 
         // A new post is offered, not shown; pulling the list down reloads it.

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +19,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Activities.HashTagsActivity;
 import com.solsarix.app.Models.ContactModel;
+import com.solsarix.app.QuestionSet.QuestionSetTest;
 import com.solsarix.app.R;
 import com.solsarix.app.TagModule.instatag.InstaTag;
 import com.solsarix.app.TagModule.utilities.DataSnapTemp;
@@ -66,6 +70,9 @@ public class TagActivityTest {
         board.put("timeInMills", System.currentTimeMillis());
         board.put("uploadedImages", Arrays.asList("https://storage.example/sunset.png"));
         board.put("mediatypes", Arrays.asList("1"));
+        board.put("hashtags", Arrays.asList("sunset"));
+        board.put("boardtype", 1);
+        board.put("ownerid", "ravi");
         db.collection("board").document("b1").set(board);
         shadowOf(Looper.getMainLooper()).idle();
         // As ShortBoardAdapter does before it opens the screen
@@ -148,5 +155,41 @@ public class TagActivityTest {
         assertEquals(2, tags.size());
         assertEquals(Arrays.asList("ravi", "asha"), Arrays.asList(tags.get(0).get("useridd"), tags.get(1).get("useridd")));
         assertTrue(activity.isFinishing());
+    }
+
+    private static RecyclerView laidOut(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        return rows;
+    }
+
+    @Test
+    public void twoPeopleTaggedFromAHashtagsListShowAsAReshareRowThere() {
+        QuestionSetTest.seedModerators();
+        HashTagsActivity list = Robolectric.buildActivity(HashTagsActivity.class, new Intent().putExtra("hashtags", "sunset")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = laidOut(list.findViewById(R.id.hashtagrv));
+        // a row's follow button follows the owner, then opens the tag screen for the post
+        rows.getChildAt(0).findViewById(R.id.follow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) activity.findViewById(R.id.view_text)).setText("Golden hour #sunset");
+        InstaTag photo = activity.findViewById(R.id.imagemain);
+        RecyclerView people = activity.findViewById(R.id.rv_some_one_to_be_tagged);
+        tap(photo, 120f, 80f);
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(photo, 60f, 150f);
+        people.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        rows = laidOut(list.findViewById(R.id.hashtagrv));
+        assertEquals(2, rows.getChildCount());
+        View reshare = rows.getChildAt(0);
+        assertEquals("Golden hour #sunset", ((TextView) reshare.findViewById(R.id.topic_name)).getText().toString());
+        assertEquals("My #sunset", ((TextView) reshare.findViewById(R.id.originaltitle)).getText().toString());
+        assertTrue(reshare.findViewById(R.id.image1).isShown());
     }
 }
