@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,7 +17,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
- * The app's Application: brings up Firebase, and carries the event bus that screens use to hand
+ * The app's Application: brings up Firebase and WorkManager, and carries the event bus that screens use to hand
  * picked values (dates, contacts, topics) back to the screen that opened them.
  */
 public class Application extends android.app.Application implements Configuration.Provider {
@@ -33,6 +34,7 @@ public class Application extends android.app.Application implements Configuratio
         instance = this;
         bus = new RxBus();
         FirebaseApp.initializeApp(this);
+        WorkManager.initialize(this, getWorkManagerConfiguration());
     }
 
     public static Application getInstance() {
@@ -43,7 +45,7 @@ public class Application extends android.app.Application implements Configuratio
         return instance.getApplicationContext();
     }
 
-    /** WorkManager starts on its first use with this configuration; it runs work in the app's main process. */
+    /** WorkManager starts with the app (onCreate) with this configuration; it runs work in the app's main process. */
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {

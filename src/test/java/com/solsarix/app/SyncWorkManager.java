@@ -10,7 +10,8 @@ import java.util.concurrent.Executor;
 
 /**
  * A WorkManager that runs each work at once on the thread that enqueues it, over an in-memory
- * database, in place of the app's (what WorkManager's own test support does; that artifact is not served).
+ * database, in place of the one the app started (what WorkManager's own test support does; that
+ * artifact is not served). It stands in as the delegate, so the app's start is not repeated.
  */
 public final class SyncWorkManager {
 

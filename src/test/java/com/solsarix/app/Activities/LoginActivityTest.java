@@ -3,6 +3,7 @@ package com.solsarix.app.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,13 +18,18 @@ import androidx.work.WorkManager;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.NewUI.New_Ui_Activity;
+import com.solsarix.app.NewUI.Profile.Profile_New;
+import com.solsarix.app.NewUI.Profile.Profile_NewTest;
 import com.solsarix.app.Preferences.Preferences;
 import com.solsarix.app.PrivacyPage.ContactsPermissionPage;
 import com.solsarix.app.R;
+import com.solsarix.app.StoredObjects;
 import com.solsarix.app.WorkManager.ContactSyncListenableWorkerTest;
 
 import org.junit.Test;
@@ -32,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,8 +139,8 @@ public class LoginActivityTest {
         assertEquals("Asha", doc("Referrals/meera/invited/" + me).getString("name"));
     }
 
-    @Test
-    public void aKnownUserGoesHomeWithTheRightPasswordOnly() throws Exception {
+    /** Ravi's account, whose password is "secret12"; returns his uid. */
+    private String knownUser() throws Exception {
         String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("ravi@example.com", "x").getResult().getUser().getUid();
         FirebaseAuth.getInstance().signOut();
         Map<String, Object> user = new HashMap<>();
@@ -142,6 +150,12 @@ public class LoginActivityTest {
         user.put("password", String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest("secret12".getBytes()))));
         db.collection("users").document(uid).set(user);
         idle();
+        return uid;
+    }
+
+    @Test
+    public void aKnownUserGoesHomeWithTheRightPasswordOnly() throws Exception {
+        String uid = knownUser();
 
         LoginActivity wrong = signIn(null, "ravi@example.com", "+919876543210", "secret13");
         assertEquals("Wrong password", ((EditText) wrong.findViewById(R.id.password_login)).getError().toString());
@@ -156,5 +170,34 @@ public class LoginActivityTest {
         // the token under both names the code reads
         assertNotNull(prefs.getString("fcm_token", null));
         assertEquals(prefs.getString("fcm_token", null), doc("users/" + uid).getString("fcm"));
+    }
+
+    /** Nothing but the app's own start runs WorkManager here: the shot's upload still runs. */
+    @Test
+    public void aKnownUserPostsAShotFromTheHomeAndItIsUploaded() throws Exception {
+        db.document("Moderators/Users").set(java.util.Collections.singletonMap("Ids", java.util.Collections.emptyList()));
+        db.document("Moderators/Admin").set(java.util.Collections.singletonMap("Ids", java.util.Collections.emptyList()));
+        String uid = knownUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContestsCarouselActivity router = next(signIn(null, "ravi@example.com", "+919876543210", "secret12"), ContestsCarouselActivity.class);
+        idle();
+        New_Ui_Activity home = next(router, New_Ui_Activity.class);
+        home.findViewById(R.id.canvas_free).performClick();
+        Profile_New profile = next(home, Profile_New.class);
+        idle();
+        ((TabLayout) profile.findViewById(R.id.tablayout)).getTabAt(2).select();
+        Profile_NewTest.addPortfolioPicture(profile, "Harbour");
+
+        QuerySnapshot[] boards = new QuerySnapshot[1];
+        for (long end = System.currentTimeMillis() + 30000; (boards[0] == null || boards[0].isEmpty() || !boards[0].getDocuments().get(0).contains("uploadedImages")) && System.currentTimeMillis() < end; ) {
+            db.collection("board").whereEqualTo("ownerid", uid).get().addOnSuccessListener(q -> boards[0] = q);
+            idle();
+            Thread.sleep(20);
+        }
+        DocumentSnapshot board = boards[0].getDocuments().get(0);
+        assertEquals("Harbour", board.getString("title"));
+        File stored = StoredObjects.file(((List<String>) board.get("uploadedImages")).get(0));
+        assertTrue(stored.getPath().endsWith(board.getId() + "/images/Harbour.png"));
+        assertEquals(new File(profile.getFilesDir(), "images/Harbour.png").length(), stored.length());
     }
 }

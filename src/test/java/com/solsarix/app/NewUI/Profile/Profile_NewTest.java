@@ -180,7 +180,8 @@ public class Profile_NewTest {
         assertEquals("1", dialog.getArguments().getString("mediatype"));
     }
 
-    private static void addPortfolioPicture(Profile_New profile, String name) throws Exception {
+    /** Adds a picture through the portfolio tab's add tile and posts it under the given title. */
+    public static void addPortfolioPicture(Profile_New profile, String name) throws Exception {
         RecyclerView portfolio = profile.findViewById(R.id.portfolio_recycler);
         portfolio.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         portfolio.layout(0, 0, 1080, 1920);
