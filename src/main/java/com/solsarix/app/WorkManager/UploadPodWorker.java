@@ -266,13 +266,13 @@ public class UploadPodWorker extends Worker {
        }
        else if (scenes && sceneList.size() > 0) {
             // A blank thumbnail stays blank. Any other value, including null, is replaced by the
-            // map's "thumbnail" entry, which must then be present or toString() throws.
+            // map's "thumbnail" entry; an image post has none, so its thumbnail stays null.
             if (thumbail != null) {
                 if (!thumbail.trim().isEmpty()) {
                     thumbail = hashMap.get("thumbnail").toString();
                 }
             } else {
-                thumbail = hashMap.get("thumbnail").toString();
+                thumbail = (String) hashMap.get("thumbnail");
             }
 
             uploadSceneFirebase(0,sceneList);

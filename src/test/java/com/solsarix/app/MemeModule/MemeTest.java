@@ -51,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -223,17 +222,25 @@ public class MemeTest {
         assertEquals(Images.paths[0], gallery.getAdapter().getItem(0));
     }
 
+    /** The publish dialog's add-media: a trending template, edited, joins the meme in the one board. */
     @Test
-    public void aTrendingTemplatePickedFromThePublishDialogIsEditedAndHandedBackToIt() throws Exception {
+    public void aSecondImageAddedThroughThePublishDialogIsPostedInTheSameBoard() throws Exception {
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FirebaseFirestore.getInstance().collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Arrays.asList("admin")));
         template("sun", "Sun", 1, 100);
         Images.paths = new String[0];
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-        List<Object> sent = new ArrayList<>();
-        ((com.solsarix.app.Application) app).bus().toObservable().subscribe(sent::add);
-        // TitleDialog's add-media opens the editor with "addextra", which opens the picker
-        Intent intent = new Intent(app, EditImageActivity.class).putExtra("addextra", true);
-        EditImageActivity first = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        image_temp.setPHOTO(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+        EditImageActivity meme = Robolectric.buildActivity(EditImageActivity.class, new Intent(app, EditImageActivity.class).putExtra("docid", "moon")).setup().get();
+        meme.findViewById(R.id.save).performClick();
+        idle();
+        TitleDialog dialog = (TitleDialog) meme.getSupportFragmentManager().findFragmentByTag("titledialog");
+
+        // add-media opens the editor with "addextra", which opens the picker
+        dialog.getView().findViewById(R.id.addmedia).performClick();
+        EditImageActivity first = Robolectric.buildActivity(EditImageActivity.class, shadowOf(meme).getNextStartedActivity()).setup().get();
         Intent pick = shadowOf(first).getNextStartedActivityForResult().intent;
         CameraActivity picker = Robolectric.buildActivity(CameraActivity.class, pick).setup().get();
         idle();
@@ -244,15 +251,19 @@ public class MemeTest {
             Thread.sleep(20);
             idle();
         }
-
-        Intent edit = shadowOf(picker).getNextStartedActivity();
-        assertEquals("sun", edit.getStringExtra("docid"));
-        assertEquals(40, image_temp.getPHOTO().getWidth());
-        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         idle();
         editor.findViewById(R.id.save).performClick();
-
         assertTrue(editor.isFinishing());
-        assertTrue(new File((String) sent.get(0)).length() > 0);
+        ((EditText) dialog.getView().findViewById(R.id.title)).setText("Sun and moon");
+        dialog.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        DocumentSnapshot board = board();
+        assertEquals(Arrays.asList("1", "1"), board.get("mediatypes"));
+        List<String> media = (List<String>) board.get("uploadedImages");
+        assertEquals(2, media.size());
+        assertEquals(new File(dialog.getArguments().getString("path")).length(), StoredObjects.file(media.get(0)).length());
+        assertTrue(StoredObjects.file(media.get(1)).length() > 0);
     }
 }
