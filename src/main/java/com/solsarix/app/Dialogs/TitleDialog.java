@@ -1537,6 +1537,9 @@ else{
                 mediatypes.clear();
                 mediatypes.add("5");
             }
+            // A draft extended earlier in this session is no part of this post.
+            TitleDialogTempData.setDraft_new(false);
+            TitleDialogTempData.setOldBoardId(null);
             if (getArguments().containsKey("oldBoardId")) {
                 if (getArguments().getString("oldBoardId") != null)
 

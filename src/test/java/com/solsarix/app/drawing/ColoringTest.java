@@ -53,8 +53,8 @@ public class ColoringTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(x, y);
     }
 
-    @Test
-    public void aTapFillsTheRegionWithThePickedColourScoresAndUndoRedoRestore() throws Exception {
+    /** Opens a picture to colour as its set view does and fills its left half with the second colour. */
+    static DrawingByNumber coloured() throws Exception {
         TemplateModel template = new TemplateModel();
         template.setId("set9");
         template.setType("coloring");
@@ -79,7 +79,14 @@ public class ColoringTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int red = ContextCompat.getColor(activity, R.color.no_red);
         CanvasTest.waitFor(() -> pixel(image, 5, 20) == red);
+        return activity;
+    }
 
+    @Test
+    public void aTapFillsTheRegionWithThePickedColourScoresAndUndoRedoRestore() throws Exception {
+        DrawingByNumber activity = coloured();
+        ImageView image = activity.findViewById(R.id.image);
+        int red = ContextCompat.getColor(activity, R.color.no_red);
         TextView score = activity.findViewById(R.id.userScore);
         // 760 pixels (columns 1 to 19) of 1600 earn 70 % of 100 points pro rata, the new colour 2.5
         assertEquals("35", score.getText().toString());

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DraftTest {
 
     private static final String FINAL = "gs://app/b1/images/final.mp4";
@@ -98,18 +99,67 @@ public class DraftTest {
         assertEquals(3, new File(preview.getStringExtra("image")).length());
     }
 
-    /** The publish data is static: a saved draft would leave the next test's upload a draft. */
-    @org.junit.After
-    public void forgetTheDraft() {
-        com.solsarix.app.Services.TitleDialogTempData.setDraft_new(false);
-        com.solsarix.app.Services.TitleDialogTempData.setOldBoardId(null);
+    /** A drawing's video under the editor's "Pods" folder, as the device reads it: a 64x64 second, the middle frame its thumbnail. */
+    private static File video(String name, byte[] bytes) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Pods/" + name);
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), bytes);
+        com.solsarix.app.VideoModule.Clips.describe(video, 1000);
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(video.getAbsolutePath());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 500000, android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888));
+        return video;
     }
 
-    @Test
-    public void aThirdSceneJoinsTheDraftsTwoStoredScenesInStorage() throws Exception {
+    private static com.solsarix.app.VideoModule.Models.TemplateModel drawingSet() {
+        com.solsarix.app.VideoModule.Models.TemplateModel set = new com.solsarix.app.VideoModule.Models.TemplateModel();
+        set.setId("abc");
+        set.setType("drawing");
+        set.setSubtype("d01");
+        return set;
+    }
+
+    /** The drawing's preview, as the drawing editor hands it on: Save Draft, and the upload service it starts. */
+    private static void saveDraft(Intent preview) {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+        DisplayImageActivity screen = Robolectric.buildActivity(DisplayImageActivity.class, preview).setup().get();
+        screen.findViewById(R.id.draftButton).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(com.solsarix.app.Services.UploadPodService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(com.solsarix.app.Services.UploadPodService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A paint-by-number picture posted through the publish dialog; returns its board. */
+    private static com.google.firebase.firestore.DocumentSnapshot postColouredPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.solsarix.app.DrawingByNumber.DrawingByNumber colouring = ColoringTest.coloured();
+        colouring.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        com.solsarix.app.Dialogs.TitleDialog dialog = (com.solsarix.app.Dialogs.TitleDialog) colouring.getSupportFragmentManager().findFragmentByTag("titledialog");
+        ((android.widget.EditText) dialog.getView().findViewById(R.id.title)).setText("Colours");
+        dialog.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        java.util.List<com.google.firebase.firestore.DocumentSnapshot> boards = CanvasTest.boards();
+        for (com.google.firebase.firestore.DocumentSnapshot board : boards)
+            if ("Colours".equals(board.getString("title"))) return board;
+        throw new AssertionError("no board for the coloured picture among " + boards.size());
+    }
+
+    private static void signedIn() {
+        com.solsarix.app.SyncWorkManager.start(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Mia").commit();
         FirebaseFirestore.getInstance().document("Moderators/Admin").set(java.util.Collections.singletonMap("Ids", Arrays.asList("admin")));
+    }
+
+    /** Then, in the same session, a coloured picture is posted as a board of its own, with its picture. */
+    @Test
+    public void aThirdSceneJoinsTheDraftsTwoStoredScenesInStorageAndALaterPictureIsANewBoard() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        signedIn();
         String s1 = HomeFeedTest.stored("b2/images/s1.mp4", new byte[]{1, 1});
         String s2 = HomeFeedTest.stored("b2/images/s2.mp4", new byte[]{2, 2, 2});
         String joined = HomeFeedTest.stored("b2/images/final.mp4", new byte[]{1, 1, 2, 2, 2});
@@ -124,32 +174,13 @@ public class DraftTest {
         board.put("uploadedImages", Arrays.asList(joined, s1, s2));
         FirebaseFirestore.getInstance().collection("board").document("b2").set(board);
         HomeFeedTest.idle();
-        File scene = new File(app.getExternalFilesDir(null), "Pods/s3.mp4");
-        scene.getParentFile().mkdirs();
-        java.nio.file.Files.write(scene.toPath(), new byte[]{3, 3, 3, 3});
-        File joinedAgain = new File(app.getExternalFilesDir(null), "Pods/final.mp4");
-        java.nio.file.Files.write(joinedAgain.toPath(), new byte[]{1, 1, 2, 2, 2, 3, 3, 3, 3});
-        // what the device reads of it: a 64x64 second, with the middle frame for its thumbnail
-        com.solsarix.app.VideoModule.Clips.describe(joinedAgain, 1000);
-        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(joinedAgain.getAbsolutePath());
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 500000, android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888));
+        File scene = video("s3.mp4", new byte[]{3, 3, 3, 3});
+        File joinedAgain = video("final.mp4", new byte[]{1, 1, 2, 2, 2, 3, 3, 3, 3});
 
         // what the drawing editor hands on after the draft's third scene; then Save Draft
-        com.solsarix.app.VideoModule.Models.TemplateModel set = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(questionset), com.solsarix.app.VideoModule.Models.TemplateModel.class);
-        set.setId("abc");
-        Intent intent = new Intent(app, DisplayImageActivity.class).putExtra("image", joinedAgain.getAbsolutePath()).putExtra("questionset", set)
+        saveDraft(new Intent(app, DisplayImageActivity.class).putExtra("image", joinedAgain.getAbsolutePath()).putExtra("questionset", drawingSet())
                 .putExtra("oldBoardId", "b2").putExtra("oldTitle", "Sea").putExtra("draft_new", true)
-                .putStringArrayListExtra("video_paths", new java.util.ArrayList<>(Arrays.asList(s1, s2, scene.getAbsolutePath())));
-        DisplayImageActivity screen = Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get();
-        screen.findViewById(R.id.draftButton).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(com.solsarix.app.Services.UploadPodService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(com.solsarix.app.Services.UploadPodService.class, started).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+                .putStringArrayListExtra("video_paths", new java.util.ArrayList<>(Arrays.asList(s1, s2, scene.getAbsolutePath()))));
 
         java.util.List<String> scenes = (java.util.List<String>) HomeFeedTest.doc("board/b2").get("uploadedImages");
         // the joined video, then the scenes: the two stored ones as they were, the third uploaded
@@ -162,5 +193,35 @@ public class DraftTest {
         assertEquals(2, com.solsarix.app.StoredObjects.file(s1).length());
         assertEquals(3, com.solsarix.app.StoredObjects.file(s2).length());
         assertEquals(4, com.solsarix.app.StoredObjects.file(scenes.get(3)).length());
+
+        com.google.firebase.firestore.DocumentSnapshot picture = postColouredPicture();
+        File stored = com.solsarix.app.StoredObjects.file(((java.util.List<String>) picture.get("uploadedImages")).get(0));
+        assertTrue(stored.getPath().endsWith(picture.getId() + "/images/" + stored.getName()));
+        assertTrue(stored.length() > 0);
+        assertEquals(4, ((java.util.List<?>) HomeFeedTest.doc("board/b2").get("uploadedImages")).size());
+    }
+
+    /** Saved after a picture was posted, a drawing's draft is still a drawing: the profile's drafts open it in the draft view. */
+    @Test
+    public void aDrawingSavedAsDraftAfterAPostedPictureOpensInTheDraftView() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        signedIn();
+        com.solsarix.app.VideoModule.Models.TemplateModel set = drawingSet();
+        set.setUsers(new java.util.ArrayList<>(Arrays.asList("ravi")));
+        FirebaseFirestore.getInstance().document("Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets/abc").set(set);
+        postColouredPicture();
+        saveDraft(new Intent(app, DisplayImageActivity.class).putExtra("image", video("drawing.mp4", new byte[]{4, 4}).getAbsolutePath())
+                .putExtra("questionset", drawingSet()).putExtra("oldTitle", "Waves"));
+
+        Intent fromHome = new Intent(app, com.solsarix.app.NewUI.Profile.Profile_New.class).putExtra("userId", "me");
+        com.solsarix.app.NewUI.Profile.Profile_New profile = Robolectric.buildActivity(com.solsarix.app.NewUI.Profile.Profile_New.class, fromHome).setup().visible().get();
+        HomeFeedTest.idle();
+        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tablayout)).getTabAt(1).select();
+        RecyclerView drafts = profile.findViewById(R.id.drafts_recycler);
+        drafts.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        drafts.layout(0, 0, 1080, 1920);
+        assertEquals(1, drafts.getAdapter().getItemCount());
+        drafts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlay_img).performClick();
+        assertEquals(DraftViewActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

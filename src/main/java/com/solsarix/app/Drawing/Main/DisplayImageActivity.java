@@ -746,8 +746,10 @@ public class DisplayImageActivity extends AppCompatActivity {
         path2.add(0, bundle.getString("path"));
         path2.addAll(video_paths);
         TitleDialogTempData.setDraft_new(draft_new);
-        // TitleDialogTempData.mediatypes is a shared static list that grows with each call.
+        TitleDialogTempData.setOldBoardId(oldBoardId);
+        // Each save starts its own mediatypes list, so an earlier publish's types stay out.
         // Mediatype "5" below replaces the whole list with just "5".
+        TitleDialogTempData.setMediatypes(new ArrayList<>());
         TitleDialogTempData.mediatypes.add(bundle.getString("mediatype"));
 
         if (bundle != null && bundle.containsKey("boardid")) {
