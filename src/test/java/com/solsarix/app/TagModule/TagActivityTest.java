@@ -141,6 +141,17 @@ public class TagActivityTest {
         assertEquals("Please tag at least one user", ShadowToast.getTextOfLatestToast());
         assertEquals(1, result(db.collection("board").get()).size());
 
+        tagTwoPeople(activity);
+
+        DocumentSnapshot reshare = result(db.collection("board").whereEqualTo("reshare", true).get()).getDocuments().get(0);
+        List<Map<String, Object>> tags = (List<Map<String, Object>>) reshare.get("locationdata");
+        assertEquals(2, tags.size());
+        assertEquals(Arrays.asList("ravi", "asha"), Arrays.asList(tags.get(0).get("useridd"), tags.get(1).get("useridd")));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Tags the first two people at two points of the photo and saves. */
+    private static void tagTwoPeople(TagActivity activity) {
         InstaTag photo = activity.findViewById(R.id.imagemain);
         RecyclerView people = activity.findViewById(R.id.rv_some_one_to_be_tagged);
         tap(photo, 120f, 80f);
@@ -149,12 +160,6 @@ public class TagActivityTest {
         people.findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        DocumentSnapshot reshare = result(db.collection("board").whereEqualTo("reshare", true).get()).getDocuments().get(0);
-        List<Map<String, Object>> tags = (List<Map<String, Object>>) reshare.get("locationdata");
-        assertEquals(2, tags.size());
-        assertEquals(Arrays.asList("ravi", "asha"), Arrays.asList(tags.get(0).get("useridd"), tags.get(1).get("useridd")));
-        assertTrue(activity.isFinishing());
     }
 
     private static RecyclerView laidOut(RecyclerView rows) {
@@ -176,14 +181,7 @@ public class TagActivityTest {
         TagActivity activity = Robolectric.buildActivity(TagActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((EditText) activity.findViewById(R.id.view_text)).setText("Golden hour #sunset");
-        InstaTag photo = activity.findViewById(R.id.imagemain);
-        RecyclerView people = activity.findViewById(R.id.rv_some_one_to_be_tagged);
-        tap(photo, 120f, 80f);
-        people.findViewHolderForAdapterPosition(0).itemView.performClick();
-        tap(photo, 60f, 150f);
-        people.findViewHolderForAdapterPosition(1).itemView.performClick();
-        activity.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tagTwoPeople(activity);
 
         rows = laidOut(list.findViewById(R.id.hashtagrv));
         assertEquals(2, rows.getChildCount());
