@@ -24,6 +24,7 @@ import com.solsarix.app.Activities.ContestsCarouselActivity;
 import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.GroupTask.Dialog.AddNewPostDialog;
 import com.solsarix.app.QuestionSet.QuestionSet;
+import com.solsarix.app.QuestionSet.QuestionSetTest;
 import com.solsarix.app.R;
 
 import org.junit.Before;
@@ -235,7 +236,7 @@ public class GroupTaskTest {
     }
 
     @Test
-    public void theGroupsChallengeSetsShowOnceEachAfterTheCreateTile() {
+    public void theGroupsChallengeSetsShowOnceEachAfterTheCreateTile() throws InterruptedException {
         login("u1", "Asha");
         group("g1", "Sketch club", 20, Collections.singletonList("u1"));
         challengeSet("s1", "g1", "Portraits", 100L);
@@ -252,14 +253,28 @@ public class GroupTaskTest {
         assertEquals("Still life", tile(strip, 1));
         assertEquals("Portraits in ink", tile(strip, 2));
 
-        // a set's tile opens its challenge page, the Create Space tile the create screen
+        // a set's tile opens its challenge page, the Create Space tile the create screen for this group
         strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.circularChallenge).performClick();
         Intent set = shadowOf(groupTask).getNextStartedActivity();
         assertEquals(Single_SetView.class.getName(), set.getComponent().getClassName());
         assertEquals("s1", set.getStringExtra("SetId"));
         tile(strip, 0);
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.circularChallenge).performClick();
-        assertEquals(QuestionSet.class.getName(), shadowOf(groupTask).getNextStartedActivity().getComponent().getClassName());
+        Intent create = shadowOf(groupTask).getNextStartedActivity();
+        assertEquals(QuestionSet.class.getName(), create.getComponent().getClassName());
+        assertEquals("g1", create.getStringExtra("groupid"));
+
+        // the set made there belongs to the group, not to the public challenges, and joins its strip
+        QuestionSetTest.seedModerators();
+        db.collection("Background").document("m2s6RivDanX8aFptSzuy").set(Collections.singletonMap("Path", "https://cdn.example/bg.png"));
+        QuestionSet questionSet = start(QuestionSet.class, create);
+        ((EditText) questionSet.findViewById(R.id.quest_1)).setText("Draw the club's mascot");
+        questionSet.findViewById(R.id.create).performClick();
+        waitFor(() -> strip.getAdapter().getItemCount() == 4);
+        DocumentSnapshot made = get(db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets")
+                .whereEqualTo("name", "My Shots").get()).getDocuments().get(0);
+        assertEquals("g1", made.getString("groupid"));
+        assertEquals(0L, (long) made.getLong("challenge"));
     }
 
     /** The title on tile i of the strip, which shows one tile at a time. */

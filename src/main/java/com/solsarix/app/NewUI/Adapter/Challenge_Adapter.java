@@ -155,6 +155,8 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
 
                     Intent intent = new Intent(mContext, QuestionSet.class);
+                    if (groupid != null)
+                        intent.putExtra("groupid", groupid);
                     mContext.startActivity(intent);
 
                 }
