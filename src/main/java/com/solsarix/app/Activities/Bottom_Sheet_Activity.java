@@ -147,6 +147,14 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                 templateModel.setTransitiontime(documentSnapshot.getLong("transitiontime"));
                                 templateModel.setUrl(documentSnapshot.getString("url"));
                                 templateModel.setChallenge(documentSnapshot.getLong("challenge"));
+                                templateModel.setWeek(documentSnapshot.getLong("week"));
+                                if (documentSnapshot.contains("starttime"))
+                                    templateModel.setStarttime(documentSnapshot.getLong("starttime"));
+                                if (documentSnapshot.contains("endtime"))
+                                    templateModel.setEndtime(documentSnapshot.getLong("endtime"));
+                                templateModel.setSponsorname(documentSnapshot.getString("sponsorname"));
+                                templateModel.setSponsorimage(documentSnapshot.getString("sponsorimage"));
+                                templateModel.setSponsordescription(documentSnapshot.getString("sponsordescription"));
                                 if(documentSnapshot.contains("users")){
                                     templateModel.setUsers((List<String>) documentSnapshot.get("users"));
                                 }else {

@@ -1,6 +1,7 @@
 package com.solsarix.app.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,9 +46,10 @@ public class Bottom_Sheet_ActivityTest {
         return doc[0];
     }
 
-    /** A weekly challenge set with the fields the sheet reads. */
-    private static void seedSet(String id, int week) {
+    /** A weekly challenge set with the fields the sheet reads, and any others given as name, value pairs. */
+    private static void seedSet(String id, int week, Object... fields) {
         Map<String, Object> set = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) set.put((String) fields[i], fields[i + 1]);
         set.put("name", "Set " + id);
         set.put("challenge", 1);
         set.put("week", week);
@@ -88,6 +91,35 @@ public class Bottom_Sheet_ActivityTest {
         RecyclerView cards = pager.findViewById(R.id.viewpager);
         assertEquals(2, cards.getAdapter().getItemCount());
         assertEquals(Arrays.asList("R", "M", "A"), SponsorsCarouselActivityTest.shownEntries(SponsorsCarouselActivityTest.row(cards, 0).itemView));
+    }
+
+    @Test
+    public void aLiveChallengeShowsItsCountdownAndSponsorAndOneWithNoTimesItsWeeksDates() {
+        Application app = RuntimeEnvironment.getApplication();
+        QuestionSetTest.seedModerators();
+        int week = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR);
+        long now = System.currentTimeMillis();
+        seedSet("live", week, "starttime", now - 3_600_000L, "endtime", now + 5 * 3_600_000L,
+                "sponsorname", "Acme", "sponsordescription", "acme");
+        seedSet("plain", week);
+        app.getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Asha").commit();
+
+        Bottom_Sheet_Activity sheet = Robolectric.buildActivity(Bottom_Sheet_Activity.class, new Intent(app, Bottom_Sheet_Activity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = sheet.findViewById(R.id.contest_pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = pager.findViewById(R.id.viewpager);
+
+        View live = SponsorsCarouselActivityTest.row(cards, 0).itemView;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Live", ((TextView) live.findViewById(R.id.week_text)).getText().toString());
+        assertEquals("04", ((TextView) live.findViewById(R.id.hrs)).getText().toString());
+        TextView sponsor = live.findViewById(R.id.sponsors);
+        assertEquals(View.VISIBLE, sponsor.getVisibility());
+        assertEquals("Acme", sponsor.getText().toString());
+        String plain = ((TextView) SponsorsCarouselActivityTest.row(cards, 1).itemView.findViewById(R.id.week_text)).getText().toString();
+        assertFalse(plain, plain.isEmpty() || plain.contains("Expired"));
     }
 
     @Test
