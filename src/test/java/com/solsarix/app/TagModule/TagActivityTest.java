@@ -24,6 +24,7 @@ import com.solsarix.app.Models.ContactModel;
 import com.solsarix.app.QuestionSet.QuestionSetTest;
 import com.solsarix.app.R;
 import com.solsarix.app.TagModule.instatag.InstaTag;
+import com.solsarix.app.TagModule.models.TagsView;
 import com.solsarix.app.TagModule.utilities.DataSnapTemp;
 import com.solsarix.app.database.PodsDBTools;
 
@@ -188,6 +189,16 @@ public class TagActivityTest {
         View reshare = rows.getChildAt(0);
         assertEquals("Golden hour #sunset", ((TextView) reshare.findViewById(R.id.topic_name)).getText().toString());
         assertEquals("My #sunset", ((TextView) reshare.findViewById(R.id.originaltitle)).getText().toString());
-        assertTrue(reshare.findViewById(R.id.image1).isShown());
+        InstaTag photo = reshare.findViewById(R.id.image1);
+        assertTrue(photo.isShown());
+        // each tag's arrow tip stands at the point it was placed
+        List<TagsView> tags = photo.getListOfTagsToBeTagged();
+        assertEquals(2, tags.size());
+        float[][] points = {{120f, 80f}, {60f, 150f}};
+        for (int i = 0; i < 2; i++) {
+            View tag = tags.get(i).view;
+            assertEquals(points[i][0], tag.getLeft() + tag.getWidth() / 2f, 1f);
+            assertEquals(points[i][1], tag.getBottom(), 1f);
+        }
     }
 }
