@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +73,8 @@ public class DiscoverFragmentTest {
         assertEquals(2, feed.getAdapter().getItemCount());
         assertEquals("Ink study", ((TextView) feed.getChildAt(0).findViewById(R.id.topic_name)).getText().toString());
         assertTrue(feed.getChildAt(0).findViewById(R.id.mediaContainer).isShown());
+        ImageView play = feed.getChildAt(0).findViewById(R.id.video_overlay);
+        assertTrue(play.isShown() && play.getDrawable() != null);
         assertEquals("Monsoon sketch", ((TextView) feed.getChildAt(1).findViewById(R.id.topic_name)).getText().toString());
 
         // A new post is offered, not shown; pulling the list down reloads it.
