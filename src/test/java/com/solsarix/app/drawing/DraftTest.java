@@ -36,8 +36,8 @@ public class DraftTest {
 
     private static final String FINAL = "gs://app/b1/images/final.mp4";
 
-    @Before
-    public void seedDraft() {
+    /** A drawing draft whose uploadedImages hold its joined video first, then its scenes. */
+    private static Map<String, Object> draft(String... uploadedImages) {
         Map<String, Object> questionset = new HashMap<>();
         questionset.put("type", "drawing");
         questionset.put("subtype", "d01");
@@ -45,8 +45,14 @@ public class DraftTest {
         board.put("title", "Sea");
         board.put("questionset", questionset);
         board.put("questionsetId", "abc");
-        board.put("uploadedImages", Arrays.asList(FINAL, "gs://app/b1/images/s1.mp4", "gs://app/b1/images/s2.mp4"));
-        FirebaseFirestore.getInstance().collection("board").document("b1").set(board);
+        board.put("uploadedImages", Arrays.asList(uploadedImages));
+        return board;
+    }
+
+    @Before
+    public void seedDraft() {
+        FirebaseFirestore.getInstance().collection("board").document("b1")
+                .set(draft(FINAL, "gs://app/b1/images/s1.mp4", "gs://app/b1/images/s2.mp4"));
         FirebaseStorage.getInstance().getReference().child("b1/images/final.mp4").putBytes(new byte[]{1, 2, 3});
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -163,15 +169,8 @@ public class DraftTest {
         String s1 = HomeFeedTest.stored("b2/images/s1.mp4", new byte[]{1, 1});
         String s2 = HomeFeedTest.stored("b2/images/s2.mp4", new byte[]{2, 2, 2});
         String joined = HomeFeedTest.stored("b2/images/final.mp4", new byte[]{1, 1, 2, 2, 2});
-        Map<String, Object> questionset = new HashMap<>();
-        questionset.put("type", "drawing");
-        questionset.put("subtype", "d01");
-        Map<String, Object> board = new HashMap<>();
-        board.put("title", "Sea");
-        board.put("questionset", questionset);
-        board.put("questionsetId", "abc");
+        Map<String, Object> board = draft(joined, s1, s2);
         board.put("complete", 0);
-        board.put("uploadedImages", Arrays.asList(joined, s1, s2));
         FirebaseFirestore.getInstance().collection("board").document("b2").set(board);
         HomeFeedTest.idle();
         File scene = video("s3.mp4", new byte[]{3, 3, 3, 3});
