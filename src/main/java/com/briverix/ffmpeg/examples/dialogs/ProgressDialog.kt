@@ -90,13 +90,13 @@ class ProgressDialog : DialogFragment(), MainActivity.ProgressPublish {
 
        }
         progress_text.text = text
-        // This runs last, so the companion name replaces the one taken from arguments in the else
-        // branch.
-        name_text.text = name
+        // This runs last, so a non-empty companion name replaces the one taken from arguments in
+        // the else branch.
+        if (name.isNotEmpty()) name_text.text = name
         stopButton.setOnClickListener{
-            // dismissListener is lateinit, so setOnDismissListener must be called before stop is
-            // pressed or the confirmation is accepted.
-            dismissListener.onDismiss()
+            // dismissListener is lateinit and is only notified once setOnDismissListener has been
+            // called.
+            if (::dismissListener.isInitialized) dismissListener.onDismiss()
             dismiss()
         }
 
@@ -127,7 +127,7 @@ class ProgressDialog : DialogFragment(), MainActivity.ProgressPublish {
             .setTitle("Cancel Merging!!!")
             .setMessage("Are you sure you want to cancel merging?")
             .setPositiveButton(android.R.string.yes) { _, _ ->
-                dismissListener.onDismiss()
+                if (::dismissListener.isInitialized) dismissListener.onDismiss()
                 dismiss()
             }
             .setNegativeButton(android.R.string.no) { _, _ ->
