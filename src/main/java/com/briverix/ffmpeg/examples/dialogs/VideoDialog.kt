@@ -17,8 +17,8 @@ import java.io.File
 class VideoDialog : DialogFragment() {
     lateinit var notifyCameraFragment: notifyCameraFrag
     /**
-     * file is replaced in onCreateDialog by the "path" argument, so that argument decides what
-     * plays.
+     * file is replaced in onCreateDialog by the "path" argument when one is set, so that argument
+     * then decides what plays.
      */
     companion object {
         val TAG = "javaClass"
@@ -29,8 +29,8 @@ class VideoDialog : DialogFragment() {
             VideoDialog().show(fragmentManager, TAG)
         }
         /**
-         * Only builds the dialog. The caller must set the "path" argument and a re-record
-         * callback, then show it.
+         * Only builds the dialog. The caller sets a re-record callback, and may set the "path"
+         * argument, then shows it.
          */
         @JvmStatic
         fun show(file: File): VideoDialog {
@@ -51,8 +51,8 @@ class VideoDialog : DialogFragment() {
         val videoInfo = dialog.findViewById<AppCompatTextView>(R.id.video_info)
         val reRecord = dialog.findViewById<Button>(R.id.rerecord)
         val saveVideo = dialog.findViewById<Button>(R.id.save)
-        // File(null) throws a NullPointerException, so arguments must contain "path".
-        file = File(arguments?.getString("path"))
+        // Without a "path" argument, the file passed to show is played.
+        arguments?.getString("path")?.let { file = File(it) }
         videoView.setVideoPath(file.path)
         val mediaControll = MediaController(activity)
         mediaControll.setAnchorView(videoView)
