@@ -174,7 +174,7 @@ public class After_Google_SignIn extends AppCompatActivity implements ClickzinCo
         }
         editor.putBoolean( "isFirstDevice", true );
         Log.d( "----->", getIntent().getStringExtra( "userId" ) + "" );
-        editor.putString( "phone", getIntent().getStringExtra( "number" ) );
+        editor.putString( "phone", getIntent().getStringExtra( "phone" ) );
         editor.apply();
 
 
@@ -183,7 +183,13 @@ public class After_Google_SignIn extends AppCompatActivity implements ClickzinCo
             if(currentUser.getEmail()!=null){
                 AuthCredential credential = EmailAuthProvider.getCredential(currentUser.getEmail(),
                         createSHAString(password_edit.getText().toString() ));
-                currentUser.linkWithCredential(credential);
+                currentUser.linkWithCredential(credential).addOnFailureListener( new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Log.e( "----->", "linkWithCredential failed", e );
+                        Toast.makeText( After_Google_SignIn.this, "Could not link email login: " + e.getMessage(), Toast.LENGTH_LONG ).show();
+                    }
+                } );
                 model.setGoogle(currentUser.getEmail());
             }
         }else{
