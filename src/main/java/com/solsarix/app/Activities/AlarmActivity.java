@@ -422,13 +422,14 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                     done.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            count = repeatNo.getText().toString();
-                            // A zero interval is refused and the sheet stays open.
-                            if (Integer.valueOf(count)==0)
+                            String no = repeatNo.getText().toString();
+                            // An empty or zero interval is refused and the sheet stays open.
+                            if (no.isEmpty() || Integer.valueOf(no)==0)
                             {
                                 Toast.makeText(AlarmActivity.this, "Cannot set zero interval", Toast.LENGTH_SHORT).show();
                                 return;
                             }
+                            count = no;
                             type = repeatType.getSelectedItem().toString();
                             frequency1.setText("Every " + count + " " + type + "s");
                             bottomSheetDialog.dismiss();
@@ -437,6 +438,10 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                                 timelineLayout.setVisibility(View.VISIBLE);
                             else
                                 timelineLayout.setVisibility(View.GONE);
+                            if (type.equals("Day") && count.equals("1"))
+                                days1.setVisibility(View.VISIBLE);
+                            else
+                                days1.setVisibility(View.GONE);
                         }
                     });
                 } else {
