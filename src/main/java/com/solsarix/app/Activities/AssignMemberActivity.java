@@ -68,16 +68,18 @@ public class AssignMemberActivity extends AppCompatActivity implements AssignedU
         selectedrv.setAdapter(showadapter);
         groupModel = (GroupModel) getIntent().getSerializableExtra("groupinfo");
         if (getIntent().hasExtra("selectedusers")){
-            userlist.addAll(getIntent().getStringArrayListExtra("selectedusers"));
-            for (String userid:userlist){
-               // One lookup per preselected id; each document is appended when its own lookup
-               // completes.
+            for (String userid:getIntent().getStringArrayListExtra("selectedusers")){
+               // One lookup per preselected id; each document and its id are appended together
+               // when its own lookup succeeds.
                db.collection("groups_data").document(groupModel.getGroupId()).collection("users").document(userid).
                        get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                            @Override
                            public void onComplete(Task<DocumentSnapshot> task) {
-                               selecteduser.add(task.getResult());
-                               showadapter.notifyDataSetChanged();
+                               if (task.isSuccessful()) {
+                                   selecteduser.add(task.getResult());
+                                   userlist.add(task.getResult().getId());
+                                   showadapter.notifyDataSetChanged();
+                               }
                            }
                        });
             }
@@ -150,16 +152,26 @@ public class AssignMemberActivity extends AppCompatActivity implements AssignedU
     private void getTaggedUsers(String userid, int index) {
 
         possibletaggedusers.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (groupModel.getuserId() != null){
             // prefix search on user_name
             FirebaseFirestore.getInstance().collection("groups_data")
-                    .document(groupModel.getuserId()).collection("users").orderBy("user_name").startAt(userid.toUpperCase()).endAt(userid.toLowerCase() + '\uf8ff')
+                    .document(groupModel.getGroupId()).collection("users").orderBy("user_name").startAt(userid.toUpperCase()).endAt(userid.toLowerCase() + '\uf8ff')
                     .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
                     if (task.isSuccessful()) {
                         Index = index;
                         possibletaggedusers = task.getResult().getDocuments();
+                        // The range holds the typed text in any case, and other names between
+                        // those; only names that start with the text stay.
+                        for (int i = possibletaggedusers.size() - 1; i >= 0; i--) {
+                            String name = possibletaggedusers.get(i).getString("user_name");
+                            if (name == null || !name.toLowerCase().startsWith(userid.toLowerCase()))
+                                possibletaggedusers.remove(i);
+                        }
                         adapter = new TaggingUsersAdapter(AssignMemberActivity.this, possibletaggedusers);
                         rv.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
