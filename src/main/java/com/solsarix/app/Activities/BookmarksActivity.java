@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.BookMarksAdapter;
 import com.solsarix.app.Dialogs.ImageSliderDialog;
@@ -49,6 +51,7 @@ public class BookmarksActivity extends AppCompatActivity {
     public LinearLayout optionsmenu;
     SharedPreferences prefs;
     TextView images,text,files;
+    ListenerRegistration bookmarksListener;
 
     /**
      * Remembers option 3 or 4 while a storage permission request is pending, so the result handler
@@ -96,10 +99,13 @@ public class BookmarksActivity extends AppCompatActivity {
         // listener from the full list.
         if (groupModel.getGroupId()!=null){
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            db.collection("topic_database").whereEqualTo("groupId", groupModel.getGroupId()).whereArrayContains("saved", FirebaseAuth.getInstance().getCurrentUser().getUid())
+            bookmarksListener = db.collection("topic_database").whereEqualTo("groupId", groupModel.getGroupId()).whereArrayContains("saved", FirebaseAuth.getInstance().getCurrentUser().getUid())
             .addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
+                    if (error != null || value == null) {
+                        return;
+                    }
                     List<DocumentSnapshot> list = value.getDocuments();
                     BookMarksAdapter adapter = new BookMarksAdapter(BookmarksActivity.this, (ArrayList<DocumentSnapshot>) list,groupModel);
                     bookmarkslist.setLayoutManager(new LinearLayoutManager(BookmarksActivity.this));
@@ -124,6 +130,14 @@ public class BookmarksActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bookmarksListener != null) {
+            bookmarksListener.remove();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -154,7 +168,6 @@ public class BookmarksActivity extends AppCompatActivity {
             slideUp(optionsmenu);
         } else {
             fabbookmark.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_add_black_24dp));
-            optionsmenu.setVisibility(View.GONE);
             slideDown(optionsmenu);
         }
     }
@@ -179,8 +192,23 @@ public class BookmarksActivity extends AppCompatActivity {
         TranslateAnimation animate = new TranslateAnimation(0, 0, 0, view.getHeight());
         animate.setDuration(500);
         animate.setFillAfter(true);
+        animate.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (!menuopened) {
+                    optionsmenu.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         view.startAnimation(animate);
-        optionsmenu.setVisibility(View.GONE);
         menuopened = false;
     }
 
@@ -204,7 +232,9 @@ public class BookmarksActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 11 is the request code used in askPermissions.
         if (requestCode == 11) {
-            // Only one permission is requested, so only the first result is read.
+            // An interrupted request delivers no results. Only one permission is requested, so
+            // only the first result is read.
+            if (grantResults.length == 0) return;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (type == 3) {
                     startActivity(new Intent(BookmarksActivity.this, TopicFromActivity.class).putExtra("type", "12").putExtra("subtype", "3").putExtra("typename", "image").putExtra("groupinfo", groupModel).putExtra("parentid", groupModel.getGroupId()).putExtra("isGroup", true));
