@@ -170,7 +170,7 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                Toast.makeText(getApplicationContext(), "Something Went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -316,7 +316,7 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.open_activity_from_bottom,R.anim.open_top);
                                     }
-                                } else {
+                                } else if (id != null) {
 
                                     HashMap<String, Object> date = new HashMap<>();
                                     date.put("time", System.currentTimeMillis() + "");
@@ -514,6 +514,22 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                     .build();
             WorkManager.getInstance(this).enqueue(syncContactRequest);
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            askContactPermission();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (start != null && start.getContext() == this) {
+            start = null;
         }
     }
 }
