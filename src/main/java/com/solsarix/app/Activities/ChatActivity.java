@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.solsarix.app.Adapters.MessageAdapter;
 import com.solsarix.app.Models.ChatModel;
@@ -34,6 +35,7 @@ public class ChatActivity extends AppCompatActivity {
     ImageButton btnSend;
     List<ChatModel> messages = new ArrayList<>();
     MessageAdapter adapter;
+    ListenerRegistration messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         recyclerChat.setAdapter(adapter);
 
-        FirebaseFirestore.getInstance().collection("chats").document(getIntent().getStringExtra("spaceName")).collection("messages")
+        messagesListener = FirebaseFirestore.getInstance().collection("chats").document(getIntent().getStringExtra("spaceName")).collection("messages")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
                 .addSnapshotListener((snapshot, e) -> {
                     if (snapshot == null)
@@ -83,5 +85,12 @@ public class ChatActivity extends AppCompatActivity {
             editWriteMessage.setText("");
             FirebaseFirestore.getInstance().collection("chats").document(getIntent().getStringExtra("spaceName")).collection("messages").add(data);
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messagesListener != null)
+            messagesListener.remove();
+        super.onDestroy();
     }
 }
