@@ -190,6 +190,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
     FrameLayout frameLayout;
     RelativeLayout pollcard, pollrl1, pollrl2, pollrl3, pollrl4, rl1;
     ListenerRegistration listenerRegistration;
+    private ListenerRegistration commentDataRegistration;
     private CommentDataAdapter commentDataAdapter;
 
     List<DocumentSnapshot> possibletaggedusers = new ArrayList<>();
@@ -330,6 +331,9 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
 
                     int length = urlsComment.get(i12).toCharArray().length;
                 }
+                if (charSequence.length() > 0) {
+                    clearCommentPreviews();
+                }
                 // Each edit that leaves at least one link starts a new fetch. Every fetch re-reads
                 // urlsComment when it runs.
                 if (urlsComment.size() > 0) {
@@ -451,6 +455,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                 timestamp = getIntent().getExtras().getString("timeInMills");
                 postId = getIntent().getExtras().getString("postid");
                 postersid = getIntent().getStringExtra("postersid");
+                userId = postersid;
                 name = getIntent().getStringExtra("name");
                 tabid = getIntent().getStringExtra("tabid");
                 boardid = getIntent().getStringExtra("boardid");
@@ -499,8 +504,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
 
         }
 
-        // type must not be null past this point, because the null check protects only the first
-        // comparison.
+        // type may be null here, and every comparison below accepts a null type.
         if (type != null && type.equals("10")) {
 
             tabid = getIntent().getStringExtra("tabid");
@@ -590,7 +594,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
             });
 
 
-        } else if (type.equals("21") || type.equals("20") || type.equals("22") || type.equals("23")) {
+        } else if ("21".equals(type) || "20".equals(type) || "22".equals(type) || "23".equals(type)) {
             // Board types 20 to 23 read from the board's items collection and need boardid.
             db.collection("board").document(boardid).collection("items").document(postId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
@@ -1023,15 +1027,16 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
             if (urls.length > 0) {
 
                 int counter = 0;
+                int lastEnd = 0;
                 for (final URLSpan urlSpan : urls) {
 
                     int start = text.getSpanStart(urlSpan);
                     int end = text.getSpanEnd(urlSpan);
                     int flags = text.getSpanFlags(urlSpan);
-                    strBuilder.append(strTitle.substring(0, start));
+                    strBuilder.append(strTitle.substring(lastEnd, start));
 
                     Spannable str;
-                    if (urlSpan.getURL().length() > 20) {
+                    if (end - start > 20) {
                         str = new SpannableString((strTitle.substring(start, start + 20) + "..."));
 
                     } else {
@@ -1050,12 +1055,9 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                     };
                     // The clickable span reuses the flags of the Linkify span it replaces.
                     str.setSpan(clickableSpan, 0, str.toString().length(), flags);
-                    // A link that ends exactly at the end of the text is not appended here.
-                    if (end != strTitle.length()) {
-                        strBuilder.append(str);
-
-                    }
+                    strBuilder.append(str);
                     counter++;
+                    lastEnd = end;
                     // After the last link, the rest of the text is appended. This is empty when
                     // the text ends with the link.
                     if (counter == urls.length) {
@@ -1119,7 +1121,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                 // links as shown.
                 SpannableString s = new SpannableString(postTextBuilder.subSequence(0, 200));
                 postTextBuilder.clear();
-                postTextBuilder.append(s + " ");
+                postTextBuilder.append(s).append(" ");
                 postTextBuilder.append(btnText);
                 postText.setText(postTextBuilder, TextView.BufferType.SPANNABLE);
                 postText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1237,9 +1239,14 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                     commentModel.setTimeInMills(currentTimeMillis);
                     // These are the link previews gathered so far by FetchWebsiteData. A fetch
                     // still running adds nothing to this comment.
-                    commentModel.setMetaImageURls((ArrayList<String>) imageurlsComment);
+                    synchronized (imageurlsComment) {
+                        commentModel.setMetaImageURls(new ArrayList<>(imageurlsComment));
+                    }
                     commentModel.setUrls((ArrayList<String>) urlsComment);
-                    commentModel.setWebsiteTitles((ArrayList<String>) websiteTitlesComment);
+                    synchronized (websiteTitlesComment) {
+                        commentModel.setWebsiteTitles(new ArrayList<>(websiteTitlesComment));
+                    }
+                    clearCommentPreviews();
                     // An edit overwrites the existing document by commentId. It keeps the original
                     // timeInMills, so the comment holds its place in the newest-first list. edit
                     // is cleared so the next send creates a new comment.
@@ -1254,7 +1261,9 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                             public void onComplete(@NonNull Task<DocumentReference> task) {
 
 
-                                Log.i("ddddddddddd", "onComplete: " + task.getResult().getId() + "  PostID " + sharedPreferences.getString("userid", "") + "  " + postersid + " " + fcm);
+                                if (task.isSuccessful()) {
+                                    Log.i("ddddddddddd", "onComplete: " + task.getResult().getId() + "  PostID " + sharedPreferences.getString("userid", "") + "  " + postersid + " " + fcm);
+                                }
 
 
                             }
@@ -1272,6 +1281,15 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
             }
         });
 
+    }
+
+    private void clearCommentPreviews() {
+        synchronized (imageurlsComment) {
+            imageurlsComment.clear();
+        }
+        synchronized (websiteTitlesComment) {
+            websiteTitlesComment.clear();
+        }
     }
 
     private void openViewMoreDialog(String strBuilder) {
@@ -1435,6 +1453,23 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (commentDataRegistration != null) {
+            commentDataRegistration.remove();
+            commentDataRegistration = null;
+        }
+    }
+
     /**
      * The same query as in bindActivity, with an empty topic passed to the adapter. Whichever
      * listener fires last decides the adapter shown.
@@ -1445,7 +1480,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
         if (query == null) {
             return;
         }
-        query.orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        commentDataRegistration = query.orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e) {
                 try {
@@ -1520,11 +1555,29 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
 
-                        if (type.equals("21") || type.equals("20") || type.equals("22") || type.equals("23")) {
+                        if ("21".equals(type) || "20".equals(type) || "22".equals(type) || "23".equals(type)) {
 
                             db.collection("board").document(boardid).collection("items").document(postId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        Toast.makeText(CollapsingActivity.this, "Post could not be deleted", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    Toast.makeText(CollapsingActivity.this, "Post Deleted Sucessfully",
+                                            Toast.LENGTH_SHORT).show();
+                                    finish();
+                                }
+                            });
+                        } else if ("10".equals(type)) {
+
+                            db.collection("Kanbanboard").document(boardid).collection("tabs").document(tabid).collection("items").document(postId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        Toast.makeText(CollapsingActivity.this, "Post could not be deleted", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     Toast.makeText(CollapsingActivity.this, "Post Deleted Sucessfully",
                                             Toast.LENGTH_SHORT).show();
                                     finish();
@@ -1535,6 +1588,10 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                             db.collection("topic_database").document(postId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        Toast.makeText(CollapsingActivity.this, "Post could not be deleted", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     Toast.makeText(CollapsingActivity.this, "Post Deleted Sucessfully",
                                             Toast.LENGTH_SHORT).show();
                                     finish();
@@ -1651,8 +1708,10 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                         // Only the first og:image tag of each page is used.
                         if (imageElements != null && imageElements.size() > 0) {
                             imgurl = imageElements.first().attr("content");
-                            if (!imageurlsComment.contains(imgurl)) {
-                                imageurlsComment.add(imgurl);
+                            synchronized (imageurlsComment) {
+                                if (!imageurlsComment.contains(imgurl)) {
+                                    imageurlsComment.add(imgurl);
+                                }
                             }
                             Log.i("0000", "doInBackground: " + imgurl);
 
@@ -1660,8 +1719,10 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
 
                         // Empty titles are skipped.
                         if (websiteTitle != null  && websiteTitle.length()>0) {
-                            if (!websiteTitlesComment.contains(websiteTitle)) {
-                                websiteTitlesComment.add(websiteTitle);
+                            synchronized (websiteTitlesComment) {
+                                if (!websiteTitlesComment.contains(websiteTitle)) {
+                                    websiteTitlesComment.add(websiteTitle);
+                                }
                             }
                             Log.i("0000", "doInBackground: " + websiteTitle);
                         }
