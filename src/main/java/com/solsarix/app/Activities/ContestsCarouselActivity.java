@@ -299,9 +299,9 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                SuperUsers = (List<String>) task.getResult().get("Ids");
+                SuperUsers = task.isSuccessful() && task.getResult() != null ? (List<String>) task.getResult().get("Ids") : null;
 
-                if (!CheckContain(userId, SuperUsers)) {
+                if (SuperUsers == null || !CheckContain(userId, SuperUsers)) {
                     top_shots.setVisibility(View.GONE);
                     top_add_group.setVisibility(View.GONE);
                 }
@@ -1294,7 +1294,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                     DocumentSnapshot documentSnapshot = task.getResult();
                     SuperUsers = (List<String>) documentSnapshot.get("Ids");
 
-                    if (CheckContain(userId, SuperUsers)) {
+                    if (SuperUsers != null && CheckContain(userId, SuperUsers)) {
 
                         PrimaryDrawerItem item1 = new PrimaryDrawerItem().withIdentifier(1).withName(userName).withIcon(R.drawable.user);
                         PrimaryDrawerItem item2 = new PrimaryDrawerItem().withIdentifier(2).withName("Invite").withIcon(R.drawable.ic_invite);
@@ -1611,16 +1611,16 @@ public class ContestsCarouselActivity extends AppCompatActivity {
             editor.apply();
 
             Intent intent = new Intent(getApplicationContext(), New_Ui_Activity.class);
-            intent.putExtra("userId", prefs.getString("userId", ""));
+            intent.putExtra("userId", prefs.getString("userid", ""));
             intent.putExtra("fullName", prefs.getString("fullname", ""));
             intent.putExtra("keys", "FirstTime");
-            startActivity(new Intent(getApplicationContext(), New_Ui_Activity.class));
+            startActivity(intent);
             finish();
         } else {
             Intent intent = new Intent(getApplicationContext(), New_Ui_Activity.class);
-            intent.putExtra("userId", prefs.getString("userId", ""));
+            intent.putExtra("userId", prefs.getString("userid", ""));
             intent.putExtra("fullName", prefs.getString("fullname", ""));
-            startActivity(new Intent(getApplicationContext(), New_Ui_Activity.class));
+            startActivity(intent);
             finish();
 
         }
@@ -1824,7 +1824,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
 
-                                            if (task.isSuccessful() && task.getResult().isEmpty()) {
+                                            if (task.isSuccessful() && task.getResult().isEmpty() && !TextUtils.isEmpty(linkId)) {
 
                                                 // sent to you
                                                 db.collection("Referrals").document(userId).collection("invited_by").document(linkId).set(data);
@@ -1842,6 +1842,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                     }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
+                                            if (TextUtils.isEmpty(linkId)) return;
                                             // sent to you
                                             db.collection("Referrals").document(userId).collection("invited_by").document(linkId).set(data);
 
