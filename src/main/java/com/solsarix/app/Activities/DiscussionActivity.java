@@ -50,6 +50,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -124,6 +125,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
 
     private String parentid="QeADWxCxIjShOqp1mbd8";
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
+    private ListenerRegistration chatListener;
 
 
 
@@ -174,13 +176,14 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         // "id" takes precedence over "groupid". Only the "id" listener updates the empty-chat
         // banner, and every write in this class goes under the "id" extra.
         if(getIntent().hasExtra("id")){
-            db.collection("Discussion").document(getIntent().getStringExtra("id")).collection("items")
+            chatListener = db.collection("Discussion").document(getIntent().getStringExtra("id")).collection("items")
                     .orderBy("timestamp", Query.Direction.ASCENDING)
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                             // Each snapshot rebuilds the adapter from the full timestamp-ordered
                             // list and scrolls to the newest message.
+                            if (queryDocumentSnapshots == null) return;
                             final List<DocumentSnapshot> docs = queryDocumentSnapshots.getDocuments();
                             final ListMessageAdapter adapter = new ListMessageAdapter(DiscussionActivity.this, docs, prefs.getString("userid", ""));
                             recyclerChat.setAdapter(adapter);
@@ -208,11 +211,12 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                     });
         }else {
             if (getIntent().hasExtra("groupid")) {
-                db.collection("Discussion").document(getIntent().getStringExtra("groupid")).collection("items")
+                chatListener = db.collection("Discussion").document(getIntent().getStringExtra("groupid")).collection("items")
                         .orderBy("timestamp", Query.Direction.ASCENDING)
                         .addSnapshotListener(new EventListener<QuerySnapshot>() {
                             @Override
                             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                                if (queryDocumentSnapshots == null) return;
                                 final List<DocumentSnapshot> docs = queryDocumentSnapshots.getDocuments();
                                 final ListMessageAdapter adapter = new ListMessageAdapter(DiscussionActivity.this, docs, prefs.getString("userid", ""));
                                 recyclerChat.setAdapter(adapter);
@@ -390,6 +394,9 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
             case 11: {
 
 
+                if (grantResults.length == 0) {
+                    return;
+                }
                 //If permission is granted, toggle the options menu
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(!clicked){
@@ -435,11 +442,13 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         parentid=id;
         getIntent().putExtra("id", id);
         getSupportActionBar().setTitle(title);
-        db.collection("Discussion").document(id).collection("items")
+        if (chatListener != null) chatListener.remove();
+        chatListener = db.collection("Discussion").document(id).collection("items")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                        if (queryDocumentSnapshots == null) return;
                         final List<DocumentSnapshot> docs = queryDocumentSnapshots.getDocuments();
                         final ListMessageAdapter adapter = new ListMessageAdapter(DiscussionActivity.this, docs, prefs.getString("userid", ""));
                         recyclerChat.setAdapter(adapter);
@@ -514,22 +523,28 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
 
             // The picker returns a serialized list of absolute file paths under "selectedImages".
             ArrayList<String> pathtemp =(ArrayList<String>)data.getSerializableExtra("selectedImages");
+            imageBitmap.clear();
+            path2.clear();
             if(pathtemp.size()>1){
-                path2.addAll(pathtemp);
                 for(String pt:pathtemp){
                     File imgFile = new File(pt);
                     if(imgFile.exists()){
                         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                        imageBitmap.add(myBitmap);
+                        if(myBitmap != null){
+                            path2.add(pt);
+                            imageBitmap.add(myBitmap);
+                        }
                     }
                 }
             }
             else{
-                path2.addAll(pathtemp);
                 File imgFile = new  File((String) pathtemp.get(0));
                 if(imgFile.exists()){
                     Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                    imageBitmap.add(myBitmap);
+                    if(myBitmap != null){
+                        path2.add(pathtemp.get(0));
+                        imageBitmap.add(myBitmap);
+                    }
                 }
             }
             try {
@@ -549,17 +564,20 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         }
         // 2 is the DOCUMENTS request code passed to openFileManager from the files button.
         if (requestCode == 2 && resultCode == RESULT_OK ) {
-            // A single pick arrives in getData. Because EXTRA_ALLOW_MULTIPLE is set, a multi-pick
-            // arrives in getClipData instead.
-            if (data.getData() != null) {
-                Uri treeUri = data.getData();
-                setUpDocumentPost(treeUri);
-            } else {
+            docsList.clear();
+            filepath.clear();
+            fileModels.clear();
+            // Because EXTRA_ALLOW_MULTIPLE is set, a multi-pick arrives in getClipData, which holds
+            // every file. A single pick arrives in getData.
+            if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
                 for (int i = 0; i < clipData.getItemCount(); i++) {
                     Uri treeUri = clipData.getItemAt(i).getUri();
                     setUpDocumentPost(treeUri);
                 }
+            } else {
+                Uri treeUri = data.getData();
+                setUpDocumentPost(treeUri);
             }
             try {
                 for(int z=0;z<docsList.size();z++){
@@ -572,14 +590,20 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
 
                     byte[] bytes = new byte[size];
 
+                    BufferedInputStream buf = null;
                     try {
-                        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                        buf = new BufferedInputStream(new FileInputStream(file));
                         buf.read(bytes, 0, bytes.length);
                         buf.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        continue;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (buf != null) {
+                            try { buf.close(); } catch (IOException ignored) { }
+                        }
+                        continue;
                     }
 
                     int lastpos=0;
@@ -667,7 +691,6 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                                         .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentReference> task) {
-                                                editWriteMessage.setText("");
                                             }
                                         });
 
@@ -698,6 +721,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
     }
     public void uploadFile(byte[] d, int lastpos, int count) {
         progressDialog.show();
+        final FileModel fileModel = fileModels.get(count);
         int s12 = filepath.get(count).lastIndexOf("/");
         String extention = filepath.get(count).substring(s12+1, filepath.get(count).length());
         // Files go under "<id>/files/", named after the last segment of the local path, just as
@@ -728,7 +752,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                                 data.put("file",downloadUrl.toString());
                                 // The FileModel taken at the same index as the uploaded bytes,
                                 // which relies on fileModels being appended in step with docsList.
-                                data.put("filedetails",fileModels.get(count));
+                                data.put("filedetails",fileModel);
                                 data.put("type","3");
 
                                 db.collection("Discussion")
@@ -737,7 +761,6 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                                         .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentReference> task) {
-                                                editWriteMessage.setText("");
                                             }
                                         });
 
@@ -798,7 +821,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                 // The extension comes from the content resolver's MIME type, not from the display
                 // name.
                 if(!(extension.equals(PDFFILE) || extension.equals(DOCFILE) || extension.equals(DOCXFILE) || extension.equals(XLSFILE) ||
-                        extension.equals(XLSXFILE)|| extension.equals(TEXTFILE)) || extension.equals(CSVFILE)){
+                        extension.equals(XLSXFILE)|| extension.equals(TEXTFILE) || extension.equals(CSVFILE))){
                     Toast.makeText(this, "Not supported file", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -968,6 +991,12 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                 startActivity(i);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (chatListener != null) chatListener.remove();
+        super.onDestroy();
     }
 
     public static String getSentDocsFilePath(Context context, String fileUrl) {
