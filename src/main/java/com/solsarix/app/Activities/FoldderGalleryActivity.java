@@ -89,6 +89,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,19 +124,24 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      */
     List<String > uploadedImages= new ArrayList<>();
     List<String > uploadedFiles= new ArrayList<>();
+    /**
+     * Counts of entries in uploadedImages and uploadedFiles already written to Firestore.
+     */
+    private int imagesWritten=0;
+    private int filesWritten=0;
     private String albumname="";
     RecyclerView filesrv;
     AlbumDialogClass albumDialogClass;
     SharedPreferences prefs;
     /**
-     * Local paths of queued documents. Index-aligned with docsList and fileModels.
+     * Local paths of queued documents. Index-aligned with docsList.
      */
     ArrayList<String > filepath= new ArrayList<>();
 
     private String foldername="";
     GroupModel groupmodel;
     /**
-     * Parallel to path2. Entry i is the media type of path2 entry i: "1" for an image, "3" for
+     * Entry i is the media type of the i-th item picked on this screen: "1" for an image, "3" for
      * video, "2" for audio or an unknown type. Written to Firestore as "mediatype".
      */
     ArrayList<String > mediatypes=new ArrayList<>();
@@ -355,6 +361,10 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                             db.document(foldername).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        Toast.makeText(FoldderGalleryActivity.this,"Could not delete folder",Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     Toast.makeText(FoldderGalleryActivity.this,"Folder Deleted Sucessfully",Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
@@ -365,6 +375,10 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                             db.document(albumname).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        Toast.makeText(FoldderGalleryActivity.this,"Could not delete album",Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     Toast.makeText(FoldderGalleryActivity.this,"Album Deleted Sucessfully",Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
@@ -416,6 +430,10 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (albumname.getText().length()==0){
+                    Toast.makeText(getApplicationContext(),"Enter a title first",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (type.equals("4")) {
                     HashMap<String, Object> folderdetails = new HashMap<>();
                     folderdetails.put("folders", "true");
@@ -476,6 +494,9 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
+                        if (value == null) {
+                            return;
+                        }
 
                         List<DocumentSnapshot> moviesSnapshot = value.getDocuments();
                         ArrayList<String> images=new ArrayList<>();
@@ -549,6 +570,9 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
+                            if (value == null) {
+                                return;
+                            }
 
                             List<DocumentSnapshot> moviesSnapshot = value.getDocuments();
                             ArrayList<String> images=new ArrayList<>();
@@ -626,7 +650,11 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                                                     db.document(albumname+"/images/"+docid).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
-                                                            Toast.makeText(FoldderGalleryActivity.this,"Deleted Succesfully",Toast.LENGTH_SHORT).show();
+                                                            if (task.isSuccessful()) {
+                                                                Toast.makeText(FoldderGalleryActivity.this,"Deleted Succesfully",Toast.LENGTH_SHORT).show();
+                                                            } else {
+                                                                Toast.makeText(FoldderGalleryActivity.this,"Could not delete post",Toast.LENGTH_SHORT).show();
+                                                            }
                                                             progressDialog.dismiss();
                                                         }
                                                     });
@@ -668,7 +696,11 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                 db.document(FoldderGalleryActivity.this.foldername+"/folders/"+details.get("docid")).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        Toast.makeText(FoldderGalleryActivity.this,"Deleted Succesfully",Toast.LENGTH_SHORT).show();
+                        if (task.isSuccessful()) {
+                            Toast.makeText(FoldderGalleryActivity.this,"Deleted Succesfully",Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(FoldderGalleryActivity.this,"Could not delete file",Toast.LENGTH_SHORT).show();
+                        }
                         progressDialog.dismiss();
                         dialog.dismiss();
                     }
@@ -872,7 +904,14 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                     Bitmap bitmap=data.getParcelableExtra("selectedImages");
 
                     Uri uri=getImageUri(bitmap);
-                    File file=new File(uri.getPath());
+                    File file=new File(getCacheDir(),"camera_"+System.currentTimeMillis()+".jpg");
+                    try {
+                        FileOutputStream out=new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     path2.add(file.getAbsolutePath());
                     String type= TopicFormFragment.getMimeType(Uri.fromFile(file));
                     if (type==null){
@@ -966,21 +1005,22 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                 }
 
             }
+            path2.clear();
 
 
         }
         if (requestCode == DOCUMENTS && resultCode == Activity.RESULT_OK) {
             progressDialog.show();
-            // A single pick arrives in getData. A multiple pick arrives in the ClipData.
-            if (data.getData() != null) {
-                setUpDocumentPost(data.getData());
-            } else {
+            // A multiple pick arrives in the ClipData, which holds every file. A single pick arrives in getData.
+            if (data.getClipData() != null) {
                 ClipData mClipData = data.getClipData();
                 for (int i = 0; i < mClipData.getItemCount(); i++) {
                     ClipData.Item item = mClipData.getItemAt(i);
                     Uri uri = item.getUri();
                     setUpDocumentPost(uri);
                 }
+            } else {
+                setUpDocumentPost(data.getData());
             }
         }
         // This loop runs after every result, not only DOCUMENTS. docsList holds only local
@@ -1016,6 +1056,8 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        docsList.clear();
+        filepath.clear();
 
 
     }
@@ -1033,7 +1075,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
     }
     /**
      * Uploads one item's bytes to storage under albumname. Each download URL is appended to
-     * uploadedImages. Once the upload flagged last=1 gets its URL, every URL collected so far is
+     * uploadedImages. Once the upload flagged last=1 gets its URL, every URL not yet written is
      * written as its own document. Each document has "images", "timestamp" and "mediatype", the
      * fields the album listener reads.
      */
@@ -1044,7 +1086,8 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
         storage.getReference().child(albumname).child(fname).putBytes(imageBitmap).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-
+                progressDialog.dismiss();
+                Toast.makeText(FoldderGalleryActivity.this,"Upload failed",Toast.LENGTH_SHORT).show();
             }
         })
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1059,7 +1102,9 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                               postValues.put("timestamp",System.currentTimeMillis());
 
                               if (last==1){
-                                  for (int j=0;j<uploadedImages.size();j++){
+                                  int start=imagesWritten;
+                                  imagesWritten=uploadedImages.size();
+                                  for (int j=start;j<uploadedImages.size();j++){
                                       HashMap<String,Object> postValues2=new HashMap<>();
                                       postValues2.put("images",uploadedImages.get(j));
                                       postValues2.put("timestamp",System.currentTimeMillis());
@@ -1071,12 +1116,10 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                                               .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                                   @Override
                                                   public void onComplete(@NonNull Task<DocumentReference> task) {
-                                                      // The progress dialog is closed and the URL list
-                                                      // cleared only when the write for the last collected
-                                                      // index completes.
+                                                      // The progress dialog is closed only when the write
+                                                      // for the last collected index completes.
                                                       if (finalJ ==uploadedImages.size()-1){
                                                           progressDialog.dismiss();
-                                                          uploadedImages.clear();
                                                           FoldderGalleryActivity.this.imageBitmap.size();
                                                       }
                                                   }
@@ -1120,7 +1163,9 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                                 postValues.put("timestamp",System.currentTimeMillis());
 
                                 if (last==1){
-                                    for (int j=0;j<uploadedFiles.size();j++){
+                                    int start=filesWritten;
+                                    filesWritten=uploadedFiles.size();
+                                    for (int j=start;j<uploadedFiles.size();j++){
                                         HashMap<String,Object> postValues2=new HashMap<>();
                                         postValues2.put("files",uploadedFiles.get(j));
                                         postValues2.put("filedetails",fileModels.get(j));
@@ -1188,6 +1233,14 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (listenerRegistration!=null){
+            listenerRegistration.remove();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Refreshing the album or folder document's timestamp moves it up in parent listings, which
      * are ordered by timestamp descending.
@@ -1227,7 +1280,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
         int am_pm = c.get(Calendar.AM_PM);
 
         // Current Hour
-        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int hour = c.get(Calendar.HOUR);
 
         if (hour == 0) {
             hour = 12;
@@ -1272,7 +1325,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                 db.collection("users").document(FirebaseAuth.getInstance().getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        long count=0;
+                        long count=1;
                         if (documentSnapshot.get("user_post_count")!=null){
                             count=(long) documentSnapshot.get("user_post_count")+1;
                         }
@@ -1380,6 +1433,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
 
 
         } catch (Exception e) {
+            progressDialog.dismiss();
             Toast.makeText(FoldderGalleryActivity.this, "file not found", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -1520,6 +1574,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                     }
 
                 }
+                path2.clear();
             }
         }
         else {
@@ -1560,6 +1615,8 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                     }
 
                 }
+                docsList.clear();
+                this.filepath.clear();
             }
         }
     }
