@@ -37,6 +37,8 @@ public class GroupDescActivity extends AppCompatActivity {
             desctext.setText(groupdesc);
         }
         desctext.addTextChangedListener(new TextWatcher() {
+            private final ForegroundColorSpan overflow = new ForegroundColorSpan(Color.RED);
+            
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             
@@ -47,17 +49,15 @@ public class GroupDescActivity extends AppCompatActivity {
                 // Past 150 characters the text is kept, but the overflow turns red. For 160
                 // characters, positions 150 to 159 are coloured.
                 if (sequence.toString().length() > 150) {
-                    // The listener is removed while the text is replaced, because setText would
-                    // otherwise call onTextChanged again from inside itself.
+                    // The listener is removed while the red span is moved over the overflow; the
+                    // text itself and the cursor are left as they are.
                     desctext.removeTextChangedListener(this);
-                    Spannable wordToSpan = new SpannableString(sequence.toString());
-                    wordToSpan.setSpan(new ForegroundColorSpan(Color.RED), 150, sequence.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    desctext.setText(wordToSpan);
-                    // setText moves the cursor to the start, so it is put back at the end.
-                    desctext.setSelection(wordToSpan.length());
+                    Editable editable = desctext.getText();
+                    editable.setSpan(overflow, 150, editable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     GroupDescActivity.this.count.setTextColor(Color.RED);
                     desctext.addTextChangedListener(this);
                 } else {
+                    desctext.getText().removeSpan(overflow);
                     desctext.setTextColor(Color.BLACK);
                     GroupDescActivity.this.count.setTextColor(Color.BLACK);
                 }
