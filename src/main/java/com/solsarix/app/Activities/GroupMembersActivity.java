@@ -11,6 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.MembersAdapter;
 import com.solsarix.app.R;
@@ -29,6 +30,7 @@ public class GroupMembersActivity extends AppCompatActivity {
      * adapter was built on it and only sees changes to it.
      */
     List<DocumentSnapshot> list = new ArrayList<>();
+    ListenerRegistration membersRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class GroupMembersActivity extends AppCompatActivity {
         membersrv.setAdapter(membersAdapter);
         // Without an "id" extra no listener is attached and the list stays empty.
         if (getIntent().hasExtra("id")) {
-            FirebaseFirestore.getInstance().collection("groups_data").document(getIntent().getStringExtra("id")).collection("users").addSnapshotListener(new EventListener<QuerySnapshot>() {
+            membersRegistration = FirebaseFirestore.getInstance().collection("groups_data").document(getIntent().getStringExtra("id")).collection("users").addSnapshotListener(new EventListener<QuerySnapshot>() {
 
                 @Override
                 public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -59,11 +61,19 @@ public class GroupMembersActivity extends AppCompatActivity {
                     list.clear();
                     if (!snapshot.isEmpty()) {
                         list.addAll(snapshot.getDocuments());
-                        membersAdapter.notifyDataSetChanged();
                     }
+                    membersAdapter.notifyDataSetChanged();
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (membersRegistration != null) {
+            membersRegistration.remove();
+        }
+        super.onDestroy();
     }
 
     @Override
