@@ -48,6 +48,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -68,6 +69,7 @@ import java.util.List;
 public class HashTagActivity extends AppCompatActivity implements Media_CallBack, MomentzCallback {
     RecyclerView recyclerView;
     FirebaseFirestore db;
+    private ListenerRegistration boardListener;
     /**
      * Replaced by the "name" extra when present. Without it the query looks for the literal "#"
      * and the toolbar reads "##".
@@ -277,7 +279,7 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
      */
     private void getData() {
         Log.d("TAG", "tags" + tags);
-        db.collection("board")
+        boardListener = db.collection("board")
                 .whereEqualTo("visibility", 1)
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .whereArrayContains("hashtags", tags).limit(10).addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -292,6 +294,7 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
 
                 List<DocumentSnapshot> list = snapshot.getDocuments();
                 Log.d("TAG", "list" + list.size());
+                final_boards.clear();
                 for (DocumentSnapshot snap : list) {
                     // Only boards with an embedded question set whose challenge is 1 are kept.
                     if (snap.contains("questionset")) {
@@ -313,9 +316,9 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
                                     if (uploadedImages.size() > 0) {
                                         if (snap.contains("portfolio")) {
                                             if (snap.getLong("portfolio") == 0) {
-                                                // final_boards keeps entries across snapshot events.
-                                                // contains() stops a repeated, equal snapshot from
-                                                // being added twice.
+                                                // final_boards is rebuilt on each snapshot event.
+                                                // contains() stops a board that qualifies twice
+                                                // from being added twice.
                                                 if (!final_boards.contains(snap)) {
                                                     final_boards.add(snap);
                                                     Log.d("TAG", "1");
@@ -362,7 +365,7 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
 
                 Log.d("TAG", "final" + final_boards.size());
                 Log.d("TAG", "siz" + final_boards.size());
-                // Runs on every snapshot event with the boards collected so far, not just the new
+                // Runs on every snapshot event with all the boards of that event, not just the new
                 // ones.
                 showStrory(final_boards);
                 progressBar.setVisibility(View.GONE);
@@ -379,11 +382,12 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
      */
     private void showStrory(List<DocumentSnapshot> final_boards) {
         int i = 0;
+        video_list.clear();
         for (DocumentSnapshot snap : final_boards) {
             Log.d("Aditya2", i + " " + snap.getData());
             Log.d("Aditya", i + " " + snap.get("uploadedImages"));
             if (i < final_boards.size()) {
-                if (final_boards.get(i).contains("uploadedImages")) {
+                if (final_boards.get(i).contains("uploadedImages") && snap.get("uploadedImages") instanceof List && !((List<?>) snap.get("uploadedImages")).isEmpty()) {
                     List<String> uploadedImages = (List<String>) snap.get("uploadedImages");
                     String ownerName = (String) snap.get("ownername");
                     String title = (String) snap.get("title");
@@ -407,8 +411,8 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
                 title.setText("Something Went Wrong");
             }
         } else if (video_list.size() > 0 && i > 0) {
-            // The slider is built only while at most 10 videos are collected, and video_list keeps
-            // entries from earlier events.
+            // The slider is built only while at most 10 videos are collected, and video_list is
+            // rebuilt from the boards of the latest event.
             if (video_list.size() < 11) {
                 Log.d("Single", "slider called");
                 try {
@@ -420,9 +424,11 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
                 }
                 Momentz momentz = new Momentz(this, video_list, constraintView, this, R.drawable.green_lightgrey_drawable);
                 momentz.start();
-                // Re-runs the resume path. It releases any player and, if a story was already
-                // tracked, restarts it at curr_index.
-                onResume();
+                // While the activity is running, re-runs the resume path. It releases any player
+                // and, if a story was already tracked, restarts it at curr_index.
+                if (isActivityRunning) {
+                    onResume();
+                }
 
 
             }
@@ -472,6 +478,11 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
         currentName = nm;
         currentCaption = cap;
         if (isActivityRunning) {
+            if (exoPlayer != null) {
+                exoPlayer.setPlayWhenReady(false);
+                exoPlayer.release();
+                exoPlayer = null;
+            }
             DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
             ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             // Buffers 3 to 5 s ahead. Playback starts once 1.5 s is buffered, or 3 s after a
@@ -568,6 +579,10 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (boardListener != null) {
+            boardListener.remove();
+            boardListener = null;
+        }
         isActivityRunning = false;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
