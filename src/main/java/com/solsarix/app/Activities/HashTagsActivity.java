@@ -11,6 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.ShortBoardAdapter;
@@ -25,6 +26,7 @@ public class HashTagsActivity extends AppCompatActivity {
     RecyclerView hashtagrv;
     ShortBoardAdapter adapter;
     TextView title;
+    ListenerRegistration registration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class HashTagsActivity extends AppCompatActivity {
 
         // Unlike the single-hashtag story screen, this has no visibility filter or limit.
         // Array-contains combined with orderBy needs a composite index.
-        FirebaseFirestore.getInstance()
+        registration = FirebaseFirestore.getInstance()
                 .collection("board")
                 .whereArrayContains("hashtags", hashtag )
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
@@ -54,14 +56,20 @@ public class HashTagsActivity extends AppCompatActivity {
                             return;
                         }
                         List<DocumentSnapshot> docs = snapshot.getDocuments();
-                        // A new adapter is set for every non-empty result. An empty result leaves
-                        // the previous list on screen.
-                        if (docs.size() != 0) {
-                            adapter = new ShortBoardAdapter(HashTagsActivity.this,docs);
-                            hashtagrv.setAdapter(adapter);
-                        }
+                        // A new adapter is set for every result, including an empty one.
+                        adapter = new ShortBoardAdapter(HashTagsActivity.this,docs);
+                        hashtagrv.setAdapter(adapter);
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registration != null) {
+            registration.remove();
+            registration = null;
+        }
+        super.onDestroy();
     }
 }
