@@ -17,6 +17,7 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.solsarix.app.R;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class InviteUsersActivity extends AppCompatActivity {
     SharedPreferences prefs;
     DocumentSnapshot group;
     boolean isAdmin;
+    ListenerRegistration groupListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,7 @@ public class InviteUsersActivity extends AppCompatActivity {
         }
         desc.setText(getIntent().getStringExtra("group_info"));
 
-        FirebaseFirestore.getInstance().collection("groups_data").document(id).addSnapshotListener((snapshot, e) -> {
+        groupListener = FirebaseFirestore.getInstance().collection("groups_data").document(id).addSnapshotListener((snapshot, e) -> {
             if (snapshot == null || !snapshot.exists())
                 return;
             group = snapshot;
@@ -116,6 +118,13 @@ public class InviteUsersActivity extends AppCompatActivity {
                         startActivity(Intent.createChooser(sendIntent, "Share with"));
                     });
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (groupListener != null)
+            groupListener.remove();
+        super.onDestroy();
     }
 
     @Override
