@@ -14,6 +14,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.DraftAdapter;
@@ -30,6 +31,7 @@ public class Learning_Activity extends AppCompatActivity {
 
     RecyclerView learning_recycler;
     TextView empty_text;
+    private ListenerRegistration learning_registration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +46,7 @@ public class Learning_Activity extends AppCompatActivity {
         learning_recycler = findViewById(R.id.learning_recycler);
         learning_recycler.setLayoutManager(new GridLayoutManager(this, 3));
 
-        FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1)
+        learning_registration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1)
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -56,6 +58,15 @@ public class Learning_Activity extends AppCompatActivity {
                         learning_recycler.setAdapter(new DraftAdapter(boards, Learning_Activity.this, 2));
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (learning_registration != null) {
+            learning_registration.remove();
+            learning_registration = null;
+        }
+        super.onDestroy();
     }
 
     @Override
