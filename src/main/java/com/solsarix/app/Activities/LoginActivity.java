@@ -94,7 +94,11 @@ public class LoginActivity extends AppCompatActivity {
         // The account's password is the hash sign-up links to it.
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, createSHAString(password))
                 .addOnSuccessListener(this, authResult -> FirebaseMessaging.getInstance().getToken()
-                        .addOnSuccessListener(this, token -> check_User(authResult.getUser(), phone, password, token)))
+                        .addOnSuccessListener(this, token -> check_User(authResult.getUser(), phone, password, token))
+                        .addOnFailureListener(this, e -> {
+                            stop_Progress();
+                            Toast.makeText(LoginActivity.this, "Sign in failed", Toast.LENGTH_SHORT).show();
+                        }))
                 .addOnFailureListener(this, e -> {
                     stop_Progress();
                     Toast.makeText(LoginActivity.this, "Sign in failed", Toast.LENGTH_SHORT).show();
