@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QueryDocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
@@ -52,6 +54,7 @@ class MySpacesActivity : AppCompatActivity() {
 
 
     var db : FirebaseFirestore ?= null
+    private var spacesListener: ListenerRegistration? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_spaces)
@@ -104,7 +107,7 @@ class MySpacesActivity : AppCompatActivity() {
     internal fun refreshdata(i: Int) {
         templateModels_second.clear()
         for (templateModel: TemplateModel in templateModels) {
-            if (i >= templateModels_second.size) {
+            if (i > templateModels_second.size) {
                 templateModels_second.add(templateModel)
             }
         }
@@ -121,7 +124,8 @@ class MySpacesActivity : AppCompatActivity() {
         if (!templateModels.isEmpty()){
             templateModels.clear()
         }
-        db!!.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").orderBy("lastmodified", Query.Direction.DESCENDING)
+        spacesListener?.remove()
+        spacesListener = db!!.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").orderBy("lastmodified", Query.Direction.DESCENDING)
             .addSnapshotListener( object : EventListener<QuerySnapshot> {
 
 
@@ -129,6 +133,8 @@ class MySpacesActivity : AppCompatActivity() {
                 override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
                     if (snapshot != null) {
                         if (snapshot.size() <= 0){
+                            progressBar!!.visibility = View.GONE
+                            swipe.isRefreshing = false
                             return
                         }
 
@@ -161,16 +167,28 @@ class MySpacesActivity : AppCompatActivity() {
                         }
 
                         progressBar!!.visibility = View.GONE
+                        items = 10
                         refreshdata(10)
                         val handler = Handler(Looper.getMainLooper())
                         handler.postDelayed({
                             swipe.isRefreshing = false
                         }, 2000)
+                    } else if (e != null) {
+                        Log.e("TAG", "Loading spaces failed: " + e.message)
+                        Toast.makeText(this@MySpacesActivity, "Something Went Wrong", Toast.LENGTH_SHORT).show()
+                        progressBar!!.visibility = View.GONE
+                        swipe.isRefreshing = false
                     }
                 }
             })
     }
 
+
+    override fun onDestroy() {
+        spacesListener?.remove()
+        spacesListener = null
+        super.onDestroy()
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         var value : Boolean
