@@ -118,6 +118,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -259,6 +260,9 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
     List<String> SuperUsers = new ArrayList<>();
     private float toSetAlphaPlayBtn = 0.0F;
     boolean isWeb = false;
+    private ListenerRegistration likesListener;
+    private ListenerRegistration videosListener;
+    private ListenerRegistration commentsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -287,6 +291,14 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 List<DocumentSnapshot> docs = task.getResult().getDocuments();
                 follower_List = docs;
+                if (menu_document_Snapshot != null) {
+                    for (DocumentSnapshot followers : docs) {
+                        if (followers.getId().equals(menu_document_Snapshot.getString("ownerid"))) {
+                            fol = true;
+                            follow_text.setVisibility(View.GONE);
+                        }
+                    }
+                }
             }
         });
     }
@@ -360,20 +372,20 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                 Log.d("TAG", "main");
             }
         }else {
-            pres_onBack = true;
-            stopAudio();
             if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_EXPANDED) {
                 topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
             } else {
+                pres_onBack = true;
+                stopAudio();
                 if (From_notification) {
                     Intent intent = new Intent(Notes2Activity.this, ContestsCarouselActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
+                    super.onBackPressed();
                 } else {
                     super.onBackPressed();
                 }
             }
-            super.onBackPressed();
         }
     }
 
@@ -573,8 +585,8 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         download_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                download(false);
-                Toast.makeText(getApplicationContext(), "Video Download Has Started", Toast.LENGTH_SHORT).show();
+                if (download(false))
+                    Toast.makeText(getApplicationContext(), "Video Download Has Started", Toast.LENGTH_SHORT).show();
             }
         });
         isMuteBtn = findViewById(R.id.volume_mute_btn);
@@ -679,7 +691,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     DocumentSnapshot documentSnapshot = task.getResult();
                     List<String> listIds = (List<String>) documentSnapshot.get("Ids");
 
-                    if (listIds.contains(userId)) {
+                    if (listIds != null && listIds.contains(userId)) {
                         options.setVisibility(View.VISIBLE);
                         download_img.setVisibility(View.VISIBLE);
                         admin_users = true;
@@ -694,7 +706,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                                 if (task.isSuccessful()) {
                                     DocumentSnapshot documentSnapshot = task.getResult();
                                     SuperUsers = (List<String>) documentSnapshot.get("Ids");
-                                    if (((List<String>) documentSnapshot.get("Ids")).contains(userId)) {
+                                    if (SuperUsers != null && SuperUsers.contains(userId)) {
                                         download_img.setVisibility(View.VISIBLE);
                                         super_users = true;
                                     }
@@ -817,8 +829,8 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (doc != null) {
-                    download(true);
+                if (doc != null && !download(true)) {
+                    return;
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -848,7 +860,8 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                download(true);
+                if (!download(true))
+                    return;
                 pd.setMessage("Generating Link...");
 
                 pd.setCanceledOnTouchOutside(false);
@@ -859,7 +872,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     public void run() {
                         String thumbnilUrl = Environment.DIRECTORY_PICTURES + File.separator + "PodShot.mp4";
                         String ext_storate_state = Environment.getExternalStorageDirectory().toString();
-                        File shere_Dir = new File(ext_storate_state + File.separator + "Pictures");
+                        File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > 28 ? "Pictures" : "Pods_Videos"));
                         File file = new File(shere_Dir, "PodShot.mp4");
                         Uri uri_thumbnil = Uri.fromFile(file.getAbsoluteFile());
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -886,7 +899,8 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         facebook_t_Share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                download(true);
+                if (!download(true))
+                    return;
                 pd.setMessage("Generating Link...");
 
                 pd.setCanceledOnTouchOutside(false);
@@ -897,7 +911,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     public void run() {
 
                         String ext_storate_state = Environment.getExternalStorageDirectory().toString();
-                        File shere_Dir = new File(ext_storate_state + File.separator + "Pictures");
+                        File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > 28 ? "Pictures" : "Pods_Videos"));
                         File file = new File(shere_Dir, "PodShot.mp4");
                         Uri uri_thumbnil = Uri.fromFile(file.getAbsoluteFile());
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1328,7 +1342,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                 int dayss;
                 String amPmState = "";
                 Calendar cal = Calendar.getInstance(Locale.US);
-                hour = cal.get(Calendar.HOUR_OF_DAY);
+                hour = cal.get(Calendar.HOUR);
                 mnt = cal.get(Calendar.MINUTE);
                 dayss = cal.get(Calendar.AM_PM);
                 if (dayss == Calendar.AM) {
@@ -1419,7 +1433,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
 
     boolean super_users = false;
 
-    private void download(boolean forShare) {
+    private boolean download(boolean forShare) {
         if (forShare) {
             String ext_storage_state = Environment.getExternalStorageDirectory().toString();
             File sdcard_dir = new File(ext_storage_state + File.separator + "Pictures");
@@ -1456,7 +1470,11 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                 request.setDestinationInExternalPublicDir("/Pods_Videos", "PodShot.mp4");
             }
             downloadManager.enqueue(request);
+            return true;
         } catch (Exception e) {
+            Log.e("TAG", "Download failed", e);
+            Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -1464,7 +1482,10 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
 
     void updateLikes(String id, DocumentSnapshot doc) {
         Boolean[] event = {false};
-        FirebaseFirestore.getInstance().collection("board").document(id).collection("likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (likesListener != null) {
+            likesListener.remove();
+        }
+        likesListener = FirebaseFirestore.getInstance().collection("board").document(id).collection("likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (!value.isEmpty()) {
@@ -1625,7 +1646,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                         });
                     } else {
                         Map<String, Object> map2 = new HashMap<>();
-                        map2.put("score", 1);
+                        map2.put("score", -1);
 
                         FirebaseFirestore.getInstance().collection("Points").document(id).set(map2).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
@@ -2076,7 +2097,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                         });
 
                     } else {
-                        if (!getIntent().getStringExtra("boardid").isEmpty()) {
+                        if (getIntent().getStringExtra("boardid") != null && !getIntent().getStringExtra("boardid").isEmpty()) {
                             FirebaseFirestore.getInstance().collection("board").document(getIntent().getStringExtra("boardid")).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -2610,7 +2631,9 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         if (mediaPlayer != null){
             blob.cancelAnimation();
             mediaPlayer.stop();
-            seekbarHandler.removeCallbacks(updateseekbar);
+            if (seekbarHandler != null) {
+                seekbarHandler.removeCallbacks(updateseekbar);
+            }
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 if (notificationManager != null){
                     notificationManager.cancelAll();
@@ -2824,11 +2847,14 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
     String userId;
 
     private void showVideos() {
+        if (videosListener != null) {
+            videosListener.remove();
+        }
         if (custum_draw){
 
             like.setVisibility(View.VISIBLE);
             buttonPullComment.setVisibility(View.GONE);
-            FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid",userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            videosListener = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid",userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                     noteslist.clear();
@@ -2873,7 +2899,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
             whatsappshare.setVisibility(View.GONE);
             like.setVisibility(View.GONE);
             buttonPullComment.setVisibility(View.GONE);
-            FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning",1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            videosListener = FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning",1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                     noteslist.clear();
@@ -2919,7 +2945,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
             buttonPullComment.setVisibility(View.GONE);
             like.setVisibility(View.VISIBLE);
             if (owner_id_Doc != null) {
-                FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", owner_id_Doc).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+                videosListener = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", owner_id_Doc).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                         noteslist.clear();
@@ -2965,7 +2991,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         else {
             if (templateModel != null) {
                 if (!templateModel.getId().equals("abc")) {
-                    FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", templateModel.getId()).whereEqualTo("visibility", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+                    videosListener = FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", templateModel.getId()).whereEqualTo("visibility", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                             noteslist.clear();
@@ -3021,6 +3047,22 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         if (!pres_onBack) {
             stopAudio();
         }
+        if (seekbarHandler != null) {
+            seekbarHandler.removeCallbacks(updateseekbar);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (likesListener != null) {
+            likesListener.remove();
+        }
+        if (videosListener != null) {
+            videosListener.remove();
+        }
+        if (commentsListener != null) {
+            commentsListener.remove();
+        }
         super.onDestroy();
     }
 
@@ -3064,7 +3106,10 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
     }
 
     private void showComments() {
-        FirebaseFirestore.getInstance().collection("board").document(parentid).collection("items").orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (commentsListener != null) {
+            commentsListener.remove();
+        }
+        commentsListener = FirebaseFirestore.getInstance().collection("board").document(parentid).collection("items").orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value.getDocuments() != null) {
