@@ -23,6 +23,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.FeedsAdapter;
@@ -62,6 +63,7 @@ public class NotesActivity extends AppCompatActivity implements ScrollPagerAdapt
     Boolean isAdmin;
     Boolean creatingBoard = false;
     ArrayList<String> tabids = new ArrayList<>();
+    ListenerRegistration listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +164,7 @@ public class NotesActivity extends AppCompatActivity implements ScrollPagerAdapt
     private void showGroupFeed() {
         getSupportActionBar().setTitle(groupinfo.getGroupName());
         boardid = null;
-        db.collection("topic_database").whereEqualTo("groupId", groupinfo.getGroupId()).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        listener = db.collection("topic_database").whereEqualTo("groupId", groupinfo.getGroupId()).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value == null) {
@@ -180,7 +182,7 @@ public class NotesActivity extends AppCompatActivity implements ScrollPagerAdapt
     private void showBoardItems() {
         getSupportActionBar().setTitle(board.getString("title"));
         pollOption.setVisibility(View.GONE);
-        db.collection("board").document(boardid).collection("items").orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        listener = db.collection("board").document(boardid).collection("items").orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value == null) {
@@ -221,7 +223,7 @@ public class NotesActivity extends AppCompatActivity implements ScrollPagerAdapt
         fab.setVisibility(View.GONE);
         kanbanpager.setVisibility(View.VISIBLE);
         boolean canEdit = isAdmin || prefs.getString("userid", "").equals(board.getString("ownerid"));
-        db.collection("Kanbanboard").document(boardid).collection("tabs").orderBy("timestamp").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        listener = db.collection("Kanbanboard").document(boardid).collection("tabs").orderBy("timestamp").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value == null) {
@@ -361,6 +363,15 @@ public class NotesActivity extends AppCompatActivity implements ScrollPagerAdapt
 
     @Override
     public void onItemDelete(int position) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listener != null) {
+            listener.remove();
+        }
+        kanbanpager.setAdapter(null);
+        super.onDestroy();
     }
 
     @Override
