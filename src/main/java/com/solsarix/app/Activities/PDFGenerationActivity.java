@@ -76,9 +76,9 @@ public class PDFGenerationActivity extends AppCompatActivity {
         document.finishPage(page);
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Certificate_" + boardid + ".pdf");
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            document.writeTo(out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
             pdfFile = file;
             Toast.makeText(getApplicationContext(), "Certificate saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
