@@ -128,6 +128,10 @@ public class PhotoActivity extends AppCompatActivity {
                             progress.setVisibility(View.GONE);
                             Glide.with(getApplicationContext()).load(photoUri).into(profile_img);
                             Toast.makeText(getApplicationContext(), "Profile Saved", Toast.LENGTH_SHORT).show();
+                        })
+                        .addOnFailureListener(this, e -> {
+                            progress.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }))
                 .addOnFailureListener(this, e -> {
                     progress.setVisibility(View.GONE);
