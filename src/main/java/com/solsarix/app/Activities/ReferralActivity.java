@@ -23,6 +23,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.ReferralAdapter;
 import com.solsarix.app.CustomViews.LoadingIndicatorView;
@@ -46,6 +47,7 @@ public class ReferralActivity extends AppCompatActivity {
     int total = 0;
     LinearLayout addlist, addlist1;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private ListenerRegistration invitedListener;
     TextView points;
     TextView textView5;
     TextView money;
@@ -110,11 +112,15 @@ public class ReferralActivity extends AppCompatActivity {
                     });
             // A live listener, so the counts and lists refresh whenever an invited document is
             // added or removed.
-            db.collection("Referrals").document(prefs.getString("userid", "")).collection("invited")
+            invitedListener = db.collection("Referrals").document(prefs.getString("userid", "")).collection("invited")
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+                            if (error != null || value == null) {
+                                return;
+                            }
                             if (!value.isEmpty()) {
+                                textView5.setVisibility(View.GONE);
                                 // All three figures come from the number of invited documents. For
                                 // 3 invites: count 3, points 300, money 300 / 10 = 30.
                                 invitecount.setText(value.size() + "");
@@ -131,10 +137,14 @@ public class ReferralActivity extends AppCompatActivity {
                                 setupLayout(filteredArray);
 
                             } else {
-                                // With no invites the empty-state text is shown and the count is
-                                // forced to "0".
+                                // With no invites the empty-state text is shown, the figures are
+                                // forced to "0" and the lists are emptied.
                                 textView5.setVisibility(View.VISIBLE);
                                 invitecount.setText("0");
+                                money.setText("0");
+                                points.setText("0");
+                                rv.setAdapter(null);
+                                setupLayout(new ArrayList<>());
                             }
                             // Reached on both branches, so the bar hides after the first snapshot.
                             progressBar.setVisibility(View.GONE);
@@ -256,6 +266,14 @@ public class ReferralActivity extends AppCompatActivity {
             addlist1.addView(n1);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (invitedListener != null) {
+            invitedListener.remove();
+        }
+        super.onDestroy();
     }
 
     @Override
