@@ -57,6 +57,7 @@ public class ReminderActivity extends AppCompatActivity implements CommentDataAd
     public String postId;
     LinearLayout ll, ll2, ckeckboxes;
     ListenerRegistration listenerRegistration;
+    ListenerRegistration postListenerRegistration;
     private RecyclerView recyclerView;
     private EditText replyText;
     private DocumentSnapshot result;
@@ -152,9 +153,12 @@ public class ReminderActivity extends AppCompatActivity implements CommentDataAd
                     .whereEqualTo("postId", postId)
                     .orderBy("timeInMills", Query.Direction.DESCENDING)
                     .addSnapshotListener(ReminderActivity.this.eventListener);
-            FirebaseFirestore.getInstance().collection("Alarmdata").document(postId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            postListenerRegistration = FirebaseFirestore.getInstance().collection("Alarmdata").document(postId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                    if (error != null || value == null) {
+                        return;
+                    }
 // Each snapshot rebuilds the screen from scratch, so the old assigned users and checklist rows are
 // cleared first to avoid duplicates.
 selecteduser.clear();
@@ -171,6 +175,7 @@ ckeckboxes.removeAllViews();
                     title.setText(result.getString("title"));
                     if (result.getString("desc") != null && !result.getString("desc").equals("")) {
                         desc.setText(result.getString("desc"));
+                        desc.setVisibility(View.VISIBLE);
 
                     } else {
                         desc.setVisibility(View.GONE);
@@ -181,6 +186,9 @@ ckeckboxes.removeAllViews();
                     HashMap hm = (HashMap) result.get("alarmdata");
                     if (hm != null && !hm.isEmpty()) {
                         time.setText(hm.get("time").toString());
+                        time.setVisibility(View.VISIBLE);
+                        day.setVisibility(View.VISIBLE);
+                        ll.setVisibility(View.VISIBLE);
                     } else {
                         time.setVisibility(View.GONE);
                         day.setVisibility(View.GONE);
@@ -191,6 +199,7 @@ ckeckboxes.removeAllViews();
                     // it.
                     StringBuilder names=new StringBuilder();
                     if (assusers != null && assusers.size() > 0) {
+                        ll2.setVisibility(View.VISIBLE);
                         for (int i = 0; i < assusers.size(); i++) {
                             // The lookups finish in any order, so names appear in arrival order
                             // rather than list order.
@@ -199,7 +208,7 @@ ckeckboxes.removeAllViews();
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 // Users whose document is missing are left out. Each completion rewrites the label with every name
 // so far, dropping the trailing comma: after "A," and "B," the label reads "A,B".
-if(task.getResult().exists()){
+if(task.isSuccessful() && task.getResult().exists()){
 
     names.append(task.getResult().getString("name")).append(",");
     assignedusers.setText(names.toString().substring(0,names.length()-1));
@@ -278,6 +287,17 @@ if(task.getResult().exists()){
     }
 
     @Override
+    protected void onDestroy() {
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
+        }
+        if (postListenerRegistration != null) {
+            postListenerRegistration.remove();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.postmenu, menu);
         return true;
@@ -301,6 +321,9 @@ if(task.getResult().exists()){
     private void editpost() {
         // Relies on result from the Alarmdata listener, so at least one snapshot must have
         // arrived.
+        if (result == null) {
+            return;
+        }
         Intent intent = new Intent(this, TopicFromActivity.class);
         intent.putExtra("Topic", result.getString("title"));
         intent.putExtra("post_id", postId);
@@ -324,8 +347,12 @@ if(task.getResult().exists()){
                         db.collection("Alarmdata").document(postId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                Toast.makeText(ReminderActivity.this, "Post Deleted Sucessfully", Toast.LENGTH_SHORT).show();
-                                finish();
+                                if (task.isSuccessful()) {
+                                    Toast.makeText(ReminderActivity.this, "Post Deleted Sucessfully", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else {
+                                    Toast.makeText(ReminderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 
