@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.GroupsAdapter;
 import com.solsarix.app.R;
@@ -18,6 +19,7 @@ import com.solsarix.app.R;
  */
 public class SamplePodiumActivity extends AppCompatActivity {
     RecyclerView grouprecycler;
+    ListenerRegistration groupsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,17 +27,23 @@ public class SamplePodiumActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sample_podium);
         grouprecycler=findViewById(R.id.grouprecycler);
         grouprecycler.setLayoutManager(new LinearLayoutManager(this));
-        FirebaseFirestore.getInstance().collection("groups_data").whereEqualTo("type_id",1).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        groupsListener = FirebaseFirestore.getInstance().collection("groups_data").whereEqualTo("type_id",1).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
 
-                // Only a non-empty result replaces the adapter. An empty snapshot leaves the
-                // previously shown groups on screen.
-                if(!value.getDocuments().isEmpty()){
+                // Every successful result replaces the adapter, including an empty one, so
+                // removed groups leave the screen.
+                if(error == null && value != null){
                     GroupsAdapter adapter = new GroupsAdapter(SamplePodiumActivity.this, value.getDocuments(),"");
                     grouprecycler.setAdapter(adapter);
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        groupsListener.remove();
+        super.onDestroy();
     }
 }
