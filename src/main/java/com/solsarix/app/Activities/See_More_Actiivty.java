@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.NewUI.Adapter.See_More_Adapter;
@@ -31,6 +32,7 @@ public class See_More_Actiivty extends AppCompatActivity {
     RecyclerView recyclerView;
     See_More_Adapter adapter;
     List<TemplateModel> templateModels = new ArrayList<>();
+    ListenerRegistration registration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class See_More_Actiivty extends AppCompatActivity {
      * home strip.
      */
     private void get_Challenges() {
-        FirebaseFirestore.getInstance().collection("Video_Input")
+        registration = FirebaseFirestore.getInstance().collection("Video_Input")
                 .document("8SS5s6C0RaSEAnpgzwHP").collection("Sets")
                 .whereEqualTo("challenge", 1)
                 .orderBy("starttime", Query.Direction.DESCENDING)
@@ -76,6 +78,13 @@ public class See_More_Actiivty extends AppCompatActivity {
                         findViewById(R.id.loader).setVisibility(View.GONE);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registration != null)
+            registration.remove();
+        super.onDestroy();
     }
 
     @Override
