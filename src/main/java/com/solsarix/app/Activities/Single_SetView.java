@@ -437,9 +437,9 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         FirebaseFirestore.getInstance().collection("Moderators").document("Users").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                DocumentSnapshot documentSnapshot = task.getResult();
-                List<String> admin_ids = (List<String>) documentSnapshot.get("Ids");
-                if (admin_ids.contains(userId)) {
+                DocumentSnapshot documentSnapshot = task.isSuccessful() ? task.getResult() : null;
+                List<String> admin_ids = documentSnapshot != null ? (List<String>) documentSnapshot.get("Ids") : null;
+                if (admin_ids != null && admin_ids.contains(userId)) {
                     super_user = true;
                 }
                 check_Admin();
@@ -454,9 +454,9 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         FirebaseFirestore.getInstance().collection("Moderators").document("Admin").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                DocumentSnapshot documentSnapshot = task.getResult();
-                List<String> admin_ids = (List<String>) documentSnapshot.get("Ids");
-                if (admin_ids.contains(userId)) {
+                DocumentSnapshot documentSnapshot = task.isSuccessful() ? task.getResult() : null;
+                List<String> admin_ids = documentSnapshot != null ? (List<String>) documentSnapshot.get("Ids") : null;
+                if (admin_ids != null && admin_ids.contains(userId)) {
                     copy_id.setVisibility(View.VISIBLE);
                 }
             }
@@ -682,13 +682,14 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", questionSetid).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
-                if (queryDocumentSnapshots.getDocuments() == null) {
+                if (e != null || queryDocumentSnapshots == null) {
                     return;
                 }
                 List<DocumentSnapshot> listToStore = queryDocumentSnapshots.getDocuments();
                 // The list is rebuilt on every snapshot, because the listener fires again whenever
                 // a matching board changes.
                 final_boards = new ArrayList<>();
+                video_list = new ArrayList<>();
                 for (DocumentSnapshot documentSnapshot : listToStore) {
                     if (documentSnapshot.contains("questionset")) {
                         Gson gson = new Gson();
@@ -704,7 +705,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                         // For challenge 0 visibility is ignored. Any other challenge value drops
                         // the board. The query's newest-first order is kept.
                         if (model.getChallenge() == 1) {
-                            if (l == 1) {
+                            if (l != null && l == 1) {
                                 if (documentSnapshot.contains("uploadedImages")) {
                                     ArrayList<String> ref = (ArrayList<String>) documentSnapshot.get("uploadedImages");
                                     if (ref != null) {
@@ -753,6 +754,9 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                                 loader_rocket.setVisibility(View.GONE);
                                 DocumentSnapshot documentSnapshot = task.getResult();
                                 templateModel = documentSnapshot.toObject(TemplateModel.class);
+                                if (templateModel == null) {
+                                    return;
+                                }
                                 title_text.setText(templateModel.getName());
                                 List<String> userIds = new ArrayList<>();
 
@@ -766,7 +770,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                                 // A user already in the set's "users" list on a style 1 set gets
                                 // "Your Sketch", which reopens their own board. Everyone else gets
                                 // a button that starts a new drawing.
-                                if (userIds.contains(currentUserId) && templateModel.getStyle() == 1) {
+                                if (userIds != null && userIds.contains(currentUserId) && templateModel.getStyle() == 1) {
                                     start.setText("Your Sketch");
                                     start.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1003,6 +1007,9 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                                 DocumentSnapshot questionSetSnap = task.getResult();
                                 TemplateModel model =
                                         questionSetSnap.toObject(TemplateModel.class);
+                                if (model == null) {
+                                    return;
+                                }
                                 setTitle = model.getName();
                                 setDescription = model.getDetails();
                                 titleSet.setText(setTitle);
@@ -1167,7 +1174,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                 // The read before the write skips the update when the user is already listed.
                 // arrayUnion itself only adds elements not yet present, so concurrent calls still
                 // leave a single entry.
-                if (!userIds.contains(userId)) {
+                if (userIds == null || !userIds.contains(userId)) {
                     FirebaseFirestore.getInstance().collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP")
                             .collection("Sets").document(set_id)
                             .update("users", FieldValue.arrayUnion(u_id));
