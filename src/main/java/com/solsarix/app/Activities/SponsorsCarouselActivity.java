@@ -166,7 +166,8 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                     int lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).
                             findLastCompletelyVisibleItemPosition();
                     if(firstVisiblePosition >= 0){
-                        curr_pos = firstVisiblePosition - 1;
+                        // Only the full list has a sponsor header at position 0.
+                        curr_pos = firstVisiblePosition - (recyclerView.getAdapter() instanceof Contestant_bottom_Recycler ? 0 : 1);
                     }
 
                     if(curr_pos >= 0){
@@ -266,18 +267,21 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                 if (tab.getPosition() == 0) {
                     // if acting
                     if (acting_tempModels != null && acting_tempModels.size() > 0) {
+                        templateModels = acting_tempModels;
                         Contestant_bottom_Recycler contestant_bottom_recycler = new Contestant_bottom_Recycler(acting_tempModels, SponsorsCarouselActivity.this);
                         recyclerView.setAdapter(contestant_bottom_recycler);
                     }
                 } else if (tab.getPosition() == 1) {
                     // if dancing
                     if (dancing_tempModels != null && dancing_tempModels.size() > 0) {
+                        templateModels = dancing_tempModels;
                         Contestant_bottom_Recycler contestant_bottom_recycler = new Contestant_bottom_Recycler(dancing_tempModels, SponsorsCarouselActivity.this);
                         recyclerView.setAdapter(contestant_bottom_recycler);
                     }
                 } else {
                     // if singing
                     if (singing_tempModels != null && singing_tempModels.size() > 0) {
+                        templateModels = singing_tempModels;
                         Contestant_bottom_Recycler contestant_bottom_recycler = new Contestant_bottom_Recycler(singing_tempModels, SponsorsCarouselActivity.this);
                         recyclerView.setAdapter(contestant_bottom_recycler);
                     }
@@ -629,6 +633,10 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                                 }
                             }
 
+                        } else {
+                            loader.setVisibility(View.GONE);
+                            loader_rocket.setVisibility(View.GONE);
+                            Toast.makeText(context, "Unable to load shots", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -722,7 +730,7 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.open_activity_from_bottom, R.anim.open_top);
                                     }
-                                } else {
+                                } else if (id != null) {
                                     Map<String, String> data = new HashMap<>();
                                     data.put("time", System.currentTimeMillis() + "");
                                     data.put("name", name);
