@@ -15,6 +15,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.DraftAdapter;
@@ -33,6 +34,7 @@ public class User_Gallery extends AppCompatActivity {
     RecyclerView gallery_recycler, drafts_recycler;
     TextView drafts_text;
     String userid;
+    ListenerRegistration drafts_listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class User_Gallery extends AppCompatActivity {
     }
 
     private void get_Drafts() {
-        FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userid)
+        drafts_listener = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userid)
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -70,6 +72,13 @@ public class User_Gallery extends AppCompatActivity {
                         drafts_recycler.setAdapter(new DraftAdapter(drafts, User_Gallery.this, 1));
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (drafts_listener != null)
+            drafts_listener.remove();
+        super.onDestroy();
     }
 
     @Override
