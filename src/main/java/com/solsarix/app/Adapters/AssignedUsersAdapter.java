@@ -82,7 +82,9 @@ public class AssignedUsersAdapter extends RecyclerView.Adapter<AssignedUsersAdap
             public void onClick(View v) {
 
                 // Passes the position captured at bind time.
-                itemChanged.deleted(position);
+                if (itemChanged != null) {
+                    itemChanged.deleted(position);
+                }
             }
         });
 
