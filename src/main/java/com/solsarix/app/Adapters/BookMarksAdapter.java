@@ -104,6 +104,7 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // When the key is absent, the link card is hidden as well as the image. An empty list
         // hides only the image.
         if (topicModelList.get(position).contains("metaImageURls")) {
+            viewHolder.card.setVisibility(View.VISIBLE);
             List<String> list = (List<String>) topicModelList.get(position).get("metaImageURls");
             if (list != null && list.size() > 0) {
                 viewHolder.image.setVisibility(View.VISIBLE);
@@ -132,6 +133,7 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 Glide.with(context).load(R.drawable.ic_file).into(viewHolder.image1);
                 if (list.size() > 1) {
+                    viewHolder.extra.setVisibility(View.VISIBLE);
                     viewHolder.extra.setText("+ " + (list.size() - 1) + " more");
                 } else {
                     viewHolder.extra.setVisibility(View.GONE);
@@ -176,6 +178,7 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 Glide.with(context).load(list.get(0)).into(viewHolder.image1);
                 if (list.size() > 1) {
+                    viewHolder.extra.setVisibility(View.VISIBLE);
                     viewHolder.extra.setText("+ " + (list.size() - 1) + " more");
                 } else {
                     viewHolder.extra.setVisibility(View.GONE);
@@ -202,13 +205,13 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             Log.i("11111111", "onBindViewHolder:there is an image " + topicModelList.get(position).get("metaImageURls"));
-        } else {
+        } else if (!topicModelList.get(position).contains("uploadedFiles")) {
             viewHolder.card1.setVisibility(View.GONE);
             viewHolder.rl1.setVisibility(View.GONE);
         }
 
 
-        String orderedCake = topicModelList.get(position).getString("title");
+        String orderedCake = topicModelList.get(position).getString("title").trim();
 
 
                 /* Converting the string to Spannable String in order to make it clickable and change its color */
@@ -225,11 +228,12 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (urls.length > 0) {
             viewHolder.image.setVisibility(View.VISIBLE);
             int i = 0;
+            int last = 0;
             for (final URLSpan urlSpan : urls) {
                 int start = orderString.getSpanStart(urlSpan);
                 int end = orderString.getSpanEnd(urlSpan);
                 int flags = orderString.getSpanFlags(urlSpan);
-                spannable.append(s.substring(0, start));
+                spannable.append(s.substring(last, start));
 
                 // Long links are shortened to their first 20 characters
                 Spannable link;
@@ -249,9 +253,8 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                 link.setSpan(clickableSpan, 0, link.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                if (end != s.length()) {
-                    spannable.append(link);
-                }
+                spannable.append(link);
+                last = end;
 
                 i++;
                 // The text after the last link is appended once, after the final iteration.
