@@ -72,7 +72,8 @@ public class Celebrity_Adapter extends RecyclerView.Adapter<Celebrity_Adapter.Si
             List<String> uploadedImages= (List<String>) list.get(position).get("uploadedImages");
 
             // A "thumbnail" field takes priority over uploadedImages. If that field exists but is
-            // null, nothing is loaded, and the recycled view keeps its previous image.
+            // null, nothing is loaded, and the cleared view shows no image.
+            Glide.with(mContext).clear(holder.circleImageView);
             if(list.get(position).contains("thumbnail")){
                 if(list.get(position).getString("thumbnail")!=null){
                     Glide.with(mContext)
@@ -99,7 +100,7 @@ public class Celebrity_Adapter extends RecyclerView.Adapter<Celebrity_Adapter.Si
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, Notes2Activity.class);
-                    intent.putExtra("url",uploadedImages.get(0));
+                    intent.putExtra("url",uploadedImages!=null ? uploadedImages.get(0) : null);
                     intent.putExtra("boardid",list.get(position).getId());
                     intent.putExtra("groupid",list.get(position).getString("groupId"));
                     intent.putExtra("isAdmin", false);
@@ -115,6 +116,7 @@ public class Celebrity_Adapter extends RecyclerView.Adapter<Celebrity_Adapter.Si
             options.error(R.drawable.load);
             options.isMemoryCacheable();
             List<String> uploadedImages= (List<String>) list.get(position).get("uploadedImages");
+            Glide.with(mContext).clear(holder.circleImageView);
             if(list.get(position).contains("thumbnail")){
                 if(list.get(position).getString("thumbnail")!=null){
                     Glide.with(mContext)
@@ -140,7 +142,7 @@ public class Celebrity_Adapter extends RecyclerView.Adapter<Celebrity_Adapter.Si
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, Notes2Activity.class);
-                    intent.putExtra("url",uploadedImages.get(0));
+                    intent.putExtra("url",uploadedImages!=null ? uploadedImages.get(0) : null);
                     intent.putExtra("boardid",list.get(position).getId());
                     // Only rows other than the last tag the launch with "from" = "celebs".
                     intent.putExtra("from","celebs");
