@@ -116,6 +116,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
         final Long[] votes = {0L};
         final Long[] rank = {0L};
         final String[] boardid = {""};
+        // Marks this bind, so callbacks that finish after the holder is rebound leave it alone.
+        final Object bindToken = new Object();
+        holder.itemView.setTag(bindToken);
 
         // These defaults are reset on every bind, because a recycled holder would otherwise show
         // the previous template's counts and enabled state.
@@ -157,6 +160,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful() || task.getResult() == null || holder.itemView.getTag() != bindToken) {
+                            return;
+                        }
                         // Each board the user owns for this template overwrites boardid, so the
                         // last one wins. Each challenge board starts its own vote lookup, and
                         // these may finish in any order.
@@ -190,6 +196,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
                                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                                if (holder.itemView.getTag() != bindToken) {
+                                                    return;
+                                                }
                                                 // A failed read shows a connectivity toast and
                                                 // leaves the defaults as they are. A missing
                                                 // document shows 0 votes and 0 rank.
@@ -302,10 +311,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
                 @Override
                 public void onClick(View v) {
                     if(documentSnapshot!=null){
-                        // contentUri is the field value read when the share icon was tapped. The
-                        // WhatsApp message carries an image only if an Instagram or Facebook share
-                        // has already rendered one.
-                        shareImageAndLink(contentUri,true,documentSnapshot.getId(),documentSnapshot,"Vote on my ‘Challenge Shot’ on Pods app.");
+                        // The rendered image is shared by all rows and may belong to another card,
+                        // so the WhatsApp message carries only the text and link.
+                        shareImageAndLink(null,true,documentSnapshot.getId(),documentSnapshot,"Vote on my ‘Challenge Shot’ on Pods app.");
 
                     }
                     alertDialog.dismiss();
