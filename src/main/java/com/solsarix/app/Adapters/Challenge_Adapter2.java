@@ -173,9 +173,9 @@ public class Challenge_Adapter2 extends   RecyclerView.Adapter<Challenge_Adapter
                         intent.putExtra("questionSetId", templateModel.getId());
                         intent.putExtra("isAdmin", true);
                         // boards.get(0) is the newest kept board of the user, because the query
-                        // orders by timeInMills descending. It is not tied to this template. The
-                        // listener must have delivered at least one kept board first.
-                        if((boards.get(0)).contains("orientation")) {
+                        // orders by timeInMills descending. It is not tied to this template. Until
+                        // the listener has delivered a kept board, orientation and portfolio are 0.
+                        if(!boards.isEmpty() && (boards.get(0)).contains("orientation")) {
                             long orientation = boards.get(0).getLong("orientation");
                             // Only 1 maps to orientation 1. Any other value, or a missing field,
                             // gives 0.
@@ -187,7 +187,7 @@ public class Challenge_Adapter2 extends   RecyclerView.Adapter<Challenge_Adapter
                         else
                             intent.putExtra("orientation", 0);
                         // Portfolio is 1 whenever the field exists, whatever its value.
-                        if((boards.get(0)).contains("portfolio")) {
+                        if(!boards.isEmpty() && (boards.get(0)).contains("portfolio")) {
                             intent.putExtra("portfolio", 1);
                         }
                         else
