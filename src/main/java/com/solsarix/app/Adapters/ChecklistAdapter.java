@@ -59,6 +59,9 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder1;
+        if (viewHolder.watcher != null) {
+            viewHolder.title.removeTextChangedListener(viewHolder.watcher);
+        }
         viewHolder.title.setText(list.get(position).getTitle());
         // Numbering starts at 1: position 0 shows "1".
         int count = position + 1;
@@ -71,7 +74,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 deleteChecklistItem.ondelete(position);
             }
         });
-        viewHolder.title.addTextChangedListener(new TextWatcher() {
+        viewHolder.watcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 // Empty text is not written back. Clearing the field keeps the last non-empty
@@ -86,7 +89,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        });
+        };
+        viewHolder.title.addTextChangedListener(viewHolder.watcher);
 
     }
 
@@ -108,6 +112,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ImageView addlist;
         TextView position;
         ImageView delete;
+        TextWatcher watcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
