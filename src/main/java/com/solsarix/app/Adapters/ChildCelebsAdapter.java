@@ -50,12 +50,17 @@ public class ChildCelebsAdapter extends RecyclerView.Adapter<ChildCelebsAdapter.
 
         RequestOptions options=new RequestOptions();
         options.isMemoryCacheable();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            holder.main_card.setBackground(holder.defaultBackground);
+        }
+        Glide.with(context).clear(holder.target);
+        holder.target = null;
         // Unchecked cast. A missing field gives null, which the checks below treat as having no
         // images.
         List<String>urls=(List<String>)list.get(position).get("uploadedImages");
         if(list.get(position).contains("thumbnail"))
         {
-            Glide.with(context).setDefaultRequestOptions(options).load(list.get(position).getString("thumbnail"))
+            holder.target = Glide.with(context).setDefaultRequestOptions(options).load(list.get(position).getString("thumbnail"))
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(14)))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -69,7 +74,7 @@ public class ChildCelebsAdapter extends RecyclerView.Adapter<ChildCelebsAdapter.
                     });
         }
         else if(urls!=null&&urls.size()>0)
-        Glide.with(context).setDefaultRequestOptions(options).load(urls.get(0))
+        holder.target = Glide.with(context).setDefaultRequestOptions(options).load(urls.get(0))
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(14)))
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -125,9 +130,12 @@ public class ChildCelebsAdapter extends RecyclerView.Adapter<ChildCelebsAdapter.
         private CardView main_card;
         private ImageView play_btn;
         private ImageView thumbnail;
+        private Drawable defaultBackground;
+        private SimpleTarget<Drawable> target;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             main_card=itemView.findViewById(R.id.main_card);
+            defaultBackground=main_card.getBackground();
             play_btn=itemView.findViewById(R.id.play_circle_btn);
         }
     }
