@@ -85,6 +85,8 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         holder.commentUserName.setText(commentModelList.get(position).getString("userName"));
+        holder.card.setOnClickListener(null);
+        holder.card.setVisibility(holder.cardVisibility);
         // With a non-empty topic, the comment is shown as "topic comment" with the topic in gray.
         // Link shortening and the 300-character "Read more" cut are skipped on this path.
         if (!topic.equals("")) {
@@ -106,12 +108,13 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
 
             if (urls.length > 0) {
                 int x = 0;
+                int last = 0;
                 for (final URLSpan span : urls) {
                     int start = spannable.getSpanStart(span);
                     int end = spannable.getSpanEnd(span);
                     int flages = spannable.getSpanFlags(span);
 
-                    stringBuilder.append(v.substring(0, start));
+                    stringBuilder.append(v.substring(last, start));
                     Spannable spannable2;
                     // URLs longer than 20 characters are shown as their first 20 characters plus
                     // "...". A 35-character link becomes 23 visible characters, while the click
@@ -135,6 +138,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
                     // still opens it.
                     if (end != v.length())
                         stringBuilder.append(spannable2);
+                    last = end;
                     x++;
                     // Only after the last URL is the text following it appended.
                     if (x == urls.length)
@@ -229,6 +233,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
             }
             Log.i("11111111", "onBindViewHolder:there is an image " + commentModelList.get(position).get("metaImageURls"));
         } else {
+            holder.card1.setVisibility(View.GONE);
             holder.rl1.setVisibility(View.GONE);
         }
 
@@ -241,6 +246,8 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
         // "userid" preference.
         if (commentModelList.get(position).getString("userId").equals(prefs.getString("userid", "")))
             holder.editcomment.setVisibility(View.VISIBLE);
+        else
+            holder.editcomment.setVisibility(View.GONE);
         holder.editcomment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,11 +263,17 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
         // state for this bind.
         final long[] total_likes = {0};
         final Boolean[] alreadyLiked = {false};
+        final boolean[] likeStateLoaded = {false};
+        final String commentId = commentModelList.get(position).getId();
+        holder.like.setTag(commentId);
         // Like state is read asynchronously from comment_database under the same document id.
-        // Until it arrives, a click sees zero likes and not-liked.
+        // Until it arrives, clicks on like are ignored.
         FirebaseFirestore.getInstance().collection("comment_database").document(commentModelList.get(position).getId()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
+                if (!commentId.equals(holder.like.getTag()))
+                    return;
+                likeStateLoaded[0] = true;
                 if (documentSnapshot.get("liked_by") != null) {
                     String x = documentSnapshot.get("liked_by").toString();
                     Log.i("------", "onSuccess: " + x);
@@ -282,9 +295,11 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
                         else
                             holder.like.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_like_light));
                     }
-                }
+                } else
+                    holder.like.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_like_light));
 
                     if (documentSnapshot.get("total_likes") != null) {
+                        holder.likescount.setVisibility(View.VISIBLE);
                         holder.likescount.setText(documentSnapshot.get("total_likes") + "");
                         // Firestore returns integer fields as Long, which makes this cast valid
                         // for whole-number counts.
@@ -299,12 +314,14 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
             public void onClick(View v) {
                 // The toggle updates the UI immediately. The count and liked_by are written as two
                 // separate updates.
+                if (!likeStateLoaded[0])
+                    return;
                 if (alreadyLiked[0] == true) {
                     alreadyLiked[0] = false;
                     total_likes[0] = total_likes[0] - 1;
-                    // The count written is the locally held value, replacing whatever is stored at
-                    // that moment.
-                    FirebaseFirestore.getInstance().collection("comment_database").document(commentModelList.get(position).getId()).update("total_likes", total_likes[0]);
+                    // The stored count is changed by one on the server, keeping other users'
+                    // changes.
+                    FirebaseFirestore.getInstance().collection("comment_database").document(commentModelList.get(position).getId()).update("total_likes", FieldValue.increment(-1));
                     holder.likescount.setText(""+total_likes[0]);
                     FirebaseFirestore.getInstance().collection("comment_database").document(commentModelList.get(position).getId()).update("liked_by", FieldValue.arrayRemove(prefs.getString("userid", "")));
                     holder.like.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_like_light) );
@@ -313,7 +330,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
                     alreadyLiked[0] = true;
                     total_likes[0] = total_likes[0] + 1;
                     holder.likescount.setText(total_likes[0] + "");
-                    FirebaseFirestore.getInstance().collection("comment_database").document(commentModelList.get(position).getId()).update("total_likes", total_likes[0]);
+                    FirebaseFirestore.getInstance().collection("comment_database").document(commentModelList.get(position).getId()).update("total_likes", FieldValue.increment(1));
                     if (android.os.Build.VERSION.SDK_INT < 16)
                         holder.like.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_filled));
                     else
@@ -388,8 +405,8 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
     }
 
     /**
-     * Only the day of the month is compared. Day 14 against today's 14 gives "Today, 3:05 pm", day
-     * 13 gives "Yesterday, …", and anything else gives "March 13 , 3:05 pm". AM and PM are
+     * The calendar day is compared. A time today gives "Today, 3:05 pm", a time on the previous
+     * day gives "Yesterday, …", and anything else gives "March 13 , 3:05 pm". AM and PM are
      * lowercased.
      */
     String getFormattedDate(long date) {
@@ -398,9 +415,12 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
 
         Calendar now = Calendar.getInstance();
 
-        if (now.get(Calendar.DATE) == calendar.get(Calendar.DATE)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+
+        if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return "Today, " + DateFormat.format("h:mm aa", calendar).toString().replace("AM", "am").replace("PM", "pm");
-        } else if (now.get(Calendar.DATE) - calendar.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return "Yesterday, " + DateFormat.format("h:mm aa", calendar).toString().replace("AM", "am").replace("PM", "pm");
         } else {
             return DateFormat.format("MMMM dd , h:mm aa", calendar).toString().replace("AM", "am").replace("PM", "pm");
@@ -530,6 +550,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
         private TextView commentText, commentUserName, commentTime, linkheader, likescount;
         private ImageView image, image1, editcomment, like;
         private CardView card, card1;
+        private int cardVisibility;
         private RecyclerView uploadedimagerecycler;
         private RelativeLayout rl1;
 
@@ -547,6 +568,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
             image = itemView.findViewById(R.id.image);
             linkheader = itemView.findViewById(R.id.linkheader);
             card = itemView.findViewById(R.id.card);
+            cardVisibility = card.getVisibility();
             uploadedimagerecycler = itemView.findViewById(R.id.uploadedimagerecycler);
             rl1 = itemView.findViewById(R.id.rl1);
         }
