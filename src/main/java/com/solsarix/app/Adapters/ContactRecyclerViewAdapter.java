@@ -49,25 +49,27 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ContactHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final ContactHolder holder, final int position) {
 
         holder.Cross_Button.bringToFront();
-        // The click uses the position captured at bind time. removeAt rebinds the following rows
-        // so their captured positions stay current.
+        // The click looks up the holder's current adapter position. removeAt rebinds the following
+        // rows as well.
         holder.Cross_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeAt(position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION && current < list.size())
+                    removeAt(current);
             }
         });
 
         // Initials come from the first two space-separated words, so "Ann Lee" gives "AL". An
-        // empty name, or one starting with a space, makes substring throw.
-        String[] Full_Name = list.get(position).getName().split(" ");
+        // empty name gives no initials.
+        String[] Full_Name = list.get(position).getName().trim().split("\\s+");
         if(Full_Name.length>1)
         holder.Initials.setText(Full_Name[0].substring(0,1)+Full_Name[1].substring(0,1));
         else
-            holder.Initials.setText(Full_Name[0].substring(0,1));
+            holder.Initials.setText(Full_Name[0].isEmpty() ? "" : Full_Name[0].substring(0,1));
         // Shows only the first word of the name.
         holder.Number.setText(Full_Name[0]);
     }
