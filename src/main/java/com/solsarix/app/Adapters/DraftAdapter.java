@@ -76,7 +76,8 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.SimpleViewHo
         }else {
             this.normal = true;
         }
-        // The item count is taken from the list once here; getItemCount returns this stored value.
+        // The item count is taken from the list here and again in updateData; getItemCount returns
+        // this stored value.
         size = boards.size();
         demo = false;
     }
@@ -96,6 +97,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.SimpleViewHo
     public void updateData(List<DocumentSnapshot> _boards) {
         this.boards.clear();
         this.boards.addAll(_boards);
+        size = boards.size();
         notifyDataSetChanged();
     }
 
@@ -144,10 +146,12 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.SimpleViewHo
 
             } else {
                 holder.progrss.setVisibility(View.GONE);
+                holder.lottie.setVisibility(View.GONE);
+                holder.thumbnail.setVisibility(View.VISIBLE);
 
 
                 // Only the first media type decides how the tile looks.
-                if (mediatypes!=null&&mediatypes.get(0)!=null){
+                if (mediatypes!=null&&!mediatypes.isEmpty()&&mediatypes.get(0)!=null){
                     // Type "5" hides the image and animation and shows the owner's initial
                     // instead.
                     if(mediatypes.get(0).equals("5")){
@@ -155,9 +159,9 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.SimpleViewHo
                         holder.thumbnail.setVisibility(View.GONE);
 
                         String aaa=boards.get(position).getString("ownername");
-                        // Only the first character of ownername is shown; a null name leaves the
-                        // label unchanged.
-                        if(aaa!=null){String bbb=aaa.substring(0,1);
+                        // Only the first character of ownername is shown; a null or empty name
+                        // leaves the label unchanged.
+                        if(aaa!=null&&!aaa.isEmpty()){String bbb=aaa.substring(0,1);
 
 
                             holder.usr_name.setText(bbb);
@@ -175,7 +179,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.SimpleViewHo
                         if(boards.get(position).contains("uploadedImages") ) {
                             List<String> imgUrls = (List<String>) boards.get(position).get("uploadedImages");
 
-                            if(imgUrls.get(0)!=null){
+                            if(!imgUrls.isEmpty()&&imgUrls.get(0)!=null){
                                 Glide.with(context).setDefaultRequestOptions(requestOptions).load(imgUrls.get(0)).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(context, 16, 2))).into(holder.thumbnail);
                             }
                         }
