@@ -54,6 +54,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.CollapsingActivity;
@@ -177,6 +178,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // never shown here.
                                 if (uploadedimages.size() > 1) {
                                     viewholder.images.setVisibility(View.VISIBLE);
+                                    viewholder.imagecard2.setVisibility(View.VISIBLE);
                                     if(mediatypes != null &&  mediatypes.get(1).equals("2")){
                                         Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewholder.image2);
                                     }else {
@@ -187,6 +189,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                 }
                                 if (uploadedimages.size() > 2) {
+                                    viewholder.imagecard3.setVisibility(View.VISIBLE);
                                     if(mediatypes != null &&  mediatypes.get(2).equals("2")){
                                         Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewholder.image3);
                                     }else {
@@ -229,6 +232,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                                 if (uploadedimages.size() > 1) {
                                     viewholder.images.setVisibility(View.VISIBLE);
+                                    viewholder.imagecard2.setVisibility(View.VISIBLE);
                                     if(mediatypes.get(1).equals("2")){
                                         Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewholder.image2);
                                     }else {
@@ -238,6 +242,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     viewholder.imagecard2.setVisibility(View.GONE);
                                 }
                                 if (uploadedimages.size() > 2) {
+                                    viewholder.imagecard3.setVisibility(View.VISIBLE);
                                     if(mediatypes.get(2).equals("2")){
                                         Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewholder.image3);
                                     }else {
@@ -343,6 +348,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // link title, uploaded images. Reordering them changes which card ends up
                     // shown.
                     viewHolder.rl1.setVisibility(View.GONE);
+                    viewHolder.more.setVisibility(View.GONE);
                     // A link preview shows only its first image.
                     if (topicModelList.get(position).contains("metaImageURls")) {
 
@@ -535,11 +541,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         };
                         //set the span
                         ss.setSpan(clickableSpan, 0, ss.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        //a link at the very end of the text is not appended
-
-                        if (spanEnd != str.length()) {
-                            ssb.append(ss);
-                        }
+                        ssb.append(ss);
                         lastSpanEnd = spanEnd;
 
                         numberIteration++;
@@ -616,9 +618,15 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 NotesViewHolder viewHolder1 = (NotesViewHolder) holder;
                 // Each bind attaches a live listener on the group's boards, newest first. Every
                 // snapshot builds a fresh NotesAdapter.
-                FirebaseFirestore.getInstance().collection("board").whereEqualTo("groupId", groupModel.getGroupId()).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+                if (viewHolder1.registration != null) {
+                    viewHolder1.registration.remove();
+                }
+                viewHolder1.registration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("groupId", groupModel.getGroupId()).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
+                        if (error != null || value == null) {
+                            return;
+                        }
                         List<DocumentSnapshot> documentSnapshots = value.getDocuments();
                         viewHolder1.notesrv.setVisibility(View.VISIBLE);
                         viewHolder1.notesrv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -743,6 +751,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             post_user_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onImageClickListener != null) {
                         onImageClickListener.onImageClick(topicModelList.get(getAdapterPosition()).getString("userId"));
                     }
@@ -751,6 +760,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClickListener(topicModelList.get(getAdapterPosition()).getString("title"), topicModelList.get(getAdapterPosition()).getString("date"), topicModelList.get(getAdapterPosition()).getId(), getFormattedDate(Long.parseLong(topicModelList.get(getAdapterPosition()).get("timeInMills").toString())), topicModelList.get(getAdapterPosition()).getString("userId"), topicModelList.get(getAdapterPosition()).getString("userName"), topicModelList.get(getAdapterPosition()).get("timeInMills").toString(), topicModelList.get(getAdapterPosition()).get("privacy").toString(), getType(topicModelList.get(getAdapterPosition())), topicModelList.get(getAdapterPosition()).getString("boardid"), topicModelList.get(getAdapterPosition()).getString("tabid"));
                     }
@@ -759,6 +769,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             rl1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClickListener(topicModelList.get(getAdapterPosition()).getString("title"), topicModelList.get(getAdapterPosition()).getString("date"), topicModelList.get(getAdapterPosition()).getId(), getFormattedDate(Long.parseLong(topicModelList.get(getAdapterPosition()).get("timeInMills").toString())), topicModelList.get(getAdapterPosition()).getString("userId"), topicModelList.get(getAdapterPosition()).getString("userName"), topicModelList.get(getAdapterPosition()).get("timeInMills").toString(), topicModelList.get(getAdapterPosition()).get("privacy").toString(), getType(topicModelList.get(getAdapterPosition())), topicModelList.get(getAdapterPosition()).getString("boardid"), topicModelList.get(getAdapterPosition()).getString("tabid"));
                     }
@@ -794,6 +805,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Here "type" is compared without toString, so only a stored string "11" opens
                     // the discussion. Types 12 and 23 open the reminder using "postId". Everything
                     // else opens notes using the field "boarddid".
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (topicModelList.get(getAdapterPosition()).get("type").equals("11")) {
                         Intent intent = new Intent(context, DiscussionActivity.class);
                         intent.putExtra("id", topicModelList.get(getAdapterPosition()).get("boardid").toString());
@@ -825,6 +837,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     class NotesViewHolder extends RecyclerView.ViewHolder {
         RecyclerView notesrv;
+        ListenerRegistration registration;
 
         public NotesViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -844,8 +857,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Dates are compared by day of month only. A matching day gives "Today, ..." and a difference
-     * of exactly 1 gives "Yesterday, ...". Other dates show in full, for example "March 04 , 9:05
+     * Dates are compared by calendar day. The current day gives "Today, ..." and the day before
+     * gives "Yesterday, ...". Other dates show in full, for example "March 04 , 9:05
      * pm". AM and PM are lowercased in every form.
      */
     String getFormattedDate(long smsDateInMilis)  {
@@ -857,10 +870,12 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         DateFormatSymbols symbols = new DateFormatSymbols(Locale.getDefault());
         String[] amPmStrings = {"am", "pm"};
         symbols.setAmPmStrings(amPmStrings);
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             String str = DateFormat.format("h:mm aa", smsTime).toString().replace("AM","am").replace("PM","pm");
             return "Today, " + str;
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             String str = DateFormat.format("h:mm aa", smsTime).toString().replace("AM","am").replace("PM","pm");
             return "Yesterday, " + str;
 
@@ -893,7 +908,11 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        Toast.makeText(context, "Post Deleted Sucessfully", Toast.LENGTH_SHORT).show();
+                                        if (task.isSuccessful()) {
+                                            Toast.makeText(context, "Post Deleted Sucessfully", Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toast.makeText(context, "Could not delete post", Toast.LENGTH_SHORT).show();
+                                        }
                                         dialog.dismiss();
                                     }
                                 });
