@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -153,6 +154,7 @@ public class FileDisplayAdapter extends RecyclerView.Adapter<FileDisplayAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if(from.equals("from")){
 
                     }
@@ -165,6 +167,7 @@ public class FileDisplayAdapter extends RecyclerView.Adapter<FileDisplayAdapter.
                             onItemClickListener.onFileClickListener(fileNames.get(getAdapterPosition()), filesdetails.get(getAdapterPosition()));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Could not open file", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else{
@@ -183,6 +186,7 @@ public class FileDisplayAdapter extends RecyclerView.Adapter<FileDisplayAdapter.
                                     onItemClickListener.onFileClickListener(fileNames.get(getAdapterPosition()), filesdetails.get(getAdapterPosition()));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "Could not open file", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
