@@ -138,9 +138,9 @@ public class FileSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // One row more than there are files, reserved for the add button: three files give four
-        // rows.
-        return list.size()+1;
+        // In form mode, one row more than there are files, reserved for the add button: three
+        // files give four rows.
+        return list.size() + (from.equals("form") ? 1 : 0);
     }
 
     @Override
