@@ -89,8 +89,12 @@ public class FriendssAdapter extends RecyclerView.Adapter<FriendssAdapter.Viewho
         Glide.with(context).load(contactModels.get(position).getProfile_pic()).apply(new RequestOptions().placeholder(R.drawable.ic_user)).into(viewholder.imageView);
 
         // followedstatus "1" is a followed contact: a tap unfollows it, otherwise a tap follows it.
-        viewholder.follow.setText("1".equals(contactModels.get(position).getFollowedstatus()) ? "Following" : "FOLLOW");
+        boolean followed = "1".equals(contactModels.get(position).getFollowedstatus());
+        viewholder.follow.setText(followed ? "Following" : "FOLLOW");
+        viewholder.follow.setTextColor(followed ? Color.WHITE : ContextCompat.getColor(context, R.color.design_default_color_primary_dark));
+        viewholder.follow.setBackground(ContextCompat.getDrawable(context, followed ? R.drawable.ovalshapedbuttongreen : R.drawable.ovalshapedbutton));
         viewholder.follow.setOnClickListener(v -> {
+            if (viewholder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ContactModel contact = contactModels.get(viewholder.getAdapterPosition());
             HashMap<String, String> h = new HashMap<>();
             h.put("self_user_id", prefs.getString("userid", ""));
@@ -129,6 +133,7 @@ public class FriendssAdapter extends RecyclerView.Adapter<FriendssAdapter.Viewho
                     db.collection("followers").document(h.get("self_user_id")).collection("followed").document(h.get("follow_user_id")).set(sssmap);
         sssmap.put("name",h.get("self_user_name"));
         sssmap.put("phone",h.get("self_user_phone"));
+        db.collection("followers").document(h.get("follow_user_id")).collection("followed_by").document(h.get("self_user_id")).set(sssmap);
     }
 
     /**
