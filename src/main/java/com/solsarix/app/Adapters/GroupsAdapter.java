@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.MainActivity;
@@ -94,16 +95,23 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
         // Each bind attaches a live snapshot listener for this group's topics, so every later
         // change to matching topics runs this whole body again on the same holder. The descending
         // order on timeInMills is what makes the first document the newest topic.
-        FirebaseFirestore.getInstance().collection("topic_database").orderBy("timeInMills", Query.Direction.DESCENDING).whereEqualTo("groupId", list.get(i).getId()).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        final DocumentSnapshot group = list.get(i);
+        if (viewHolder.registration != null) {
+            viewHolder.registration.remove();
+        }
+        viewHolder.registration = FirebaseFirestore.getInstance().collection("topic_database").orderBy("timeInMills", Query.Direction.DESCENDING).whereEqualTo("groupId", group.getId()).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable final QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
                 // The shimmer stops on every event, including an empty result.
                 viewHolder.shimmer.stopShimmerAnimation();
+                if (value == null) {
+                    return;
+                }
                 // A group with no topics hides the last-item area and shows a placeholder text
                 // instead.
                 if (!value.isEmpty()) {
                     viewHolder.lastitemview.setVisibility(View.VISIBLE);
-                    GroupModel model = new GroupModel(list.get(i));
+                    GroupModel model = new GroupModel(group);
                     // The first document is the latest topic, because of the query order.
                     DocumentSnapshot snapshot = (DocumentSnapshot) value.getDocuments().get(0);
                     // When the context can no longer host Glide loads, nothing in the row is
@@ -112,7 +120,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                         // Types 10, 11, 12 and 15 are activity entries rather than plain posts.
                         // They are described by the editcount or type branches below instead of by
                         // their title.
-                        if (!snapshot.get("type").toString().equals("10") && !snapshot.get("type").toString().equals("11") && !snapshot.get("type").toString().equals("15") && !snapshot.get("type").toString().equals("12")) {
+                        if (!getType(snapshot).equals("10") && !getType(snapshot).equals("11") && !getType(snapshot).equals("15") && !getType(snapshot).equals("12")) {
                             // Plain post: show the title with long links shortened
                             Spannable spannable = new SpannableString(snapshot.getString("title"));
                             Linkify.addLinks(spannable, Linkify.WEB_URLS);
@@ -123,17 +131,17 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                             // "...". For example, a 35-character link shows as 23 characters.
                             if (spans.length > 0) {
                                 int count = 0;
+                                int lastEnd = 0;
                                 for (URLSpan span : spans) {
                                     int spanStart = spannable.getSpanStart(span);
                                     int spanEnd = spannable.getSpanEnd(span);
                                     spannable.getSpanFlags(span);
-                                    builder.append(title.substring(0, spanStart));
+                                    builder.append(title.substring(lastEnd, spanStart));
                                     SpannableString link = spanEnd - spanStart > 20
                                             ? new SpannableString(title.substring(spanStart, spanStart + 20) + "...")
                                             : new SpannableString(title.substring(spanStart, spanEnd));
-                                    if (spanEnd != title.length()) {
-                                        builder.append(link);
-                                    }
+                                    builder.append(link);
+                                    lastEnd = spanEnd;
                                     count++;
                                     // The text after the last link is added only once, after the
                                     // final span has been handled.
@@ -185,6 +193,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                                         }
 
                                         if (uploadedimages.size() > 1) {
+                                            viewHolder.imagecard2.setVisibility(View.VISIBLE);
                                             viewHolder.images.setVisibility(View.VISIBLE);
                                             if (mediatypes != null && mediatypes.get(1).equals("2")) {
                                                 Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewHolder.image2);
@@ -195,6 +204,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                                             viewHolder.imagecard2.setVisibility(View.GONE);
                                         }
                                         if (uploadedimages.size() > 2) {
+                                            viewHolder.imagecard3.setVisibility(View.VISIBLE);
                                             if (mediatypes != null && mediatypes.get(2).equals("2")) {
                                                 Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewHolder.image3);
                                             } else {
@@ -235,6 +245,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                                             Glide.with(context).load(uploadedImages.get(0)).into(viewHolder.image1);
                                         }
                                         if (uploadedImages.size() > 1) {
+                                            viewHolder.imagecard2.setVisibility(View.VISIBLE);
                                             viewHolder.images.setVisibility(View.VISIBLE);
                                             if (mediatypes.get(1).equals("2")) {
                                                 Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewHolder.image2);
@@ -246,6 +257,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                                             viewHolder.imagecard2.setVisibility(View.GONE);
                                         }
                                         if (uploadedImages.size() > 2) {
+                                            viewHolder.imagecard3.setVisibility(View.VISIBLE);
                                             if (mediatypes.get(2).equals("2")) {
                                                 Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewHolder.image3);
                                             } else {
@@ -275,6 +287,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                             List<String> url = (List<String>) snapshot.get("metaImageURls");
                             if (url != null && url.size() > 0) {
                                 viewHolder.links.setVisibility(View.VISIBLE);
+                                viewHolder.image.setVisibility(View.VISIBLE);
                                 Glide.with(context).load(url.get(0)).into(viewHolder.image);
 
                             } else {
@@ -356,6 +369,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                                     Glide.with(context).load(imagesurls.get(0)).into(viewHolder.image1);
                                 }
                                 if (imagesurls.size() > 1) {
+                                    viewHolder.imagecard2.setVisibility(View.VISIBLE);
                                     viewHolder.images.setVisibility(View.VISIBLE);
                                     if (mediatypes != null && mediatypes.get(1).equals("2")) {
                                         Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewHolder.image2);
@@ -367,6 +381,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                                     viewHolder.imagecard2.setVisibility(View.GONE);
                                 }
                                 if (imagesurls.size() > 2) {
+                                    viewHolder.imagecard3.setVisibility(View.VISIBLE);
                                     if (mediatypes != null && mediatypes.get(2).equals("2")) {
                                         Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewHolder.image3);
                                     } else {
@@ -383,7 +398,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                                 }
                             } else if (snapshot.contains("itemsadded")) {
                                 List<Object> itemsadded = (ArrayList<Object>) snapshot.get("itemsadded");
-                                if (((List<String>) (((HashMap) itemsadded.get(0)).get("uploadedImages"))).size() > 0) {
+                                if (((HashMap) itemsadded.get(0)).get("uploadedImages") != null && ((List<String>) (((HashMap) itemsadded.get(0)).get("uploadedImages"))).size() > 0) {
                                     viewHolder.images.setVisibility(View.VISIBLE);
                                 } else {
                                     viewHolder.images.setVisibility(View.GONE);
@@ -393,7 +408,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                             }
                         } else if (snapshot.contains("itemsadded")) {
                             List<Object> itemsadded = (ArrayList<Object>) snapshot.get("itemsadded");
-                            if (((List<String>) (((HashMap) itemsadded.get(0)).get("uploadedImages"))).size() > 0) {
+                            if (((HashMap) itemsadded.get(0)).get("uploadedImages") != null && ((List<String>) (((HashMap) itemsadded.get(0)).get("uploadedImages"))).size() > 0) {
                                 viewHolder.images.setVisibility(View.VISIBLE);
                             } else {
                                 viewHolder.images.setVisibility(View.GONE);
@@ -427,6 +442,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
         TextView option1, option2, option3, option4, remainingimagecount, remainingfilecount;
         LinearLayout lastitemview;
         ShimmerFrameLayout shimmer;
+        ListenerRegistration registration;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -462,6 +478,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     GroupModel model = new GroupModel(list.get(getAdapterPosition()));
                     context.startActivity(new Intent(context, MainActivity.class).putExtra("groupinfo", model));
                 }
@@ -500,15 +517,18 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
 
         String timeFormatString;
 
-        // Only the day-of-month fields of the two calendars are compared here.
-        if (now.get(Calendar.DATE) == smsTime1.get(Calendar.DATE)) {
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DATE, -1);
+
+        // The year and day-of-year fields of the calendars are compared here.
+        if (now.get(Calendar.YEAR) == smsTime1.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime1.get(Calendar.DAY_OF_YEAR)) {
 
             timeFormatString = "h:mm aa";
             // AM and PM are lowercased by replacing the formatted text.
             String time = DateFormat.format(timeFormatString, smsTime1).toString().replace("AM", "am").replace("PM", "pm");
 
             return "Today, " + time;
-        } else if (now.get(Calendar.DATE) - smsTime1.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == smsTime1.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime1.get(Calendar.DAY_OF_YEAR)) {
             timeFormatString = "h:mm aa";
             String time = DateFormat.format(timeFormatString, smsTime1).toString().replace("AM", "am").replace("PM", "pm");
             return "Yesterday, " + time;
