@@ -97,11 +97,11 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // A null media type falls through to the plain image load. Type "2" shows a fixed
             // audio icon and never loads the item itself.
-            if (mediatype.get(position) != null && mediatype.get(position).equals("3")) {
+            if (mediatype != null && mediatype.get(position) != null && mediatype.get(position).equals("3")) {
                 viewHolder.video.setVisibility(View.VISIBLE);
                 Glide.with(context).load(items.get(position)).into(viewHolder.image);
 
-            } else if (mediatype.get(position) != null && mediatype.get(position).equals("2")) {
+            } else if (mediatype != null && mediatype.get(position) != null && mediatype.get(position).equals("2")) {
                 viewHolder.video.setVisibility(View.GONE);
 
                 Glide.with(context).load(R.drawable.ic_audiotrack_black_24dp).into(viewHolder.image);
@@ -141,6 +141,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Passes the adapter-wide position, which still counts the folder rows ahead
                     // of this image.
                     onItemClickListener.onImageClickListener(items.get(getAdapterPosition()), getAdapterPosition());
@@ -153,7 +154,9 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Shifts past the folder rows: with albumsize 2, the row at position 5 maps to
                     // docids.get(3). Returning false leaves the long press unconsumed, so the
                     // click listener can still fire on release.
-                    onItemClickListener.onImageLongClickListener(docids.get(getAdapterPosition() - albumsize));
+                    if (docids != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onImageLongClickListener(docids.get(getAdapterPosition() - albumsize));
+                    }
                     return false;
                 }
             });
@@ -171,6 +174,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onItemClickListener.onFolderClickListener(items.get(getAdapterPosition()));
                 }
             });
