@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
@@ -70,6 +71,7 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
         this.context = context;
         this.topicModel = topicModel;
         this.mediatypes = mediatypes;
+        this.groupModel = groupModel;
         prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
@@ -361,14 +363,14 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
                         if (from.equals("")) {
                             FragmentTransaction fm;
                             Fragment fragment;
-                            // The context must be MainActivity or NotesActivity; any other context
-                            // fails the cast.
+                            // The context must be an activity with a fragment manager, such as
+                            // MainActivity, NotesActivity or CollapsingActivity.
                             if (context instanceof MainActivity) {
                                 fm = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                                 fragment = ((MainActivity) context).getSupportFragmentManager().findFragmentByTag("dialog");
                             } else {
-                                fm = ((NotesActivity) context).getSupportFragmentManager().beginTransaction();
-                                fragment = ((NotesActivity) context).getSupportFragmentManager().findFragmentByTag("dialog");
+                                fm = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                                fragment = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("dialog");
                             }
 
                             // Dropping any dialog already tagged "dialog" in the same transaction
