@@ -171,6 +171,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
 
         // With no userPic the avatar view is hidden.
         if (topicModelList.get(position).getString("userPic") != null) {
+            viewHolder.userPic.setVisibility(View.VISIBLE);
             Glide.with(context).load(topicModelList.get(position).getString("userPic")).into(viewHolder.userPic);
         } else {
             viewHolder.userPic.setVisibility(View.GONE);
@@ -183,9 +184,9 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
 
 
                 boolean ownerCheck = false;
-                // ownProfile is true only when the document id equals the stored userid. If the
+                // ownProfile is true only when the item's userId equals the stored userid. If the
                 // preference is missing, the empty default is used for the comparison.
-                if (topicModelList.get(position).getId().equals(prefs.getString("userid", ""))) {
+                if (prefs.getString("userid", "").equals(topicModelList.get(position).getString("userId"))) {
 
                     ownerCheck = true;
 
@@ -242,6 +243,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
 
         // uploadedImages decides the image card. mediatypes is read alongside it so the slider can
         // tell the kind of each entry.
+        viewHolder.more.setVisibility(View.GONE);
         if (topicModelList.get(position).contains("uploadedImages")) {
 
             List<String> uploadedimages = (List<String>) topicModelList.get(position).get("uploadedImages");
@@ -331,6 +333,8 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
         }
 
 
+        viewHolder.card.setVisibility(View.VISIBLE);
+
         // Files take over from images in the same card: card1 is hidden and rl1 shown.
         if (topicModelList.get(position).contains("uploadedFiles")) {
 
@@ -408,13 +412,14 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
 
         if (intermediate_spans.length > 0) {
             int spans_count = 0;
+            int prevEnd = 0;
             for (final URLSpan urlSpan : intermediate_spans) {
 
                 int start = spannable.getSpanStart(urlSpan);
                 int end = spannable.getSpanEnd(urlSpan);
                 int flags = spannable.getSpanFlags(urlSpan);
                 Spannable word = null;
-                builder.append(dataset.substring(0, start));
+                builder.append(dataset.substring(prevEnd, start));
                 // Long links are shortened to 20 characters
                 if (urlSpan.getURL().length() > 20) {
                     word = new SpannableString(dataset.substring(start, Math.min(start + 20, end)) + "...");
@@ -441,10 +446,9 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
                 // The clickable covers the whole shortened word, including the added "...".
                 word.setSpan(clickable, 0, word.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                if (end != dataset.length()) {
-                    builder.append(word);
-                }
+                builder.append(word);
                 spans_count += 1;
+                prevEnd = end;
                 // After the last link, the rest of the title that follows it is appended.
                 if (spans_count == intermediate_spans.length) {
                     builder.append(dataset.substring(end));
@@ -583,6 +587,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
                 @RequiresApi(api = Build.VERSION_CODES.M)
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     List<String> websitetitles = (List<String>) topicModelList.get(getAdapterPosition()).get("websiteTitles");
                     if (getType(topicModelList.get(getAdapterPosition())).equals("20")
                     ) {
