@@ -64,7 +64,7 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
     }
     /**
      * type 1 sets custum_draw, 2 learning, 3 add_portfolio, anything else normal; exactly one flag
-     * is set. The item count is fixed from the list size here.
+     * is set. The item count is taken from the list size here.
      */
     public Level_Boards_Adapter(List<DocumentSnapshot> situps, Context context,int type) {
         this.boards=situps;
@@ -91,11 +91,13 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
     }
     /**
      * Clears and refills the list passed to the constructor, so the caller's list object changes
-     * too. The count returned by getItemCount stays the size taken at construction.
+     * too. The count returned by getItemCount follows the size of the new list.
      */
     public void updateData(List<DocumentSnapshot> situps) {
+        List<DocumentSnapshot> copy = new ArrayList<>(situps);
         this.boards.clear();
-        this.boards.addAll(situps);
+        this.boards.addAll(copy);
+        this.size=this.boards.size();
         notifyDataSetChanged();
     }
 
@@ -199,7 +201,7 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
             holder.add_portfolio_img2.setVisibility(View.GONE);
 
             ArrayList<DocumentSnapshot> ar = new ArrayList<>();
-            List<String> mediatypes = (List<String>) boards.get(position).get("mediatypes");
+            List<String> mediatypes = demo ? null : (List<String>) boards.get(position).get("mediatypes");
 
 
             // Avatars are hidden on the profile screen.
@@ -218,27 +220,30 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
             } else {
                 holder.progrss.setVisibility(View.GONE);
                 holder.progrss2.setVisibility(View.GONE);
-                if(mediatypes != null) {
-                    // mediatypes must hold at least one entry; only the first one decides how the
-                    // row is drawn. Values other than "5", "4" and "1" fall through to the
-                    // thumbnail branch, which needs a "thumbnail" field.
+                if(mediatypes != null && !mediatypes.isEmpty()) {
+                    // Only the first entry of mediatypes decides how the row is drawn. Values
+                    // other than "5", "4" and "1" fall through to the thumbnail branch, which
+                    // needs a "thumbnail" field.
                     if (mediatypes.get(0) != null) {
+                        holder.lottie.setVisibility(View.GONE);
+                        holder.thumbnail.setVisibility(View.VISIBLE);
+                        holder.lottie2.setVisibility(View.GONE);
+                        holder.thumbnail2.setVisibility(View.VISIBLE);
+                        holder.usr_name.setText("");
                         if (mediatypes.get(0).equals("5")) {
                             holder.lottie.setVisibility(View.GONE);
                             holder.thumbnail.setVisibility(View.GONE);
                             holder.lottie2.setVisibility(View.GONE);
                             holder.thumbnail2.setVisibility(View.GONE);
                             String username=boards.get(position).getString("ownername");
-                            if (username != null) {
-                                // ownername must be non-empty here, or substring(0,1) throws. Only
-                                // its first character is shown.
+                            if (username != null && !username.isEmpty()) {
+                                // Only its first character is shown.
                                 String alphabet=username.substring(0,1);
                                 holder.usr_name.setText(alphabet);
                                 holder.usr_name.setVisibility(View.VISIBLE);
                             }
                         } else if (mediatypes.get(0).equals("4")) {
-                            // Only this case shows the animation, and only on the first card; the
-                            // holder hides it at creation.
+                            // Only this case shows the animation, and only on the first card.
                             holder.lottie.setVisibility(View.VISIBLE);
                             holder.thumbnail.setVisibility(View.VISIBLE);
                         } else if (mediatypes.get(0).equals("1")) {
@@ -250,7 +255,7 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
 
                                 // Only the first uploaded image is loaded, into the first card.
                                 List<String> uploadedImages = (List<String>) boards.get(position).get("uploadedImages");
-                                if(uploadedImages.get(0) != null) {
+                                if(uploadedImages != null && !uploadedImages.isEmpty() && uploadedImages.get(0) != null) {
 
                                     int radius = 16;  // corner radius, higher value = more rounded
                                     int margin = 2;
@@ -287,22 +292,23 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
                             String cur_date = sdf.format(date23);
 
                             String date_ = date +" ";
+                            Calendar yesterday = Calendar.getInstance();
+                            yesterday.add(Calendar.DATE, -1);
 
                             String dates = "Yesterday";
-                            // Only the first two characters (day of month) are compared, so any
-                            // stored date with the same day number shows no label. Both strings
-                            // must be in dd-MM-yyyy form with two-digit day and month, or
-                            // substring or parseInt throws.
-                            if(date_.substring(0,2).equals(cur_date.substring(0,2))){//same day of month
+                            // The first ten characters (dd-MM-yyyy) are compared, so only a
+                            // stored date of today shows no label and only the calendar day
+                            // before it keeps "Yesterday". Both strings must be in dd-MM-yyyy
+                            // form with two-digit day and month, or substring or parseInt throws.
+                            if(date_.substring(0,10).equals(cur_date.substring(0,10))){//same day
                                 dates="";
                             }
-                            else if(date_.substring(3,5).equals(cur_date.substring(3,5))
-                                    && Integer.parseInt(cur_date.substring(0,2))==Integer.parseInt(date_.substring(0,2))+1){//same month, previous day
+                            else if(date_.substring(0,10).equals(sdf.format(yesterday.getTime()).substring(0,10))){//previous day
                                 int x=Integer.parseInt(cur_date.substring(0,2));
                                 x=x- Integer.parseInt(date_.substring(0,2));
                                 Log.d("timee", x+" ");
                             }
-                            else if(Integer.parseInt(cur_date.substring(0,2))-Integer.parseInt(date_.substring(0,2))!=(-30)){// a difference of -30 keeps "Yesterday"
+                            else {
                                 String month=getMonth(Integer.parseInt(date_.substring(3,5)));
                                 dates=date_.substring(0,2)+" "+month;
                             }
