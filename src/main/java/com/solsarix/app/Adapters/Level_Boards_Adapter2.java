@@ -70,7 +70,7 @@ public class Level_Boards_Adapter2 extends FirestorePagingAdapter<DocumentSnapsh
                     }
                 }
 
-                if (model.contains("mediatypes")) {
+                if (model.contains("mediatypes") && !mediatypes.isEmpty()) {
                     if (mediatypes.get(0).equals("5")) {
 
                     }
@@ -94,13 +94,16 @@ public class Level_Boards_Adapter2 extends FirestorePagingAdapter<DocumentSnapsh
             // thumbnail. "4" shows the Lottie overlay above the thumbnail. "1" loads the first
             // uploaded image. Any other value loads the "thumbnail" field. A null list or a null
             // first entry leaves the images untouched.
-            if (mediatypes != null) {
+            if (mediatypes != null && !mediatypes.isEmpty()) {
                 if (mediatypes.get(0) != null) {
+                    holder.lottie.setVisibility(View.GONE);
+                    holder.thumbnail.setVisibility(View.VISIBLE);
+                    holder.usr_name.setText("");
                     if (mediatypes.get(0).equals("5")) {
                         holder.lottie.setVisibility(View.GONE);
                         holder.thumbnail.setVisibility(View.GONE);
                         String name = model.getString("ownername");
-                        if (name != null) {
+                        if (name != null && !name.isEmpty()) {
                             // Only the first character is shown, so "Sketch" becomes "S". The name
                             // must not be empty at this point.
                             name = name.substring(0, 1);
@@ -117,7 +120,7 @@ public class Level_Boards_Adapter2 extends FirestorePagingAdapter<DocumentSnapsh
 
                             links = (List<String>) model.get("uploadedImages");
 
-                            if (links.get(0) != null) {
+                            if (links != null && !links.isEmpty() && links.get(0) != null) {
                                 // This uses the same rounded-corner transform as the thumbnail
                                 // branch, so both kinds of tile look alike.
                                 Glide.with(context).setDefaultRequestOptions(requestOptions).load(links.get(0))
