@@ -104,13 +104,14 @@ public class Level_Boards_Adapter_3 extends RecyclerView.Adapter<Level_Boards_Ad
 
     /**
      * This replaces the contents of the list passed to the constructor, not the reference, so the
-     * caller's list changes too. moreBook must be a different list object. If it is boards itself,
-     * clear() empties it before addAll copies anything.
+     * caller's list changes too. moreBook is copied first, so it may be boards itself.
      */
     public void updateData(List<DocumentSnapshot> moreBook) {
 
+        List<DocumentSnapshot> copy = new ArrayList<>(moreBook);
         boards.clear();
-        boards.addAll(moreBook);
+        boards.addAll(copy);
+        size = boards.size();
         notifyDataSetChanged();
     }
 
@@ -147,7 +148,7 @@ public class Level_Boards_Adapter_3 extends RecyclerView.Adapter<Level_Boards_Ad
             holder.add_portfolio_img.setVisibility(View.GONE);
 
             List<String> links = new ArrayList<>();
-            final List<String> mediatypes = (List<String>) boards.get(position).get("mediatypes");
+            final List<String> mediatypes = demo ? null : (List<String>) boards.get(position).get("mediatypes");
 
             if (context instanceof Profile_activity) {
                 holder.profile.setVisibility(View.GONE);
@@ -162,15 +163,17 @@ public class Level_Boards_Adapter_3 extends RecyclerView.Adapter<Level_Boards_Ad
                 // The media type mapping matches Level_Boards_Adapter2. "5" shows the initial, "4"
                 // shows Lottie, "1" shows the first uploaded image, and other values show
                 // "thumbnail".
-                if (mediatypes != null) {
+                if (mediatypes != null && !mediatypes.isEmpty()) {
                     if (mediatypes.get(0) != null) {
+                        holder.lottie.setVisibility(View.GONE);
+                        holder.thumbnail.setVisibility(View.VISIBLE);
+                        holder.usr_name.setText("");
                         if (mediatypes.get(0).equals("5")) {
                             holder.lottie.setVisibility(View.GONE);
                             holder.thumbnail.setVisibility(View.GONE);
                             String name = boards.get(position).getString("ownername");
-                            if (name != null) {
-                                // Only the first character is kept, so "Sketch" becomes "S". The
-                                // name must not be empty.
+                            if (name != null && !name.isEmpty()) {
+                                // Only the first character is kept, so "Sketch" becomes "S".
                                 name = name.substring(0, 1);
                                 holder.usr_name.setText(name);
                                 holder.usr_name.setVisibility(View.VISIBLE);
@@ -185,7 +188,7 @@ public class Level_Boards_Adapter_3 extends RecyclerView.Adapter<Level_Boards_Ad
 
                                 links = (List<String>) boards.get(position).get("uploadedImages");
 
-                                if (links.get(0) != null) {
+                                if (links != null && !links.isEmpty() && links.get(0) != null) {
                                     Glide.with(context).setDefaultRequestOptions(requestOptions).load(links.get(0))
                                             .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(context,
                                                     16, 2))).into(holder.thumbnail);
