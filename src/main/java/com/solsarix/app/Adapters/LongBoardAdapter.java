@@ -177,6 +177,7 @@ public class LongBoardAdapter extends RecyclerView.Adapter<LongBoardAdapter.View
                 public void onClick(View v) {
                     // Both kinds open NotesActivity with the document id as "boardid". Groups add
                     // "group" = true, boards add "isAdmin" = true.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (list.get(getAdapterPosition()).contains("group_name")) {
                         Intent intent = new Intent(context, NotesActivity.class);
                         intent.putExtra("boardid", list.get(getAdapterPosition()).getId());
