@@ -58,6 +58,9 @@ public class MyAdapter extends PagerAdapter implements Player.EventListener {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (player != null && ((View) object).findViewById(R.id.videoFullScreenPlayer) == videoFullScreenPlayer) {
+            releasePlayer();
+        }
         container.removeView((View) object);
     }
 
