@@ -127,6 +127,9 @@ public class My_Spaces_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Date currentDate = Calendar.getInstance().getTime();
         String serverdate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(currentDate);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterdayDate = mdformat.format(yesterday.getTime());
 
         // Same calendar day: show the time only
         if (strDate.substring(0, 10).equals(serverdate.substring(0, 10))) {
@@ -135,16 +138,16 @@ public class My_Spaces_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             myHolder.modified_time_text.setText(time);
 
         } else {
-            // If the month matches (the year is not compared) and today's day is one more than the
+            // If the month and year match and today's day is one more than the
             // modified day, the label is "Yesterday". For example, 14-03 then 15-03.
-            if (strDate.substring(3, 5).equals(serverdate.substring(3, 5)) && Integer.parseInt(serverdate.substring(0, 2)) == Integer.parseInt(strDate.substring(0, 2)) + 1) {
+            if (strDate.substring(3, 10).equals(serverdate.substring(3, 10)) && Integer.parseInt(serverdate.substring(0, 2)) == Integer.parseInt(strDate.substring(0, 2)) + 1) {
 
                 Log.d("timee", Integer.parseInt(serverdate.substring(0, 2)) - Integer.parseInt(strDate.substring(0, 2)) + " ");
                 myHolder.modified_time_text.setText("Yesterday");
             } else {
-                // A day difference of -30 also shows "Yesterday", for example modified on the 31st
-                // with today the 1st (1 - 31 = -30). Month and year are not checked here.
-                if (Integer.parseInt(serverdate.substring(0, 2)) - Integer.parseInt(strDate.substring(0, 2)) == -30) {
+                // The calendar day before today also shows "Yesterday", for example modified on the
+                // last day of a month with today the 1st of the next.
+                if (strDate.substring(0, 10).equals(yesterdayDate.substring(0, 10))) {
                     myHolder.modified_time_text.setText("Yesterday");
 
                 } else {
