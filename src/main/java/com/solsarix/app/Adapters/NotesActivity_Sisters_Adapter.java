@@ -51,8 +51,11 @@ public class NotesActivity_Sisters_Adapter extends RecyclerView.Adapter<NotesAct
         RequestOptions requestOptions=new RequestOptions();
         requestOptions.isMemoryCacheable();
 
-           // A thumbnail field that exists but is null loads nothing, leaving the image view as it
-           // was.
+           Glide.with(mContext).clear(holder.imageViewInCard);
+           holder.imageViewInCard.setImageDrawable(null);
+
+           // A thumbnail field that exists but is null loads nothing, leaving the image view
+           // empty.
            if(documentSnapshot.contains("thumbnail")){
                if(documentSnapshot.getString("thumbnail")!=null)
                Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(documentSnapshot.getString("thumbnail")).into(holder.imageViewInCard);
