@@ -16,6 +16,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.R;
@@ -65,7 +66,10 @@ public class ParentCelebsAdapter extends RecyclerView.Adapter<ParentCelebsAdapte
                 .into(holder.loadeer);
 
         // Matches entries whose boardid equals this board's document id, newest timeInMills first.
-        FirebaseFirestore.getInstance()
+        if(holder.registration != null){
+            holder.registration.remove();
+        }
+        holder.registration = FirebaseFirestore.getInstance()
                 .collection("board")
                 .whereEqualTo("boardid", list.get(position).getId())
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
@@ -106,6 +110,15 @@ public class ParentCelebsAdapter extends RecyclerView.Adapter<ParentCelebsAdapte
     }
 
     @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if(holder.registration != null){
+            holder.registration.remove();
+            holder.registration = null;
+        }
+    }
+
+    @Override
     public int getItemCount() {
         return list.size();
     }
@@ -115,6 +128,7 @@ public class ParentCelebsAdapter extends RecyclerView.Adapter<ParentCelebsAdapte
         private TextView heading;
         private RecyclerView child_recycler;
         private ImageView loadeer;
+        private ListenerRegistration registration;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
