@@ -57,21 +57,26 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.MyView
         holder.ll.setLayoutParams(params);
         if (list.get(position).contains("name")) {
             holder.name.setText(list.get(position).get("name").toString());
+        } else {
+            holder.name.setText("");
         }
 
         if (list.get(position).contains("phone")) {
             holder.number.setText(list.get(position).get("phone").toString());
+        } else {
+            holder.number.setText("");
         }
 
         // The referral document id is reused as the key into both "users" and "Referrals".
         final String number = list.get(position).getId();
+        holder.boundNumber = number;
 
         // Both lookups complete asynchronously and write into the holder captured at bind time. On
         // failure the text is left unchanged.
         db.collection("users").document(number).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if(task.isSuccessful()){
+                if(task.isSuccessful() && number.equals(holder.boundNumber)){
 
                     int each = 0;
 
@@ -88,7 +93,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.MyView
         db.collection("Referrals").document(number).collection("invited").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if(task.isSuccessful()){
+                if(task.isSuccessful() && number.equals(holder.boundNumber)){
                     // The referral count is the number of documents in this user's "invited"
                     // subcollection.
                     int each = task.getResult().getDocuments().size();
@@ -110,6 +115,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.MyView
         TextView name,number,id,ref;
         LinearLayout ll;
         HorizontalScrollView scroll;
+        String boundNumber;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.Contact_Name_TextView);
