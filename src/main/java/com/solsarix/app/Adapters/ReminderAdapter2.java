@@ -64,6 +64,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Reminder reminder = sublist.get(position);
+        if (holder instanceof Holder) {
             Holder h = (Holder) holder;
             h.title.setText(reminder.getTitle());
             // With no active alarm the time view is hidden, so the placeholder text is not
@@ -76,6 +77,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 h.time.setText("No alarm set");
             }
             h.checked.setChecked(reminder.isCompleted());
+        }
 
     }
 
@@ -193,7 +195,8 @@ public class ReminderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onChecked(boolean checked) {
             // Toggling writes completion straight into the backing Reminder at the current adapter
             // position.
-            sublist.get(getAdapterPosition()).setCompleted(checked);
+            int pos = getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) sublist.get(pos).setCompleted(checked);
         }
     }
 
@@ -219,6 +222,7 @@ public class ReminderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             if (clickListener != null) {
                 // The upload icon routes to onDelete with the reminder ID. A tap anywhere else on
                 // the row goes to onClick with the position.
