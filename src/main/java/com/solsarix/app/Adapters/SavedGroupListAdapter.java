@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -119,6 +120,8 @@ public class SavedGroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             else
             {
+                groupViewHolder.group_name_text.setVisibility(View.VISIBLE);
+                Glide.with(context).clear(groupViewHolder.imageView);
                 groupViewHolder.group_name_text.setTextColor(groupViewHolder.generateRandomColor());
             }
 
@@ -131,7 +134,9 @@ public class SavedGroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Results are ordered newest first, so index 0 of a snapshot is the latest message in
             // this group.
-            FirebaseFirestore.getInstance()
+            if (groupViewHolder.lastMessageListener != null)
+                groupViewHolder.lastMessageListener.remove();
+            groupViewHolder.lastMessageListener = FirebaseFirestore.getInstance()
                     .collection("Discussion")
                     .document(list.get(position).getId())
                     .collection("items")
@@ -284,6 +289,7 @@ public class SavedGroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          * same colour sequence.
          */
         final Random mRandom = new Random(System.currentTimeMillis());
+        ListenerRegistration lastMessageListener;
 
         public GroupViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -301,6 +307,7 @@ public class SavedGroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     if (from.equals("dialog")) {
 
@@ -383,13 +390,16 @@ public class SavedGroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         String result = "";
 
-        // Only the day-of-month fields are compared. For example, a stored day of 14 against
-        // today's 15 gives "Yesterday, ...", and the same day number in another month gives
-        // "Today, ...".
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        // Whole calendar days are compared. For example, a time on the previous calendar day gives
+        // "Yesterday, ...", even across a month or year boundary.
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DATE, -1);
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             result = "Today, " + DateFormat.format("h:mm aa", smsTime).toString();
 
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             result = "Yesterday, " + DateFormat.format("h:mm aa", smsTime).toString();
 
         } else {
