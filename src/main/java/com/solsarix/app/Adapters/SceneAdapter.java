@@ -120,7 +120,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                         }
                         intent.putExtra("drawingStatus", CustomDialogClass.DRAWING_COMPLETE);
                         intent.putExtra("questionset", templateModel);
-                        intent.putExtra("questionsetId", templateModel);
+                        intent.putExtra("questionsetId", templateModel.getId());
                         intent.putExtra("glowing", true);
                         // The first uploaded image becomes "url" and the rest become the scene
                         // paths. For example, [a, b, c] gives url a and video_paths2 [b, c].
@@ -130,8 +130,10 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                         }
                         ArrayList<String> paths = new ArrayList<>();
                         intent.putStringArrayListExtra("video_paths", paths);
-                        paths.addAll(list);
-                        paths.remove(0);
+                        if (list != null && list.size() > 0) {
+                            paths.addAll(list);
+                            paths.remove(0);
+                        }
                         intent.putStringArrayListExtra("video_paths2", paths);
                         intent.putExtra("adding", true);
                         if (documentSnapshot.contains("thumbnail")) {
@@ -180,8 +182,10 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                         }
 
                         ArrayList<String> paths = new ArrayList<>();
-                        paths.addAll(list);
-                        paths.remove(0);
+                        if (list != null && list.size() > 0) {
+                            paths.addAll(list);
+                            paths.remove(0);
+                        }
 
                         intent.putStringArrayListExtra("video_paths", paths);
                         intent.putStringArrayListExtra("video_paths2", paths);
@@ -264,7 +268,9 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                         // Unlike the add tile, the full uploaded list is passed here, with no
                         // first item removed.
                         ArrayList<String> paths = new ArrayList<>();
-                        paths.addAll(list);
+                        if (list != null) {
+                            paths.addAll(list);
+                        }
                         intent.putStringArrayListExtra("video_paths", paths);
                         intent.putExtra("adding", true);
                         if (documentSnapshot.contains("thumbnail")) {
@@ -312,7 +318,9 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                         }
 
                         ArrayList<String> paths = new ArrayList<>();
-                        paths.addAll(list);
+                        if (list != null) {
+                            paths.addAll(list);
+                        }
                         intent.putStringArrayListExtra("video_paths", paths);
                         intent.putExtra("adding", true);
                         if (documentSnapshot.contains("thumbnail")) {
@@ -381,7 +389,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                         }
                         intent.putExtra("drawingStatus", CustomDialogClass.DRAWING_COMPLETE);
                         intent.putExtra("questionset", templateModel);
-                        intent.putExtra("questionsetId", templateModel);
+                        intent.putExtra("questionsetId", templateModel.getId());
                         intent.putExtra("glowing", true);
                         // "url" is this scene's boards entry, and "video_paths" holds every
                         // uploaded image of the draft.
@@ -390,7 +398,9 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                             intent.putExtra("url", boards.get(position));
                         }
                         ArrayList<String> paths = new ArrayList<>();
-                        paths.addAll(list);
+                        if (list != null) {
+                            paths.addAll(list);
+                        }
                         intent.putStringArrayListExtra("video_paths", paths);
                         intent.putExtra("adding", true);
 
@@ -434,7 +444,9 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                         }
 
                         ArrayList<String> paths = new ArrayList<>();
-                        paths.addAll(list);
+                        if (list != null) {
+                            paths.addAll(list);
+                        }
                         intent.putStringArrayListExtra("video_paths", paths);
                         intent.putExtra("adding", true);
                         if (documentSnapshot.contains("thumbnail")) {
