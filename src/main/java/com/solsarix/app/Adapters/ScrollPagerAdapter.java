@@ -29,6 +29,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.CollapsingActivity;
@@ -69,6 +70,7 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
     String parentid;
     GroupModel groupModel;
     SparseArray<View> views = new SparseArray<>(); private FrameLayout.LayoutParams params;
+    private SparseArray<ListenerRegistration> registrations = new SparseArray<>();
     SharedPreferences prefs;
 
     public ScrollPagerAdapter(Context context, List<String> keys, ArrayList<String> tabnames, int type,
@@ -165,14 +167,14 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
                 @Override
                 public void onClick(final View v) {
 
-                    addCard.setText(addPoint);
-                    tabTitle.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.VISIBLE);
-                    titleLayout.setVisibility(View.VISIBLE);
+                    ((Button) v).setText(addPoint);
+                    view.findViewById(R.id.title).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.list).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.titleLayout).setVisibility(View.VISIBLE);
                     // The default title follows the 1-based page number. On page index 2 this
                     // gives "Tab 3" for LIST_TYPE and "Folder 3" otherwise.
                     final String title = type == LIST_TYPE ? "Tab " + tabPosition : "Folder " + tabPosition;
-                    tabTitle.setText(title);
+                    ((TextView) view.findViewById(R.id.title)).setText(title);
 
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("title", title);
@@ -187,7 +189,11 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
                             .collection("tabs").add(map).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentReference> task) {
+                            if (!task.isSuccessful() || task.getResult() == null) {
+                                return;
+                            }
                             tabids.add(task.getResult(). getId());
+                            tabnames.add(title);
                             Log.i("hhg", "onComplete: "+tabids.size());
                             getlistData(task.getResult().getId(),position);
                             // Growing keys raises getCount, so after notifyDataSetChanged a fresh
@@ -257,6 +263,11 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        ListenerRegistration registration = registrations.get(position);
+        if (registration != null) {
+            registration.remove();
+            registrations.remove(position);
+        }
     }
 
     @Override
@@ -284,7 +295,11 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
      */
     void   getlistData(final String tabid, final int position){
 
-        FirebaseFirestore.getInstance().collection("Kanbanboard").document(parentid).collection("tabs").document(tabid).collection("items").orderBy("timeInMills",Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        ListenerRegistration old = registrations.get(position);
+        if (old != null) {
+            old.remove();
+        }
+        ListenerRegistration registration = FirebaseFirestore.getInstance().collection("Kanbanboard").document(parentid).collection("tabs").document(tabid).collection("items").orderBy("timeInMills",Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
 
@@ -309,10 +324,10 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
                     @Override
                     public void onEditItemClickListener(String post, String date, String postId, String time, String userId, String name, String timestamp, String privacy, String used_by, String pos) {
 
-                        // Editing is allowed when nobody holds the item or used_by contains this
+                        // Editing is allowed when nobody holds the item or used_by equals this
                         // user's id. The item is then claimed for this user before the editor
                         // opens.
-                        if (used_by==null||used_by.contains(prefs.getString("userid",""))){
+                        if (used_by==null||used_by.equals(prefs.getString("userid",""))){
                             // Fire-and-forget write. The editor starts without waiting for the
                             // claim to land.
                             FirebaseFirestore.getInstance().collection("Kanbanboard").document(parentid).collection("tabs").document(tabid).collection("items").document(postId).update("used_by", prefs.getString("userid",""));
@@ -368,6 +383,7 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
                 adapter.notifyDataSetChanged();
             }
         });
+        registrations.put(position, registration);
 
     }
 
