@@ -71,6 +71,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -409,7 +410,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View view) {
                 boolean isOwnProfile = false;
-                if (list.get(position).getId().equals(prefs.getString("userid", ""))) {
+                if (prefs.getString("userid", "").equals(list.get(position).getString("ownerid"))) {
                     isOwnProfile = true;
                 } else {
                     isOwnProfile = false;
@@ -469,8 +470,8 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final ProgressDialog shareDialog = new ProgressDialog(context);
 
                 shareDialog.setTitle("Sharing");
-                // Touching outside also cancels the dialog. Otherwise it is dismissed only when
-                // the image is ready or when the toast path runs.
+                // Touching outside also cancels the dialog. Otherwise it is dismissed when the
+                // image is ready or fails to load, or when there is nothing to share.
                 shareDialog.setCanceledOnTouchOutside(true);
                 shareDialog.show();
 
@@ -535,6 +536,11 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                     }
 
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        shareDialog.dismiss();
+                                    }
+
                                 });
                     }
                     else
@@ -542,6 +548,8 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Toast.makeText(context,"Cannot share image",Toast.LENGTH_LONG).show();
                         shareDialog.dismiss();
                     }
+                } else {
+                    shareDialog.dismiss();
                 }
 
             }
@@ -849,7 +857,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View view) {
                 boolean isOwnProfile = false;
-                if (list.get(position).getId().equals(prefs.getString("userid", ""))) {
+                if (prefs.getString("userid", "").equals(list.get(position).getString("ownerid"))) {
                     isOwnProfile = true;
                 } else {
                     isOwnProfile = false;
@@ -1121,7 +1129,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View view) {
                 boolean isOwnProfile = false;
-                if (list.get(position).getId().equals(prefs.getString("userid", ""))) {
+                if (prefs.getString("userid", "").equals(list.get(position).getString("ownerid"))) {
                     isOwnProfile = true;
                 } else {
                     isOwnProfile = false;
@@ -1216,6 +1224,11 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 @Override
                                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
+                                }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    shareDialog.dismiss();
                                 }
 
                             });
@@ -1625,7 +1638,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
 
-            if (v.getId() == R.id.tag_indicator) {
+            if (v.getId() == R.id.tag_indicator && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Tag visibility is keyed by board id in one adapter-wide list, not kept in the
                 // holder, so the choice follows the board when views are recycled. An absent id
                 // shows the tags and records the id; a present id hides them and removes it.
@@ -1652,6 +1665,8 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView commentText;
         TextView likeText;
         final ImageView tagIndicator;
+        ListenerRegistration commentsRegistration;
+        ListenerRegistration likesRegistration;
 
         RecyclerView uploadedimagerecycler;
         public ReshareViewHolder(View mainview) {
@@ -1700,10 +1715,16 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         void updateCommentsCount(){
-            FirebaseFirestore.getInstance().collection("board").document(list.get(getAdapterPosition()).getId())
+            if (commentsRegistration != null) {
+                commentsRegistration.remove();
+            }
+            commentsRegistration = FirebaseFirestore.getInstance().collection("board").document(list.get(getAdapterPosition()).getId())
                     .collection("items").addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e) {
+                    if (querySnapshot == null) {
+                        return;
+                    }
                     if ( querySnapshot.getDocuments().size()>0) {
                         commentscount.setText(querySnapshot.getDocuments().size() + "");
                     }else{
@@ -1716,10 +1737,16 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void updateLikes(){
             Boolean[] isLiked = {false};
 
-            FirebaseFirestore.getInstance().collection("board").document(list.get(getAdapterPosition()).getId())
+            if (likesRegistration != null) {
+                likesRegistration.remove();
+            }
+            likesRegistration = FirebaseFirestore.getInstance().collection("board").document(list.get(getAdapterPosition()).getId())
                     .collection("likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot querySnapshots, @Nullable FirebaseFirestoreException e) {
+                    if (querySnapshots == null) {
+                        return;
+                    }
                     if (!(querySnapshots.isEmpty())) {
 
                         likescount.setText(querySnapshots.size() + "");
@@ -1747,6 +1774,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (!isLiked[0]) {
 
 
@@ -1754,12 +1782,12 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         map.put("timeInMills", System.currentTimeMillis());
                         map.put("name", prefs.getString("fullname", ""));
                         map.put("userid",prefs.getString("id",prefs.getString("userid","")));
-                        like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_light));
+                        like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_filled));
 
                         FirebaseFirestore.getInstance().collection("board").document(list.get(getAdapterPosition()).getId())
                                 .collection("likes").document(prefs.getString("userid", "")).set(map);
                     } else {
-                        like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_filled));
+                        like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_light));
 
                         FirebaseFirestore.getInstance().collection("board").document(list.get(getAdapterPosition()).getId())
                                 .collection("likes").document(prefs.getString("userid", "")).delete();
@@ -2469,6 +2497,10 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         FirebaseFirestore.getInstance().collection("board").document(posmodel.getId()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) {
+                                    Toast.makeText(context, "Could not delete Board", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(context, "Board Deleted Sucessfully", Toast.LENGTH_SHORT).show();
                                 // Removal is by object rather than position, so earlier shifts in
                                 // the list do not matter. The index check covers a board already
@@ -2582,7 +2614,11 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Log.d("TAG", "Successfully updated");
-                notifyItemRemoved(position);
+                int index = list.indexOf(document);
+                if (index >= 0) {
+                    list.remove(index);
+                    notifyItemRemoved(index);
+                }
             }
         });
 
