@@ -97,17 +97,20 @@ public class ShortNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewholder.elapsedtime.setProgress((int)((difference/86400000.0)*100));
             // Runs for the rest of the 24 hours and ticks every 5 s. If 24 hours have already
             // passed, the remaining time is zero or negative and onFinish fires right away.
-            new CountDownTimer(86400000-difference,5000){
+            if (viewholder.timer != null) {
+                viewholder.timer.cancel();
+            }
+            viewholder.timer = new CountDownTimer(86400000-difference,5000){
                 @Override
                 public void onTick(long l) {
-                    viewholder.elapsedtime.setProgress((int)(((difference+1000)/86400000.0)*100));
+                    viewholder.elapsedtime.setProgress((int)(((86400000-l)/86400000.0)*100));
 
                 }
 
                 @Override
                 public void onFinish() {
 
-                    viewholder.elapsedtime.setProgress(1);
+                    viewholder.elapsedtime.setProgress(100);
 
                 }
             }.start();
@@ -176,6 +179,7 @@ public class ShortNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }   public class Viewholder extends RecyclerView.ViewHolder
     {
         CircleProgressBar elapsedtime;
+        CountDownTimer timer;
         TextView boardname,podiumname;
 
 
@@ -190,6 +194,7 @@ public class ShortNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent intent  = new Intent(context, NotesActivity.class);
                     // The adapter position indexes list directly, the same way onBindViewHolder
                     // does.
