@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -80,6 +82,9 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
 
         // The first row shows the sponsor; challenge rows follow it
         final int p = position - 1;
+        if (holder.boardsListener != null) holder.boardsListener.remove();
+        holder.boundId = p < 0 ? null : templateModels.get(p).getId();
+        final String boundId = holder.boundId;
 
         // Only position 0 takes this branch. It reads element 0, so the list needs at least one
         // model before the adapter is bound.
@@ -104,6 +109,11 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
         }else {
 
 
+            holder.week_text.setVisibility(View.VISIBLE);
+            holder.level_text.setVisibility(View.VISIBLE);
+            holder.Ranking.setVisibility(View.VISIBLE);
+            holder.rankings.setVisibility(View.VISIBLE);
+            holder.set_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.set_name_size);
             holder.set_name.setText(templateModels.get(p).getName());
             String name = templateModels.get(p).getName();
             holder.titleText.setText(name);
@@ -201,6 +211,7 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                    if (!boundId.equals(holder.boundId)) return;
                     if (task.isSuccessful()) {
                         List<String> questions = new ArrayList<>();
                         for (DocumentSnapshot ds : task.getResult()) {
@@ -219,7 +230,7 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
             prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
             // Listens live for visible boards of this challenge, newest first. Every update
             // replaces the nested adapter.
-            FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", templateModels.get(p).getId()).whereEqualTo("visibility", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            holder.boardsListener = FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", templateModels.get(p).getId()).whereEqualTo("visibility", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                     // A null snapshot comes with an error. Returning keeps the nested list as it
@@ -407,6 +418,9 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
         ImageView shareIcon;
 
         CircleImageView shotImage;
+        float set_name_size;
+        String boundId;
+        ListenerRegistration boardsListener;
 
 
 
@@ -417,6 +431,7 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
             sponsors = view.findViewById(R.id.sponsors);
             week_text = view.findViewById(R.id.week_text);
             set_name = view.findViewById(R.id.set_name);
+            set_name_size = set_name.getTextSize();
             level_text = view.findViewById(R.id.level_text);
             level_no = view.findViewById(R.id.level_no);
             shotImage = view.findViewById(R.id.shotImage);
