@@ -63,6 +63,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.ViewHolder
                 @Override
                 public void onClick(View view) {
 
+                    if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(context, NotesActivity.class);
                     // The document id is passed as "boardid".
                     intent.putExtra("boardid", list.get(ViewHolder.this.getAdapterPosition()).getId());
