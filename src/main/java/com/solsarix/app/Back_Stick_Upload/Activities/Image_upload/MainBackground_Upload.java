@@ -57,8 +57,12 @@ public class MainBackground_Upload extends AppCompatActivity {
                     if (!adapter.List_Return().isEmpty()) {
 
                         for (Image_Data data : adapter.List_Return()) {
-                            // One item with both name and order is enough to pass; items missing
-                            // them are still sent along unchanged.
+                            // Every item needs an order, or its database entry fails. One item with a
+                            // name as well is enough to pass; items without a name are stored unnamed.
+                            if (data.getImage_order() == null) {
+                                a = false;
+                                break;
+                            }
                             if((data.getImage_name()!=null && data.getImage_order()!=null)){
                                 a = true;
                             }
@@ -134,8 +138,8 @@ public class MainBackground_Upload extends AppCompatActivity {
 
             Intent Int = new Intent();
             Int.setType("image/*");
-            // With multiple selection the picker returns either a single Uri in getData() or
-            // several in ClipData; onActivityResult handles both cases.
+            // With multiple selection the picker returns a single Uri in getData(), several in
+            // ClipData, or both; onActivityResult reads ClipData whenever it is there.
             Int.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             Int.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(Int, "Select Your Pictures"), SELECT_IMAGE);
@@ -150,7 +154,7 @@ public class MainBackground_Upload extends AppCompatActivity {
             // When an Image is picked
             if (requestCode == SELECT_IMAGE && resultCode == RESULT_OK && null != data) {
 
-                if (data.getData() != null) {
+                if (data.getClipData() == null && data.getData() != null) {
                     Uri mImageUri = data.getData();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
                     mArrayUri.add(mImageUri);
