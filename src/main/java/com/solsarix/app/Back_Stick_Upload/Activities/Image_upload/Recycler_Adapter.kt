@@ -39,6 +39,8 @@ class Recycler_Adapter(val context: Context, val arr: ArrayList<Image_Data>): Re
         var image = view.findViewById<CircleImageView>(R.id.image)
         var image_name = view.findViewById<TextInputEditText>(R.id.image_name)
         var image_order = view.findViewById<TextInputEditText>(R.id.image_order)
+        var name_watcher: TextWatcher? = null
+        var order_watcher: TextWatcher? = null
     }
 
     /**
@@ -56,7 +58,8 @@ class Recycler_Adapter(val context: Context, val arr: ArrayList<Image_Data>): Re
 
         // Each keystroke stores the trimmed text into the item at this bound position;
         // whitespace-only input stores an empty string, not null.
-        holder.image_name.addTextChangedListener(object : TextWatcher{
+        holder.name_watcher?.let { holder.image_name.removeTextChangedListener(it) }
+        val nameWatcher = object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -67,11 +70,14 @@ class Recycler_Adapter(val context: Context, val arr: ArrayList<Image_Data>): Re
             override fun afterTextChanged(s: Editable?) {
             }
 
-        })
+        }
+        holder.image_name.addTextChangedListener(nameWatcher)
+        holder.name_watcher = nameWatcher
 
 
         // Order is kept as trimmed text; no numeric check happens here.
-        holder.image_order.addTextChangedListener(object : TextWatcher{
+        holder.order_watcher?.let { holder.image_order.removeTextChangedListener(it) }
+        val orderWatcher = object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -82,7 +88,9 @@ class Recycler_Adapter(val context: Context, val arr: ArrayList<Image_Data>): Re
             override fun afterTextChanged(s: Editable?) {
             }
 
-        })
+        }
+        holder.image_order.addTextChangedListener(orderWatcher)
+        holder.order_watcher = orderWatcher
 
     }
 
