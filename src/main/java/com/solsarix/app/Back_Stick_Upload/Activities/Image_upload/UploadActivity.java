@@ -93,6 +93,7 @@ public class UploadActivity extends AppCompatActivity {
                 }
                 Toast.makeText(getApplicationContext(),"Done",Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(UploadActivity.this,MainBackground_Upload.class);
+                intent.putExtra("to", to);
                 // This opens a fresh MainBackground_Upload with empty lists, so the previous
                 // selection is not carried over.
                 startActivity(intent);
@@ -123,11 +124,13 @@ public class UploadActivity extends AppCompatActivity {
                                     public void onComplete(@NonNull Task<Uri> task) {
                                         if (task.isSuccessful()) {
                                             Log.d("TAG","suc");
+                                            Log.d("TAG","kak");
+                                            // The Firestore entry is written only after the file is
+                                            // stored, so Path holds a URL to an uploaded file.
+                                            addEntryToFirebase(task.getResult().toString(),file_name,file_order);
+                                        } else {
+                                            Log.d("TAG","url"+task.getException());
                                         }
-                                        Log.d("TAG","kak");
-                                        // The Firestore entry is written only after the file is
-                                        // stored, so Path holds a URL to an uploaded file.
-                                        addEntryToFirebase(task.getResult().toString(),file_name,file_order);
                                     }
                                 });
 
