@@ -80,7 +80,7 @@ public abstract class Media_Upload_Activity extends AppCompatActivity {
                 }
                 boolean a = false;
                 for (Image_Data data : adapter.List_Return()) {
-                    // Like the image upload, entries without a name and a numeric order are skipped.
+                    // Entries without a name and a numeric order are skipped.
                     if (data.getImage_name() != null && data.getImage_order() != null && data.getImage_order().matches("\\d+")) {
                         a = true;
                         upload(data);
@@ -100,13 +100,13 @@ public abstract class Media_Upload_Activity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_MEDIA && resultCode == RESULT_OK && null != data) {
-            if (data.getData() != null) {
-                add(data.getData());
-            } else if (data.getClipData() != null) {
+            if (data.getClipData() != null) {
                 ClipData mClipData = data.getClipData();
                 for (int i = 0; i < mClipData.getItemCount(); i++) {
                     add(mClipData.getItemAt(i).getUri());
                 }
+            } else if (data.getData() != null) {
+                add(data.getData());
             }
             adapter.notifyDataSetChanged();
         } else {
