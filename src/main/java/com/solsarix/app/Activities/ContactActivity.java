@@ -228,6 +228,7 @@ public class ContactActivity extends AppCompatActivity {
         // Result When Permission is Asked
         if (requestCode == 11) {
             // When Permission Gives Result Success
+            if (grantResults.length == 0) return;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getAllContacts();
             } else {
