@@ -2427,6 +2427,7 @@ if (id!=null){
                                            @NonNull int[] grantResults) {
         switch (_reqCode) {
             case 11: {
+                if (grantResults.length == 0) return;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showChoosingImageFile();
                 } else {
