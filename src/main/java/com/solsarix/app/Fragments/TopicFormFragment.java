@@ -1165,6 +1165,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
         if (requestCode == 11) {
             // Only the first result, for the write permission, decides. "Yes" goes back through
             // askPermissions, which requests again.
+            if (grantResults.length == 0) return;
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(getActivity())
                         .setIcon(R.mipmap.ic_launcher)
