@@ -545,6 +545,7 @@ public class AlbumGallery extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only CAMERA is requested, so index 0 is its result. Choosing "Yes" calls askPermissions
         // again, which can repeat the prompt any number of times.
+        if (grantResults.length == 0) return;
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(this)
                     .setIcon(R.mipmap.ic_launcher)
