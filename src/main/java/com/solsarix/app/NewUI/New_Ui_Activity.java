@@ -1823,6 +1823,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         // Code 11 opens a combined image and video picker with request code 1, but only if the
         // first permission was granted.
         if (requestCode == 11) {
+            if (grantResults.length == 0) return;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/* video/*");
