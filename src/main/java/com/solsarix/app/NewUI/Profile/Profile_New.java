@@ -549,6 +549,7 @@ if (intent_userid==null){
         if (requestCode == 11) {
             // Only the first result is checked, which is READ_EXTERNAL_STORAGE in the order
             // requested above.
+            if (grantResults.length == 0) return;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/* video/*");
