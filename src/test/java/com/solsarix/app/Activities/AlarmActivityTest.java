@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -140,5 +141,21 @@ public class AlarmActivityTest {
         assertEquals("3", alarmdata.get("no"));
         assertEquals("Week", alarmdata.get("type"));
         assertEquals("true", alarmdata.get("repeat"));
+    }
+
+    @Test
+    public void anEmptyCustomIntervalIsRefusedAndTheSheetStaysOpen() {
+        Intent open = new Intent().putExtra("alarmdata", new HashMap<String, Object>());
+        AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, open).setup().get();
+        screen.findViewById(R.id.repeat).performClick();
+        screen.findViewById(R.id.frequency).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView frequencies = sheet.findViewById(R.id.list);
+        frequencies.performItemClick(frequencies.getAdapter().getView(5, null, frequencies), 5, 5);
+
+        sheet.findViewById(R.id.done).performClick();
+
+        assertEquals("Cannot set zero interval", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet.isShowing());
     }
 }
