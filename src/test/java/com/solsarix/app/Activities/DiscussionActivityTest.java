@@ -228,4 +228,28 @@ public class DiscussionActivityTest {
         assertEquals(Collections.singletonList(item.getString("file")), filed.getResult().getDocuments().get(0).get("files"));
         assertEquals("packing.txt", ((TextView) laidOut(chat.findViewById(R.id.recyclerChat)).getChildAt(0).findViewById(R.id.filename)).getText().toString());
     }
+
+    @Test
+    public void aDocumentPickedAfterAnotherIsSentAlone() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "u1").putString("fullname", "Asha").commit();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
+        dir.mkdirs();
+        DiscussionActivity chat = Robolectric.buildActivity(DiscussionActivity.class,
+                new Intent().putExtra("id", "g7").putExtra("name", "trekkers")).setup().get();
+        idle();
+
+        for (String name : new String[]{"packing.txt", "route.txt"}) {
+            File doc = new File(dir, name);
+            Files.write(doc.toPath(), name.getBytes());
+            chat.findViewById(R.id.card1).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
+            idle();
+        }
+
+        Task<QuerySnapshot> sent = FirebaseFirestore.getInstance().collection("Discussion").document("g7").collection("items").get();
+        idle();
+        assertEquals(2, sent.getResult().size());
+    }
 }
