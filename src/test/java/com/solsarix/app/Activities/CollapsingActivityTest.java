@@ -159,4 +159,16 @@ public class CollapsingActivityTest {
         assertEquals("Garden club", groupScreen.groupinfo.getGroupName());
         assertEquals(3, ((TabLayout) groupScreen.findViewById(R.id.tabs)).getTabCount());
     }
+
+    @Test
+    public void aPostWithTwoLinksShowsItsTextOnce() {
+        String text = "See www.example.com and www.example.org today";
+        // As a board's list opens a post.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CollapsingActivity.class)
+                .putExtra("post", text).putExtra("postId", "p1").putExtra("userId", "ravi").putExtra("type", "2");
+        CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, open).setup().get();
+        idle();
+
+        assertEquals(text, ((TextView) screen.findViewById(R.id.user_post_text)).getText().toString());
+    }
 }
