@@ -56,4 +56,18 @@ public class ContestsCarouselActivityTest {
         assertEquals(New_Ui_Activity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
         assertTrue(router.isFinishing());
     }
+
+    @Test
+    public void aSharedPostLinkWithoutAnIdOnTheFirstOpenStillGoesHome() {
+        FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me")
+                .putString("fullname", "Asha").putBoolean("isFirstDevice", true).commit();
+        String link = "https://links.example/?link=" + Uri.encode("https://share.example/?postshare=postshare&postid=p1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContestsCarouselActivity.class).setData(Uri.parse(link));
+
+        ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(New_Ui_Activity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+    }
 }
