@@ -316,7 +316,7 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
                         if(task.isSuccessful()){
                             DocumentSnapshot snapshot = task.getResult();
                             SuperUsers = (List<String>) snapshot.get("Ids");
-                            if(CheckContain(userId, SuperUsers)){
+                            if(SuperUsers != null && CheckContain(userId, SuperUsers)){
                                 PrimaryDrawerItem item1 = new PrimaryDrawerItem().withIdentifier(1).withName(name).withIcon(R.drawable.user);
                                 PrimaryDrawerItem item2 = new PrimaryDrawerItem().withIdentifier(2).withName("Invite").withIcon(R.drawable.ic_invite);
                                 PrimaryDrawerItem item3 = new PrimaryDrawerItem().withIdentifier(3).withName("Profile").withIcon(R.drawable.user_profile_nav_item);
