@@ -134,10 +134,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
                     spannable2.setSpan(click, 0, spannable2.toString().length(), flages);
                     spannable2.setSpan(new UnderlineSpan(), 0, spannable2.toString().length(), 0);
 
-                    // A URL that ends the comment is not appended as text. The card click below
-                    // still opens it.
-                    if (end != v.length())
-                        stringBuilder.append(spannable2);
+                    stringBuilder.append(spannable2);
                     last = end;
                     x++;
                     // Only after the last URL is the text following it appended.
@@ -161,8 +158,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
                 stringBuilder.append(v);
             }
 
-            // The text is hidden when nothing was built, for example a comment that is only a
-            // trailing URL.
+            // The text is hidden when nothing was built, for example an empty comment.
             if (stringBuilder.length() > 0)
                 holder.commentText.setVisibility(View.VISIBLE);
             else
