@@ -111,9 +111,9 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        DocumentSnapshot document = task.getResult();
-                        List<String> ids = (List<String>) document.get("Ids");
-                        if (ids.contains(userId))
+                        DocumentSnapshot document = task.isSuccessful() ? task.getResult() : null;
+                        List<String> ids = document != null ? (List<String>) document.get("Ids") : null;
+                        if (ids != null && ids.contains(userId))
                             Contestant_bottom_Recycler.super_user = true;
                     }
                 });
@@ -258,9 +258,9 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            DocumentSnapshot document = task.getResult();
-                            List<String> ids = (List<String>) document.get("Ids");
-                            if (ids.contains(usersId)){
+                            DocumentSnapshot document = task.isSuccessful() ? task.getResult() : null;
+                            List<String> ids = document != null ? (List<String>) document.get("Ids") : null;
+                            if (ids != null && ids.contains(usersId)){
                                 privacy_toggle_text.setVisibility(View.VISIBLE);
                                 privacy_toggle.setVisibility(View.VISIBLE);
                             }
@@ -272,9 +272,9 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            DocumentSnapshot document = task.getResult();
-                            List<String> ids = (List<String>) document.get("Ids");
-                            if (ids.contains(usersId)){
+                            DocumentSnapshot document = task.isSuccessful() ? task.getResult() : null;
+                            List<String> ids = document != null ? (List<String>) document.get("Ids") : null;
+                            if (ids != null && ids.contains(usersId)){
                                 privacy_toggle_text.setVisibility(View.VISIBLE);
                                 privacy_toggle.setVisibility(View.VISIBLE);
                             }
