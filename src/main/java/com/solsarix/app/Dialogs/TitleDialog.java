@@ -981,8 +981,8 @@ else{
         FirebaseFirestore.getInstance().collection("Moderators").document("Admin").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                List<String> ids = (List<String>) task.getResult().get("Ids");
-                if (CheckContain(userId, ids)) {
+                List<String> ids = task.isSuccessful() ? (List<String>) task.getResult().get("Ids") : null;
+                if (ids != null && CheckContain(userId, ids)) {
                     upload_video.setVisibility(View.VISIBLE);
                 }
             }
