@@ -121,10 +121,10 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                DocumentSnapshot documentSnapshot = task.getResult();
-                List<String> ids = (List<String>) documentSnapshot.get("Ids");
+                DocumentSnapshot documentSnapshot = task.isSuccessful() ? task.getResult() : null;
+                List<String> ids = documentSnapshot != null ? (List<String>) documentSnapshot.get("Ids") : null;
 
-                if (ids.contains(userid)) {
+                if (ids != null && ids.contains(userid)) {
                     super_user = true;
                 }
 
