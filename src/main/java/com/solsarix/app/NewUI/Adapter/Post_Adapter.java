@@ -270,10 +270,10 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                DocumentSnapshot snapshot = task.getResult();
-                List<String> Ids= (List<String>) snapshot.get("Ids");
+                DocumentSnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
+                List<String> Ids= snapshot != null ? (List<String>) snapshot.get("Ids") : null;
 
-                if(Ids.contains(userId))
+                if(Ids != null && Ids.contains(userId))
                 {
                     super_user=true;
                 }
@@ -295,10 +295,10 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                DocumentSnapshot snapshot = task.getResult();
-                List<String> Ids= (List<String>) snapshot.get("Ids");
+                DocumentSnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
+                List<String> Ids= snapshot != null ? (List<String>) snapshot.get("Ids") : null;
 
-                if(Ids.contains(userId))
+                if(Ids != null && Ids.contains(userId))
                 {
                     admin_user=true;
                 }
