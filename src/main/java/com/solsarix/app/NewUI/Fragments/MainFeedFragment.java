@@ -268,8 +268,8 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
         FirebaseFirestore.getInstance().collection("Moderators").document("Users").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                List<String> list = (List<String>) task.getResult().get("Ids");
-                if (list.contains(userId)) {
+                List<String> list = task.isSuccessful() ? (List<String>) task.getResult().get("Ids") : null;
+                if (list != null && list.contains(userId)) {
                     super_user = true;
                 } else {
                     super_user = false;
