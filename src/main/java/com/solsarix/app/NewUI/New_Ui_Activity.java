@@ -871,8 +871,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        List<String> list = (List<String>) task.getResult().get("Ids");
-                        if (list.contains(userId)) {
+                        List<String> list = task.isSuccessful() ? (List<String>) task.getResult().get("Ids") : null;
+                        if (list != null && list.contains(userId)) {
                             super_user = true;
                             sticker_add.setVisibility(View.VISIBLE);
                             background_add.setVisibility(View.VISIBLE);
