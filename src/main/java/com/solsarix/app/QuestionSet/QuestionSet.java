@@ -184,9 +184,9 @@ public class QuestionSet extends AppCompatActivity {
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         //we have a list of user ids.
                         //now we have to check whether it contains our user-id or not.
-                        List<String> list = (List<String>) task.getResult().get("Ids");
+                        List<String> list = task.isSuccessful() ? (List<String>) task.getResult().get("Ids") : null;
                         // Now check
-                        if (list.contains(userId)) {
+                        if (list != null && list.contains(userId)) {
                             super_user = true;
                             quest_2_linear.setVisibility(View.GONE);
                             add_sponser_img_linear.setVisibility(View.GONE);
@@ -203,9 +203,9 @@ public class QuestionSet extends AppCompatActivity {
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         //we have a list of user ids.
                         //now we have to check whether it contains our user-id or not.
-                        List<String> list = (List<String>) task.getResult().get("Ids");
+                        List<String> list = task.isSuccessful() ? (List<String>) task.getResult().get("Ids") : null;
                         // Now check
-                        if (list.contains(userId)) {
+                        if (list != null && list.contains(userId)) {
                             admin_user = true;
                             quest_2_linear.setVisibility(View.GONE);
                             add_sponser_img_linear.setVisibility(View.GONE);
