@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.QuestionSet.QuestionSetTest;
 import com.solsarix.app.R;
@@ -169,5 +170,34 @@ public class Single_SetViewTest {
         assertEquals("Meera", ((TextView) page.findViewById(R.id.nm_text)).getText().toString());
         List<?> bars = Collections.nCopies(((android.view.ViewGroup) page.findViewById(R.id.momentz_bars)).getChildCount(), 0);
         assertEquals(2, bars.size());
+    }
+
+    @Test
+    public void aSetNoOneHasJoinedOpensWhenNoModeratorsAreListed() {
+        seedSet("s1", "Pet Portraits", "asha");
+        FirebaseFirestore.getInstance().document(SETS + "/s1").update("users", FieldValue.delete());
+        login("ravi");
+
+        Single_SetView page = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup().get();
+        idle();
+
+        assertEquals("Pet Portraits", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void anEntryPublishedWhileTheStoryPlaysIsAddedOnce() {
+        QuestionSetTest.seedModerators();
+        seedSet("s1", "Pet Portraits", "asha");
+        seedEntry("b1", "s1", "Meera", "Whiskers", 1, 100);
+        login("asha");
+        Single_SetView page = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup().get();
+        idle();
+
+        seedEntry("b2", "s1", "Ravi", "Rex", 1, 200);
+        idle();
+
+        assertEquals(2, ((android.view.ViewGroup) page.findViewById(R.id.momentz_bars)).getChildCount());
     }
 }
