@@ -146,4 +146,30 @@ public class BookmarksActivityTest {
         assertEquals(1, saved.getAdapter().getItemCount());
         assertEquals("Frost dates for our town", ((TextView) saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_name)).getText().toString());
     }
+
+    @Test
+    public void aBookmarkWithTwoLinksShowsItsTitleAsWritten() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        String me = FirebaseAuth.getInstance().getUid();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", me).commit();
+        Map<String, Object> post = new HashMap<>();
+        post.put("title", "Frost dates www.frost.org and seeds www.seeds.com");
+        post.put("type", 2);
+        post.put("groupId", "g1");
+        post.put("userId", "ravi");
+        post.put("privacy", 1);
+        post.put("timeInMills", 1000L);
+        post.put("saved", Collections.singletonList(me));
+        FirebaseFirestore.getInstance().collection("topic_database").add(post);
+        idle();
+        GroupModel info = new GroupModel();
+        info.setGroupId("g1");
+        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookmarksActivity.class).putExtra("groupinfo", info)).setup().get();
+        idle();
+
+        RecyclerView saved = laidOut(bookmarks.findViewById(R.id.bookmarkslist));
+        assertEquals("Frost dates www.frost.org and seeds www.seeds.com",
+                ((TextView) saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_name)).getText().toString());
+    }
 }
