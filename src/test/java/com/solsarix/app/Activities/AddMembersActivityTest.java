@@ -92,4 +92,25 @@ public class AddMembersActivityTest {
         assertEquals(group.getId(), chat.getStringExtra("id"));
         assertTrue(add.isFinishing());
     }
+
+    @Test
+    public void aChosenContactWhoseNameHasTwoSpacesShowsItsInitials() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "me").putString("fullname", "Asha").putString("phone", "+919999999999").commit();
+        contact("Ravi  Kumar", "+919876543210", "ravi");
+        CreateGroupNotification push = Robolectric.buildActivity(CreateGroupNotification.class).setup().get();
+        ((EditText) push.findViewById(R.id.group_name_edit_text)).setText("trekkers");
+        push.findViewById(R.id.make_group).performClick();
+        AddMembersActivity add = Robolectric.buildActivity(AddMembersActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
+        RecyclerView contacts = add.findViewById(R.id.rv);
+        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        contacts.layout(0, 0, 1080, 1920);
+
+        contacts.getChildAt(0).performClick();
+        RecyclerView chosen = add.findViewById(R.id.selectedrv);
+        chosen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        chosen.layout(0, 0, 1080, 1920);
+
+        assertEquals("RK", ((TextView) chosen.getChildAt(0).findViewById(R.id.Contact_RecyclerView_Initials)).getText().toString());
+    }
 }
