@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -138,5 +139,31 @@ public class TopicFormFragmentTest {
         form.findViewById(R.id.add).performClick();
 
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.checklistrv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChecklistItemAddedAfterADeleteLeavesTheOthersAsTyped() {
+        View form = form("12");
+        ((EditText) form.findViewById(R.id.titleText)).setText("Seeds to buy");
+        form.findViewById(R.id.add2).performClick();
+        for (String item : new String[]{"Tomato seeds", "Basil seeds"}) {
+            ((EditText) form.findViewById(R.id.checklistitem)).setText(item);
+            form.findViewById(R.id.add).performClick();
+            idle();
+        }
+        RecyclerView rows = form.findViewById(R.id.checklistrv);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) form.findViewById(R.id.checklistitem)).setText("Chili seeds");
+        form.findViewById(R.id.add).performClick();
+        idle();
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        Task<QuerySnapshot> lists = FirebaseFirestore.getInstance().collection("Alarmdata").get();
+        idle();
+        List<?> items = (List<?>) lists.getResult().getDocuments().get(0).get("checklistmodels");
+        assertEquals("Basil seeds", ((Map<?, ?>) items.get(0)).get("title"));
+        assertEquals("Chili seeds", ((Map<?, ?>) items.get(1)).get("title"));
     }
 }
