@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.MainActivity;
@@ -170,5 +171,39 @@ public class CollapsingActivityTest {
         idle();
 
         assertEquals(text, ((TextView) screen.findViewById(R.id.user_post_text)).getText().toString());
+    }
+
+    @Test
+    public void aLikeAddsToTheLikesOthersGaveMeanwhile() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", FirebaseAuth.getInstance().getUid()).commit();
+        db.collection("groups_data").document("g1").set(Collections.singletonMap("group_name", "Garden club"));
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("postId", "p1");
+        comment.put("comment", "Which variety?");
+        comment.put("userId", "ravi");
+        comment.put("userName", "Ravi");
+        comment.put("timeInMills", 1000L);
+        comment.put("total_likes", 1L);
+        comment.put("liked_by", Collections.singletonList("ravi"));
+        db.collection("comment_database").document("c1").set(comment);
+        idle();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), CollapsingActivity.class)
+                .putExtra("postId", "p1").putExtra("groupid", "g1").putExtra("location", "notification")
+                .putExtra("post", "Sow the tomatoes").putExtra("userId", "ravi").putExtra("type", "2");
+        CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, tap).setup().get();
+        idle();
+        RecyclerView comments = screen.findViewById(R.id.reply_recycler);
+        layout(comments);
+        idle();
+
+        // Meera likes the comment just before Asha does.
+        db.collection("comment_database").document("c1").update("total_likes", FieldValue.increment(1), "liked_by", FieldValue.arrayUnion("meera"));
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like).performClick();
+        idle();
+
+        Task<DocumentSnapshot> liked = db.collection("comment_database").document("c1").get();
+        idle();
+        assertEquals(3L, (long) liked.getResult().getLong("total_likes"));
     }
 }
