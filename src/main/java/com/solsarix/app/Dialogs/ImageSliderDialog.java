@@ -184,7 +184,11 @@ public class ImageSliderDialog extends DialogFragment {
                         topicModel.getReference().delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                Toast.makeText(getContext(), "Post Deleted Sucessfully", Toast.LENGTH_SHORT).show();
+                                if (task.isSuccessful()) {
+                                    Toast.makeText(getContext(), "Post Deleted Sucessfully", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getContext(), "Could not delete post", Toast.LENGTH_SHORT).show();
+                                }
                                 dialog.dismiss();
                                 dismiss();
                             }
