@@ -1,6 +1,7 @@
 package com.solsarix.app.Adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -78,5 +79,20 @@ public class MyAdapterTest {
         assertSame(adapter.player, videoPage.getPlayer());
         assertNotSame(adapter.player, audioPage.getPlayer());
         assertEquals(Player.STATE_IDLE, audioPage.getPlayer().getPlaybackState());
+    }
+
+    @Test
+    public void aMediaPageSwipedFarAwayReleasesItsPlayer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String audio = Uri.fromFile(MediaFiles.wav(activity.getCacheDir(), "voice.wav")).toString();
+        MyAdapter adapter = new MyAdapter(activity, new ArrayList<>(Arrays.asList(audio, "file:///a.png", "file:///b.png")),
+                new ArrayList<>(Arrays.asList("2", "1", "1")));
+        ViewPager pager = pagerOf(activity, adapter);
+        assertNotNull(adapter.player);
+
+        // The pager keeps one page on each side, so the audio page's view is destroyed.
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(adapter.player);
     }
 }
