@@ -1,6 +1,7 @@
 package com.solsarix.app.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Dialogs.ImageSliderDialog;
 import com.solsarix.app.MainActivity;
 import com.solsarix.app.Models.GroupModel;
 import com.solsarix.app.R;
@@ -205,5 +207,31 @@ public class CollapsingActivityTest {
         Task<DocumentSnapshot> liked = db.collection("comment_database").document("c1").get();
         idle();
         assertEquals(3L, (long) liked.getResult().getLong("total_likes"));
+    }
+
+    @Test
+    public void aPictureOfAPostWithSeveralOpensTheViewer() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        db.collection("groups_data").document("g1").set(Collections.singletonMap("group_name", "Garden club"));
+        Map<String, Object> post = new HashMap<>();
+        post.put("title", "Our tomatoes");
+        post.put("type", 3);
+        post.put("groupId", "g1");
+        post.put("userId", "ravi");
+        post.put("timeInMills", 1000L);
+        post.put("uploadedImages", Arrays.asList("file:///red.png", "file:///green.png"));
+        post.put("mediatypes", Arrays.asList("1", "1"));
+        db.collection("topic_database").document("p1").set(post);
+        idle();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), CollapsingActivity.class)
+                .putExtra("postId", "p1").putExtra("groupid", "g1").putExtra("post", "Our tomatoes").putExtra("userId", "ravi").putExtra("type", "3");
+        CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, tap).setup().get();
+        idle();
+        RecyclerView pictures = screen.findViewById(R.id.uploadedimagerecycler);
+        layout(pictures);
+
+        pictures.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ImageSliderDialog);
     }
 }
