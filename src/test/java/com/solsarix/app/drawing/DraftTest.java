@@ -87,6 +87,18 @@ public class DraftTest {
     }
 
     @Test
+    public void aDraftWithNoScenesYetAddsOneInTheDrawingEditor() {
+        FirebaseFirestore.getInstance().collection("board").document("b1").set(draft());
+        RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
+        assertEquals(1, scenes.getAdapter().getItemCount());
+
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlay_img).performClick();
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.solsarix.app.Drawing.Main.HandleDrawingActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getStringArrayListExtra("video_paths").isEmpty());
+    }
+
+    @Test
     public void theFinalVideoIsFetchedAndContinuedInThePreview() throws InterruptedException {
         RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
         scenes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlay_img).performClick();
