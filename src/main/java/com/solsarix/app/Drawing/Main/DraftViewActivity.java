@@ -141,9 +141,7 @@ public class DraftViewActivity extends AppCompatActivity  implements Player.Even
                     intent.putExtra("orientation",0);
                 }
                 intent.putExtra("questionset",templateModel);
-                // In the glowing branch, "questionsetId" carries the whole model; the drawing
-                // branch sends only its id.
-                intent.putExtra("questionsetId",templateModel);
+                intent.putExtra("questionsetId",templateModel.getId());
                 intent.putExtra("glowing",true);
                 // Only the first uploaded image is forwarded as "url". A missing or empty list
                 // leaves "url" out.
@@ -212,7 +210,7 @@ public class DraftViewActivity extends AppCompatActivity  implements Player.Even
                 }
                 intent.putExtra("drawingStatus",CustomDialogClass.DRAWING_COMPLETE);
                 intent.putExtra("questionset",templateModel);
-                intent.putExtra("questionsetId",templateModel);
+                intent.putExtra("questionsetId",templateModel.getId());
                 intent.putExtra("glowing",true);
                 List<String> uploadedImages = ((List<String>)documentSnapshot.get("uploadedImages"));
                 if (uploadedImages!=null && uploadedImages.size()>0){
