@@ -1432,8 +1432,9 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
         // A document pick is added through setUpDocumentPost.
         if (requestCode == DOCUMENTS && resultCode == Activity.RESULT_OK) {
 
-            // A single pick arrives in getData, multiple picks in getClipData.
-            if (data.getData() != null) {
+            // A single pick arrives in getData, multiple picks in getClipData (with getData at times
+            // set to the first of them).
+            if (data.getClipData() == null && data.getData() != null) {
                 // The single pick is added.
                 setUpDocumentPost(data.getData());
             } else {
