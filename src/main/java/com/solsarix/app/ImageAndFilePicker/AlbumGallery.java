@@ -485,10 +485,10 @@ public class AlbumGallery extends AppCompatActivity {
             finish();
         }
 
-        // A single pick arrives in getData(); a multiple pick arrives only in ClipData with
-        // getData() null.
+        // A single pick arrives in getData(); a multiple pick arrives in ClipData, with getData()
+        // null or the first file.
         if (requestCode == select_photo && data != null) {
-            if (data.getData() != null) {
+            if (data.getClipData() == null && data.getData() != null) {
                 filesselected = 1;
                 setUpDocumentPost(data.getData(), 0);
             } else {
