@@ -1267,8 +1267,9 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             } else if (requestCode == 1) {
 
                 // A single pick arrives as the intent's data and goes to cropping first. A
-                // multi-pick arrives as ClipData and skips cropping.
-                if (intent.getData() != null) {
+                // multi-pick arrives as ClipData (the data, if set, is its first photo) and skips
+                // cropping.
+                if (intent.getData() != null && (intent.getClipData() == null || intent.getClipData().getItemCount() < 2)) {
                     Uri uri = intent.getData();
                     if (uri != null) {
                         CropImage.activity(uri).start(this);
