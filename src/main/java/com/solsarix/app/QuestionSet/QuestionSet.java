@@ -371,6 +371,11 @@ public class QuestionSet extends AppCompatActivity {
                 storageRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(QuestionSet.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                            return;
+                        }
                         String url = task.getResult().toString();
                         template_url = url;
                         if (Sponser_File != null)
