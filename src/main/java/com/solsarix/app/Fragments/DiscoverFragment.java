@@ -278,6 +278,9 @@ public class DiscoverFragment extends Fragment  {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                         loader.setVisibility(View.GONE);
+                        if (queryDocumentSnapshots == null) {
+                            return;
+                        }
                         list = queryDocumentSnapshots.getDocuments();
                         // only boards that carry media are shown
                         for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots.getDocuments()) {
