@@ -602,6 +602,9 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                         // the parallel lists are rebuilt from scratch. Index i in postId, posts,
                         // postedByAdmin, fileUrls and fileNames always refers to the same post.
                         pd.dismiss();
+                        if (queryDocumentSnapshots == null) {
+                            return;
+                        }
                         postId.clear();
                         posts.clear();
                         postedByAdmin.clear();
