@@ -1797,6 +1797,9 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 .collection("likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                if (queryDocumentSnapshots == null) {
+                    return;
+                }
 
                 if (!queryDocumentSnapshots.isEmpty()) {
 
@@ -1964,6 +1967,9 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
             FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                    if (queryDocumentSnapshots == null) {
+                        return;
+                    }
 
                     noteslist.clear();
 
@@ -2013,6 +2019,9 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
             FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                    if (queryDocumentSnapshots == null) {
+                        return;
+                    }
 
                     noteslist.clear();
 
@@ -2067,6 +2076,9 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                         .addSnapshotListener(new EventListener<QuerySnapshot>() {
                             @Override
                             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                                    if (queryDocumentSnapshots == null) {
+                                        return;
+                                    }
                                     noteslist.clear();
 
                                     if (board_id_present && tempidd != null && !tempidd.trim().isEmpty()) {
