@@ -896,6 +896,9 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
+                        if (value == null) {
+                            return;
+                        }
                         if (!value.isEmpty()) {
                             for (DocumentSnapshot snapshot : value) {
                                 if (snapshot.getId().equals(userId)) {
@@ -1016,6 +1019,9 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
             FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
+                    if (snapshots == null) {
+                        return;
+                    }
                     noteslist.clear();
                     if (board_id_present && tempidd != null && !tempidd.trim().isEmpty()) {
                         FirebaseFirestore.getInstance().collection("board").document(tempidd).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -1056,6 +1062,9 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
             FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
+                    if (snapshots == null) {
+                        return;
+                    }
                     noteslist.clear();
                     if (board_id_present && tempidd != null && !tempidd.trim().isEmpty()) {
                         FirebaseFirestore.getInstance().collection("board").document(tempidd).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -1097,6 +1106,9 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                 FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", templateModel.getId()).whereEqualTo("visibility", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
+                        if (snapshots == null) {
+                            return;
+                        }
                         noteslist.clear();
                         if (board_id_present && tempidd != null && !tempidd.trim().isEmpty()) {
                             FirebaseFirestore.getInstance().collection("board").document(tempidd).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
