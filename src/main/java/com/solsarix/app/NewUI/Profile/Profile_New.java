@@ -921,6 +921,9 @@ if (intent_userid==null){
         FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", user_id).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+                if (value == null) {
+                    return;
+                }
 
                 List<DocumentSnapshot> mList = value.getDocuments();
                 // An empty result also shows a toast; the lists are built all the same, so a
