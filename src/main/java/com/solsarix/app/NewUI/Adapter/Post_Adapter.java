@@ -98,6 +98,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -1787,11 +1788,17 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
     }
 
 
+        ListenerRegistration likesRegistration;
+
         void updateLikes(String id, final DocumentSnapshot documentSnapshot) {
 
         final Boolean[] isLiked = {false};
 
-        FirebaseFirestore.getInstance()
+        // A recycled row stops listening to the likes of the board it showed before.
+        if (likesRegistration != null) {
+            likesRegistration.remove();
+        }
+        likesRegistration = FirebaseFirestore.getInstance()
                 .collection("board")
                 .document(id)
                 .collection("likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
