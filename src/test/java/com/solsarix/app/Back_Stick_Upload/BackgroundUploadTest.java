@@ -81,4 +81,13 @@ public class BackgroundUploadTest {
         assertArrayEquals(Files.readAllBytes(picked.toPath()),
                 Files.readAllBytes(StoredObjects.file(background.getPath()).toPath()));
     }
+
+    @Test
+    public void thePickerOpenedAfterAnUploadSavesIntoTheSameCollection() {
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, new Intent()
+                .putExtra("to", "Stickers").putExtra("myArrayObj", "[]")).setup().get();
+        upload.findViewById(R.id.upload_button).performClick();
+
+        assertEquals("Stickers", shadowOf(upload).getNextStartedActivity().getStringExtra("to"));
+    }
 }
