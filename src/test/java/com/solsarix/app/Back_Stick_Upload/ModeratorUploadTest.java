@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,5 +118,22 @@ public class ModeratorUploadTest {
         assertEquals(1L, tracks.get(0).getLong("status").longValue());
         assertEquals(8, StoredObjects.file(tracks.get(0).getString("url")).length());
         assertTrue(videos.isFinishing() && songs.isFinishing());
+    }
+
+    @Test
+    public void everySongPickedAtOnceGetsARow() throws IOException {
+        MainActivity_Audio songs = Robolectric.buildActivity(MainActivity_Audio.class,
+                new Intent(context, MainActivity_Audio.class).putExtra("to", "Background")).setup().get();
+        songs.findViewById(R.id.add_image_button).performClick();
+        // the picker gives the first song as data and both in the clip
+        Uri first = Uri.fromFile(picked("one.mp3"));
+        ClipData clip = ClipData.newRawUri("songs", first);
+        clip.addItem(new ClipData.Item(Uri.fromFile(picked("two.mp3"))));
+        Intent picks = new Intent().setData(first);
+        picks.setClipData(clip);
+        ShadowActivity shadow = shadowOf(songs);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picks);
+
+        assertEquals(2, ((RecyclerView) songs.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }
