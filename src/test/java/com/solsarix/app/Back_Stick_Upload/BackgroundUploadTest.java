@@ -2,9 +2,11 @@ package com.solsarix.app.Back_Stick_Upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,5 +92,35 @@ public class BackgroundUploadTest {
         upload.findViewById(R.id.upload_button).performClick();
 
         assertEquals("Stickers", shadowOf(upload).getNextStartedActivity().getStringExtra("to"));
+    }
+
+    @Test
+    public void twoPickedImagesAreNotSavedWhileOneHasNoOrder() throws Exception {
+        MainBackground_Upload pick = Robolectric.buildActivity(MainBackground_Upload.class,
+                new Intent().putExtra("to", "Background")).setup().get();
+        File picked = new File(pick.getCacheDir(), "dots.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(pick);
+        pick.findViewById(R.id.add_image_button).performClick();
+        ClipData clip = ClipData.newRawUri("images", Uri.fromFile(picked));
+        clip.addItem(new ClipData.Item(Uri.fromFile(picked)));
+        Intent picks = new Intent();
+        picks.setClipData(clip);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picks);
+        RecyclerView rows = pick.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+
+        // only the first image is named and ordered
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_name)).setText("Dots");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_order)).setText("3");
+        shadow.clearNextStartedActivities();
+        pick.findViewById(R.id.save_button).performClick();
+
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("Fields are Empty", ShadowToast.getTextOfLatestToast());
     }
 }
