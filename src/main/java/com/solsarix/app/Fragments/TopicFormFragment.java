@@ -2085,9 +2085,9 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             int aa = rightNow.get(Calendar.AM_PM);
 
             String teimstamp;
-            int hour24 = rightNow.get(Calendar.HOUR_OF_DAY);
-            // The hour stays on the 24-hour clock; only 0 is replaced and only the suffix comes
-            // from AM_PM. 00:07 gives "12:07 am", and 14:05 gives "14:05 pm".
+            int hour24 = rightNow.get(Calendar.HOUR);
+            // HOUR runs from 0 to 11, so 0 becomes 12 and the suffix comes from AM_PM. 00:07
+            // gives "12:07 am", and 14:05 gives "2:05 pm".
             if (hour24==0)
                 hour24 = 12;
             if (aa == 0) {
@@ -2233,9 +2233,9 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             int aa = rightNow.get(Calendar.AM_PM);
 
             String teimstamp;
-            int hour24 = rightNow.get(Calendar.HOUR_OF_DAY);
+            int hour24 = rightNow.get(Calendar.HOUR);
             // Same time string as in submitFormData: 00:07 gives "12:07 am", and 14:05 gives
-            // "14:05 pm".
+            // "2:05 pm".
             if (hour24==0)
                 hour24 = 12;
             if (aa == 0) {
