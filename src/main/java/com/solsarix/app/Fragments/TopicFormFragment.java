@@ -2820,7 +2820,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
     /**
      * Copies an alarm item into topic_database. It then updates the group's last_message_added
      * time and writes user_post_count on the user's document, one higher when the field is
-     * present.
+     * present, else 1.
      */
     void createTopicInFeeds(KanbanItem topicModel) {
         // The alarm item is copied into topic_database as it stands.
@@ -2837,8 +2837,8 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                 db.collection("users").document(FirebaseAuth.getInstance().getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        // Starts at 0.
-                        long count = 0;
+                        // Starts at 1, for a first post.
+                        long count = 1;
                         // Adds one to the stored count when the field exists.
                         if (documentSnapshot.get("user_post_count") != null) {
                             count = (long) documentSnapshot.get("user_post_count") + 1l;
