@@ -2382,7 +2382,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                                 });
                     } else {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("score", 1);
+                        map.put("score", -1);
                         FirebaseFirestore.getInstance().collection("Points").document(owner_id)
                                 .set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
