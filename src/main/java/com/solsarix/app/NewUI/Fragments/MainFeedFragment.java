@@ -1342,7 +1342,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                         });
                     } else {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("score", 1);
+                        map.put("score", -1);
                         FirebaseFirestore.getInstance().collection("Points").document(user_id).set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
