@@ -222,6 +222,18 @@ public class FoldderGalleryActivityTest {
     }
 
     @Test
+    public void aSecondDocumentPickedAddsOnlyThatDocument() throws Exception {
+        FoldderGalleryActivity folder = createAndOpen(1, R.id.addfolder, R.id.filesrecycler, "Docs");
+        for (File picked : new File[]{write("Documents", "agenda.txt", "agenda"), write("Documents", "minutes.txt", "minutes")}) {
+            folder.findViewById(R.id.card1).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(folder).getNextStartedActivityForResult();
+            shadowOf(folder).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            idle();
+        }
+        assertEquals(2, documents("Images&Files/g1/files/Docs/folders").size());
+    }
+
+    @Test
     public void aFileAndThenItsFolderAreDeleted() throws Exception {
         FoldderGalleryActivity folder = createAndOpen(1, R.id.addfolder, R.id.filesrecycler, "Old");
         folder.findViewById(R.id.card1).performClick();
