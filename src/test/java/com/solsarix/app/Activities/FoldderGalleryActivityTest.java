@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -231,6 +232,24 @@ public class FoldderGalleryActivityTest {
             idle();
         }
         assertEquals(2, documents("Images&Files/g1/files/Docs/folders").size());
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedAndPostedToTheGroupsFeedOnBack() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        FoldderGalleryActivity album = createAndOpen(2, R.id.addalbum, R.id.galleryrecycler, "Goa");
+        album.findViewById(R.id.card1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selectedImages", photo).putExtra("from", "camera"));
+        idle();
+
+        DocumentSnapshot item = documents("Images&Files/g1/images/Goa/images").get(0);
+        assertEquals("1", item.getString("mediatype"));
+        assertTrue(StoredObjects.file(item.getString("images")).length() > 0);
+        album.onBackPressed();
+        idle();
+        assertEquals("Asha added 1 images in Goa", documents("topic_database").get(0).getString("title"));
     }
 
     @Test
