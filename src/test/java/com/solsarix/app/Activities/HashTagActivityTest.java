@@ -55,6 +55,17 @@ public class HashTagActivityTest {
     }
 
     @Test
+    public void anEditedPostStaysOneStory() {
+        HomeFeedTest.seedFeed();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HashTagActivity.class).putExtra("name", "sketch");
+        HashTagActivity stories = Robolectric.buildActivity(HashTagActivity.class, intent).setup().visible().get();
+        idle();
+        FirebaseFirestore.getInstance().document("board/ravi1").update("title", "Sunset at the fort");
+        idle();
+        assertEquals(2, ((LinearLayout) stories.findViewById(R.id.momentz_bars)).getChildCount());
+    }
+
+    @Test
     public void aStoredVideoPostPlaysInTheTagsStory() throws Exception {
         HomeFeedTest.seedFeed();
         File clip = Clips.video(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dance.mp4"), 2);
