@@ -66,6 +66,18 @@ public class HashTagActivityTest {
     }
 
     @Test
+    public void aWriteUpWithoutMediaLeavesTheOtherStories() {
+        HomeFeedTest.seedFeed();
+        FirebaseFirestore.getInstance().document("board/meera1").update("mediatypes", Collections.singletonList("5"), "uploadedImages", Collections.emptyList());
+        idle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HashTagActivity.class).putExtra("name", "sketch");
+        HashTagActivity stories = Robolectric.buildActivity(HashTagActivity.class, intent).setup().visible().get();
+        idle();
+        assertEquals(1, ((LinearLayout) stories.findViewById(R.id.momentz_bars)).getChildCount());
+        assertEquals("Ravi", ((TextView) stories.findViewById(R.id.nm_text)).getText().toString());
+    }
+
+    @Test
     public void aStoredVideoPostPlaysInTheTagsStory() throws Exception {
         HomeFeedTest.seedFeed();
         File clip = Clips.video(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dance.mp4"), 2);
