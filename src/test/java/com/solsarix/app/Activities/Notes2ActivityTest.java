@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.NewUI.HomeFeedTest;
 import com.solsarix.app.R;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,6 +67,21 @@ public class Notes2ActivityTest {
         idle();
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(2, ((RecyclerView) post.findViewById(R.id.comment_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addSpaceOnAnEntryOpenedFromItsChallengeTellsWhyNothingOpens() {
+        String me = FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "x").getResult().getUser().getUid();
+        FirebaseFirestore.getInstance().document("board/mine").set(HomeFeedTest.post(me, "Asha", 500, "My sketch", "1", "set1"));
+        idle();
+        // as the challenge list opens the user's own entry
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Notes2Activity.class).putExtra("questionSetId", "set1").putExtra("isAdmin", true);
+        Notes2Activity post = Robolectric.buildActivity(Notes2Activity.class, intent).setup().visible().get();
+        idle();
+        assertEquals("Asha", ((TextView) post.findViewById(R.id.user_name)).getText().toString());
+        post.findViewById(R.id.add_space).performClick();
+        idle();
+        assertEquals("QuestionId and BoardId is null", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
