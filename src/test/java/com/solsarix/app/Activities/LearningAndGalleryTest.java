@@ -62,6 +62,17 @@ public class LearningAndGalleryTest {
     }
 
     @Test
+    public void aLearningWriteUpWhoseOwnerHasNoNameIsListed() {
+        board("l1", "", "learning", 1, "5", 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Learning_Activity.class).putExtra("userid", "me");
+        Learning_Activity activity = Robolectric.buildActivity(Learning_Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        bind((RecyclerView) activity.findViewById(R.id.learning_recycler), 0).itemView.findViewById(R.id.overlay_img).performClick();
+        assertEquals("l1", shadowOf(activity).getNextStartedActivity().getStringExtra("boardid"));
+    }
+
+    @Test
     public void theGalleryListsTheUsersPublishedShotsAndReopensADraft() {
         board("s1", "me", "complete", 1, "2", 100);
         // an audio shot and a write-up as the publish dialog writes them: no drawing status
