@@ -75,6 +75,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.ViewHolder
                 public void onClick(View v) {
                     // The position is read at tap time, so a row moved since binding still maps to
                     // its current document.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     itemClick.albumname(list.get(getAdapterPosition()).getReference().getPath());
                 }
             });
