@@ -129,6 +129,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
                 public void onClick(View view) {
                     // Outside selection mode a tap adds the file and reports multi as false, which
                     // makes the activity return at once.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (!selectionMode){
                         selected.add(list.get(getAdapterPosition()));
                         selectedItems.itemList(selected,selectionMode);
@@ -164,6 +165,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
                     // A long press always adds, even if the file is already selected, so the same
                     // file can appear twice. The activity is not told until the next tap reports
                     // the list.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                     selected.add(list.get(getAdapterPosition()));
 
                     selectionMode = true;
