@@ -140,6 +140,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             // Passes the item at the full position but the detail map at the
                             // shifted index.
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             onItemClickListener.onFileClickListener(items.get(getAdapterPosition()),filedetails.get(getAdapterPosition()-foldersize));
 
 
@@ -160,6 +161,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // Folder taps pass the snapshot at that position; the cast to DocumentSnapshot
                     // is left to the listener.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onItemClickListener.onFolderClickListener(items.get(getAdapterPosition()));
 
 
