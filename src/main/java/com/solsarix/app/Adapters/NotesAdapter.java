@@ -179,6 +179,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent i = new Intent(context, NotesActivity.class);
                     // getAdapterPosition() is used as an index into list, matching the
                     // position-to-entry mapping used when binding.
