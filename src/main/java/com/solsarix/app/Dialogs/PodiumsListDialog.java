@@ -108,6 +108,7 @@ public class PodiumsListDialog extends Dialog {
                         // The group is built from the snapshot at the tapped position. The same
                         // extras, with "new" true, "type" 4 and "isAdmin" true, are sent for every
                         // group.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         GroupModel groupModel = new GroupModel(list.get(getAdapterPosition()));
                         context.startActivity(new Intent(context, NotesActivity.class)
                                 .putExtra("groupinfo", groupModel)
