@@ -70,6 +70,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                 public void onClick(View view) {
                     // getAdapterPosition gives the row's current position, so the model matches
                     // the row even after the view was recycled.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     getSelectedQuestionData.selectedQuestion(questionsModels.get(getAdapterPosition()));
                 }
             });
