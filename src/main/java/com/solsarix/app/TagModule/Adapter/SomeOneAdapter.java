@@ -91,6 +91,7 @@ public class SomeOneAdapter extends RecyclerView.Adapter<SomeOneAdapter.SomeOneV
             check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ContactModel contactModel = contacts.get(getAdapterPosition());
                     if (check.isChecked()) {
                         checked.add(contactModel);
