@@ -99,6 +99,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Viewho
                 public void onClick(View view) {
                     // context must be a CameraActivity, since the casts below throw
                     // ClassCastException otherwise.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Glide.with(context).asBitmap()
                             .load(list.get(getAdapterPosition()).get("Path"))
                             .into(new CustomTarget<Bitmap>() {
