@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -231,6 +232,22 @@ public class FoldderGalleryActivityTest {
             shadowOf(folder).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             idle();
         }
+        assertEquals(2, documents("Images&Files/g1/files/Docs/folders").size());
+    }
+
+    @Test
+    public void documentsPickedTogetherAreAllAdded() throws Exception {
+        FoldderGalleryActivity folder = createAndOpen(1, R.id.addfolder, R.id.filesrecycler, "Docs");
+        Uri agenda = Uri.fromFile(write("Documents", "agenda.txt", "agenda"));
+        ClipData both = ClipData.newRawUri("docs", agenda);
+        both.addItem(new ClipData.Item(Uri.fromFile(write("Documents", "minutes.txt", "minutes"))));
+        folder.findViewById(R.id.card1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(folder).getNextStartedActivityForResult();
+        // the picker fills in both the first file and the clip list
+        Intent picked = new Intent().setData(agenda);
+        picked.setClipData(both);
+        shadowOf(folder).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        idle();
         assertEquals(2, documents("Images&Files/g1/files/Docs/folders").size());
     }
 
