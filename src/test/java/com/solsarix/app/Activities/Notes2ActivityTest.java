@@ -70,6 +70,13 @@ public class Notes2ActivityTest {
     }
 
     @Test
+    public void aPostOpensWhenNoAdminListIsStored() {
+        FirebaseFirestore.getInstance().document("Moderators/Admin").delete();
+        Notes2Activity post = open("ravi1");
+        assertEquals(View.GONE, post.findViewById(R.id.options).getVisibility());
+    }
+
+    @Test
     public void addSpaceOnAnEntryOpenedFromItsChallengeTellsWhyNothingOpens() {
         String me = FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "x").getResult().getUser().getUid();
         FirebaseFirestore.getInstance().document("board/mine").set(HomeFeedTest.post(me, "Asha", 500, "My sketch", "1", "set1"));
