@@ -46,6 +46,20 @@ public class AddMembersActivityTest {
         PodsDBTools.getDatabase(RuntimeEnvironment.getApplication()).feedDao().addContact(contact);
     }
 
+    /** Names a group "trekkers" in the push's form, which opens the member picker. */
+    private static AddMembersActivity membersFromPush() {
+        CreateGroupNotification push = Robolectric.buildActivity(CreateGroupNotification.class).setup().get();
+        ((EditText) push.findViewById(R.id.group_name_edit_text)).setText("trekkers");
+        push.findViewById(R.id.make_group).performClick();
+        return Robolectric.buildActivity(AddMembersActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
+    }
+
+    private static RecyclerView laidOut(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
     @Test
     public void aGroupNamedFromThePushIsCreatedWithTheChosenContacts() {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
@@ -54,15 +68,10 @@ public class AddMembersActivityTest {
         contact("Meera", "+919812345678", "meera");
         contact("Tom", "+447700900123", "");
 
-        CreateGroupNotification push = Robolectric.buildActivity(CreateGroupNotification.class).setup().get();
-        ((EditText) push.findViewById(R.id.group_name_edit_text)).setText("trekkers");
-        push.findViewById(R.id.make_group).performClick();
-        AddMembersActivity add = Robolectric.buildActivity(AddMembersActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
+        AddMembersActivity add = membersFromPush();
 
         // Only contacts who use the app are offered.
-        RecyclerView contacts = add.findViewById(R.id.rv);
-        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        contacts.layout(0, 0, 1080, 1920);
+        RecyclerView contacts = laidOut(add.findViewById(R.id.rv));
         assertEquals(2, contacts.getAdapter().getItemCount());
         for (int i = 0; i < 2; i++)
             contacts.getChildAt(i).performClick();
@@ -98,18 +107,11 @@ public class AddMembersActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
                 .putString("userid", "me").putString("fullname", "Asha").putString("phone", "+919999999999").commit();
         contact("Ravi  Kumar", "+919876543210", "ravi");
-        CreateGroupNotification push = Robolectric.buildActivity(CreateGroupNotification.class).setup().get();
-        ((EditText) push.findViewById(R.id.group_name_edit_text)).setText("trekkers");
-        push.findViewById(R.id.make_group).performClick();
-        AddMembersActivity add = Robolectric.buildActivity(AddMembersActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
-        RecyclerView contacts = add.findViewById(R.id.rv);
-        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        contacts.layout(0, 0, 1080, 1920);
+        AddMembersActivity add = membersFromPush();
+        RecyclerView contacts = laidOut(add.findViewById(R.id.rv));
 
         contacts.getChildAt(0).performClick();
-        RecyclerView chosen = add.findViewById(R.id.selectedrv);
-        chosen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        chosen.layout(0, 0, 1080, 1920);
+        RecyclerView chosen = laidOut(add.findViewById(R.id.selectedrv));
 
         assertEquals("RK", ((TextView) chosen.getChildAt(0).findViewById(R.id.Contact_RecyclerView_Initials)).getText().toString());
     }

@@ -39,6 +39,18 @@ public class BookmarksActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Ravi's public post in group g1. */
+    private static Map<String, Object> post(String title, long timeInMills) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("title", title);
+        post.put("type", 2);
+        post.put("groupId", "g1");
+        post.put("userId", "ravi");
+        post.put("privacy", 1);
+        post.put("timeInMills", timeInMills);
+        return post;
+    }
+
     private static RecyclerView laidOut(RecyclerView rows) {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 5000);
@@ -71,14 +83,7 @@ public class BookmarksActivityTest {
         group.put("users", Arrays.asList(me, "ravi"));
         db.collection("groups_data").document("g1").set(group);
         for (String title : new String[]{"Compost tips", "Frost tonight"}) {
-            Map<String, Object> post = new HashMap<>();
-            post.put("title", title);
-            post.put("type", 2);
-            post.put("groupId", "g1");
-            post.put("userId", "ravi");
-            post.put("privacy", 1);
-            post.put("timeInMills", title.length() * 1000L);
-            db.collection("topic_database").add(post);
+            db.collection("topic_database").add(post(title, title.length() * 1000L));
         }
         idle();
         GroupModel info = new GroupModel();
@@ -152,13 +157,7 @@ public class BookmarksActivityTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
         String me = FirebaseAuth.getInstance().getUid();
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", me).commit();
-        Map<String, Object> post = new HashMap<>();
-        post.put("title", "Frost dates www.frost.org and seeds www.seeds.com");
-        post.put("type", 2);
-        post.put("groupId", "g1");
-        post.put("userId", "ravi");
-        post.put("privacy", 1);
-        post.put("timeInMills", 1000L);
+        Map<String, Object> post = post("Frost dates www.frost.org and seeds www.seeds.com", 1000L);
         post.put("saved", Collections.singletonList(me));
         FirebaseFirestore.getInstance().collection("topic_database").add(post);
         idle();

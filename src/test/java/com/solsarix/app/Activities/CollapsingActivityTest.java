@@ -45,6 +45,14 @@ public class CollapsingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens Ravi's post p1 in group g1 as the push service builds the tap for a comment on it. */
+    private static CollapsingActivity openedFromNotification() {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), CollapsingActivity.class)
+                .putExtra("postId", "p1").putExtra("groupid", "g1").putExtra("location", "notification")
+                .putExtra("post", "Sow the tomatoes").putExtra("userId", "ravi").putExtra("type", "2");
+        return Robolectric.buildActivity(CollapsingActivity.class, tap).setup().get();
+    }
+
     private static void layout(RecyclerView rows) {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 5000);
@@ -145,11 +153,7 @@ public class CollapsingActivityTest {
         post.put("timeInMills", 1000L);
         db.collection("topic_database").document("p1").set(post);
         idle();
-        // As the push service builds it for a comment on the post.
-        Intent tap = new Intent(RuntimeEnvironment.getApplication(), CollapsingActivity.class)
-                .putExtra("postId", "p1").putExtra("groupid", "g1").putExtra("location", "notification")
-                .putExtra("post", "Sow the tomatoes").putExtra("userId", "ravi").putExtra("type", "2");
-        CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, tap).setup().get();
+        CollapsingActivity screen = openedFromNotification();
         idle();
         // Another member's post: no edit icon.
         assertEquals(View.GONE, screen.findViewById(R.id.edit).getVisibility());
@@ -190,10 +194,7 @@ public class CollapsingActivityTest {
         comment.put("liked_by", Collections.singletonList("ravi"));
         db.collection("comment_database").document("c1").set(comment);
         idle();
-        Intent tap = new Intent(RuntimeEnvironment.getApplication(), CollapsingActivity.class)
-                .putExtra("postId", "p1").putExtra("groupid", "g1").putExtra("location", "notification")
-                .putExtra("post", "Sow the tomatoes").putExtra("userId", "ravi").putExtra("type", "2");
-        CollapsingActivity screen = Robolectric.buildActivity(CollapsingActivity.class, tap).setup().get();
+        CollapsingActivity screen = openedFromNotification();
         idle();
         RecyclerView comments = screen.findViewById(R.id.reply_recycler);
         layout(comments);

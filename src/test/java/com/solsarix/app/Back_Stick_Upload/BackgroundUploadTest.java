@@ -44,30 +44,40 @@ public class BackgroundUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void pickedImageIsStoredAndReadBackAsABackground() throws Exception {
-        MainBackground_Upload pick = Robolectric.buildActivity(MainBackground_Upload.class,
-                new Intent().putExtra("to", "Background")).setup().get();
+    private static File image(MainBackground_Upload pick) throws Exception {
         File picked = new File(pick.getCacheDir(), "dots.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picked;
+    }
 
-        // the moderator picks the image, names and orders it, and saves
+    /** Taps add image, hands the picker's result back and lays out the rows it made. */
+    private static RecyclerView pickedRows(MainBackground_Upload pick, Intent result) {
         ShadowActivity shadow = shadowOf(pick);
         pick.findViewById(R.id.add_image_button).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         RecyclerView rows = pick.findViewById(R.id.recycler_view);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
+        return rows;
+    }
+
+    @Test
+    public void pickedImageIsStoredAndReadBackAsABackground() throws Exception {
+        MainBackground_Upload pick = Robolectric.buildActivity(MainBackground_Upload.class,
+                new Intent().putExtra("to", "Background")).setup().get();
+        File picked = image(pick);
+
+        // the moderator picks the image, names and orders it, and saves
+        RecyclerView rows = pickedRows(pick, new Intent().setData(Uri.fromFile(picked)));
         ((EditText) rows.getChildAt(0).findViewById(R.id.image_name)).setText("Dots");
         ((EditText) rows.getChildAt(0).findViewById(R.id.image_order)).setText("3");
         pick.findViewById(R.id.save_button).performClick();
 
         // the upload screen puts the file into Storage and the row into the collection named by "to"
-        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, shadow.getNextStartedActivity())
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, shadowOf(pick).getNextStartedActivity())
                 .setup().get();
         upload.findViewById(R.id.upload_button).performClick();
         idle();
@@ -98,25 +108,17 @@ public class BackgroundUploadTest {
     public void twoPickedImagesAreNotSavedWhileOneHasNoOrder() throws Exception {
         MainBackground_Upload pick = Robolectric.buildActivity(MainBackground_Upload.class,
                 new Intent().putExtra("to", "Background")).setup().get();
-        File picked = new File(pick.getCacheDir(), "dots.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity shadow = shadowOf(pick);
-        pick.findViewById(R.id.add_image_button).performClick();
+        File picked = image(pick);
         ClipData clip = ClipData.newRawUri("images", Uri.fromFile(picked));
         clip.addItem(new ClipData.Item(Uri.fromFile(picked)));
         Intent picks = new Intent();
         picks.setClipData(clip);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picks);
-        RecyclerView rows = pick.findViewById(R.id.recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        RecyclerView rows = pickedRows(pick, picks);
 
         // only the first image is named and ordered
         ((EditText) rows.getChildAt(0).findViewById(R.id.image_name)).setText("Dots");
         ((EditText) rows.getChildAt(0).findViewById(R.id.image_order)).setText("3");
+        ShadowActivity shadow = shadowOf(pick);
         shadow.clearNextStartedActivities();
         pick.findViewById(R.id.save_button).performClick();
 
