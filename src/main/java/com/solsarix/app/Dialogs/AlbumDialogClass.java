@@ -18,6 +18,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.FoldderGalleryActivity;
 import com.solsarix.app.Adapters.AlbumsAdapter;
@@ -44,6 +46,9 @@ public class AlbumDialogClass extends Dialog {
     ItemClick itemClick;
     TopicFormFragment formFragment;
 int type;
+    Query query;
+    EventListener<QuerySnapshot> snapshotListener;
+    ListenerRegistration registration;
 
     /**
      * The fragment must be a TopicFormFragment that implements ItemClick, or these casts throw
@@ -123,7 +128,9 @@ int type;
                                     // The callback gets the collection path, for example group
                                     // "g1" and name "Reports" give
                                     // "Images&Files/g1/files/Reports".
-                                    itemClick.albumname("Images&Files/"+ groupModel.getGroupId() + "/files/" + editText.getText().toString());
+                                    if (task.isSuccessful()) {
+                                        itemClick.albumname("Images&Files/"+ groupModel.getGroupId() + "/files/" + editText.getText().toString());
+                                    }
                                     // This closes the outer album dialog once the write finishes,
                                     // whether it succeeded or failed.
                                     dismiss();
@@ -140,7 +147,9 @@ int type;
                         FirebaseFirestore.getInstance().collection("Images&Files").document(groupModel.getGroupId()).collection("images").document(editText.getText().toString()).set(m).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                itemClick.albumname("Images&Files/" + groupModel.getGroupId() + "/images/" + editText.getText().toString());
+                                if (task.isSuccessful()) {
+                                    itemClick.albumname("Images&Files/" + groupModel.getGroupId() + "/images/" + editText.getText().toString());
+                                }
                                 dismiss();
                             }
                         });
@@ -157,9 +166,9 @@ int type;
         });
         rv.setLayoutManager(new LinearLayoutManager(this.c));
         if (type ==4 ||  type ==22) {
-            // The snapshot listener stays attached and fires again on every change, so a newly
-            // created folder appears without an explicit reload.
-            FirebaseFirestore.getInstance().collection("Images&Files").document(groupModel.getGroupId()).collection("files").whereEqualTo("folders", "true").addSnapshotListener(new EventListener<QuerySnapshot>() {
+            // The snapshot listener stays attached while the dialog is shown and fires again on
+            // every change, so a newly created folder appears without an explicit reload.
+            registration = (query = FirebaseFirestore.getInstance().collection("Images&Files").document(groupModel.getGroupId()).collection("files").whereEqualTo("folders", "true")).addSnapshotListener(snapshotListener = new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @javax.annotation.Nullable FirebaseFirestoreException e) {
                     // A null snapshot (on error) or an empty result leaves the current adapter in
@@ -187,7 +196,7 @@ int type;
                 }
             });
         }
-        else{FirebaseFirestore.getInstance().collection("Images&Files").document(groupModel.getGroupId()).collection("images").whereEqualTo("album", "true").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        else{registration = (query = FirebaseFirestore.getInstance().collection("Images&Files").document(groupModel.getGroupId()).collection("images").whereEqualTo("album", "true")).addSnapshotListener(snapshotListener = new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @javax.annotation.Nullable FirebaseFirestoreException e) {
                 if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
@@ -210,6 +219,23 @@ int type;
 
             }
         });}
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (registration == null && query != null) {
+            registration = query.addSnapshotListener(snapshotListener);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (registration != null) {
+            registration.remove();
+            registration = null;
+        }
+        super.onStop();
     }
 
     /**
