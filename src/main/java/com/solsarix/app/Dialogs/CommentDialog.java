@@ -107,6 +107,10 @@ public class CommentDialog extends DialogFragment {
         String commentid = getArguments() != null ? getArguments().getString("commentid") : null;
         if (edit && commentid != null && !commentid.isEmpty()) {
             commentModel.setTimeInMills(commenttime);
+            calendar.setTimeInMillis(commenttime);
+            hourofdaay = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+            commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == 0 ? " am" : " pm"));
+            commentModel.setDate(new SimpleDateFormat("dd-MMM-yyyy").format(calendar.getTime()));
             FirebaseFirestore.getInstance().collection("comment_database").document(commentid).set(commentModel);
         } else {
             FirebaseFirestore.getInstance().collection("comment_database").add(commentModel);
