@@ -406,6 +406,8 @@ public class CustomDialogClass extends Dialog {
                                 }
                             }
 
+                        } else {
+                            dismiss();
                         }
                     }
                 });
@@ -578,14 +580,14 @@ public class CustomDialogClass extends Dialog {
             }
         });
         // Downloads the first uploaded file, then after 5 s builds a short link and opens WhatsApp
-        // with it. This assumes uploadedImages has at least one entry.
+        // with it. Without an entry in uploadedImages, file_url is null.
         whatsapp_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (documentSnapshott != null) {
                     List<String> uploadimages = (List<String>)documentSnapshott.get("uploadedImages");
-                    file_url = uploadimages.get(0);
+                    file_url = (uploadimages != null && !uploadimages.isEmpty()) ? uploadimages.get(0) : null;
                     // Without a URL no download runs, but the link is still shared after the
                     // delay.
                     if (file_url != null) {
@@ -630,6 +632,9 @@ public class CustomDialogClass extends Dialog {
                                     // file_url is set before the menu opens, because every option
                                     // in it downloads from this URL.
                                     List<String> uploadimages = (List<String>) documentSnapshott.get("uploadedImages");
+                                    if (uploadimages == null || uploadimages.isEmpty()) {
+                                        return;
+                                    }
                                     file_url = uploadimages.get(0);
                                     Show_Dialog(documentSnapshott);
 
@@ -716,13 +721,13 @@ public class CustomDialogClass extends Dialog {
                                         shareIntent.setAction(Intent.ACTION_SEND);
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri1);
                                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Vote on my ‘Challenge Shot’ on Pods app.");
-                                        // setPackage limits the chooser to Instagram. If no
+                                        // setPackage sends the share straight to Instagram. If no
                                         // matching activity exists, a toast is shown instead. pd
                                         // is dismissed on both paths.
                                         shareIntent.setPackage("com.instagram.android");
                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         try {
-                                            mContext.startActivity(Intent.createChooser(shareIntent, "Share Pod..."));
+                                            mContext.startActivity(shareIntent);
                                             pd.dismiss();
                                         } catch (ActivityNotFoundException ex) {
                                             Toast.makeText(mContext, "Please Install Instagram", Toast.LENGTH_LONG).show();
@@ -803,7 +808,7 @@ public class CustomDialogClass extends Dialog {
         }
 
 
-        // This folder is the download destination on Android 9 and below.
+        // This folder is created here; the mp4 download itself goes to Pictures.
         File direct = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pods_Videos");
 
         if (!direct.exists()) {
@@ -832,7 +837,8 @@ public class CustomDialogClass extends Dialog {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         // Above Android 9 the file goes to the public Pictures folder, or to Downloads when it is
-        // not an mp4. On Android 9 and below it goes to /Pods_Videos, the folder created above.
+        // not an mp4. On Android 9 and below it goes to the public Pictures folder as well, where
+        // the share code reads it.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             if (isMp4) {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "PodShot.mp4");
@@ -841,7 +847,7 @@ public class CustomDialogClass extends Dialog {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "PodShot.mp4");
             }
         } else {
-            request.setDestinationInExternalPublicDir("/Pods_Videos", "PodShot.mp4");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "PodShot.mp4");
 
 
         }
