@@ -124,6 +124,11 @@ public class DiscussionDialog extends Dialog {
         FirebaseFirestore.getInstance().collection("Discussion").add(data).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    Toast.makeText(context, "Could not save discussion", Toast.LENGTH_SHORT).show();
+                    save.setEnabled(true);
+                    return;
+                }
                 // The second write runs only after the first document exists, because it carries
                 // that document's id as "boardid".
                 data.put("boardid",task.getResult().getId());
