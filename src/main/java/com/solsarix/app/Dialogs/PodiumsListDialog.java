@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.NotesActivity;
@@ -36,6 +37,7 @@ import javax.annotation.Nullable;
 public class PodiumsListDialog extends Dialog {
     Context context;
     RecyclerView podiumlistrv;
+    ListenerRegistration registration;
 
     public PodiumsListDialog(Context context) {
         super(context);
@@ -49,9 +51,14 @@ public class PodiumsListDialog extends Dialog {
         setContentView(R.layout.podiumlistdialog);
         podiumlistrv = (RecyclerView) findViewById(R.id.podiumlistrv);
         podiumlistrv.setLayoutManager(new LinearLayoutManager(context));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         // A signed-in user is required, because the query needs the current uid. Firestore needs a
         // composite index to combine array-contains with ordering on another field.
-        FirebaseFirestore.getInstance().collection("groups_data")
+        registration = FirebaseFirestore.getInstance().collection("groups_data")
                 .whereArrayContains("users", FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .orderBy("last_message_added", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
@@ -64,6 +71,15 @@ public class PodiumsListDialog extends Dialog {
 
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (registration != null) {
+            registration.remove();
+            registration = null;
+        }
     }
 
     /**
