@@ -70,6 +70,9 @@ holder.add.setOnClickListener(new View.OnClickListener() {
             requestOptions.isMemoryCacheable();
             if (backgrounds.get(position).getPath()!=null) {
                 Glide.with(context).setDefaultRequestOptions(requestOptions).load(backgrounds.get(position).getPath()).into(holder.back_pattern);
+            } else {
+                Glide.with(context).clear(holder.back_pattern);
+                holder.back_pattern.setImageDrawable(null);
             }
             holder.back_pattern.setOnClickListener(new View.OnClickListener() {
                 @Override
