@@ -56,6 +56,8 @@ public class Background_Pattern_Adapter_Second extends RecyclerView.Adapter<Back
         requestOptions.isMemoryCacheable();
         if (backgrounds.get(position).getPath() != null) {
             Glide.with(context).setDefaultRequestOptions(requestOptions).load(backgrounds.get(position).getPath()).into(holder.back_pattern);
+        } else {
+            Glide.with(context).clear(holder.back_pattern);
         }
         holder. back_pattern.setOnClickListener(new View.OnClickListener() {
             @Override
