@@ -28,7 +28,7 @@ public class ColorFill {
         this.bitmap = bitmap1;
         // The seed color is read at node, so node must lie inside the bitmap.
         floodFill_array(bitmap1, node, newColor, bitmap1.getPixel(node.x, node.y));
-        return this.bitmap1;
+        return bitmap1;
     }
     private void floodFill_array(final Bitmap bitmap, final Point node, final int new_color,
                                  final int target_color) {
@@ -118,6 +118,7 @@ public class ColorFill {
                 west.x++;
             }
         }
+        bitmap.setPixels(arrPixels, 0, width, 0, 0, width, height);
         // Save this fill's pixels and both colors as the undo entry.
         this.undo_item = new StackPixelData(undo_pixels, new_color, target_color);
     }
