@@ -45,6 +45,13 @@ public class CropStripView extends View {
     public CropStripView(Context context, AttributeSet attrs, int defStyleAttr, Paint paint) {
         super(context, attrs, defStyleAttr);
         this.paint = paint;
+
+        spaint = new Paint();
+        spaint.setColor(Color.WHITE);
+        spaint.setStrokeWidth(3);
+
+        ballPaint = new Paint();
+        ballPaint.setColor(Color.WHITE);
     }
 
     private Paint paint;
@@ -123,10 +130,10 @@ public class CropStripView extends View {
                     // left edge.
                     bottomX = Math.max(Math.min(eventX, MAX_WEDITH - 20), topX + 5.0f);
                 } else {
-                    // Each edge is clamped on its own, so at a border that edge stops while the
-                    // other keeps following the finger.
-                    topX = (float) Math.max(20, event.getRawX() + _X);
-                    bottomX = (float) Math.min(MAX_WEDITH - 20, (event.getRawX() + _Y));
+                    // The box keeps its width and is moved as a whole, stopping at either margin.
+                    float width = (float) (_Y - _X);
+                    topX = (float) Math.max(20, Math.min(event.getRawX() + _X, MAX_WEDITH - 20 - width));
+                    bottomX = topX + width;
                 }
                 invalidate();
                 break;
