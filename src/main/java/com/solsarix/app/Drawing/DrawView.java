@@ -385,6 +385,10 @@ public class DrawView extends View {
     public void clear_bitmap(Rect r) {
         Paint clearPaint = new Paint();
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        if (mbmp != null && !mbmp.isMutable()) {
+            mbmp = mbmp.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        canvas.setBitmap(mbmp);
         canvas.drawRect(r, clearPaint);
         invalidate();
     }
