@@ -61,6 +61,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.coremedia.iso.boxes.Container;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.googlecode.mp4parser.DataSource;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -88,6 +90,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -1048,6 +1051,7 @@ public class DrawableOnTouchView extends FrameLayout {
     }
 
     private static boolean join(String previous, String scene, File output) {
+        List<DataSource> sources = new ArrayList<>();
         try {
             if (previous == null || !new File(previous).isFile()) {
                 copy(new File(scene), output);
@@ -1055,7 +1059,9 @@ public class DrawableOnTouchView extends FrameLayout {
             }
             List<Track> videoTracks = new ArrayList<>();
             for (String part : new String[]{previous, scene}) {
-                for (Track track : MovieCreator.build(part).getTracks()) {
+                DataSource source = new FileDataSourceImpl(part);
+                sources.add(source);
+                for (Track track : MovieCreator.build(source).getTracks()) {
                     if ("vide".equals(track.getHandler())) videoTracks.add(track);
                 }
             }
@@ -1069,6 +1075,13 @@ public class DrawableOnTouchView extends FrameLayout {
         } catch (Exception e) {
             Log.e(TAG, "cannot join " + previous + " and " + scene, e);
             return false;
+        } finally {
+            for (DataSource source : sources) {
+                try {
+                    source.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -1090,7 +1103,7 @@ public class DrawableOnTouchView extends FrameLayout {
      */
     public void addScene(String output, ArrayList<String> video_paths) {
         if (video_paths != null) this.video_paths = video_paths;
-        if (lastScene != null && output != null && output.equals(prevScene)) {
+        if (lastScene != null && Objects.equals(output, prevScene)) {
             scenes().remove(lastScene);
             sessionScenes.remove(lastScene);
             new File(lastScene).delete();
@@ -1135,6 +1148,10 @@ public class DrawableOnTouchView extends FrameLayout {
         sessionScenes.clear();
         lastScene = null;
         prevScene = draftScene;
+        if (scene != null) {
+            String dropped = scene.file;
+            scene.finish(() -> new File(dropped).delete());
+        }
         scene = null;
     }
 
