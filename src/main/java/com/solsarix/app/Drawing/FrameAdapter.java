@@ -70,17 +70,20 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
         } else {
             FrameViewHolder frameViewHolder = new FrameViewHolder(holder.itemView);
-            Glide.with(context)
+            Object previousTarget = frameViewHolder.itemView.getTag();
+            if (previousTarget instanceof CustomTarget) {
+                Glide.with(context).clear((CustomTarget<?>) previousTarget);
+            }
+            CustomTarget<Bitmap> target = Glide.with(context)
                     .asBitmap()
                     .load(frames.get(position).getUrl())
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // The scaled copy replaces the stored bitmap, so each later bind
-                            // scales from the last loaded frame's size rather than from the
+                            // The scaled copy is kept local, so each bind scales from the
                             // original image.
-                            image_bitmap = Bitmap.createScaledBitmap(image_bitmap, resource.getWidth(), resource.getHeight(), true);
-                            Bitmap bmp = DrawableOnTouchView.makeTransparent(resource, image_bitmap, Color.WHITE);
+                            Bitmap scaled = Bitmap.createScaledBitmap(image_bitmap, resource.getWidth(), resource.getHeight(), true);
+                            Bitmap bmp = DrawableOnTouchView.makeTransparent(resource, scaled, Color.WHITE);
                             frameViewHolder.imageView.setImageBitmap(bmp);
 
                             Log.d("TAG", "set");
@@ -91,6 +94,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         }
                     });
+            frameViewHolder.itemView.setTag(target);
             frameViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
