@@ -82,6 +82,8 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
                 }
             } catch (Exception e) {
                 Log.d("AudioRecording",e.getMessage());
+                myAudioRecorder.release();
+                myAudioRecorder = null;
                 setResult(RESULT_CANCELED,new Intent());
                 finish();
             }
@@ -114,6 +116,12 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
 
         setOnClicks();
 
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 303 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            checkStoragePermission2();
     }
     private boolean checkStoragePermission2() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -166,6 +174,7 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
                 Log.d("AudioRecording",e.getMessage());
                 releasePlayer();
             }
+            customImg.animateButton(false);
         }
 
         super.onPause();
@@ -229,6 +238,7 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
                     setResult(RESULT_CANCELED,new Intent());
                     finish();
                 }
+                releasePlayer();
                 Intent intent=new Intent();
                 intent.putExtra("audio_path",outputFile);
                 setResult(RESULT_OK,intent);
@@ -271,6 +281,7 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
                     myAudioRecorder.stop();
                     myAudioRecorder.release();
                     myAudioRecorder  = null;
+                    releasePlayer();
                     Intent intent=new Intent();
                     intent.putExtra("audio_path",outputFile);
                     setResult(RESULT_OK,intent);
@@ -298,6 +309,10 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
                         myAudioRecorder.start();
                     } catch (IllegalStateException | IOException ise) {
                         System.err.println(ise.getMessage());
+                        myAudioRecorder.release();
+                        myAudioRecorder = null;
+                        releasePlayer();
+                        return;
                     }
                     recordButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_radio_button_unchecked_24));
                 }
