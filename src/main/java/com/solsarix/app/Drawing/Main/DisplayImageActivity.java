@@ -137,9 +137,11 @@ public class DisplayImageActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // onStop released the player, so it is rebuilt on every resume. file_path must be set by
-        // now, because new File(null) throws NullPointerException.
-        initializePlayer(String.valueOf(Uri.fromFile(new File(file_path))));
+        // onStop released the player, so it is rebuilt here when missing, for video previews only.
+        // file_path must be set by now, because new File(null) throws NullPointerException.
+        if (player == null && thumb != null) {
+            initializePlayer(String.valueOf(Uri.fromFile(new File(file_path))));
+        }
 
         super.onResume();
     }
@@ -786,16 +788,20 @@ public class DisplayImageActivity extends AppCompatActivity {
                 }
             }
 
-            // Mediatype "3" always builds a MINI_KIND frame and stores it in MediaStore. A thumb
-            // passed in by the caller still takes priority. createVideoThumbnail returns null for
-            // an unreadable video, which getImageUri cannot compress.
+            // Mediatype "3" builds a MINI_KIND frame and stores it in MediaStore only when no thumb
+            // was passed in by the caller. createVideoThumbnail returns null for an unreadable
+            // video, which is then skipped.
             if (bundle.getString("mediatype").equals("3")) {
 
 
                 String thumpath = bundle.getString("path");
-                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(thumpath, MediaStore.Images.Thumbnails.MINI_KIND);
-                Log.wtf("PATH_BADDD_825",thumpath);
-                thumbnail_path = getImageUri(mActivity, thumbnail).toString();
+                if (thumb == null) {
+                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(thumpath, MediaStore.Images.Thumbnails.MINI_KIND);
+                    Log.wtf("PATH_BADDD_825",thumpath);
+                    if (thumbnail != null) {
+                        thumbnail_path = getImageUri(mActivity, thumbnail).toString();
+                    }
+                }
 
 
 
