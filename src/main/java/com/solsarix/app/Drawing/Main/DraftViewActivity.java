@@ -126,6 +126,7 @@ public class DraftViewActivity extends AppCompatActivity  implements Player.Even
         // exist only after setData has run. Template types other than "glowing" and "drawing" make
         // the button do nothing.
         edit.setOnClickListener(v -> {
+            if (templateModel == null) return;
             if (templateModel.getType().equals("glowing")){
                 Intent intent = new Intent(DraftViewActivity.this,HandleDrawingActivity.class);
                 intent.putExtra("drawingStatus", CustomDialogClass.DRAWING_INCOMPLETE);
@@ -198,6 +199,7 @@ public class DraftViewActivity extends AppCompatActivity  implements Player.Even
         // Adds a scene to the same board. The boardid and draft_new extras match the edit path, so
         // the receiver works on this draft.
         addScene.setOnClickListener(v -> {
+            if (templateModel == null) return;
             if (templateModel.getType().equals("glowing")){
                 Intent intent = new Intent(DraftViewActivity.this,HandleDrawingActivity.class);
                 if (documentSnapshot.contains("url_ref")){
@@ -275,9 +277,9 @@ public class DraftViewActivity extends AppCompatActivity  implements Player.Even
             templateModel = model;
         }
 
-        // The draft is expected to hold an uploadedImages list, because its size is read straight
-        // away.
+        // A draft without an uploadedImages list is treated as having no images.
         videoPaths = ((ArrayList<String>)documentSnapshot.get("uploadedImages"));
+        if (videoPaths == null) videoPaths = new ArrayList<>();
         if (videoPaths.size()>0){
             String url = videoPaths.get(0);
         }
