@@ -56,6 +56,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.common.util.IOUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -212,7 +213,9 @@ boolean tag=false;
                 // sound=false; even counts restore 0.75 volume and store sound=true.
                 if (volumeToggleCount % 2 != 0) {
 
-                    mPlayer.setVolume(0, 0);
+                    if (mPlayer != null) {
+                        mPlayer.setVolume(0, 0);
+                    }
                     New_Ui_Activity.setDefaults("sound", false, getApplicationContext());
                     Log.d("muteg","volume_btn new ui volume disabled");
                     volume_btn.setImageDrawable(ContextCompat.getDrawable(HandleDrawingActivity.this, R.drawable.volume_off));
@@ -220,7 +223,9 @@ boolean tag=false;
 
                 } else {
 
-                    mPlayer.setVolume(0.75F, 0.75F);
+                    if (mPlayer != null) {
+                        mPlayer.setVolume(0.75F, 0.75F);
+                    }
                     New_Ui_Activity.setDefaults("sound", true, getApplicationContext());
                     Log.d("muteg","volume_btn new ui volume enabled");
                     volume_btn.setImageDrawable(ContextCompat.getDrawable(HandleDrawingActivity.this, R.drawable.volume_on));
@@ -237,8 +242,10 @@ boolean tag=false;
             public void onClick(View view) {
                 exoplayer.pause();
                 // After release this MediaPlayer cannot be used again.
-                mPlayer.stop();
-                mPlayer.release();
+                if (mPlayer != null) {
+                    mPlayer.stop();
+                    mPlayer.release();
+                }
                 firstTimeDialog.dismiss();
 
             }
@@ -393,6 +400,12 @@ boolean tag=false;
                                         drawableOnTouchView.downloading = false;
                                         drawableOnTouchView.addSceneDraft(file_path.getAbsolutePath(), video_paths);
                                     }
+                                }).addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        Toast.makeText(HandleDrawingActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                        finish();
+                                    }
                                 });
                             } else {
                                 System.out.println("DID NOT NEED TO DOWNLOAD");
@@ -400,6 +413,12 @@ boolean tag=false;
                                 drawableOnTouchView.addSceneDraft(file_path.getAbsolutePath(), video_paths);
                             }
 
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            Toast.makeText(HandleDrawingActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     });
                 }
@@ -431,7 +450,7 @@ boolean tag=false;
             FirebaseFirestore.getInstance().collection("Background").orderBy("Order", Query.Direction.ASCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                    List<DocumentSnapshot> documents = task.getResult().getDocuments();
+                    List<DocumentSnapshot> documents = task.isSuccessful() && task.getResult() != null ? task.getResult().getDocuments() : null;
                     if (documents != null) {
                         for (DocumentSnapshot documentSnapshot : documents) {
                             Background background = documentSnapshot.toObject(Background.class);
@@ -452,7 +471,7 @@ boolean tag=false;
             FirebaseFirestore.getInstance().collection("VideoBackground").orderBy("Order", Query.Direction.ASCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                    List<DocumentSnapshot> documents = task.getResult().getDocuments();
+                    List<DocumentSnapshot> documents = task.isSuccessful() && task.getResult() != null ? task.getResult().getDocuments() : null;
                     if (documents != null) {
                         for (DocumentSnapshot documentSnapshot : documents) {
                             Background background = documentSnapshot.toObject(Background.class);
@@ -648,11 +667,11 @@ boolean tag=false;
             } else
                 this.drawableOnTouchView.setBgImageUrl(bgImageUrl, false);
             // Recording is enabled for these subtypes only.
-            if (questionSet.getSubtype().equals("d31") ||
+            if (questionSet != null && (questionSet.getSubtype().equals("d31") ||
                     questionSet.getSubtype().equals("d01") ||
                     questionSet.getSubtype().equals("d11") ||
                     questionSet.getSubtype().equals("d41") ||
-                    questionSet.getSubtype().equals("p1")
+                    questionSet.getSubtype().equals("p1"))
             ) {
                 drawableOnTouchView.setRecording();
             }
@@ -710,9 +729,14 @@ boolean tag=false;
 
         File file = new File(filePath);
 
-        try {
-            FileInputStream fStream = new FileInputStream(file);
+        try (FileInputStream fStream = new FileInputStream(file)) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+
+            byte[] header = new byte[3];
+            if (fStream.read(header) != 3 || header[0] != 'G' || header[1] != 'I' || header[2] != 'F') {
+                return false;
+            }
+            byteBuffer.write(header, 0, 3);
 
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
@@ -775,9 +799,13 @@ boolean tag=false;
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -862,7 +890,11 @@ boolean tag=false;
                     camera_open = true;
                     Log.d("cameraIntent", "requestCode " + requestCode + "resultCode " + resultCode + "uri " + imageUri);
 
-                    CropImage.activity(imageUri).start(this);
+                    if (imageUri != null) {
+                        CropImage.activity(imageUri).start(this);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                    }
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -1277,15 +1309,16 @@ boolean tag=false;
      * Returns quietly when the resolver gives no stream. IOExceptions are printed, not thrown.
      */
     public static void copy(Context context, Uri srcUri, File dstFile) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(srcUri)) {
             if (inputStream == null) return;
-            OutputStream outputStream = new FileOutputStream(dstFile);
-            IOUtils.copyStream(inputStream, outputStream);
-            inputStream.close();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(dstFile)) {
+                IOUtils.copyStream(inputStream, outputStream);
+                inputStream.close();
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            dstFile.delete();
         }
     }
 
@@ -1296,9 +1329,13 @@ boolean tag=false;
         String[] projection = {MediaStore.MediaColumns.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else
             return null;
     }
@@ -1339,6 +1376,8 @@ boolean tag=false;
             public void onClick(View v) {
                 Intent intent = new Intent(HandleDrawingActivity.this, New_Ui_Activity.class);
                 startActivity(intent);
+                d.dismiss();
+                finish();
             }
         });
         messages_yes.setOnClickListener(new View.OnClickListener() {
