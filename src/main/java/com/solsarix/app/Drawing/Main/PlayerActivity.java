@@ -286,4 +286,14 @@ public class PlayerActivity extends AppCompatActivity implements Player.EventLis
     public void onSeekProcessed() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.removeListener(this);
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
 }
