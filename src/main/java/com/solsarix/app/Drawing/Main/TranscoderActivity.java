@@ -250,6 +250,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
      * shown by calling this again with the new file.
      */
     private void initializePlayer(String url) {
+        releasePlayer();
         player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), new DefaultTrackSelector()
                 , new DefaultLoadControl());
         playerView.setPlayer(player);
@@ -599,6 +600,14 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player1 != null) {
+            player1.release();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Rebuilds the preview file from trimmed_file with the current speed and soundtrack. The
@@ -617,13 +626,14 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
-        // transcodedFile points at the new path from here on, before encoding starts, so the save
-        // buttons see it from this moment.
-        transcodedFile = new File(songsDir, "transcodedVideo" + System.currentTimeMillis() + ".mp4");
-        String newPath = transcodedFile.getAbsolutePath();
+        // transcodedFile moves to the new path only when encoding completes, so the save buttons
+        // keep the last finished file until then.
+        File outputFile = new File(songsDir, "transcodedVideo" + System.currentTimeMillis() + ".mp4");
+        String newPath = outputFile.getAbsolutePath();
         MediaMetadataRetriever metaDataSource = new MediaMetadataRetriever();
         metaDataSource.setDataSource(file_path);
         Bitmap bitmap = metaDataSource.getFrameAtTime();
+        try { metaDataSource.release(); } catch (Exception e) { e.printStackTrace(); }
         DefaultVideoStrategy strategy;
         // Resizing to the first frame's size keeps the output at the source dimensions. With no
         // readable frame, the strategy's default sizing applies.
@@ -687,6 +697,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
                                                         @Override
                                                         public void onTranscodeCompleted(int successCode) {
+                                                            transcodedFile = outputFile;
                                                             // The temporary file is removed only after the
                                                             // second pass completes. Otherwise it stays until
                                                             // the next run writes the same name again.
@@ -743,6 +754,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
                                         @Override
                                         public void onTranscodeCompleted(int successCode) {
+                                            transcodedFile = outputFile;
                                             loader.setVisibility(View.GONE);
                                             darkView.setVisibility(View.GONE);
                                             mVideoTrimmer.setMaxDuration(videoDuration(transcodedFile.getAbsolutePath()));
@@ -803,6 +815,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
                                             @Override
                                             public void onTranscodeCompleted(int successCode) {
+                                                transcodedFile = outputFile;
                                                 transcodedFile1.delete();
                                                 loader.setVisibility(View.GONE);
                                                 darkView.setVisibility(View.GONE);
@@ -876,6 +889,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
                                         @Override
                                         public void onTranscodeCompleted(int successCode) {
+                                            transcodedFile = outputFile;
                                             transcodedFile1.delete();
                                             loader.setVisibility(View.GONE);
                                             darkView.setVisibility(View.GONE);
@@ -946,6 +960,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
                                         @Override
                                         public void onTranscodeCompleted(int successCode) {
+                                            transcodedFile = outputFile;
                                             transcodedFile1.delete();
                                             loader.setVisibility(View.GONE);
                                             darkView.setVisibility(View.GONE);
@@ -1019,6 +1034,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
                                         @Override
                                         public void onTranscodeCompleted(int successCode) {
+                                            transcodedFile = outputFile;
                                             transcodedFile1.delete();
                                             loader.setVisibility(View.GONE);
                                             darkView.setVisibility(View.GONE);
@@ -1064,7 +1080,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         } else {
             pb.setIndeterminate(false);
             pb.setProgress(0);
-            if (audioFilePath != null) {
+            if (audioFilePath == null) {
                 Log.d("TAG", "not null");
                 Transcoder.into(newPath)
                         .setListener(new TranscoderListener() {
@@ -1075,6 +1091,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
                             @Override
                             public void onTranscodeCompleted(int successCode) {
+                                transcodedFile = outputFile;
                                 loader.setVisibility(View.GONE);
                                 darkView.setVisibility(View.GONE);
                                 mVideoTrimmer.setMaxDuration(videoDuration(transcodedFile.getAbsolutePath()));
@@ -1313,7 +1330,9 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         saveAndGoBack_second.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.stop();
+                if (player != null) {
+                    player.stop();
+                }
                 releasePlayer();
                 if (!recordAudio.equals("")) {
                     new File(recordAudio).delete();
@@ -1558,6 +1577,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
 
         // Getting video duration from the file uri as data source
         String mString = mp.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { mp.release(); } catch (Exception e) { e.printStackTrace(); }
 
         // Length of the current file in milliseconds, used to find the room left after the end
         // point.
@@ -1586,6 +1606,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         // The first frame's size fixes the output size, so the joined clips keep the source
         // dimensions.
         Bitmap bitmap = retriever.getFrameAtTime();
+        try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         int videoWidth = bitmap.getWidth();
         int videoHeight = bitmap.getHeight();
         DefaultVideoStrategy strategy = new DefaultVideoStrategy.Builder()
@@ -2198,9 +2219,11 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
      * null. The transcode and trim paths read null as "no original audio".
      */
     private void extractAudioFromVideo(String finalPath) {
+        FileDataSourceViaHeapImpl fileDataSource = null;
+        FileOutputStream finalOut = null;
         try {
             File videoFile = new File(finalPath);
-            FileDataSourceViaHeapImpl fileDataSource = new FileDataSourceViaHeapImpl(videoFile.getAbsolutePath());
+            fileDataSource = new FileDataSourceViaHeapImpl(videoFile.getAbsolutePath());
             Movie movie = MovieCreator.build(fileDataSource);
 
             List<Track> tracks = movie.getTracks();
@@ -2231,7 +2254,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
             File finalAudioFile = new File(audioFilePath);
             // The container written is MP4, whatever extension audioFilePath carries.
             Container output = new DefaultMp4Builder().build(movie);
-            FileOutputStream finalOut = new FileOutputStream(finalAudioFile);
+            finalOut = new FileOutputStream(finalAudioFile);
             FileChannel finalWChannel = finalOut.getChannel();
             output.writeContainer(finalWChannel);
             finalWChannel.close();
@@ -2239,6 +2262,13 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         } catch (
                 Exception e) {
             audioFilePath = null;
+        } finally {
+            if (finalOut != null) {
+                try { finalOut.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
+            if (fileDataSource != null) {
+                try { fileDataSource.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
         }
 
     }
@@ -2251,6 +2281,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         MediaMetadataRetriever metaDataSource = new MediaMetadataRetriever();
         metaDataSource.setDataSource(src);
         Bitmap bitmap = metaDataSource.getFrameAtTime();
+        try { metaDataSource.release(); } catch (Exception e) { e.printStackTrace(); }
         Log.d("TAG", "filePath00" + file_path);
         int videoWidth = bitmap.getWidth();
         int videoHeight = bitmap.getHeight();
@@ -2831,10 +2862,11 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
     private Bitmap getBitmap(Uri uri) {
         MediaMetadataRetriever mediaMetadataRetriever = null;
         Bitmap bitmap = null;
+        MediaPlayer mp = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this, uri);
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(this, uri);
             // Frame times are in microseconds, so 1,000,000 is one second.
             long timeInMicroSeconds = 1000000L;
@@ -2855,6 +2887,9 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         } finally {
             if (mediaMetadataRetriever != null) {
                 try { mediaMetadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
+            }
+            if (mp != null) {
+                mp.release();
             }
         }
         return bitmap;
