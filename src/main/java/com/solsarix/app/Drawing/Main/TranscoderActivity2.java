@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -152,6 +153,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
                 // before seeking to the new start.
                 start_mili_sec = getMiliSecFromPoint(start_point);
                 last_mili_sec = getMiliSecFromPoint(last_point);
+                if (player == null) return;
                 player.seekTo(start_mili_sec);
                 player.setPlayWhenReady(true);
             }
@@ -160,6 +162,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
         stripView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (player == null) return;
                 player.setPlayWhenReady(false);
             }
         });
@@ -233,6 +236,8 @@ public class TranscoderActivity2 extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("TAG","ex"+e.getMessage());
+            output_file.delete();
+            Toast.makeText(this, "Could not trim the video", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -340,11 +345,11 @@ public class TranscoderActivity2 extends AppCompatActivity {
 
             while (bitmaps.size() < 9 && time < video_duration_mili_sec) {
 
-                Bitmap bitmap = retriever.getFrameAtTime(time);
+                Bitmap bitmap = retriever.getFrameAtTime(time * 1000L);
                 // When no frame comes back, this advances in steps of 100 until one is found or
                 // the duration is reached, and the regular step then applies from that point.
                 while (bitmap == null && time < video_duration_mili_sec) {
-                    bitmap = retriever.getFrameAtTime(time);
+                    bitmap = retriever.getFrameAtTime(time * 1000L);
                     time += min;
                 }
                 if (bitmap != null) {
@@ -489,6 +494,12 @@ public class TranscoderActivity2 extends AppCompatActivity {
         }
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
     public class AudioExtractor {
 
         private static final String TAG = "AudioExtractorDecoder";
@@ -504,11 +515,13 @@ public class TranscoderActivity2 extends AppCompatActivity {
 
             // Set up MediaExtractor to read from the source.
             MediaExtractor extractor = new MediaExtractor();
+            MediaMuxer muxer = null;
+            try {
             extractor.setDataSource(srcPath);
             int trackCount = extractor.getTrackCount();
 
             // Set up MediaMuxer for the destination.
-            MediaMuxer muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             // Set up the tracks and retrieve the max buffer size for selected tracks.
             HashMap<Integer, Integer> indexMap = new HashMap<>(trackCount);
@@ -544,6 +557,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
             retrieverSrc.setDataSource(srcPath);
 
             String degreesString  = retrieverSrc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            retrieverSrc.release();
             if (degreesString  != null) {
                 int degrees = Integer.parseInt(degreesString );
                 if (degrees >= 0) {
@@ -602,7 +616,10 @@ public class TranscoderActivity2 extends AppCompatActivity {
             }
 
             muxer.stop();
-            muxer.release();
+            } finally {
+                extractor.release();
+                if (muxer != null) muxer.release();
+            }
 
         }
 
