@@ -75,7 +75,7 @@ public class ColorFill {
             Point e = new Point(n.x + 1, n.y);
             // The != newColor test stops a pixel from being repainted and queued again; without it
             // the queue never drains when newColor is within tolerance of the target.
-            while ((n.x > 0) && ColorUtil.getColorDifference(arrPixels[n.y * width + n.x], targetColor) < tolerance_new && (arrPixels[n.y * width + n.x] != newColor)) {
+            while ((n.x >= 0) && ColorUtil.getColorDifference(arrPixels[n.y * width + n.x], targetColor) < tolerance_new && (arrPixels[n.y * width + n.x] != newColor)) {
                 undoPixels.add(new UndoPixel(n.y * width + n.x, arrPixels[n.y * width + n.x]));
                 arrPixels[n.y * width + n.x] = newColor;
                 if (n.y > 0 && ColorUtil.getColorDifference(arrPixels[(n.y - 1) * width + n.x], targetColor) < tolerance_new && (arrPixels[(n.y - 1) * width + n.x] != newColor)) {
@@ -87,7 +87,7 @@ public class ColorFill {
                 n.x--;
             }
 
-            while ((e.x < width - 1) && ColorUtil.getColorDifference(arrPixels[e.y * width + e.x], targetColor) < tolerance_new && (arrPixels[e.y * width + e.x] != newColor)) {
+            while ((e.x < width) && ColorUtil.getColorDifference(arrPixels[e.y * width + e.x], targetColor) < tolerance_new && (arrPixels[e.y * width + e.x] != newColor)) {
                 undoPixels.add(new UndoPixel(e.y * width + e.x, arrPixels[e.y * width + e.x]));
                 arrPixels[e.y * width + e.x] = newColor;
                 if (e.y > 0 && ColorUtil.getColorDifference(arrPixels[(e.y - 1) * width + e.x], targetColor) < tolerance_new && (arrPixels[(e.y - 1) * width + e.x] != newColor)) {

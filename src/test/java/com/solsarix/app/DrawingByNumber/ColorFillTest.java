@@ -31,8 +31,8 @@ public class ColorFillTest {
         assertEquals(Color.BLACK, out.getPixel(5, 3));
         assertEquals(Color.WHITE, out.getPixel(7, 3));
         assertEquals(1, fill.undoPixelStack.size());
-        // columns 1..4 (the walk stops before the edge column 0) in 10 rows, each recorded for undo
-        assertEquals(40, fill.undo_item.getUndoPixels().size());
+        // columns 0..4 (the walk reaches the edge column 0) in 10 rows, each recorded for undo
+        assertEquals(50, fill.undo_item.getUndoPixels().size());
     }
 
     @Test

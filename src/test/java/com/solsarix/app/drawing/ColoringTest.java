@@ -88,14 +88,14 @@ public class ColoringTest {
         ImageView image = activity.findViewById(R.id.image);
         int red = ContextCompat.getColor(activity, R.color.no_red);
         TextView score = activity.findViewById(R.id.userScore);
-        // 760 pixels (columns 1 to 19) of 1600 earn 70 % of 100 points pro rata, the new colour 2.5
-        assertEquals("35", score.getText().toString());
+        // 800 pixels (columns 0 to 19) of 1600 earn 70 % of 100 points pro rata, the new colour 2.5
+        assertEquals("37", score.getText().toString());
         assertEquals(Color.WHITE, pixel(image, 30, 20));
         activity.findViewById(R.id.undo).performClick();
         assertEquals(Color.WHITE, pixel(image, 5, 20));
         assertEquals("0", score.getText().toString());
         activity.findViewById(R.id.redo).performClick();
         assertEquals(red, pixel(image, 5, 20));
-        assertEquals("35", score.getText().toString());
+        assertEquals("37", score.getText().toString());
     }
 }
