@@ -51,17 +51,17 @@ public class ColorUtil {
 
         // assuming sRGB (D65)
         if (r <= 0.04045)
-            r = r / 12;
+            r = r / 12.92f;
         else
             r = (float) Math.pow((r + 0.055) / 1.055, 2.4);
 
         if (g <= 0.04045)
-            g = g / 12;
+            g = g / 12.92f;
         else
             g = (float) Math.pow((g + 0.055) / 1.055, 2.4);
 
         if (b <= 0.04045)
-            b = b / 12;
+            b = b / 12.92f;
         else
             b = (float) Math.pow((b + 0.055) / 1.055, 2.4);
 
