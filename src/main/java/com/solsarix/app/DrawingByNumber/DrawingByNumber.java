@@ -30,6 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -96,6 +97,8 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
     boolean start = true;
     private TextView text_sec, timer_Text;
     boolean timer_starts = false;
+    private CountDownTimer countDownTimer;
+    private boolean finish_pending = false;
     List<Integer> Default_colors = new ArrayList<>();
 
     private BucketOperation bucketOperation = new BucketOperation();
@@ -139,7 +142,7 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                 imageView.getAttacher().setDisplayMatrix(matrix);
                 // The undo_item read here is the entry colorFill recorded for the fill that just
                 // finished. Scoring runs only for subtype "c30".
-                if (questionSet.getSubtype().equals("c30") && colorFill.undo_item.getUndoPixels() != null) {
+                if ("c30".equals(questionSet.getSubtype()) && colorFill.undo_item.getUndoPixels() != null) {
                     col = colorFill.undo_item.getColorPrev();
 
                     // Snap the previous color to the first color_map key whose difference from it
@@ -176,7 +179,13 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                     addToScore(color_new, colorFill.undo_item.getUndoPixels().size());
                 }
             }
-            // Cleared only here. A cancelled task never reaches onPostExecute.
+            // Cleared here, or in onCancelled for a cancelled task, which never reaches
+            // onPostExecute.
+            locked = false;
+        }
+
+        @Override
+        protected void onCancelled(Bitmap result) {
             locked = false;
         }
     }
@@ -411,7 +420,7 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                             // TOTAL_PIXELS comes from the loaded bitmap. calculateScore also reads
                             // TOTAL_POINTS, which onCreate sets for "c30". Until calculateScore
                             // runs, X_PIXEL and X_COL stay 0 and fills score nothing.
-                            if (questionSet.getSubtype().equals("c30")) {
+                            if ("c30".equals(questionSet.getSubtype())) {
                                 TOTAL_PIXELS = resource.getWidth() * resource.getHeight();
                                 calculateScore();
                             }
@@ -762,15 +771,15 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                     // between -1 and 0, therefore become pixel 0 and still pass the bounds check.
                     b_x = (int) xx;
                     b_y = (int) yy;
-                    bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                    // The fill writes pixels, so it works on a mutable ARGB_8888 copy rather than
-                    // the drawable's own bitmap.
-                    bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap shown = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     // Taps outside the bitmap, such as in letterbox space around a fitted image,
                     // map to coordinates outside 0..width-1 or 0..height-1 and are ignored.
-                    if (b_x < bitmap.getWidth() && b_x >= 0 && b_y < bitmap.getHeight() && b_y >= 0) {
+                    if (b_x < shown.getWidth() && b_x >= 0 && b_y < shown.getHeight() && b_y >= 0) {
                         // A tap while a fill is running is dropped, not queued.
                         if (!bucketOperation.isLocked()) {
+                            // The fill writes pixels, so it works on a mutable ARGB_8888 copy rather than
+                            // the drawable's own bitmap.
+                            bitmap = shown.copy(Bitmap.Config.ARGB_8888, true);
                             bucketOperation = new BucketOperation();
                             bucketOperation.execute(bitmap);
                         }
@@ -781,6 +790,17 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (finish_pending) {
+            finish_pending = false;
+            if (checkPermissions()) {
+                open_upload();
+            }
+        }
     }
 
     @Override
@@ -805,6 +825,9 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         if (bucketOperation != null) {
             bucketOperation.cancel(true);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }
@@ -1393,7 +1416,7 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
             undo_item = colorFill.undoPixelStack.pop();
             col = undo_item.getColorPrev();
 
-            if (questionSet.getSubtype().equals("c30")) {
+            if ("c30".equals(questionSet.getSubtype())) {
                 for (Map.Entry<String, Integer> entry : color_map.entrySet()) {
                     int key = Integer.parseInt(entry.getKey());
                     double colorDiff = ColorUtil.getColorDifference(col, key);
@@ -1415,8 +1438,10 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                 }
                 // Undo reverses the fill's scoring: pixels and, if needed, the color bonus come
                 // off the new color, then go back to the previous color. removeFromScore unboxes
-                // the stored count, so color_new must already be a key of color_map.
-                removeFromScore(color_new, undo_item.getUndoPixels().size());
+                // the stored count, so it runs only when color_new is a key of color_map.
+                if (color_map.containsKey(String.valueOf(color_new))) {
+                    removeFromScore(color_new, undo_item.getUndoPixels().size());
+                }
                 // The previous color is credited back only when it is a counted color. Original
                 // image colors were never scored, so undoing a first fill over them just
                 // subtracts.
@@ -1460,7 +1485,7 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
             col = redo_item.getColorPrev();
             int color_new = redo_item.getColorNew();
 
-            if (questionSet.getSubtype().equals("c30")) {
+            if ("c30".equals(questionSet.getSubtype())) {
                 for (Map.Entry<String, Integer> entry : color_map.entrySet()) {
                     int key = Integer.parseInt(entry.getKey());
                     double colorDiff = ColorUtil.getColorDifference(col, key);
@@ -1522,6 +1547,7 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Could not save the drawing", Toast.LENGTH_SHORT).show();
         }
 
         // file_name stays null when saving threw. In that case no upload dialog opens.
@@ -1546,9 +1572,12 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
             // overwritten.
             File file = new File(path, "Pods_Drawing" + System.currentTimeMillis() + ".jpg");
             OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush(); // Not really required
-            fOut.close(); // do not forget to close the stream
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush(); // Not really required
+            } finally {
+                fOut.close(); // do not forget to close the stream
+            }
             // Besides the file in ".Pods", a copy is registered in the MediaStore image
             // collection.
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
@@ -1557,9 +1586,12 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
             String path = Environment.getExternalStorageDirectory() + File.separator + ".Pods";
             File file = new File(path, "Pods_Drawing" + System.currentTimeMillis() + ".jpg");
             OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush(); // Not really required
-            fOut.close(); // do not forget to close the stream
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush(); // Not really required
+            } finally {
+                fOut.close(); // do not forget to close the stream
+            }
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
             return file;
         }
@@ -1573,9 +1605,9 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
         bundle.putString("mediatype", "1");
         bundle.putSerializable("questionset", questionSet);
         // Subtypes other than "e" and "f", including "c10" and "c30", are passed on as "a".
-        if (questionSet.getSubtype().equals("e")) {
+        if ("e".equals(questionSet.getSubtype())) {
             bundle.putString("subtype", "e");
-        } else if (questionSet.getSubtype().equals("f")) {
+        } else if ("f".equals(questionSet.getSubtype())) {
             bundle.putString("subtype", "f");
         } else {
             bundle.putString("subtype", "a");
@@ -1620,7 +1652,7 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
     private void setup_timer() {
         long pause_time = ((questionSet.getTime() * 1000));
         final long[] finalTime = {pause_time};
-        new CountDownTimer(pause_time, 1000) {
+        countDownTimer = new CountDownTimer(pause_time, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // A separate counter is used instead of millisUntilFinished. It stays a whole
@@ -1644,6 +1676,11 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                 // Ends filling before saving, so no new fill starts while the upload dialog is
                 // opened.
                 timer_starts = false;
+                // While the screen is not visible, saving waits until onStart.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    finish_pending = true;
+                    return;
+                }
                 // If permissions are missing, this triggers the request. open_upload then runs
                 // from onRequestPermissionsResult only when the first requested permission is
                 // granted.
