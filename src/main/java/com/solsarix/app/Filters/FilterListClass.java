@@ -65,6 +65,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSolarizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter;
@@ -118,7 +119,7 @@ public class FilterListClass {
         filters.add(new Filter(new GlSepiaFilter(), new GPUImageSepiaToneFilter(),"Sepia"));
         filters.add(new Filter(new GlSharpenFilter(),new GPUImageSharpenFilter(), "Sharpen"));
         filters.add(new Filter(new GlSolarizeFilter(),new GPUImageSolarizeFilter(),"Solarize"));
-        filters.add(new Filter(new GlSphereRefractionFilter(),new GPUImageSharpenFilter(),"SphereRefraction"));
+        filters.add(new Filter(new GlSphereRefractionFilter(),new GPUImageSphereRefractionFilter(),"SphereRefraction"));
         filters.add(new Filter(new GlSwirlFilter(),new GPUImageSwirlFilter(),"Swirl"));
         // GlToneFilter pairs with GPUImageToneCurveFilter.
         filters.add(new Filter(new GlToneFilter(),new GPUImageToneCurveFilter(),"Tone"));
