@@ -248,7 +248,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                stackBuilder.getPendingIntent((int) System.currentTimeMillis(), PendingIntent.FLAG_ONE_SHOT);
         notificationBuilder.setContentIntent(resultPendingIntent);
         notificationBuilder.setAutoCancel(true);
         // Fixed id 1 with no tag: each call replaces the previous notification from this method or
@@ -311,7 +311,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         Intent intent2 = new Intent(this, CancelNotificationReceiver.class);
         intent2.putExtra("boardid", (String) data.get("boardid"));
         final PendingIntent onCancelNotificationReceiverPendingIntent =
-                PendingIntent.getBroadcast(this.getApplicationContext(), new Random(1544).nextInt(), intent2, 0);
+                PendingIntent.getBroadcast(this.getApplicationContext(), new Random().nextInt(), intent2, 0);
         final String notificationHeader = (String) data.get("podname");
 
         // The notification and its database row are created only in onResourceReady. If the image
@@ -385,18 +385,17 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         intent2.putExtra("type", data.get("type"));
         intent2.putExtra("userpic", data.get("userpic"));
         final PendingIntent pendingIntent2 =
-                PendingIntent.getBroadcast(getApplicationContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(getApplicationContext(), (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action actionReply =
                 new NotificationCompat.Action.Builder(android.R.drawable.sym_action_chat, "REPLY", pendingIntent2)
                         .addRemoteInput(remoteInput)
                         .setAllowGeneratedReplies(true)
                         .build();
 
-        // This content intent also shares request code 1 and FLAG_UPDATE_CURRENT. All
-        // DiscussionActivity notifications open with the extras of the latest one.
+        // A distinct request code per notification keeps each chat notification's own extras.
         PendingIntent pendingIntent
                 = PendingIntent.getActivity(getApplicationContext(),
-                1, // Request code
+                (int) System.currentTimeMillis(), // Request code
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -490,10 +489,9 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         final PendingIntent onCancelNotificationReceiverPendingIntent =
                 PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent2, 0);
 
-        // Request code 1 is shared by all post notifications for the same target activity class,
-        // and FLAG_UPDATE_CURRENT gives all of them the newest extras.
+        // A distinct request code per notification keeps each post notification's own extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(),
-                1,
+                (int) System.currentTimeMillis(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -610,8 +608,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
 
         Intent intent2 = new Intent(this, CancelNotificationReceiver.class);
         intent2.putExtra("boardid", (String) data.get("boardid"));
-        // Same fixed-seed request code as in showDefaultNotificationBoard: the value is identical
-        // on every call.
+        // Fixed-seed request code: the value is identical on every call.
         final PendingIntent onCancelNotificationReceiverPendingIntent =
                 PendingIntent.getBroadcast(this.getApplicationContext(), new Random(1544).nextInt(), intent2, 0);
 
