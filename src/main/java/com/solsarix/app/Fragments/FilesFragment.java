@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -19,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.FoldderGalleryActivity;
@@ -44,6 +46,7 @@ public class FilesFragment extends Fragment {
     FloatingActionButton addfolder;
     private RelativeLayout linearLayout;
     String folderpath;
+    private ListenerRegistration registration;
 
     /**
      * A fragment needs a public no-argument constructor so the system can recreate it. The field
@@ -83,16 +86,21 @@ public class FilesFragment extends Fragment {
         // The listener fires on every change to the collection, and each event builds a new
         // adapter. Documents without a "timestamp" field do not appear, because Firestore's
         // orderBy leaves them out.
-        FirebaseFirestore.getInstance().collection("Images&Files")
+        registration = FirebaseFirestore.getInstance().collection("Images&Files")
                 .document(activity.groupinfo.getGroupId())
                 .collection("files")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException e) {
-                        // The snapshot is null when the listener reports an error. The grid then
-                        // keeps whatever it showed before.
+                        // The snapshot is null when the listener reports an error. The empty-state
+                        // background then shows, with the error as a message.
                         if (snapshot == null) {
+                            filesrecycler.setVisibility(View.GONE);
+                            linearLayout.setVisibility(View.VISIBLE);
+                            if (e != null && getActivity() != null) {
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                             return;
                         }
                         List<DocumentSnapshot> documentSnapshots = snapshot.getDocuments();
@@ -156,6 +164,15 @@ public class FilesFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (registration != null) {
+            registration.remove();
+            registration = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // the add button shows while this tab is the current one
@@ -191,6 +208,10 @@ public class FilesFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                String name = albumnameedit.getText().toString();
+                if (name.isEmpty() || name.contains("/")) {
+                    return;
+                }
                 HashMap<String, Object> map = new HashMap<>();
                 // The flag is stored as the string "true", not as a boolean.
                 map.put("folders", "true");
@@ -201,7 +222,7 @@ public class FilesFragment extends Fragment {
                 FirebaseFirestore.getInstance().collection("Images&Files")
                         .document(activity.groupinfo.getGroupId())
                         .collection("files")
-                        .document(albumnameedit.getText().toString())
+                        .document(name)
                         .set(map);
                 // The dialog closes without waiting for the write. The new folder shows up when
                 // the snapshot listener fires.
