@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -19,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.FoldderGalleryActivity;
@@ -39,6 +41,7 @@ public class GalleryFragment extends Fragment {
     MainActivity activity;
     FragmentSelectedListener fragmentSelectedListener;
     private RelativeLayout linearLayout;
+    private ListenerRegistration registration;
 
     @Nullable
     @Override
@@ -70,7 +73,7 @@ public class GalleryFragment extends Fragment {
         final FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
         // Newest first by timestamp; Firestore's orderBy leaves out documents that have no
         // timestamp field.
-        firebaseFirestore.collection("Images&Files")
+        registration = firebaseFirestore.collection("Images&Files")
                 .document(activity.groupinfo.getGroupId())
                 .collection("images")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
@@ -79,6 +82,11 @@ public class GalleryFragment extends Fragment {
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                         // no snapshot is delivered when the query fails
                         if (queryDocumentSnapshots == null) {
+                            galleryrecycler.setVisibility(View.GONE);
+                            linearLayout.setVisibility(View.VISIBLE);
+                            if (e != null && getActivity() != null) {
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                             return;
                         }
                         List<DocumentSnapshot> list1 = queryDocumentSnapshots.getDocuments();
@@ -147,6 +155,15 @@ public class GalleryFragment extends Fragment {
         addalbum.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (registration != null) {
+            registration.remove();
+            registration = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Album creation writes a document whose ID is the typed name, so set() overwrites an existing
      * album of the same name. A name containing '/' is read as a path, not a single ID.
@@ -171,6 +188,11 @@ public class GalleryFragment extends Fragment {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String albumName = albumnameedit.getText().toString();
+                if (albumName.isEmpty() || albumName.contains("/")) {
+                    albumnameedit.setError("Invalid album name");
+                    return;
+                }
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("album", "true");
                 // The timestamp is in epoch milliseconds, so the DESCENDING query puts the new
@@ -180,7 +202,7 @@ public class GalleryFragment extends Fragment {
                 FirebaseFirestore.getInstance()
                         .collection("Images&Files")
                         .document(activity.groupinfo.getGroupId())
-                        .collection("images").document(albumnameedit.getText().toString()).set(hashMap);
+                        .collection("images").document(albumName).set(hashMap);
                 dialog.dismiss();
             }
         });
