@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.ViewCompat;
@@ -31,6 +32,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.GroupActivity;
@@ -62,6 +64,7 @@ public class GroupFeedFragment extends Fragment {
     private Activity mActivity;
     SharedPreferences sharedPreferences;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private ListenerRegistration groupsListener;
     /**
      * Permissions are requested through the host activity, so the result for this code arrives in
      * the activity's onRequestPermissionsResult, not in this fragment.
@@ -141,7 +144,7 @@ public class GroupFeedFragment extends Fragment {
         db.setFirestoreSettings(settings);
         getGroups();
         // The spinner is cleared at once because the snapshot listener drives the updates. Each
-        // refresh registers another listener through getGroups.
+        // refresh replaces the listener through getGroups.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -205,18 +208,34 @@ public class GroupFeedFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (groupsListener != null) {
+            groupsListener.remove();
+            groupsListener = null;
+        }
+        super.onDestroyView();
+    }
+
     private void getGroups() {
+        if (groupsListener != null) {
+            groupsListener.remove();
+        }
 
         // Matches boards with visibility 0 whose users array holds this user's id, newest first.
         // Firestore needs a composite index for array-contains combined with orderBy on another
         // field.
-        db.collection("board").whereEqualTo("visibility", 0).whereArrayContains("users", sharedPreferences.getString("userid", "")).orderBy("timeInMills", Query.Direction.DESCENDING)
+        groupsListener = db.collection("board").whereEqualTo("visibility", 0).whereArrayContains("users", sharedPreferences.getString("userid", "")).orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
 
                         // no snapshot is delivered when the query fails
                         if (queryDocumentSnapshots == null) {
+                            if (e != null && getActivity() != null) {
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                            loader.setVisibility(View.GONE);
                             return;
                         }
                         List<DocumentSnapshot> list = queryDocumentSnapshots.getDocuments();
@@ -244,8 +263,8 @@ public class GroupFeedFragment extends Fragment {
                                 emptyrl.setVisibility(View.GONE);
                             }
                         }
-                        // The loader is hidden for both empty and non-empty results, but stays
-                        // visible when a failed query returns early.
+                        // The loader is hidden for both empty and non-empty results; a failed
+                        // query hides it before returning early.
                         loader.setVisibility(View.GONE);
                     }
                 });
