@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.GroupActivity;
@@ -53,6 +54,7 @@ public class ListFragment extends Fragment {
     private String invitecode="";
     private FirebaseFirestore db;
     SharedPreferences sharedPreferences;
+    private ListenerRegistration groupListener;
 
     /**
      * Firestore is fetched when the fragment is constructed, so the click handler can use db
@@ -97,10 +99,10 @@ public class ListFragment extends Fragment {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                 if (task.isSuccessful()) {
-                                    if (invitecode != null) {
-                                        // This field is overwritten on each successful read and is
-                                        // later passed to shareLink alongside the link.
-                                        invitecode = task.getResult().getString("invitationCode");
+                                    // This field is overwritten on each successful read and is
+                                    // later passed to shareLink alongside the link.
+                                    invitecode = task.getResult().getString("invitationCode");
+                                    if (getContext() != null) {
 
                                         //Short dynamic Link
 
@@ -152,6 +154,15 @@ public class ListFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (groupListener != null) {
+            groupListener.remove();
+            groupListener = null;
+        }
     }
 
 
@@ -231,14 +242,14 @@ public class ListFragment extends Fragment {
         grouplistrv.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With no stored user id no query runs, and the list keeps only the placeholder row.
         if (!sharedPreferences.getString("userid", "").equals("")) {
-            FirebaseFirestore.getInstance().collection("groups_data")
+            groupListener = FirebaseFirestore.getInstance().collection("groups_data")
                     .whereArrayContains("users", sharedPreferences.getString("userid", null))
                     .orderBy("timeInMills", Query.Direction.DESCENDING)
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException error) {
-                            // An empty or failed snapshot leaves the current list untouched.
-                            if(snapshot != null && !snapshot.isEmpty()) {
+                            // A failed snapshot leaves the current list untouched.
+                            if(snapshot != null) {
                                 savedGroupList.clear();
                                 List<DocumentSnapshot> savedGroupDocSnapshots = snapshot.getDocuments();
                                 // add the first item as null for add group button
