@@ -14,6 +14,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.TopicsAdapter;
 import com.solsarix.app.MainActivity;
@@ -34,6 +35,7 @@ public class NotesFragment extends Fragment {
     MainActivity activity;
     FragmentSelectedListener fragmentSelectedListener;
     private RelativeLayout linearLayout;
+    private ListenerRegistration listenerRegistration;
 
     public NotesFragment() {
         // Required empty public constructor
@@ -60,7 +62,7 @@ public class NotesFragment extends Fragment {
 
         // The query is keyed on the host's groupinfo, which must already be set when the view is
         // created.
-        FirebaseFirestore.getInstance().collection("board")
+        listenerRegistration = FirebaseFirestore.getInstance().collection("board")
                     .whereEqualTo("groupId", activity.groupinfo.getGroupId())
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
@@ -89,6 +91,15 @@ public class NotesFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
+            listenerRegistration = null;
+        }
+        super.onDestroyView();
     }
 
 
