@@ -148,6 +148,9 @@ public class GroupTaskCommentAdapter extends RecyclerView.Adapter<GroupTaskComme
                         .document(currGroupTaskModel.getId()).collection("posts")
                         .document(currPostId).collection("comments").document(commentId.get(position));
 
+                GroupCommentModel changedModel = groupCommentModels.get(position);
+                String oldReply = changedModel.getComment_reply();
+                String oldMsg = changedModel.getComment_msg();
                 // Admin text is appended to the existing reply with a trailing newline: reply
                 // "ok\n" plus "done" becomes "ok\ndone\n". Other users' text replaces comment_msg.
                 if (currGroupTaskModel.getAdmin().contains(userid)){
@@ -157,22 +160,26 @@ public class GroupTaskCommentAdapter extends RecyclerView.Adapter<GroupTaskComme
                 }
 
                 // The local model is changed before the write and set() overwrites the whole
-                // document with it. On failure the model keeps the change but the row is not
-                // redrawn.
+                // document with it. On failure the change is undone in the model and the row is
+                // not redrawn.
                 docRef.set(groupCommentModels.get(position)).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         pd.dismiss();
                         Log.d(TAG, "onSuccess: Comment added");
                         // position is the index captured when this row was bound.
-                        holder.textViewComment.setText(groupCommentModels.get(position).getUser_name()+": "+groupCommentModels.get(position).getComment_msg()+"\n");
-                        holder.textViewReply.setText("Admin: "+groupCommentModels.get(position).getComment_reply());
+                        if (holder.getAdapterPosition() == position) {
+                            holder.textViewComment.setText(groupCommentModels.get(position).getUser_name()+": "+groupCommentModels.get(position).getComment_msg()+"\n");
+                            holder.textViewReply.setText("Admin: "+groupCommentModels.get(position).getComment_reply());
+                        }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         pd.dismiss();
                         Log.e(TAG, "onFailure: ", e);
+                        changedModel.setComment_reply(oldReply);
+                        changedModel.setComment_msg(oldMsg);
                         Toast.makeText(mActivity, "Oops... Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
