@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -84,6 +86,7 @@ public class GroupTaskCommentActivity extends AppCompatActivity {
     private String absFilePath = "";
     private Uri filePath = Uri.EMPTY;
     private String fileName = "", fileURL = "";
+    private ListenerRegistration commentsListener;
 
 
     /**
@@ -93,16 +96,15 @@ public class GroupTaskCommentActivity extends AppCompatActivity {
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) return contentUri.getPath();
-        cursor.moveToFirst();
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        String tempFilePath = cursor.getString(column_index);
+        String tempFilePath = (cursor.moveToFirst() && column_index >= 0) ? cursor.getString(column_index) : null;
         cursor.close();
         return tempFilePath;
     }
 
     /**
      * Same lookup, but any exception gives an empty string instead of null. In the resolution
-     * chain this counts as a result, so the chain stops here.
+     * chain this counts as no result, so "/file" is used next.
      */
     private String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -135,12 +137,12 @@ public class GroupTaskCommentActivity extends AppCompatActivity {
             // to derive the display name.
             filePath = data.getData();
             // Resolvers are tried in order and the first non-null result wins. "/file" is used
-            // only when all of them return null.
+            // only when none of them gives a path.
             if (RealPathUtil.getRealPath(mActivity, filePath) != null) {
                 absFilePath = RealPathUtil.getRealPath(mActivity, filePath);
             } else if (getRealPathFromURI(filePath) != null) {
                 absFilePath = getRealPathFromURI(filePath);
-            } else if (getRealPathFromURI(mActivity, filePath) != null) {
+            } else if (!TextUtils.isEmpty(getRealPathFromURI(mActivity, filePath))) {
                 absFilePath = getRealPathFromURI(mActivity, filePath);
             } else {
                 absFilePath = "/file";
@@ -369,7 +371,7 @@ public class GroupTaskCommentActivity extends AppCompatActivity {
 
             // Real-time listener. Every change to the comments re-runs onEvent with the full
             // result set, newest first by timestamp.
-            FirebaseFirestore.getInstance()
+            commentsListener = FirebaseFirestore.getInstance()
                     .collection("groups_data")
                     .document(currGroupTaskModel.getId())
                     .collection("posts")
@@ -408,7 +410,7 @@ public class GroupTaskCommentActivity extends AppCompatActivity {
 
             // Members only see comments whose user_id is their own. Firestore needs a composite
             // index on user_id and timestamp to combine this filter with the ordering.
-            FirebaseFirestore.getInstance()
+            commentsListener = FirebaseFirestore.getInstance()
                     .collection("groups_data")
                     .document(currGroupTaskModel.getId())
                     .collection("posts")
@@ -447,5 +449,14 @@ public class GroupTaskCommentActivity extends AppCompatActivity {
         }
 
         // endregion
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (commentsListener != null) {
+            commentsListener.remove();
+            commentsListener = null;
+        }
+        super.onDestroy();
     }
 }
