@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.solsarix.app.GroupTask.Adapter.Group_Names_Adapter;
@@ -37,6 +38,7 @@ public class Group_Middle_Activity extends AppCompatActivity implements ItemClic
     private MaterialButton createGroupBtn;
     private ArrayList<String> myGroupNames = new ArrayList<>();
     private ArrayList<String> myGroupIds = new ArrayList<>();
+    private ListenerRegistration groupsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,7 @@ public class Group_Middle_Activity extends AppCompatActivity implements ItemClic
         groups_name_recycler.setAdapter(group_names_adapter);
 
         // The same groups GroupTaskActivity loads: those whose users array holds this user.
-        FirebaseFirestore.getInstance().collection("groups_data").whereArrayContains("users", userid)
+        groupsListener = FirebaseFirestore.getInstance().collection("groups_data").whereArrayContains("users", userid)
                 .orderBy("lastmodified", Query.Direction.DESCENDING)
                 .addSnapshotListener((value, error) -> {
                     if (value == null) {
@@ -73,6 +75,15 @@ public class Group_Middle_Activity extends AppCompatActivity implements ItemClic
                     noGroupsTextView.setVisibility(myGroupIds.isEmpty() ? View.VISIBLE : View.GONE);
                     group_names_adapter.notifyDataSetChanged();
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (groupsListener != null) {
+            groupsListener.remove();
+            groupsListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
