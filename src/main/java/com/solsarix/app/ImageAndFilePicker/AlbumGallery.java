@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -273,7 +274,7 @@ public class AlbumGallery extends AppCompatActivity {
                             if (albumNames.contains(albumName)) {
 
                                 for (GalleryAlbum album : galleryAlbums) {
-                                    if (album.getName().equals(albumName)) {
+                                    if (TextUtils.equals(album.getName(), albumName)) {
                                         album.getAlbumPhotos().add(photo);
                                         Log.i("DeviceImageManager", "A photo was added to album => " + albumName);
                                         break;
@@ -339,7 +340,7 @@ public class AlbumGallery extends AppCompatActivity {
                             if (albumNames.contains(albumName)) {
 
                                 for (GalleryAlbum album : galleryAlbums) {
-                                    if (album.getName().equals(albumName)) {
+                                    if (TextUtils.equals(album.getName(), albumName)) {
                                         album.getAlbumPhotos().add(photo);
                                         Log.i("DeviceImageManager", "A video was added to album => " + albumName);
                                         break;
@@ -360,7 +361,7 @@ public class AlbumGallery extends AppCompatActivity {
                             if (albumNames.contains("All Videos")) {
 
                                 for (GalleryAlbum album : galleryAlbums) {
-                                    if (album.getName().equals("All Videos")) {
+                                    if ("All Videos".equals(album.getName())) {
                                         album.getAlbumPhotos().add(photo);
                                         Log.i("DeviceImageManager", "A photo was added to album => " + albumName);
                                         break;
@@ -429,7 +430,7 @@ public class AlbumGallery extends AppCompatActivity {
                             if (albumNames.contains("All Audio")) {
 
                                 for (GalleryAlbum album : galleryAlbums) {
-                                    if (album.getName().equals("All Audio")) {
+                                    if ("All Audio".equals(album.getName())) {
                                         album.getAlbumPhotos().add(photo);
                                         Log.i("DeviceImageManager", "A photo was added to album => " + albumName);
                                         break;
@@ -442,10 +443,10 @@ public class AlbumGallery extends AppCompatActivity {
                                 album.setName("All Audio");
                                 album.setCoverUri(photo.getPhotoUri());
                                 album.getAlbumPhotos().add(photo);
-                                // "All Audio" also goes in at index 1, so when both virtual albums
-                                // exist "All Audio" comes second and "All Videos" is pushed to
-                                // third.
-                                galleryAlbums.add(1, album);
+                                // "All Audio" also goes in at index 1 when another album exists, so
+                                // when both virtual albums exist "All Audio" comes second and
+                                // "All Videos" is pushed to third.
+                                galleryAlbums.add(Math.min(1, galleryAlbums.size()), album);
                                 albumNames.add("All Audio");
                             }
                         }
@@ -610,14 +611,17 @@ public class AlbumGallery extends AppCompatActivity {
 
                 // This relies on Util.bytesToHigher formatting zero as "0 bytes". File.length() is
                 // 0 both for an empty file and for a missing one, so exists() tells the two cases
-                // apart. Either way the item is skipped and no result is sent from this call.
+                // apart. Either way the item is skipped; on the last position the files collected
+                // so far are returned.
                 if (fileSize.equals("0 bytes") && file.exists()) {
                     Toast.makeText(this, "file size zero", Toast.LENGTH_LONG).show();
+                    returnCollectedIfLast(filepostion);
                     return;
                 }
 
                 else if (fileSize.equals("0 bytes")) {
                     Toast.makeText(this, "file not present locally", Toast.LENGTH_LONG).show();
+                    returnCollectedIfLast(filepostion);
                     return;
                 }
 
@@ -640,11 +644,22 @@ public class AlbumGallery extends AppCompatActivity {
             }
         } catch (Exception e) {
             // Any failure here, such as a path that can't be resolved or a JSON error, only shows
-            // a toast. If it happens on the last position, returnResult is never reached.
+            // a toast. If it happens on the last position, the files collected so far are returned.
             Toast.makeText(this, "file not found", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            returnCollectedIfLast(filepostion);
         }
 
+    }
+
+    private void returnCollectedIfLast(int filepostion) {
+        if (filesselected == (filepostion + 1)) {
+            if (!driveurilist.isEmpty()) {
+                returnResult(true, driveurilist);
+            } else if (!filepath.isEmpty()) {
+                returnResult(false, null);
+            }
+        }
     }
 
     public static boolean isGoogleDriveDocument(Uri uri) {
