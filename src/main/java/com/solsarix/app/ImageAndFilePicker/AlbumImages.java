@@ -94,9 +94,11 @@ public class AlbumImages extends AppCompatActivity
             public void onClick(View view) {
 
                 ArrayList<String> list = new ArrayList<>();
-                // Only the paths are collected here, and sending the result closes this screen.
+                selectedMediaTypes = new ArrayList<>();
+                // The paths and their types are collected here, and sending the result closes this screen.
                 for (String key : selectedImages.keySet()) {
                     list.add(key);
+                    selectedMediaTypes.add(imagestype.get(images.indexOf(key)));
                 }
                 Intent intent = new Intent()
                         .putExtra("images", list)
@@ -118,7 +120,7 @@ public class AlbumImages extends AppCompatActivity
         galleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In selection mode a tap toggles the cell. When the last item is deselected the
-                // button and counter hide, but isSelectionMode stays true.
+                // button and counter hide and selection mode ends.
                 if (isSelectionMode) {
 
                     proceedBtn.setVisibility(View.VISIBLE);
@@ -129,6 +131,7 @@ public class AlbumImages extends AppCompatActivity
                         selectedImages.remove(images.get(position));
                         selectedItemsCount.setText(selectedImages.size() + " Images Selected");
                         if (selectedImages.isEmpty()) {
+                            isSelectionMode = false;
                             proceedBtn.setVisibility(View.GONE);
                             selectedItemsCount.setVisibility(View.GONE);
                         }
@@ -285,7 +288,14 @@ public class AlbumImages extends AppCompatActivity
                 // Every cell gets a fixed height of 400 pixels at full column width.
                 convertView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
                 convertView.setPadding(1, 1, 1, 1);
+                ImageView newImg = convertView.findViewById(R.id.img);
+                convertView.setTag(R.id.img, new int[]{newImg.getPaddingLeft(), newImg.getPaddingTop(), newImg.getPaddingRight(), newImg.getPaddingBottom()});
+                convertView.setTag(R.id.mp3name, newImg.getScaleType());
             }
+            ImageView cellImg = convertView.findViewById(R.id.img);
+            int[] pad = (int[]) convertView.getTag(R.id.img);
+            cellImg.setPadding(pad[0], pad[1], pad[2], pad[3]);
+            cellImg.setScaleType((ImageView.ScaleType) convertView.getTag(R.id.mp3name));
             ImageView video = convertView.findViewById(R.id.video);
             TextView audio = convertView.findViewById(R.id.mp3name);
 
@@ -300,8 +310,10 @@ public class AlbumImages extends AppCompatActivity
                 audio.setText((images.get(position).substring(images.get(position).lastIndexOf("/") + 1)));
                 setAudioImage(images.get(position),convertView.findViewById(R.id.img));
             }
-            else
+            else {
+               audio.setVisibility(View.GONE);
                Glide.with(context).load(images.get(position)).into((ImageView) convertView.findViewById(R.id.img));
+            }
 
 
             // Selection is redrawn from selectedImages, so the tick follows the path and not the
@@ -357,9 +369,19 @@ public class AlbumImages extends AppCompatActivity
      */
     void setAudioImage(String uri,ImageView img) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(uri);
         byte[] artBytes;
-        artBytes =  mmr.getEmbeddedPicture();
+        try {
+            mmr.setDataSource(uri);
+            artBytes =  mmr.getEmbeddedPicture();
+        } catch (RuntimeException e) {
+            artBytes = null;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                // nothing more to free
+            }
+        }
         // This padding applies to both the cover art and the fallback icon.
         img.setPadding(100,100,100,100);
         if(artBytes!=null)
