@@ -47,10 +47,12 @@ public  class WeekLeaderBaord_Adapter extends RecyclerView.Adapter<WeekLeaderBao
             ranklength = rank;
         }
         holder.rank_text.setText(ranklength);
-        // set_name is filled from "setname" only when "boardtitle" exists. Otherwise a recycled
-        // row keeps the text from its earlier item.
+        // set_name is filled from "setname" only when "boardtitle" exists. Otherwise it is
+        // cleared.
         if (list.get(position).getString("boardtitle")!=null){
             holder.set_name.setText(list.get(position).getString("setname"));
+        } else {
+            holder.set_name.setText("");
         }
         holder.user_name.setText(list.get(position).getString("ownername"));
         // A numeric vote prints as its Java value, so a Long 12 shows "12" and a Double shows
