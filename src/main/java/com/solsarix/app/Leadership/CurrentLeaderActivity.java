@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Leadership.Adapter.WeekLeaderBaord_Adapter;
@@ -30,6 +31,7 @@ public class CurrentLeaderActivity extends AppCompatActivity {
     RecyclerView challenge_recycler;
     ImageView cancel;
     String template_model_id,current_Week;
+    ListenerRegistration boardListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +66,7 @@ public class CurrentLeaderActivity extends AppCompatActivity {
         Log.d("LISTTTT","current week = "+current_Week);
         // This is a live snapshot listener, not a one-time get, so every change to the board
         // re-runs onEvent and replaces the adapter.
-        FirebaseFirestore.getInstance().collection("Votes_Count")
+        boardListener = FirebaseFirestore.getInstance().collection("Votes_Count")
                 .document(template_model_id)
                 .collection("board")
                 .orderBy("vote", Query.Direction.DESCENDING)
@@ -78,10 +80,10 @@ public class CurrentLeaderActivity extends AppCompatActivity {
                             list = value.getDocuments();
                             Log.d("LISTTTT",list.toString());
                             int listSize = list.size();
-                            // An empty board only logs, so the recycler keeps whatever adapter it
-                            // already had.
+                            // An empty board logs and clears the recycler's adapter.
                             if (listSize == 0) {
                                 Log.d("LISTTTT","List Size is zero");
+                                challenge_recycler.setAdapter(null);
                             } else {
                                 List<DocumentSnapshot> list_updated = new ArrayList<>();
                                 // Shows only the top 10. With 25 documents, indices 0 to 9 are
@@ -106,5 +108,14 @@ public class CurrentLeaderActivity extends AppCompatActivity {
                 });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (boardListener != null) {
+            boardListener.remove();
+            boardListener = null;
+        }
+        super.onDestroy();
     }
 }
