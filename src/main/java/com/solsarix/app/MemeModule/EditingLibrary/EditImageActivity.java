@@ -30,6 +30,7 @@ import com.solsarix.app.VideoModule.Models.TemplateModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Meme and image editor. The image is the trending template in image_temp (with "docid"), or one
@@ -67,8 +68,12 @@ public class EditImageActivity extends AppCompatActivity implements TextEditorDi
             }
         });
 
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
+            if (image_temp.getPHOTO() != null)
+                showPhoto(image_temp.getPHOTO());
+            restoreTexts(savedInstanceState);
             return;
+        }
         if (getIntent().getStringExtra("docid") != null) {
             showPhoto(image_temp.getPHOTO());
         } else {
@@ -90,6 +95,36 @@ public class EditImageActivity extends AppCompatActivity implements TextEditorDi
             return;
         }
         showPhoto(image_temp.getPHOTO());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> texts = new ArrayList<>();
+        float[] positions = new float[imageFrame.getChildCount() * 2];
+        for (int i = 0; i < imageFrame.getChildCount(); i++) {
+            View child = imageFrame.getChildAt(i);
+            if (!(child instanceof TextView))
+                continue;
+            positions[texts.size() * 2] = child.getTranslationX();
+            positions[texts.size() * 2 + 1] = child.getTranslationY();
+            texts.add(((TextView) child).getText().toString());
+        }
+        outState.putStringArrayList("texts", texts);
+        outState.putFloatArray("positions", positions);
+    }
+
+    private void restoreTexts(Bundle state) {
+        ArrayList<String> texts = state.getStringArrayList("texts");
+        float[] positions = state.getFloatArray("positions");
+        if (texts == null || positions == null)
+            return;
+        for (int i = 0; i < texts.size(); i++) {
+            onDone(texts.get(i));
+            View added = imageFrame.getChildAt(imageFrame.getChildCount() - 1);
+            added.setTranslationX(positions[i * 2]);
+            added.setTranslationY(positions[i * 2 + 1]);
+        }
     }
 
     private void showPhoto(Bitmap photo) {
