@@ -35,6 +35,7 @@ public class Gallery extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery2, container, false);
+        localimages.clear();
         loadImages();
         galleryView = view.findViewById(R.id.galleryView);
         galleryView.setNumColumns(3);
