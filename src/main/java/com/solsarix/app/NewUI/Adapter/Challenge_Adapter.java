@@ -81,6 +81,9 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ImageView contestImage,canvas_blank,imgAdd;
         public TextView contestText;
         public TextView text_View;
+        Drawable defaultBackground;
+        int[] defaultPadding;
+        CustomTarget<Drawable> imageTarget;
 
         public SimpleViewHolder(View view) {
             super(view);
@@ -93,6 +96,12 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 canvas_blank = view.findViewById(R.id.canvas_blank);
                 text_View = view.findViewById(R.id.text_View);
                 imgAdd=view.findViewById(R.id.img_add);
+                // second_view (the "see more" row) has no circularChallenge.
+                if (contestImage != null) {
+                    defaultBackground = contestImage.getBackground();
+                    defaultPadding = new int[]{contestImage.getPaddingLeft(), contestImage.getPaddingTop(),
+                            contestImage.getPaddingRight(), contestImage.getPaddingBottom()};
+                }
             }
         }
     }
@@ -145,6 +154,8 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Position 0 is a fixed "Create Space" tile that opens QuestionSet. Its list entry is
         // never shown.
         if (i == 0) {
+            resetImage((SimpleViewHolder) holder);
+            simpleViewHolder.contestText.setOnClickListener(null);
             simpleViewHolder.contestImage.setBackgroundDrawable(mContext.getDrawable(R.drawable.bg_drawbale));
             simpleViewHolder.contestImage.setImageDrawable(mContext.getDrawable(R.drawable.ic_add_new));
             simpleViewHolder.contestText.setText("Create Space");
@@ -168,6 +179,11 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (i == 11 || i == 0){
 
         }else {
+            SimpleViewHolder boundHolder = (SimpleViewHolder) holder;
+            resetImage(boundHolder);
+            simpleViewHolder.contestImage.setBackground(boundHolder.defaultBackground);
+            simpleViewHolder.contestImage.setPadding(boundHolder.defaultPadding[0], boundHolder.defaultPadding[1],
+                    boundHolder.defaultPadding[2], boundHolder.defaultPadding[3]);
             final TemplateModel templateModel = list.get(i);
             Log.d("TAG", "type" + i + " " + mediatypes);
             final String name = templateModel.getName();
@@ -182,7 +198,7 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (templateUrls.get(0) != null) {
                         // The drawable is set only when loading succeeds. onLoadCleared leaves
                         // whatever image the view already held.
-                        Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(templateUrls.get(0)).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(mContext, 80, 2))).into(new CustomTarget<Drawable>() {
+                        boundHolder.imageTarget = Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(templateUrls.get(0)).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(mContext, 80, 2))).into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 simpleViewHolder.contestImage.setImageDrawable(resource);
@@ -226,6 +242,14 @@ public class Challenge_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
+    }
+
+    private void resetImage(SimpleViewHolder boundHolder) {
+        if (boundHolder.imageTarget != null) {
+            Glide.with(mContext).clear(boundHolder.imageTarget);
+            boundHolder.imageTarget = null;
+        }
+        boundHolder.contestImage.setImageDrawable(null);
     }
 
     /**
