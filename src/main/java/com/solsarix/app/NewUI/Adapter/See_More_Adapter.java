@@ -173,8 +173,12 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // List entries at 0 and 1 are never rendered, so real templates start at index 2.
                 final TemplateModel templateModel = list.get(i);
                 final String name = templateModel.getName();
-                if (name != null)
-                    simpleViewHolder.contestText.setText(templateModel.getName());
+                simpleViewHolder.contestText.setText(name != null ? name : "");
+                Object previousTarget = simpleViewHolder.contestImage.getTag(R.id.circularChallenge);
+                if (previousTarget instanceof CustomTarget)
+                    Glide.with(mContext).clear((CustomTarget<?>) previousTarget);
+                simpleViewHolder.contestImage.setTag(R.id.circularChallenge, null);
+                simpleViewHolder.contestImage.setImageDrawable(null);
                 if (templateModel != null) {
                     if (templateModel.getTemplates() != null && templateModel.getTemplates().size() > 0) {
                         RequestOptions requestOptions = new RequestOptions();
@@ -184,7 +188,7 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (templateUrls.get(0) != null) {
                             // The drawable is set only when loading succeeds. onLoadCleared leaves
                             // whatever image the view already held.
-                            Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(templateUrls.get(0)).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(mContext, 80, 2))).into(new CustomTarget<Drawable>() {
+                            simpleViewHolder.contestImage.setTag(R.id.circularChallenge, Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(templateUrls.get(0)).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(mContext, 80, 2))).into(new CustomTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     simpleViewHolder.contestImage.setImageDrawable(resource);
@@ -194,7 +198,7 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                 }
-                            });
+                            }));
                         }
                     }
                     // Image and title both open Single_SetView with identical extras.
