@@ -48,8 +48,10 @@ public class Selected_Images_Adapter extends RecyclerView.Adapter<Selected_Image
         // and only a click listener.
         if(photoPick.get(position)!=null) {
             Glide.with(context).load(photoPick.get(position)).into(holder.canvas_blank);
+            holder.canvas_blank.setOnClickListener(null);
 
         }else {
+            Glide.with(context).clear(holder.canvas_blank);
             holder.canvas_blank.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
