@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -24,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Adapters.KanbanFeedsAdapter;
@@ -59,6 +61,7 @@ public class Comment_feeds_Activity extends AppCompatActivity {
     EditText editTextAddComment;
     ImageView imageViewSend;
     SharedPreferences prefs;
+    private ListenerRegistration commentsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +94,15 @@ public class Comment_feeds_Activity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (commentsListener != null) {
+            commentsListener.remove();
+            commentsListener = null;
+        }
+        super.onDestroy();
+    }
+
     private void init_Views() {
         empty_img=findViewById(R.id.empty_img);
         empty_text=findViewById(R.id.empty_text);
@@ -110,7 +122,7 @@ public class Comment_feeds_Activity extends AppCompatActivity {
     private void showComments() {
         // Newest first, because results are sorted by timeInMills descending. The listener fires
         // again on every change, including this screen's own posts.
-        FirebaseFirestore.getInstance().collection("board").document(parentid).collection("items")
+        commentsListener = FirebaseFirestore.getInstance().collection("board").document(parentid).collection("items")
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -241,12 +253,14 @@ public class Comment_feeds_Activity extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                             @Override
                             public void onComplete(Task<DocumentReference> task) {
-                                // Only on success are the send button and spinner swapped back and
-                                // the input cleared.
+                                // The send button and spinner are always swapped back; the input
+                                // is cleared only on success.
+                                imageViewSend.setVisibility(View.VISIBLE);
+                                spinner_post_comment.setVisibility(View.GONE);
                                 if (task.isSuccessful()){
-                                    imageViewSend.setVisibility(View.VISIBLE);
-                                    spinner_post_comment.setVisibility(View.GONE);
                                     editTextAddComment.getText().clear();
+                                } else {
+                                    Toast.makeText(activity, "Could not post comment", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
