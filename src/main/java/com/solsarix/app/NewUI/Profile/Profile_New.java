@@ -43,6 +43,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -151,6 +152,9 @@ if (intent_userid==null){
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         List<DocumentSnapshot> list = task.getResult().getDocuments();
                         // fol starts false and is set true only on a match. The button keeps its
                         // default "Follow" look unless a match is found.
@@ -419,7 +423,9 @@ if (intent_userid==null){
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        task.isSuccessful();
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -487,13 +493,16 @@ if (intent_userid==null){
 
     private void show_update_img_dialog() {
 
-        // The permission request is made only when no rationale is due. When one is due, the tap
-        // does nothing.
+        // The permission is requested in both cases. When a rationale is due, a short note is
+        // shown first.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                // onRequestPermissionsResult opens the picker for this request code whatever the
-                // user answered.
+                // onRequestPermissionsResult opens the picker for this request code once the
+                // permission is granted.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_STORAGE);
+            } else {
+                Toast.makeText(getApplicationContext(), "Please allow Storage Permission.", Toast.LENGTH_SHORT).show();
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_STORAGE);
             }
         } else {
@@ -561,7 +570,11 @@ if (intent_userid==null){
                 Toast.makeText(getApplicationContext(), "Please allow Storage Permission.", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == MY_PERMISSIONS_REQUEST_READ_STORAGE) {
-            open_Intent();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                open_Intent();
+            } else {
+                Toast.makeText(getApplicationContext(), "Please allow Storage Permission.", Toast.LENGTH_SHORT).show();
+            }
         }
 
 
@@ -594,6 +607,7 @@ if (intent_userid==null){
                     // mediatype "1" marks an image and "3" marks a video. The value is passed to
                     // TitleDialog unchanged.
                     mediatype = "1";
+                    Custume_Video_thumbnail_path = null;
                 } else if (selectedUri.toString().contains("video")) {
                     String path = getPathFromUri(Profile_New.this, selectedUri);
                     File video = new File(path);
@@ -618,15 +632,18 @@ if (intent_userid==null){
         byte[] bytes = null;
         int size = (int) file.length();
         bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             buf.read(bytes, 0, bytes.length);
 
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+            return;
         }
         String imagePath = file.getAbsolutePath();
         int lastIndex = file.getAbsolutePath().lastIndexOf("/");
@@ -918,10 +935,11 @@ if (intent_userid==null){
         // Live listener on the boards owned by user_id, newest first by timeInMills. It fires
         // again on every change and rebuilds all three adapters from scratch. Sorting keeps that
         // order within each list, because the loop below appends in query order.
-        FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", user_id).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        boardsRegistration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", user_id).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if (value == null) {
+                    Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1006,6 +1024,10 @@ if (intent_userid==null){
                              followed           followed_by
 
                  */
+        if (friend_id == null) {
+            Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(getApplicationContext(), "Unfollowed Successfully", Toast.LENGTH_SHORT).show();
         // Mirror of followUser: both documents are deleted and the button resets at once. fol
         // returns to false only when the followed_by delete completes.
@@ -1076,6 +1098,10 @@ if (intent_userid==null){
                                   "id" :userid
 
                   */
+        if (friend_id == null) {
+            Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         HashMap<String, String> friendDetail = new HashMap<>();
         friendDetail.put("name", friend_name);
         friendDetail.put("id", friend_id);
@@ -1108,6 +1134,14 @@ if (intent_userid==null){
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (boardsRegistration != null) {
+            boardsRegistration.remove();
+        }
+    }
+
     private void change_Status_bar_color() {
         Window window = getWindow();
 
@@ -1120,4 +1154,5 @@ if (intent_userid==null){
     }
 
     SharedPreferences sharedPreferences;
+    ListenerRegistration boardsRegistration;
 }
