@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -158,6 +159,8 @@ public class Preferences extends AppCompatActivity {
      */
     public void getSelectedChips(View view) {
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
+        chips.clear();
+        originalchips.clear();
         int count = 0;
         for (int i = 0; i < chipGroup.getChildCount(); i++) {
             Chip chip = (Chip) chipGroup.getChildAt(i);
@@ -179,11 +182,11 @@ public class Preferences extends AppCompatActivity {
                         }
                     }
                 }
-                // The stored count plus one is written back, so "7" becomes 8. counts is in chip
+                // The stored count is incremented by one on the server. counts is in chip
                 // order; the count is only written once at least 5 chips are checked.
                 int value = Integer.parseInt(counts.get(i));
                 if (chipGroup.getCheckedChipIds().size() >= 5) {
-                    documentSnapshott = noteRef.document(s).update("User count", value + 1);
+                    documentSnapshott = noteRef.document(s).update("User count", FieldValue.increment(1));
                 }
 
             }
@@ -211,6 +214,8 @@ public class Preferences extends AppCompatActivity {
                             usersRef.document(prefs.getString("userid", "")).update("InterestSet", true);
                         }
                         finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -220,6 +225,8 @@ public class Preferences extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
+        chips.clear();
+        originalchips.clear();
         int count = 0;
         for (int i = 0; i < chipGroup.getChildCount(); i++) {
             Chip chip = (Chip) chipGroup.getChildAt(i);
@@ -239,7 +246,7 @@ public class Preferences extends AppCompatActivity {
                 }
                 int value = Integer.parseInt(counts.get(i));
                 if (chipGroup.getCheckedChipIds().size() >= 5) {
-                    documentSnapshott = noteRef.document(s).update("User count", value + 1);
+                    documentSnapshott = noteRef.document(s).update("User count", FieldValue.increment(1));
                 }
             }
         }
@@ -260,6 +267,8 @@ public class Preferences extends AppCompatActivity {
                             Log.i("", "onComplete: " + chips);
                             usersRef.document(prefs.getString("userid", "")).update("InterestSet", true);
                             finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
