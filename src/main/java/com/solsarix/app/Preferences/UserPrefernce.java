@@ -62,9 +62,8 @@ public class UserPrefernce extends AppCompatActivity {
         db = FirebaseFirestore.getInstance();
         noteRef = db.collection("Interests");
         usersRef = db.collection("users");
-        // Both lookups are asynchronous and their callbacks can complete in either order.
+        // The Interests query starts once the user document read has completed.
         getUserChips();
-        addChips();
     }
 
     private void getUserChips() {
@@ -107,6 +106,7 @@ public class UserPrefernce extends AppCompatActivity {
                         user_scroll.setVisibility(View.GONE);
                     }
                 }
+                addChips();
             }
         });
     }
@@ -203,17 +203,24 @@ public class UserPrefernce extends AppCompatActivity {
     }
 
     public void getSelectedChips(View view) {
-        // The minimum of five counts only chips in user_chipGroup, not the newly checked ones in
+        // The minimum of five counts chips in user_chipGroup plus the newly checked ones in
         // chipGroup.
-        if(user_chipGroup.getChildCount()<5){
+        int selected = user_chipGroup.getChildCount();
+        for (int i = 0; i < chipGroup.getChildCount(); i++) {
+            if (((Chip) chipGroup.getChildAt(i)).isChecked()) {
+                selected++;
+            }
+        }
+        if(selected<5){
             Toast.makeText(this,"Select a minimum of 5 categories",Toast.LENGTH_LONG).show();
         }else{
-            Toast.makeText(this,"Saved",Toast.LENGTH_SHORT).show();
             for (int i = 0; i < chipGroup.getChildCount(); i++) {
                 Chip chip = (Chip) chipGroup.getChildAt(i);
                 if (chip.isChecked()) {
                     String chipName = (String) chip.getText();
-                    chips.add(chipName);
+                    if(!chips.contains(chipName)){
+                        chips.add(chipName);
+                    }
                     String document = listt.get(chipName);
                     String count = counts.get(listt.indexOfKey(chipName));
                     ArrayList<String> list = (ArrayList<String>) listtAffilate.get(chipName);
@@ -236,6 +243,7 @@ public class UserPrefernce extends AppCompatActivity {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if(task.isSuccessful()){
+                        Toast.makeText(UserPrefernce.this,"Saved",Toast.LENGTH_SHORT).show();
                         Set<String> list = new HashSet<>(chips);
                         // commit() writes synchronously before the set is broadcast. Storing as a
                         // Set drops order and duplicates.
@@ -244,6 +252,8 @@ public class UserPrefernce extends AppCompatActivity {
                         Log.i("", "onComplete: "+chips);
                         // chips is non-empty at this point, so this finishes the activity.
                         onBackPressed();
+                    }else{
+                        Toast.makeText(UserPrefernce.this,"Something Went Wrong",Toast.LENGTH_SHORT).show();
                     }
                 }
             });
