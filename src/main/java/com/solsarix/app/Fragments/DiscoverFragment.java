@@ -36,6 +36,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.GroupActivity;
@@ -97,6 +98,7 @@ public class DiscoverFragment extends Fragment  {
      * Lets getBoards show the loader only for the first load.
      */
     private boolean getBoardsFirstCall=true;
+    private ListenerRegistration boardsListener;
 
     /**
      * All four must be granted before RecordActivity is started.
@@ -272,7 +274,9 @@ public class DiscoverFragment extends Fragment  {
         if (getBoardsFirstCall)
             loader.setVisibility(View.VISIBLE);
         getBoardsFirstCall=false;
-        FirebaseFirestore.getInstance().collection("board").orderBy("timeInMills", Query.Direction.DESCENDING)
+        if (boardsListener != null)
+            boardsListener.remove();
+        boardsListener = FirebaseFirestore.getInstance().collection("board").orderBy("timeInMills", Query.Direction.DESCENDING)
                 .whereEqualTo("visibility", 1)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -678,6 +682,15 @@ public class DiscoverFragment extends Fragment  {
             openrv.releasePlayer();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (boardsListener != null) {
+            boardsListener.remove();
+            boardsListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
