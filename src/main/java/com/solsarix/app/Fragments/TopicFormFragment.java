@@ -95,7 +95,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -248,7 +247,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
      * type stays 20 when the arguments carry no "type".
      */
     int type = 20;
-    Boolean isGroup;
+    Boolean isGroup = false;
     RelativeLayout rl1;
 
     @Override
@@ -535,7 +534,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                     ChecklistModel checklistModel = new ChecklistModel(checklistmodels.size() + 1, checklistitem.getText().toString());
                     checklistitem.setText("");
                     checklistmodels.add(checklistModel);
-                    checklistAdapter.notifyItemInserted(checklistmodels.size());
+                    checklistAdapter.notifyItemInserted(checklistmodels.size() - 1);
                 }
 
 
@@ -610,6 +609,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                             }
                             if (task.getResult().contains("uploadedImages")) {
                                 uploadedImages = (List<String>) task.getResult().get("uploadedImages");
+                                mediatypes = ((ArrayList<String>) task.getResult().get("mediatypes"));
                                 if (uploadedImages != null && uploadedImages.size() > 0) {
                                     uploadedImages = (List<String>) task.getResult().get("uploadedImages");
                                     imageSliderAdapter = new ImageSliderAdapter((ArrayList<String>) uploadedImages, null, getActivity(), null, groupinfo);
@@ -914,6 +914,11 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                 // The button stays disabled until the dialog closes or the poll check sends the
                 // user back to the form.
                 saveButton.setEnabled(false);
+                // Each save attempt counts its uploads afresh; with images and files both
+                // uploading, only the second to finish saves the post.
+                imagecounter = 0;
+                filecounter = 0;
+                pendingUploads = (!path2.isEmpty() && !docsList.isEmpty()) ? 2 : 1;
                 // With nothing picked, the post is saved now. Otherwise uploads run first, and the
                 // save starts from their last callback.
                 if (imageBitmap.isEmpty() && docsList.isEmpty()) {
@@ -926,21 +931,21 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                     } else {
                         submitFormData();
                     }
-                } else if (docsList.isEmpty() && !path2.isEmpty()) {
+                } else if (!path2.isEmpty()) {
                     progressDialog.setTitle("Uploading,Please Wait");
                     // Each picked file is read fully into memory; its length is cast to int.
                     for (int i = 0; i < path2.size(); i++) {
                         File f = new File(path2.get(i));
                         int size = (int) f.length();
                         byte[] bytes = new byte[size];
-                        try {
-                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
+                        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f))) {
                             buf.read(bytes, 0, bytes.length);
-                            buf.close();
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Cannot read " + f.getName(), Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
+                            saveButton.setEnabled(true);
+                            return;
                         }
                         // Passes islast = 1 only for the final index.
                         if (i == path2.size() - 1) {
@@ -951,7 +956,8 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
 
                     }
 
-                } else if (path2.isEmpty() && !docsList.isEmpty()) {
+                }
+                if (!docsList.isEmpty()) {
                     progressDialog.setTitle("Uploading files, please wait");
 
                     // JSONException from getString("path") aborts the remaining file reads.
@@ -961,14 +967,14 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                             File f = new File(docsList.get(i).getString("path"));
                             int size = (int) f.length();
                             byte[] bytes = new byte[size];
-                            try {
-                                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
+                            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f))) {
                                 buf.read(bytes, 0, bytes.length);
-                                buf.close();
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Cannot read " + f.getName(), Toast.LENGTH_LONG).show();
+                                progressDialog.dismiss();
+                                saveButton.setEnabled(true);
+                                return;
                             }
                             // Passes islast = 1 only for the final index.
                             if (i == docsList.size() - 1) {
@@ -1512,6 +1518,14 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
      * Counters of download URLs received; compared with the list sizes to detect the last upload.
      */
     private int imagecounter = 0, filecounter = 0;
+    /**
+     * Download URLs keyed by pick index, so they are stored in pick order.
+     */
+    private HashMap<Integer, String> imageUrlsByIndex = new HashMap<>(), fileUrlsByIndex = new HashMap<>();
+    /**
+     * Number of upload groups (images, files) whose save call is still expected.
+     */
+    private int pendingUploads = 0;
 
     /**
      * Uploads one picked image to Firebase Storage and, after the last download URL arrives,
@@ -1546,6 +1560,12 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_LONG).show();
+                }
+                progressDialog.dismiss();
+                saveButton.setEnabled(true);
             }
 
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1572,7 +1592,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                 riversRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
-                        uploadedImages.add(uri.toString());
+                        imageUrlsByIndex.put(i, uri.toString());
                         imagecounter++;
 
                         HashMap<String, Object> images = new HashMap<>();
@@ -1581,9 +1601,12 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                         // Completion is counted here rather than through islast. Each download URL
                         // that arrives increments imagecounter, and the album entries are written
                         // only when it equals path2.size(). With three picked images, the first
-                        // two callbacks just append their URL and stop; only the third goes on to
-                        // write the entries and save the post.
+                        // two callbacks just record their URL and stop; only the third appends all
+                        // URLs in pick order, writes the entries and saves the post.
                         if (imagecounter == path2.size()) {
+                            for (int k = 0; k < path2.size(); k++) {
+                                uploadedImages.add(imageUrlsByIndex.get(k));
+                            }
                             if (groupinfo != null) {
                                 if (!Albumname.equals("")) {
                                     for (int j = 0; j < uploadedImages.size(); j++) {
@@ -1602,14 +1625,14 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                             public void onComplete(@NonNull Task<DocumentReference> task) {
                                                 // Only the callback for the last index starts the
                                                 // save; the writes for earlier indexes are not
-                                                // awaited. Types 10, 12 and 21 go to saveKanbanData,
+                                                // awaited. Types 10, 12, 21 and 22 go to saveKanbanData,
                                                 // and every other type goes to submitFormData.
                                                 if (finalJ == uploadedImages.size() - 1) {
 
                                                     if (type == 10) {
                                                         saveKanbanData();
                                                         Log.i("Image upload complete", "submitting");
-                                                    } else if (type == 12 || type == 21) {
+                                                    } else if (type == 12 || type == 21 || type == 22) {
                                                         saveKanbanData();
                                                         Log.i("Image upload complete", "submitting");
                                                     } else {
@@ -1640,7 +1663,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
 
                                                         if (type == 10) {
                                                             saveKanbanData();
-                                                        } else if (type == 12 || type == 21) {
+                                                        } else if (type == 12 || type == 21 || type == 22) {
                                                             saveKanbanData();
                                                         } else {
                                                             submitFormData();
@@ -1674,7 +1697,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                                     if (finalJ == uploadedImages.size() - 1) {
                                                         if (type == 10) {
                                                             saveKanbanData();
-                                                        } else if (type == 12 || type == 21) {
+                                                        } else if (type == 12 || type == 21 || type == 22) {
                                                             saveKanbanData();
                                                         } else {
                                                             submitFormData();
@@ -1708,7 +1731,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                             if (finalJ == uploadedImages.size() - 1) {
                                                 if (type == 10) {
                                                     saveKanbanData();
-                                                } else if (type == 12 || type == 21) {
+                                                } else if (type == 12 || type == 21 || type == 22) {
                                                     saveKanbanData();
                                                 } else {
                                                     submitFormData();
@@ -1761,6 +1784,12 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
 
             @Override
             public void onFailure(@NonNull Exception e) {
+                e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_LONG).show();
+                }
+                progressDialog.dismiss();
+                saveButton.setEnabled(true);
             }
 
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1790,7 +1819,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
 
                     @Override
                     public void onSuccess(Uri uri) {
-                        uploadedFiles.add(uri.toString());
+                        fileUrlsByIndex.put(i, uri.toString());
                         filecounter++;
 
                         HashMap<String, Object> files = new HashMap<>();
@@ -1802,6 +1831,9 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                         // docsList and filepath, so the size equals the number of uploadFile calls
                         // made from the save button.
                         if (filecounter == fileModels.size()) {
+                            for (int k = 0; k < fileModels.size(); k++) {
+                                uploadedFiles.add(fileUrlsByIndex.get(k));
+                            }
 
                             if (groupinfo != null) {
                                 if (!foldername.equals("")) {
@@ -1821,13 +1853,13 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                             public void onComplete(@NonNull Task<DocumentReference> task) {
                                                 // Only the callback for the last index starts the
                                                 // save; the other writes are not awaited. Types 10,
-                                                // 12 and 22 go to saveKanbanData, and every other
+                                                // 12, 21 and 22 go to saveKanbanData, and every other
                                                 // type goes to submitFormData.
                                                 if (finalJ == uploadedFiles.size() - 1) {
 
                                                     if (type == 10) {
                                                         saveKanbanData();
-                                                    } else if (type == 12 || type == 22) {
+                                                    } else if (type == 12 || type == 21 || type == 22) {
                                                         saveKanbanData();
                                                     } else {
                                                         submitFormData();
@@ -1859,7 +1891,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                                     if (finalJ == uploadedFiles.size() - 1) {
                                                         if (type == 10) {
                                                             saveKanbanData();
-                                                        } else if (type == 12 || type == 22) {
+                                                        } else if (type == 12 || type == 21 || type == 22) {
                                                             saveKanbanData();
                                                         } else {
                                                             submitFormData();
@@ -1891,7 +1923,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                                     if (finalJ == uploadedFiles.size() - 1) {
                                                         if (type == 10) {
                                                             saveKanbanData();
-                                                        } else if (type == 12 || type == 22) {
+                                                        } else if (type == 12 || type == 21 || type == 22) {
                                                             saveKanbanData();
                                                         } else {
                                                             submitFormData();
@@ -1924,7 +1956,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                                             if (finalJ == uploadedFiles.size() - 1) {
                                                 if (type == 10) {
                                                     saveKanbanData();
-                                                } else if (type == 12 || type == 22) {
+                                                } else if (type == 12 || type == 21 || type == 22) {
                                                     saveKanbanData();
                                                 } else {
                                                     submitFormData();
@@ -2059,6 +2091,11 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
      * new one otherwise.
      */
     private void submitFormData() {
+        // With images and files both uploading, the first save call only counts down.
+        if (pendingUploads > 1) {
+            pendingUploads--;
+            return;
+        }
         progressDialog.dismiss();
         Log.i("Image upload complete", "saveKanbanData: posting");
 
@@ -2203,6 +2240,15 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
      * "post_id" arguments, isGroup and whether a board was picked.
      */
     private void saveKanbanData() {
+        // With images and files both uploading, the first save call only counts down.
+        if (pendingUploads > 1) {
+            pendingUploads--;
+            return;
+        }
+        // Kanban tab items stay type 10 even after the upload buttons switch the picker type.
+        if ("10".equals(getArguments().getString("type"))) {
+            type = 10;
+        }
         Log.i("Image upload complete", "saveKanbanData: posting");
 
         progressDialog.dismiss();
@@ -3155,6 +3201,9 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
         String websiteTitle;
         String websiteDescription;
         String imgurl;
+        List<String> fetchUrls;
+        List<String> foundImages = new ArrayList<>();
+        List<String> foundTitles = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -3165,16 +3214,17 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             // post cannot be saved in the middle of a fetch.
             progressDialog.show();
             saveButton.setVisibility(View.GONE);
+            fetchUrls = new ArrayList<>(urls);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Walks every URL found in the title.
-            for (int i = 0; i < urls.size(); i++) {
+            for (int i = 0; i < fetchUrls.size(); i++) {
                 try {
                     // Every request sends UserAgent. A URL that throws IOException is skipped, and
                     // the loop goes on to the next one.
-                    Document doc = Jsoup.connect(urls.get(i)).userAgent(UserAgent).get();
+                    Document doc = Jsoup.connect(fetchUrls.get(i)).userAgent(UserAgent).get();
                     // The page title, read from the fetched document.
                     websiteTitle = doc.title();
                     // The description is read but not shown in the preview.
@@ -3186,12 +3236,8 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                         if (metaOgImage.size() > 0) {
                             // Only the first og:image of each page is used.
                             imgurl = metaOgImage.first().attr("content");
-                            // Already known image URLs and titles are not added again, so repeated
-                            // fetches of the same links do not grow the lists.
-                            if (!imageurls.contains(imgurl)) {
-                                // Adds the image URL only if it is new.
-                                imageurls.add(imgurl);
-                            }
+                            // Collected here and merged into imageurls on the main thread.
+                            foundImages.add(imgurl);
 
                             // Logs the image URL.
                             Log.i("0000", "doInBackground: " + imgurl);
@@ -3200,10 +3246,8 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                     // Empty titles are skipped.
                     if (websiteTitle != null && websiteTitle.length() > 0) {
 
-                        if (!websiteTitles.contains(websiteTitle)) {
-                            // Adds the title only if it is new.
-                            websiteTitles.add(websiteTitle);
-                        }
+                        // Collected here and merged into websiteTitles on the main thread.
+                        foundTitles.add(websiteTitle);
                         // Logs the title.
                         Log.i("0000", "doInBackground: " + websiteTitle);
                     }
@@ -3212,7 +3256,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
                     e.printStackTrace();
                 }
             }
-            // Results go into the shared lists, not the return value.
+            // Results are merged into the shared lists in onPostExecute, not returned.
             return null;
         }
 
@@ -3220,6 +3264,18 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
         protected void onPostExecute(Void aVoid) {
             // hide keeps the same dialog instance for later show calls.
             progressDialog.hide();
+            // Already known image URLs and titles are not added again, so repeated fetches of
+            // the same links do not grow the lists.
+            for (String found : foundImages) {
+                if (!imageurls.contains(found)) {
+                    imageurls.add(found);
+                }
+            }
+            for (String found : foundTitles) {
+                if (!websiteTitles.contains(found)) {
+                    websiteTitles.add(found);
+                }
+            }
             // Logs how many images and titles were found.
             Log.i("0000", "onPostExecute: fetched Successfully" + imageurls.size() + " " + websiteTitles.size());
             // The preview shows only the first image and first title found.
