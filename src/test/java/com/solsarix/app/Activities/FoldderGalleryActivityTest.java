@@ -290,4 +290,17 @@ public class FoldderGalleryActivityTest {
         assertEquals(0, documents("Images&Files/g1/files").size());
         assertTrue(folder.isFinishing());
     }
+
+    @Test
+    public void aFolderIsNotCreatedWithoutAName() {
+        ((ViewPager) group.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        group.findViewById(R.id.addfolder).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        idle();
+
+        assertTrue(dialog.isShowing());
+        assertTrue(documents("Images&Files/g1/files").isEmpty());
+    }
 }
