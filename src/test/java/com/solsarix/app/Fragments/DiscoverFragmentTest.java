@@ -140,4 +140,26 @@ public class DiscoverFragmentTest {
         assertNotSame(shown, feed.getAdapter());
         assertEquals(1, feed.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theGroupsTabDropsTheLastGroupILeave() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "me").putString("fullname", "Asha").commit();
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "trekkers");
+        group.put("users", Arrays.asList("ravi", "me"));
+        group.put("timeInMills", 1_700_000_000_000L);
+        FirebaseFirestore.getInstance().collection("groups_data").document("g7").set(group);
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupActivity home = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView groups = home.findViewById(R.id.grouplistrv);
+        // The add-group row and the group.
+        assertEquals(2, groups.getAdapter().getItemCount());
+
+        FirebaseFirestore.getInstance().collection("groups_data").document("g7").update("users", Collections.singletonList("ravi"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, groups.getAdapter().getItemCount());
+    }
 }
