@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -165,5 +173,41 @@ public class TopicFormFragmentTest {
         List<?> items = (List<?>) lists.getResult().getDocuments().get(0).get("checklistmodels");
         assertEquals("Basil seeds", ((Map<?, ?>) items.get(0)).get("title"));
         assertEquals("Chili seeds", ((Map<?, ?>) items.get(1)).get("title"));
+    }
+
+    @Test
+    public void aKanbanItemWithAPhotoIsSavedInItsTab() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", FirebaseAuth.getInstance().getUid()).putString("fullname", "Asha").commit();
+        GroupModel group = new GroupModel();
+        group.setGroupId("g1");
+        // As a kanban tab opens the form for a new item.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicFromActivity.class).putExtra("type", "10")
+                .putExtra("parentid", "b1").putExtra("pos", "t1").putExtra("boardtitle", "Planting").putExtra("groupinfo", group);
+        TopicFromActivity host = Robolectric.buildActivity(TopicFromActivity.class, open).setup().get();
+        idle();
+        View form = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("topicform")).getView();
+        ((EditText) form.findViewById(R.id.titleText)).setText("Tomatoes in trays");
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.uploadimage).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/trays.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectedImages", new ArrayList<>(Arrays.asList(photo.getAbsolutePath()))));
+        idle();
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        Task<QuerySnapshot> items = FirebaseFirestore.getInstance().collection("Kanbanboard").document("b1").collection("tabs").document("t1").collection("items").get();
+        idle();
+        assertEquals(1, items.getResult().size());
+        DocumentSnapshot item = items.getResult().getDocuments().get(0);
+        assertEquals("10", item.getString("type"));
+        assertEquals(1, ((List<?>) item.get("uploadedImages")).size());
     }
 }
