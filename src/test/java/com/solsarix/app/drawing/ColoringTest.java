@@ -55,10 +55,14 @@ public class ColoringTest {
 
     /** Opens a picture to colour as its set view does and fills its left half with the second colour. */
     static DrawingByNumber coloured() throws Exception {
+        return coloured("c30");
+    }
+
+    static DrawingByNumber coloured(String subtype) throws Exception {
         TemplateModel template = new TemplateModel();
         template.setId("set9");
         template.setType("coloring");
-        template.setSubtype("c30");
+        template.setSubtype(subtype);
         template.setPoints(100);
         template.setTemplates(Collections.singletonList(picture()));
         Intent fromSetView = new Intent(RuntimeEnvironment.getApplication(), DrawingByNumber_Template.class)
@@ -97,5 +101,13 @@ public class ColoringTest {
         activity.findViewById(R.id.redo).performClick();
         assertEquals(red, pixel(image, 5, 20));
         assertEquals("37", score.getText().toString());
+    }
+
+    @Test
+    public void aPictureWithoutASubtypeFillsAndUndoes() throws Exception {
+        DrawingByNumber activity = coloured(null);
+        ImageView image = activity.findViewById(R.id.image);
+        activity.findViewById(R.id.undo).performClick();
+        assertEquals(Color.WHITE, pixel(image, 5, 20));
     }
 }
