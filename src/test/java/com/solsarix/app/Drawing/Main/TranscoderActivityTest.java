@@ -100,6 +100,21 @@ public class TranscoderActivityTest {
         assertEquals("3", title.requireArguments().getString("mediatype"));
     }
 
+    @Test
+    public void savingAgainAfterClosingThePublishFormOpensItAgain() throws Exception {
+        TranscoderActivity activity = open();
+        FirebaseFirestore.getInstance().collection("Moderators").document("Admin").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        activity.findViewById(R.id.saveAndGoBack_second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("titledialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.saveAndGoBack_second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment title = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("titledialog");
+        assertEquals(activity.getIntent().getStringExtra("filePath"), title.requireArguments().getString("path"));
+    }
+
     /**
      * The range from the picked start to the end is cut off, through Transcoder to the editor's
      * completion path. (A range inside the video leaves two parts, which Transcoder joins by
