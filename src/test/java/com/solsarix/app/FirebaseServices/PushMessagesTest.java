@@ -109,6 +109,13 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void aSecondSetPushOpensTheNewerSet() {
+        deliver("click_action", APP + "QuestionSet.Set_View_TARGETNOTIFICATION", "setid", "s1", "name", "Sunsets");
+        Intent set = opens(deliver("click_action", APP + "QuestionSet.Set_View_TARGETNOTIFICATION", "setid", "s2", "name", "Rivers"), Single_SetView.class);
+        assertEquals("s2", set.getStringExtra("SetId"));
+    }
+
+    @Test
     public void aMessageLackingAFieldTheCodeChecks() {
         assertNull(deliver("name", "no click_action"));
         assertNull(deliver("click_action", APP + "QuestionSet.Set_View_TARGETNOTIFICATION", "name", "no setid"));
