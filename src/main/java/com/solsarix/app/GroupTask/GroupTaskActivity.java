@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -91,6 +93,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
 
     Activity mActivity;
     private DocumentReference mDocRefPost;
+    private ListenerRegistration boardsRegistration, setsRegistration, postsRegistration;
 
     FloatingActionButton addPostFab, addAdminFab;
     RecyclerView challenge_recycler;
@@ -304,9 +307,9 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                                     groupname = getIntent().getStringExtra("groupname");
                                     if (groupname == null) {
 
-                                        // The id from the intent must be one of the loaded groups.
-                                        // Otherwise indexOf gives -1 and get throws.
-                                        groupname = myGroupNames.get(myGroupIds.indexOf(groupid));
+                                        // An id from the intent that is not among the loaded groups
+                                        // takes the first group's name, as groupid falls back below.
+                                        groupname = myGroupNames.get(Math.max(0, myGroupIds.indexOf(groupid)));
                                     }
                                 } else {
                                     groupname = myGroupNames.get(0);
@@ -434,7 +437,8 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
         }
 
 
-        FirebaseFirestore.getInstance().collection("board")
+        if (boardsRegistration != null) boardsRegistration.remove();
+        boardsRegistration = FirebaseFirestore.getInstance().collection("board")
                 .whereEqualTo("groupid", groupid)
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
@@ -446,6 +450,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                             List<DocumentSnapshot> list = value.getDocuments();
 
                             Log.d("SizeOfDoc", " is" + list.size());
+                            final_boards.clear();
 
  
 
@@ -484,7 +489,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                                             // the list must hold at least one item when the field
                                             // is present.
                                             String type = list1.get(0);
-                                            if (type.equals("5")) {
+                                            if (type.equals("5") && !final_boards.contains(snapshot)) {
  
                                                 if (snapshot.contains("portfolio")) {
                                                     if (snapshot.getLong("portfolio") == 0) {
@@ -515,6 +520,14 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (boardsRegistration != null) boardsRegistration.remove();
+        if (setsRegistration != null) setsRegistration.remove();
+        if (postsRegistration != null) postsRegistration.remove();
+        super.onDestroy();
     }
 
     private void get_Post_data(String id) {
@@ -592,7 +605,8 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
 
         // Posts live in the posts subcollection of the group's document in groups_data, newest
         // first.
-        mDocRef.document(currGroupTaskModel.getId()).
+        if (postsRegistration != null) postsRegistration.remove();
+        postsRegistration = mDocRef.document(currGroupTaskModel.getId()).
                 collection("posts")
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
@@ -700,12 +714,12 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
             filePath = data.getData();
 
             try {
-                // The path resolvers are tried in order and the first non-null result wins. If
+                // The path resolvers are tried in order and the first non-empty result wins. If
                 // none yields a path, or one throws, the path becomes "/file", which later gives
                 // fileName "file".
                 if (RealPathUtil.getRealPath(mActivity, filePath) != null) {
                     absFilePath = RealPathUtil.getRealPath(mActivity, filePath);
-                } else if (getRealPathFromURI(mActivity, filePath) != null) {
+                } else if (!TextUtils.isEmpty(getRealPathFromURI(mActivity, filePath))) {
                     absFilePath = getRealPathFromURI(mActivity, filePath);
                 } else if (getRealPathFromURI(filePath) != null) {
                     absFilePath = getRealPathFromURI(filePath);
@@ -762,8 +776,8 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
     }
 
     /**
-     * This returns "" rather than null on any failure. The caller's null test treats "" as found,
-     * so the next resolver is skipped and fileName becomes "".
+     * This returns "" rather than null on any failure. The caller treats "" as not found and
+     * moves on to the next resolver.
      */
     private String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -826,7 +840,8 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
 
         // This loads the sets tagged with the group id, newest starttime first, for the horizontal
         // challenge strip.
-        FirebaseFirestore.getInstance().collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets")
+        if (setsRegistration != null) setsRegistration.remove();
+        setsRegistration = FirebaseFirestore.getInstance().collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets")
                 .whereEqualTo("groupid", id)
                 .orderBy("starttime", Query.Direction.DESCENDING)
                 .addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
