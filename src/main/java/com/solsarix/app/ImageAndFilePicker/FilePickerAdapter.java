@@ -62,8 +62,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
             unhighlightView(holder.itemView);
 
 
-        // An extension with no case here, such as odt or html, leaves whatever icon the reused
-        // holder showed last.
+        // An extension with no case here, such as odt or html, shows no icon.
         String url = Util.getFileExtension(list.get(position).getAbsolutePath()) ;
         if (url.equals("doc") || url.equals("docx")) {
 
@@ -84,6 +83,9 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
         }
         else if (url.equals("xls") || url.equals("xlsx")){
             holder.filetype.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_xls));
+        }
+        else {
+            holder.filetype.setImageDrawable(null);
         }
 
 
@@ -162,11 +164,11 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
                 public boolean onLongClick(View view) {
 
 
-                    // A long press always adds, even if the file is already selected, so the same
-                    // file can appear twice. The activity is not told until the next tap reports
-                    // the list.
+                    // A long press adds the file unless it is already selected. The activity is not
+                    // told until the next tap reports the list.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return false;
-                    selected.add(list.get(getAdapterPosition()));
+                    if (!selected.contains(list.get(getAdapterPosition())))
+                        selected.add(list.get(getAdapterPosition()));
 
                     selectionMode = true;
                     highlightView(itemView);
