@@ -225,6 +225,16 @@ public class GroupTaskTest {
         assertEquals(Arrays.asList("u1", "u2", "u3"), get(db.document("groups_data/g1").get()).get("users"));
     }
 
+    @Test
+    public void aGroupIdTheUserIsNotInOpensTheirNewestGroup() {
+        login("u1", "Asha");
+        group("g1", "Sketch club", 20, Collections.singletonList("u1"));
+        GroupTaskActivity groupTask = start(GroupTaskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupTaskActivity.class).putExtra("groupid", "gone"));
+
+        assertEquals("Sketch club", ((TextView) groupTask.findViewById(R.id.chooseGrp)).getText().toString());
+    }
+
     private void challengeSet(String id, String groupId, String name, long starttime) {
         Map<String, Object> set = new HashMap<>();
         set.put("name", name);
