@@ -235,6 +235,28 @@ public class GroupTaskTest {
         assertEquals("Sketch club", ((TextView) groupTask.findViewById(R.id.chooseGrp)).getText().toString());
     }
 
+    @Test
+    public void aGroupBoardShowsOnceAlsoAfterItChanges() {
+        login("u1", "Asha");
+        group("g1", "Sketch club", 20, Collections.singletonList("u1"));
+        Map<String, Object> board = new HashMap<>();
+        board.put("groupid", "g1");
+        board.put("timeInMills", 5L);
+        board.put("questionset", Collections.singletonMap("challenge", 1L));
+        board.put("questionsetId", "abc");
+        board.put("uploadedImages", Collections.singletonList("https://cdn.example/cat.png"));
+        board.put("mediatypes", Collections.singletonList("5"));
+        db.collection("board").document("b1").set(board);
+        GroupTaskActivity groupTask = start(GroupTaskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupTaskActivity.class).putExtra("groupid", "g1").putExtra("groupname", "Sketch club"));
+        RecyclerView boards = groupTask.findViewById(R.id.pager);
+        assertEquals(1, boards.getAdapter().getItemCount());
+
+        db.collection("board").document("b1").update("title", "Cat");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, boards.getAdapter().getItemCount());
+    }
+
     private void challengeSet(String id, String groupId, String name, long starttime) {
         Map<String, Object> set = new HashMap<>();
         set.put("name", name);
