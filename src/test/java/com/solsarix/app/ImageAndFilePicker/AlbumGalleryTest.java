@@ -58,4 +58,32 @@ public class AlbumGalleryTest {
         assertTrue(picker.isFinishing());
         assertEquals(Collections.singletonList(sea.getAbsolutePath()), shadowOf(picker).getResultIntent().getSerializableExtra("selectedImages"));
     }
+
+    @Test
+    public void theFilesPickedBeforeAnEmptyLastOneAreReturned() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        File sea = new File(dir, "sea.jpg");
+        Files.write(sea.toPath(), "sea-bytes".getBytes());
+        File blank = new File(dir, "blank.jpg");
+        blank.createNewFile();
+
+        AlbumGallery picker = Robolectric.buildActivity(AlbumGallery.class).setup().get();
+        picker.findViewById(R.id.options).performClick();
+        View shown = shadowOf(picker.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(shown instanceof ListView))
+            shown = ((ViewGroup) shown).getChildAt(0);
+        ListView photos = (ListView) shown;
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+
+        ClipData both = ClipData.newRawUri("", Uri.fromFile(sea));
+        both.addItem(new ClipData.Item(Uri.fromFile(blank)));
+        Intent chosen = new Intent();
+        chosen.setClipData(both);
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Collections.singletonList(sea.getAbsolutePath()), shadowOf(picker).getResultIntent().getSerializableExtra("selectedImages"));
+    }
 }
