@@ -1,6 +1,7 @@
 package com.solsarix.app.MemeModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -112,6 +115,21 @@ public class MemeTest {
 
         assertBoardWithImage("Build day", saved);
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aTurnKeepsThePickedImageAndItsTexts() {
+        ActivityController<EditImageActivity> controller = Robolectric.buildActivity(EditImageActivity.class, new Intent(app, EditImageActivity.class)).setup();
+        EditImageActivity editor = controller.get();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        image_temp.setPHOTO(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        editor.onDone("WHEN IT BUILDS");
+
+        editor = controller.recreate().get();
+        assertNotNull(((ImageView) editor.findViewById(R.id.edit_image)).getDrawable());
+        FrameLayout frame = editor.findViewById(R.id.image_frame);
+        assertEquals("WHEN IT BUILDS", ((TextView) frame.getChildAt(1)).getText().toString());
     }
 
     private static DocumentSnapshot board() {
