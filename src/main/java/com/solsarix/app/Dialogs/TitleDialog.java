@@ -82,6 +82,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -638,6 +639,7 @@ else{
                      break;
                  case 1:
                      durationSet = 1;
+                     durationtime = (1 * (24 * 60 * 60 * 1000));
                      break;
                  case 2:
                      durationSet = 2;
@@ -1062,6 +1064,8 @@ else{
 
                     }
                 }
+                if (has_start_point != -1 && has_start_point < dataEntered.length() - 1)
+                    tags_list.add(dataEntered.substring(has_start_point+1).toLowerCase());
 
 
 
@@ -1443,7 +1447,7 @@ else{
             }
             String id = null;
             String group_idd = null;
-            if (getArguments().containsKey("from") && getArguments().getString("from").equals("videomodule") || getArguments().getString("from").equals("audiomodule")) {
+            if (getArguments().containsKey("from") && (getArguments().getString("from").equals("videomodule") || getArguments().getString("from").equals("audiomodule"))) {
                 TemplateModel qs2 = (TemplateModel) getArguments().getSerializable("questionset");
                 postData.put("questionset", qs2);
                 postData.put("questionsetId", qs2.getId());
@@ -1941,7 +1945,7 @@ if (id!=null){
                         map.put("total_count", 1);
                         map.put("count", 1);
                         map.put("timeInMills", System.currentTimeMillis());
-                        db.collection("hastags").add(map);
+                        db.collection("hashtags").add(map);
                     } else {
                         DocumentSnapshot documentSnapshot = null;
                         Iterator<QueryDocumentSnapshot> iterator = queryDocumentSnapshots.iterator();
@@ -1950,7 +1954,7 @@ if (id!=null){
                         if (documentSnapshot != null) {
                             HashTag hashTag = documentSnapshot.toObject(HashTag.class);
                             HashMap<String, Object> map = new HashMap();
-                            map.put("total_count", hashTag.getCount() + 1L);
+                            map.put("total_count", FieldValue.increment(1L));
                             db.collection("hashtags").document(documentSnapshot.getId()).update(map);
 
                         }
@@ -2157,6 +2161,8 @@ if (id!=null){
                  Custume_Video_thumbnail_path=file.getAbsolutePath();
                  path2.clear();
                  path2.add(file.getAbsolutePath());
+                 mediatypes.clear();
+                 mediatypes.add("1");
                  imageSliderAdapter = new ImageSliderAdapter(path2, mediatypes, getActivity(), null, "titledialog",TitleDialog.this);
                  uploadedimagerecycler.setAdapter(imageSliderAdapter);
              }
@@ -2206,7 +2212,7 @@ if (id!=null){
 
 
     public static String getSentDocsFilePath(Context context, String filename) {
-        String path = getRootDirectory(context) + "podium/sent/" + filename;
+        String path = getRootDirectory(context) + "/podium/sent/" + filename;
         return path;
     }
 
