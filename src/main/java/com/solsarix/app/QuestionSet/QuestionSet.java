@@ -65,6 +65,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -1710,8 +1711,7 @@ public class QuestionSet extends AppCompatActivity {
 
     /**
      * For each collected tag, looks up a document with that exact hashtag. If none exists, it adds
-     * one with both counters at 1. Otherwise it sets total_count on the first match to that
-     * document's count plus one.
+     * one with both counters at 1. Otherwise it adds one to total_count on the first match.
      */
     private void setHashTags() {
         for (int i = 0; i < tags_list.size(); i++) {
@@ -1739,7 +1739,7 @@ public class QuestionSet extends AppCompatActivity {
                                 if (snapshot != null) {
                                     HashTag hashTag = snapshot.toObject(HashTag.class);
                                     Map<String, Object> data = new HashMap<>();
-                                    data.put("total_count", hashTag.getCount() + 1L);
+                                    data.put("total_count", FieldValue.increment(1L));
                                     db.collection("hashtags").
                                             document(snapshot.getId()).
                                             update(data);
