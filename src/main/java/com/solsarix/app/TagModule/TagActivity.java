@@ -118,8 +118,8 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
     private int privacySet = 0, durationSet = 1, type = 1;
     private String userId;
     /**
-     * Defaults to one hour: 60 * 60 * 1000 = 3,600,000 ms. This is kept until a Float or Date
-     * event arrives on the bus.
+     * Defaults to one hour: 60 * 60 * 1000 = 3,600,000 ms. This is kept until "1 Day" is picked or
+     * a Float or Date event arrives on the bus.
      */
     private float durationtime = 60 * 60 * 1000;
     boolean ispressed = true;
@@ -276,6 +276,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
                     type = 1;
                 } else if (position == 1) {
                     durationSet = 1;
+                    durationtime = 24 * 60 * 60 * 1000;
                 } else {
                     durationSet = 2;
 
