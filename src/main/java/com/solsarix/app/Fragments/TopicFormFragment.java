@@ -2799,7 +2799,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
      */
     public static String getSentDocsFilePath(Context context, String fileName) {
         // The file name is appended after "podium/sent/".
-        return getRootDirectory(context) + "podium/sent/" + fileName;
+        return getRootDirectory(context) + "/podium/sent/" + fileName;
     }
 
     public static String getSentDocsFilePath(String fileName) {
