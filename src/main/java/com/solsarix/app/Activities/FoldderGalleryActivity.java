@@ -1625,7 +1625,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      */
     public static String getSentDocsFilePath(Context context, String filename) {
 
-        return getRootDirectory(context) + "podium/sent/" + filename;
+        return getRootDirectory(context) + "/podium/sent/" + filename;
     }
     /**
      * Builds the sent-docs path from shared external storage instead of an app directory.
