@@ -1000,7 +1000,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
     }
 
     public static String getSentDocsFilePath(Context context, String fileUrl) {
-        return getRootDirectory(context) + "podium/sent/" + fileUrl;
+        return getRootDirectory(context) + "/podium/sent/" + fileUrl;
     }
 
     /**
