@@ -1252,6 +1252,10 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                     // is cleared so the next send creates a new comment.
                     if (edit) {
                         commentModel.setTimeInMills(commenttime);
+                        calendar.setTimeInMillis(commenttime);
+                        hourofdaay = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+                        commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == 0 ? " am" : " pm"));
+                        commentModel.setDate(df.format(calendar.getTime()));
                         edit = false;
                         db.collection("comment_database").document(commentId).set(commentModel);
                     } else {
