@@ -215,6 +215,35 @@ public class PublishTest {
     }
 
     @Test
+    public void everyTagOfTheTitleIsSavedAndCounted() throws Exception {
+        com.solsarix.app.VideoModule.Models.TemplateModel set = template(set("set4", 1, "a"));
+        Map<String, Object> used = new HashMap<>();
+        used.put("hashtag", "song");
+        used.put("count", 1L);
+        used.put("total_count", 2L);
+        db.collection("hashtags").document("t1").set(used);
+        File recording = recorded("Record_birds.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent intent = new Intent(app, ReviewMediaActivity.class).putExtra("questionset", set).putExtra("questionsetId", "set4")
+                .putExtra("recordpath", recording.getParent()).putExtra("recordfile", recording.getName());
+        ReviewMediaActivity review = Robolectric.buildActivity(ReviewMediaActivity.class, intent).setup().get();
+        review.findViewById(R.id.postView).performClick();
+        publish(review, "Morning #song #birds");
+
+        DocumentSnapshot board = result(db.collection("board").get()).getDocuments().get(0);
+        assertEquals(Arrays.asList("song", "birds", "golden"), board.get("hashtags"));
+        // the tags are counted on a thread of their own
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Map<String, Long> counts = new HashMap<>();
+        for (DocumentSnapshot tag : result(db.collection("hashtags").get()).getDocuments()) counts.put(tag.getString("hashtag"), tag.getLong("total_count"));
+        assertEquals(Long.valueOf(3), counts.get("song"));
+        assertEquals(Long.valueOf(1), counts.get("birds"));
+    }
+
+    @Test
     public void anEmptyTitleIsRefusedWhenRenamingAPost() {
         Map<String, Object> post = new HashMap<>();
         post.put("title", "Old name");
