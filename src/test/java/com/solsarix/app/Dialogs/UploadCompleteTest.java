@@ -1,6 +1,7 @@
 package com.solsarix.app.Dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,33 @@ public class UploadCompleteTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof CustomDialogClass);
         assertEquals("Votes - 50", ((TextView) share.findViewById(R.id.textViewVotes)).getText().toString());
+    }
+
+    @Test
+    public void sharingAShotWithoutUploadsLeavesTheDialogOpen() {
+        app.getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+        Map<String, Object> set = new HashMap<>();
+        set.put("challenge", 1L);
+        set.put("name", "Sunsets");
+        set.put("category", "Drawing");
+        // a drawing still in progress: nothing uploaded yet
+        Map<String, Object> board = new HashMap<>();
+        board.put("questionset", set);
+        board.put("questionsetId", "set1");
+        board.put("ownerid", "me");
+        board.put("complete", 0L);
+        db.collection("board").document("b2").set(board);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // as a challenge's template row opens it, without a board id
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        CustomDialogClass share = new CustomDialogClass(host, "Sunsets", "set1", null, -1, 0L);
+        share.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        share.findViewById(R.id.imageViewShare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(share.isShowing());
+        assertSame(share, ShadowDialog.getLatestDialog());
     }
 }
