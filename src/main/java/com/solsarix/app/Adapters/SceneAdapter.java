@@ -103,6 +103,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
                 public void onClick(View view) {
                     // If the template type is neither "glowing" nor "drawing", the click does
                     // nothing.
+                    if (templateModel == null) return;
                     if (templateModel.getType().equals("glowing")) {
                         Intent intent = new Intent(context, HandleDrawingActivity.class);
                         if (documentSnapshot.contains("url_ref")) {
@@ -240,6 +241,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
             holder.overlay_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (templateModel == null) return;
                     if (templateModel.getType().equals("glowing")) {
                         Intent intent = new Intent(context, PlayerActivity.class);
                         if (documentSnapshot.contains("url_ref")) {
@@ -377,6 +379,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
             holder.overlay_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (templateModel == null) return;
                     if (templateModel.getType().equals("glowing")) {
                         Intent intent = new Intent(context, PlayerActivity.class);
                         if (documentSnapshot.contains("url_ref")) {
