@@ -99,6 +99,16 @@ public class DraftTest {
     }
 
     @Test
+    public void aDraftWithoutUploadedImagesOpensWithItsAddSceneTile() {
+        Map<String, Object> board = draft();
+        board.remove("uploadedImages");
+        FirebaseFirestore.getInstance().collection("board").document("b1").set(board);
+        RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
+        assertEquals(1, scenes.getAdapter().getItemCount());
+        assertEquals("Add Scene", label(scenes, 0));
+    }
+
+    @Test
     public void theFinalVideoIsFetchedAndContinuedInThePreview() throws InterruptedException {
         RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
         scenes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlay_img).performClick();
