@@ -109,6 +109,15 @@ public class DraftTest {
     }
 
     @Test
+    public void aDraftWhoseVideoCannotBeFetchedLeavesTheEditor() {
+        FirebaseFirestore.getInstance().collection("board").document("b1").set(draft("gs://app/b1/images/gone.mp4"));
+        DraftViewActivity draft = openDraft();
+        draft.findViewById(R.id.editDraft).performClick();
+        com.solsarix.app.Drawing.Main.HandleDrawingActivity editor = CanvasTest.start(shadowOf(draft).getNextStartedActivity());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void theFinalVideoIsFetchedAndContinuedInThePreview() throws InterruptedException {
         RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
         scenes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlay_img).performClick();
