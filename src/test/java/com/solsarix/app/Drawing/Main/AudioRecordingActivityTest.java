@@ -31,6 +31,7 @@ import java.time.Duration;
 public class AudioRecordingActivityTest {
 
     private File video;
+    private org.robolectric.android.controller.ActivityController<AudioRecordingActivity> controller;
 
     /** Started as TranscoderActivity starts it, with the video's path. */
     private AudioRecordingActivity start() throws Exception {
@@ -39,7 +40,8 @@ public class AudioRecordingActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         video = MediaFiles.wav(app.getCacheDir(), "clip.wav");
         Intent intent = new Intent(app, AudioRecordingActivity.class).putExtra("file_path", video.getAbsolutePath());
-        return Robolectric.buildActivity(AudioRecordingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AudioRecordingActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -75,5 +77,18 @@ public class AudioRecordingActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(recording.exists());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aRecordingStoppedByLeavingStartsAgainOnTheNextTap() throws Exception {
+        AudioRecordingActivity activity = start();
+        activity.findViewById(R.id.micButton).performClick();
+        controller.pause().resume();
+
+        activity.findViewById(R.id.micButton).performClick();
+
+        assertFalse(activity.isFinishing());
+        PlayerView playerView = activity.findViewById(R.id.recordVideoView);
+        assertEquals(Uri.fromFile(video), playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri);
     }
 }
