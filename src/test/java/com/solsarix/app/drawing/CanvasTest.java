@@ -119,6 +119,15 @@ public class CanvasTest {
         assertTrue(preview.getBooleanExtra("custum_draw", false));
     }
 
+    /** Back, then "Yes" in the discard dialog, leaves the editor for the home screen. */
+    @Test
+    public void confirmingTheDiscardLeavesTheEditor() {
+        HandleDrawingActivity activity = start(drawIntent());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.noBtn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
     /** Undo, Save and the tool labels stand out on the white canvas. */
     @Test
     public void theToolLabelsShowOnWhite() {
