@@ -162,6 +162,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             }else {
 
                 isWeb = false;
+                webView.setVisibility(View.GONE);
                 mainLayout.setVisibility(View.VISIBLE);
                 serv.startPlayer();
 
@@ -227,8 +228,10 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             if (!getOr(loadedPositions, position, false) && position >= final_boards.size() - 2) {
                 // This query must keep the same visibility filter and timeInMills order as
                 // get_posts. startAfter continues the sequence from the last kept document, so any
-                // change here must be made in both places.
-                db.collection("board")
+                // change here must be made in both places. The position is marked before the query
+                // is made, so later scroll events at that same first-visible position skip it.
+                loadedPositions.put(position, true);
+                registrations.add(db.collection("board")
                         .limit(10)
                         .whereEqualTo("visibility", 1)
                         .orderBy("timeInMills", Query.Direction.DESCENDING)
@@ -236,7 +239,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                         .addSnapshotListener(new EventListener<QuerySnapshot>() {
                             @Override
                             public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e) {
-                                if (querySnapshot.getDocuments() == null)
+                                if (querySnapshot == null || querySnapshot.getDocuments() == null)
                                     return;
 
                                 // A document is kept only if it has a questionset whose challenge
@@ -292,16 +295,12 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
 
                                 }
                                 lastPost = final_boards.size();
-                                // The position is marked only once a snapshot arrives. Later
-                                // scroll events at that same first-visible position then skip the
-                                // query.
-                                loadedPositions.put(position, true);
                                 // The player view and the adapter are both pointed at the same
                                 // final_boards list, so they stay in step after each page.
                                 serv.setMediaObjects(final_boards);
                                 post_adapter.notifyDataSetChanged();
                             }
-                        });
+                        }));
             }
         }
     };
@@ -1101,6 +1100,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                     if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
                         firstTimeDialog.dismiss();
                         serv.startPlayer();
+                        serv.toggleVolume();
 
                         return true;
 
@@ -1164,6 +1164,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 // volumeToggleCount starts at 1. The first tap sees an odd count, mutes and stores
                 // sound=false. The second tap sees 2, sets volume to 0.75 and stores sound=true.
                 // The taps alternate from there.
+                if (mPlayer == null)
+                    return;
                 if (volumeToggleCount % 2 != 0) {
                     mPlayer.setVolume(0,0);
                     setDefaults("sound", false,getApplicationContext());
@@ -1370,7 +1372,9 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         } else
             return null;
     }
@@ -1521,10 +1525,10 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 .limit(40)
                 .whereEqualTo("visibility", 1)
                 .orderBy("timeInMills", Query.Direction.DESCENDING);
-        firstQuery1.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        registrations.add(firstQuery1.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e) {
-                if (querySnapshot.getDocuments() == null)
+                if (querySnapshot == null || querySnapshot.getDocuments() == null)
                     return;
                 isFirstListLoaded = true;
 
@@ -1609,7 +1613,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
 
             }
 
-        });
+        }));
 
 
     }
@@ -1618,6 +1622,18 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
 
 
     private ListenerRegistration update_listener;
+    private final List<ListenerRegistration> registrations = new ArrayList<>();
+
+    @Override
+    protected void onDestroy() {
+        for (ListenerRegistration r : registrations) {
+            r.remove();
+        }
+        if (update_listener != null) {
+            update_listener.remove();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Loads the ten newest challenge sets and keeps templateModels in sync through a live
@@ -1637,7 +1653,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 .orderBy("starttime", Query.Direction.DESCENDING);
 
 
-        update_query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        update_listener = update_query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
 
@@ -1832,7 +1848,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             } else {
                 Toast.makeText(getApplicationContext(), "Please allow Storage Permission.", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode != MY_PERMISSIONS_REQUEST_READ_STORAGE) {
+        } else if (requestCode != MY_PERMISSIONS_REQUEST_READ_STORAGE && allGranted(grantResults)) {
             // Codes 200 and 201 match the calls to checkPermissions from the video and photo
             // actions.
             if (requestCode == 200) {
@@ -1843,6 +1859,16 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 openGallery();
             }
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0)
+            return false;
+        for (int r : grantResults) {
+            if (r != PackageManager.PERMISSION_GRANTED)
+                return false;
+        }
+        return true;
     }
 
     boolean isFABOpen = false;
