@@ -261,6 +261,7 @@ public class HomeFeedTest {
         try (java.io.InputStream in = new java.net.URL(queued).openStream()) {
             org.junit.Assert.assertArrayEquals(picture, in.readAllBytes());
         }
+        shadowOf(shadowOf(downloads).getRequest(0)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());

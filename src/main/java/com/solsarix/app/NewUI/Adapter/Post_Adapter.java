@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -259,6 +260,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
 
 
                 follower_List= documentSnapshots;
+                notifyDataSetChanged();
 
             }
         });
@@ -679,6 +681,8 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
         public List<DocumentSnapshot> commentslist = new ArrayList<>();
         public Handler seekbarHandler;
         public Runnable updateseekbar;
+        ListenerRegistration videosRegistration;
+        private long downloadId = -1;
         long current_postion = 0;
         boolean following = false;
 
@@ -828,18 +832,6 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
             add_space =  itemView.findViewById(R.id.add_space);
 
             follow_text = (TextView) itemView.findViewById(R.id.follow_text);
-
-            if(follower_List!=null && follower_List.size()>0)
-            {
-                for (DocumentSnapshot documentSnapshot : follower_List)
-                {
-                    if(documentSnapshot.getId().equals(Post_Adapter.this.documentSnapshot.get(position).getString("ownerid")))
-                    {
-                     following=true;
-                     follow_text.setVisibility(View.GONE);
-                    }
-                }
-            }
 
             follow_text.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1070,7 +1062,9 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                                     break;
 
                                 case R.id.download:
-                                    Check_Permission();
+                                    if (Check_Permission()) {
+                                        download(false);
+                                    }
                                     break;
 
                                 case R.id.visiblity:
@@ -1141,7 +1135,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
         String quesId=model.getId();
         String boardId = snapshot.getId();
         String weekly = "week_" + model.getWeek();
-        String userid = prefs.getString("userid", null);
+        String userid = snapshot.getString("ownerid");
         FirebaseFirestore.getInstance().collection("Votes_Count").document(quesId).collection("board").document(boardId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
@@ -1179,13 +1173,15 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
         FirebaseFirestore.getInstance().collection("week_contest").document(weekly).collection("board").document(snapshot.getId()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
+                if (task.isSuccessful()) {
+                    Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
+                }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
 
-                Toast.makeText(FacebookSdk.getApplicationContext(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(FacebookSdk.getApplicationContext(), "Could not delete this board", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -1315,7 +1311,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                     download(true);
                 }
 
-                new Handler().postDelayed(new Runnable() {
+                runWhenDownloaded(new Runnable() {
                     @Override
                     public void run() {
                         Uri uri;
@@ -1336,7 +1332,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                         shareImageAndLink2(uri, true, documentSnapshot.getId(), documentSnapshot, str);
 
                     }
-                },5000);
+                });
                 pd.setMessage("Generating Link...");
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
@@ -1355,7 +1351,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 pd.setMessage("Generating Link...");
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
-                new Handler().postDelayed(new Runnable() {
+                runWhenDownloaded(new Runnable() {
                     @Override
                     public void run() {
                         String photopath = Environment.DIRECTORY_PICTURES + File.separator + "PodShot" + ".mp4";
@@ -1387,7 +1383,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                         }
 
                     }
-                },5000);
+                });
 
 
 
@@ -1405,7 +1401,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
 
-                new Handler().postDelayed(new Runnable() {
+                runWhenDownloaded(new Runnable() {
                     @Override
                     public void run() {
                         String root = Environment.getExternalStorageDirectory().toString();
@@ -1433,7 +1429,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
 
                         }
                     }
-                },5000);
+                });
 
 
                 alertDialog.dismiss();
@@ -1454,7 +1450,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 .setLink(longlink)
                 .setDomainUriPrefix("https://mypodium.page.link")
                 .setAndroidParameters(
-                        new DynamicLink.AndroidParameters.Builder("com.google.firebase")
+                        new DynamicLink.AndroidParameters.Builder("com.solsarix.app")
                                 .setMinimumVersion(1)
                                 .build())
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setDescription(mContext.getString(R.string.appdesc)).setTitle("Pods").build())
@@ -1570,7 +1566,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 .setLink(longlink)
                 .setDomainUriPrefix("https://mypodium.page.link")
                 .setAndroidParameters(
-                        new DynamicLink.AndroidParameters.Builder("com.google.firebase")
+                        new DynamicLink.AndroidParameters.Builder("com.solsarix.app")
                                 .setMinimumVersion(1)
                                 .build())
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setDescription(mContext.getString(R.string.appdesc)).setTitle("Pods").build())
@@ -1784,8 +1780,30 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
         } else
             request.setDestinationInExternalPublicDir("/Pods_Videos", "PodShot" + ".mp4");
 
-        mgr.enqueue(request);
+        downloadId = mgr.enqueue(request);
     }
+
+        private void runWhenDownloaded(Runnable onDone) {
+            new Handler().postDelayed(() -> {
+                DownloadManager mgr = (DownloadManager) FacebookSdk.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+                int status = -1;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    }
+                    cursor.close();
+                }
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    onDone.run();
+                } else if (status == DownloadManager.STATUS_FAILED || status == -1) {
+                    pd.dismiss();
+                    Toast.makeText(FacebookSdk.getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+                } else {
+                    runWhenDownloaded(onDone);
+                }
+            }, 500);
+        }
 
 
         ListenerRegistration likesRegistration;
@@ -1970,8 +1988,12 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
 
 
         private void showVideos() {
+        if (videosRegistration != null) {
+            videosRegistration.remove();
+            videosRegistration = null;
+        }
         if (custum_draw) {
-            FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            videosRegistration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                     if (queryDocumentSnapshots == null) {
@@ -2023,7 +2045,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
 
             });
         } else if (learning) {
-            FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            videosRegistration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                     if (queryDocumentSnapshots == null) {
@@ -2076,7 +2098,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
         } else {
             if (templateModel != null && !templateModel.getId().equals("abc")) {
 
-                FirebaseFirestore.getInstance().collection("board")
+                videosRegistration = FirebaseFirestore.getInstance().collection("board")
                         .whereEqualTo("questionsetId", templateModel.getId())
                         .whereEqualTo("visibility",1)
                         .orderBy("timeInMills",Query.Direction.DESCENDING)
@@ -2334,6 +2356,13 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
 
+                    if (!documentSnapshot.exists()) {
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("score", templateModel.getPoints());
+                        FirebaseFirestore.getInstance().collection("Points").document(owner_id).set(map);
+                        return;
+                    }
+
                     FirebaseFirestore.getInstance().collection("Points").document(owner_id).update(
                             "score", FieldValue.increment(1)).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
@@ -2402,6 +2431,19 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
             if(documentSnapshot!=null){
         String owner_name= documentSnapshot.getString("ownername");
         String ownerid= documentSnapshot.getString("ownerid");
+        following=false;
+        follow_text.setVisibility(View.VISIBLE);
+        if(follower_List!=null && follower_List.size()>0)
+        {
+            for (DocumentSnapshot followed : follower_List)
+            {
+                if(followed.getId().equals(ownerid))
+                {
+                    following=true;
+                    follow_text.setVisibility(View.GONE);
+                }
+            }
+        }
         if(owner_name!=null){
             user_name.setText(owner_name);
         }
@@ -2872,6 +2914,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                             @Override
                             public void onCompletion(MediaPlayer mp) {
 
+                                isPlaying = false;
                                 blob.cancelAnimation();
 
                                 play_image_view.setImageDrawable(mContext.getResources().getDrawable(R.drawable.player_play_btn));
@@ -3022,7 +3065,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                         else if (maxLine > 0 && tv.getLineCount() >= maxLine)
                         {
                             int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                            String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                            String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
                             tv.setText(text);
                             tv.setMovementMethod(LinkMovementMethod.getInstance());
                             tv.setText(
