@@ -244,6 +244,20 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void anAdminDeletingAnotherUsersPostTakesTheOwnerOutOfTheSet() {
+        db.document("Moderators/Admin").set(Collections.singletonMap("Ids", Collections.singletonList("me")));
+        db.document("Votes_Count/set1/board/ravi1").set(Collections.singletonMap("vote", 2));
+        db.document(SETS + "/set1").update("users", Arrays.asList("me", "ravi"));
+        View row = row(home(), 0);
+        row.findViewById(R.id.delete).performClick();
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+        idle();
+        assertFalse(doc("board/ravi1").exists());
+        assertEquals(Collections.singletonList("me"), doc(SETS + "/set1").get("users"));
+    }
+
+    @Test
     public void sharingAStoredImagePostToWhatsAppQueuesItsDownloadAndSendsTheShare() throws Exception {
         byte[] picture = png();
         String url = stored("ravi1/images/sunset.png", picture);
