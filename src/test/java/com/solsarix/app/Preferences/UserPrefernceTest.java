@@ -71,4 +71,31 @@ public class UserPrefernceTest {
         assertEquals(Arrays.asList("Art", "Dance", "Music", "Poetry", "Sports", "Travel"), (List<?>) user[0].get("Interests"));
         assertTrue(interests.isFinishing());
     }
+
+    @Test
+    public void aUserWithNoSavedInterestsSavesFivePickedOnes() {
+        String[] names = {"Art", "Comedy", "Dance", "Music", "Poetry", "Sports"};
+        for (int i = 0; i < names.length; i++) {
+            Map<String, Object> interest = new HashMap<>();
+            interest.put("Name", names[i]);
+            interest.put("User count", 3L);
+            db.collection("Interests").document("i" + i).set(interest);
+        }
+        db.collection("users").document("u1").set(Collections.singletonMap("name", "Asha"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "u1").commit();
+        idle();
+
+        UserPrefernce interests = Robolectric.buildActivity(UserPrefernce.class).setup().get();
+        idle();
+        ChipGroup others = interests.findViewById(R.id.chip_group);
+        for (int i = 0; i < 5; i++) ((Chip) others.getChildAt(i)).setChecked(true);
+        interests.findViewById(R.id.save).performClick();
+        idle();
+
+        DocumentSnapshot[] user = new DocumentSnapshot[1];
+        db.document("users/u1").get().addOnSuccessListener(d -> user[0] = d);
+        idle();
+        assertEquals(Arrays.asList("Art", "Comedy", "Dance", "Music", "Poetry"), (List<?>) user[0].get("Interests"));
+        assertTrue(interests.isFinishing());
+    }
 }
