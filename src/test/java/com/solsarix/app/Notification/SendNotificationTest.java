@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -93,5 +94,18 @@ public class SendNotificationTest {
         File uploaded = new File(uploads[0], "images/banner.jpg");
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(uploaded.toPath()));
         assertEquals("Feature is currently not Available!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void grantingTheAskedStoragePermissionOpensThePicker() {
+        SendNotification screen = Robolectric.buildActivity(SendNotification.class).setup().get();
+        screen.findViewById(R.id.image).performClick();
+        // the tap asks for the permission first
+        assertEquals(111, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+
+        screen.onRequestPermissionsResult(111, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
     }
 }
