@@ -225,4 +225,17 @@ public class Profile_NewTest {
             assertTrue(com.solsarix.app.StoredObjects.file(picture).length() > 0);
         }
     }
+
+    @Test
+    public void anOwnerWhoDeniesStorageGetsNoPhotoPicker() {
+        New_Ui_Activity home = home();
+        home.findViewById(R.id.canvas_free).performClick();
+        Profile_New profile = open(home);
+        profile.findViewById(R.id.edit_profile_pic).performClick();
+        assertEquals(111, shadowOf(profile).getNextStartedActivityForResult().requestCode);
+        profile.onRequestPermissionsResult(111, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(profile).getNextStartedActivityForResult();
+        assertFalse(next != null && Intent.ACTION_PICK.equals(next.intent.getAction()));
+    }
 }
