@@ -874,7 +874,7 @@ public class CustomDialogClass extends Dialog {
                 .setLink(link)
                 .setDomainUriPrefix("https://shotlinks.example")
                 .setAndroidParameters(
-                        new DynamicLink.AndroidParameters.Builder("com.bumptech.glide")
+                        new DynamicLink.AndroidParameters.Builder("com.solsarix.app")
                                 .setMinimumVersion(1)
                                 .build())
 
