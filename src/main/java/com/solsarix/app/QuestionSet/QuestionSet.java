@@ -477,7 +477,8 @@ public class QuestionSet extends AppCompatActivity {
 
     /**
      * type 0 is the main media and 1 is the sponsor image. When storage access is missing, no
-     * picker opens in this call. When a rationale should be shown, nothing is requested either.
+     * picker opens in this call; the permission is requested, with a short note when a rationale
+     * is due.
      */
     private void show_img_dialog(int type) {
 
@@ -485,6 +486,10 @@ public class QuestionSet extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                Toast.makeText(getApplicationContext(), "Please allow Storage Permission.", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_READ_STORAGE);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
