@@ -38,21 +38,7 @@ public class AlbumGalleryTest {
         File sea = new File(dir, "sea.jpg");
         Files.write(sea.toPath(), "sea-bytes".getBytes());
 
-        AlbumGallery picker = Robolectric.buildActivity(AlbumGallery.class).setup().get();
-        picker.findViewById(R.id.options).performClick();
-        View shown = shadowOf(picker.getApplication()).getLatestPopupWindow().getContentView();
-        while (!(shown instanceof ListView))
-            shown = ((ViewGroup) shown).getChildAt(0);
-        ListView photos = (ListView) shown;
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
-        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-
-        ClipData both = ClipData.newRawUri("", Uri.fromFile(blank));
-        both.addItem(new ClipData.Item(Uri.fromFile(sea)));
-        Intent chosen = new Intent();
-        chosen.setClipData(both);
-        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+        AlbumGallery picker = pickDocuments(blank, sea);
 
         assertEquals("file size zero", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
@@ -68,6 +54,14 @@ public class AlbumGalleryTest {
         File blank = new File(dir, "blank.jpg");
         blank.createNewFile();
 
+        AlbumGallery picker = pickDocuments(sea, blank);
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Collections.singletonList(sea.getAbsolutePath()), shadowOf(picker).getResultIntent().getSerializableExtra("selectedImages"));
+    }
+
+    /** Opens the picker's document pick from its menu and hands it the two files, in this order. */
+    private static AlbumGallery pickDocuments(File first, File second) {
         AlbumGallery picker = Robolectric.buildActivity(AlbumGallery.class).setup().get();
         picker.findViewById(R.id.options).performClick();
         View shown = shadowOf(picker.getApplication()).getLatestPopupWindow().getContentView();
@@ -76,14 +70,13 @@ public class AlbumGalleryTest {
         ListView photos = (ListView) shown;
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
 
-        ClipData both = ClipData.newRawUri("", Uri.fromFile(sea));
-        both.addItem(new ClipData.Item(Uri.fromFile(blank)));
+        ClipData both = ClipData.newRawUri("", Uri.fromFile(first));
+        both.addItem(new ClipData.Item(Uri.fromFile(second)));
         Intent chosen = new Intent();
         chosen.setClipData(both);
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
-
-        assertTrue(picker.isFinishing());
-        assertEquals(Collections.singletonList(sea.getAbsolutePath()), shadowOf(picker).getResultIntent().getSerializableExtra("selectedImages"));
+        return picker;
     }
 }
