@@ -151,6 +151,17 @@ public class PublishTest {
         assertTrue(paint.isFinishing());
     }
 
+    /** Reviews a recording and publishes it with this title. */
+    private void publishRecording(com.solsarix.app.VideoModule.Models.TemplateModel set, String setId, File recording, String title) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // RecordingActivity hands its file on to the review screen
+        Intent intent = new Intent(app, ReviewMediaActivity.class).putExtra("questionset", set).putExtra("questionsetId", setId)
+                .putExtra("recordpath", recording.getParent()).putExtra("recordfile", recording.getName());
+        ReviewMediaActivity review = Robolectric.buildActivity(ReviewMediaActivity.class, intent).setup().get();
+        review.findViewById(R.id.postView).performClick();
+        publish(review, title);
+    }
+
     private File recorded(String name) throws IOException {
         File file = new File(app.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -195,13 +206,7 @@ public class PublishTest {
     public void anAudioShotIsUploadedUnderItsBoardsAudioFolder() throws IOException {
         com.solsarix.app.VideoModule.Models.TemplateModel set = template(set("set3", 1, "a"));
         File recording = recorded("Record_today.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // RecordingActivity hands its file on to the review screen
-        Intent intent = new Intent(app, ReviewMediaActivity.class).putExtra("questionset", set).putExtra("questionsetId", "set3")
-                .putExtra("recordpath", recording.getParent()).putExtra("recordfile", recording.getName());
-        ReviewMediaActivity review = Robolectric.buildActivity(ReviewMediaActivity.class, intent).setup().get();
-        review.findViewById(R.id.postView).performClick();
-        publish(review, "Morning song");
+        publishRecording(set, "set3", recording, "Morning song");
 
         DocumentSnapshot board = result(db.collection("board").get()).getDocuments().get(0);
         assertEquals("Morning song #golden", board.getString("title"));
@@ -222,13 +227,7 @@ public class PublishTest {
         used.put("count", 1L);
         used.put("total_count", 2L);
         db.collection("hashtags").document("t1").set(used);
-        File recording = recorded("Record_birds.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent intent = new Intent(app, ReviewMediaActivity.class).putExtra("questionset", set).putExtra("questionsetId", "set4")
-                .putExtra("recordpath", recording.getParent()).putExtra("recordfile", recording.getName());
-        ReviewMediaActivity review = Robolectric.buildActivity(ReviewMediaActivity.class, intent).setup().get();
-        review.findViewById(R.id.postView).performClick();
-        publish(review, "Morning #song #birds");
+        publishRecording(set, "set4", recorded("Record_birds.mp3"), "Morning #song #birds");
 
         DocumentSnapshot board = result(db.collection("board").get()).getDocuments().get(0);
         assertEquals(Arrays.asList("song", "birds", "golden"), board.get("hashtags"));
