@@ -125,10 +125,16 @@ public class Set_View extends AppCompatActivity {
 
                             if (task.isSuccessful()) {
                                 DocumentSnapshot documentSnapshot = task.getResult();
+                                if (!documentSnapshot.exists()) {
+                                    Toast.makeText(getApplicationContext(), "Something Went wrong",
+                                            Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 templateModel =documentSnapshot.toObject(TemplateModel.class);
                                 // Expects the document to carry string fields name and description
                                 // and a numeric time field.
-                                String name = documentSnapshot.getString("name").trim();
+                                String name = documentSnapshot.getString("name");
+                                name = name == null ? "" : name.trim();
                                 if (!name.isEmpty()) {
                                     set_name.setText(name);
                                 }
@@ -246,6 +252,12 @@ public class Set_View extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+
+                if (templateModel.getId() == null) {
+                    Toast.makeText(getApplicationContext(), "Please wait, the set is still loading",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // The type picks the destination. A null type and an unrecognised type both open
                 // RecordActivity, but only the null case also finishes this activity.

@@ -1,6 +1,7 @@
 package com.solsarix.app.QuestionSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,5 +62,16 @@ public class Set_ViewTest {
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Make 'Shots' on 'Pet Portraits'.") && text.contains("https://"));
+    }
+
+    @Test
+    public void aLinkToADeletedSetSaysSoAndSaveStartsNothing() {
+        Set_View page = Robolectric.buildActivity(Set_View.class,
+                new Intent(RuntimeEnvironment.getApplication(), Set_View.class).putExtra("SetId", "gone")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.save).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }
