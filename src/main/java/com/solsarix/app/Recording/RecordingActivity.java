@@ -107,6 +107,9 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                     // taps again once permission is granted.
                     if (checkPermissions()) {
                         startRecording();
+                        if (mediaRecorder == null) {
+                            break;
+                        }
                         recButton.setImageDrawable(getResources().getDrawable(R.drawable.microphoneon));
                         isrecording = true;
                     }}
@@ -175,10 +178,9 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         recstatus.setText("Start Recording");
         timer.start();
         // Name pattern is year_month__day_hour_minute_second with a double underscore before the
-        // day. hh is a 12-hour clock with no am/pm marker, so starts twelve hours apart give the
-        // same name.
+        // day. HH is a 24-hour clock.
         recordPath = getExternalFilesDir("/").getAbsolutePath();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM__dd_hh_mm_ss", Locale.CANADA);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM__dd_HH_mm_ss", Locale.CANADA);
         recordfile = "Record_" + simpleDateFormat.format(new Date()) + ".mp3";
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -189,6 +191,11 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            timer.stop();
+            pauseView.setVisibility(View.INVISIBLE);
+            return;
         }
         mediaRecorder.start();
 
