@@ -263,6 +263,13 @@ public class ReviewMediaActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (seekbarHandler != null) {
+            seekbarHandler.removeCallbacks(updateseekbar);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
