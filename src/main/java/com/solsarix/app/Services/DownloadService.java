@@ -11,6 +11,7 @@ import com.solsarix.app.VideoModule.Models.QuestionsModel;
 import com.solsarix.app.VideoModule.Models.TemplateModel;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +42,9 @@ public class DownloadService extends IntentService {
         // question, and getVideoFilePath reads both models.
         String urlToDownload = questionsModel.getVideourl();
         Log.i("", "onHandleIntent: " + urlToDownload);
+        InputStream Instream = null;
+        OutputStream Outstream = null;
+        String videoPath = null;
         try {
             URL url = new URL(urlToDownload);
 
@@ -50,9 +54,10 @@ public class DownloadService extends IntentService {
             int lenghtOfFile = conection.getContentLength();
 
             // download the file
-            InputStream Instream = new BufferedInputStream(conection.getInputStream());
+            Instream = new BufferedInputStream(conection.getInputStream());
 
-            OutputStream Outstream = new FileOutputStream(getVideoFilePath(DownloadService.this));
+            videoPath = getVideoFilePath(DownloadService.this);
+            Outstream = new FileOutputStream(videoPath);
 
             // Reads up to 1 KB at a time; only the first count bytes of each read are written.
             byte data[] = new byte[1024];
@@ -73,12 +78,27 @@ public class DownloadService extends IntentService {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoPath != null) {
+                new File(videoPath).delete();
+            }
+        } finally {
+            closeQuietly(Outstream);
+            closeQuietly(Instream);
         }
 
         Bundle resultData = new Bundle();
         resultData.putInt("progress", 100 );
 
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
