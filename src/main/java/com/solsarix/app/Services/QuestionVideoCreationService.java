@@ -89,8 +89,12 @@ public class QuestionVideoCreationService extends IntentService implements FFMpe
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            NIOUtils.closeQuietly(out);
+            filepath.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            NIOUtils.closeQuietly(out);
+            filepath.delete();
         } finally {
             // Runs on every path, so the channel is closed even if encoding throws.
             NIOUtils.closeQuietly(out);
