@@ -51,6 +51,7 @@ public class UplaodPodService2 extends Service {
     PendingIntent pendingIntent;
     NotificationManager manager;
     private int imagecounter = 0;
+    private int activeUploads = 0;
     Intent notificationIntent;
     static String oldboardid="";
     ArrayList<String> path2 = new ArrayList<>();
@@ -104,11 +105,13 @@ public class UplaodPodService2 extends Service {
         Log.d("TAG", "sd"+hashMap.get("questionsetId"));
 
         String path = TitleDialogTempData2.getPath();
+        activeUploads++;
 
-        prepareImagesFor((String) TitleDialogTempData2.getOldboardid(),path);
         // Foreground notification uses id 8889, separate from id 999 used for the status
-        // notification.
+        // notification. It comes before the upload, because an unreadable file stops the service
+        // at once.
         startForeground(8889,builder.build());
+        prepareImagesFor((String) TitleDialogTempData2.getOldboardid(),path);
 
         // Not restarted after the process is killed; the static upload data would be gone by then
         // in any case.
@@ -117,8 +120,8 @@ public class UplaodPodService2 extends Service {
 
     private void prepareImagesFor(String parentid, String path) {
         File imageFile = new File(path);
-        // The whole file is loaded into one array. A missing file has length 0, so an empty array
-        // is uploaded.
+        // The whole file is loaded into one array. If the file cannot be read, nothing is
+        // uploaded.
         int size =(int) imageFile.length();
 
         byte[] imagebytes = new byte[size];
@@ -129,8 +132,12 @@ public class UplaodPodService2 extends Service {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            failUpload();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            failUpload();
+            return;
         }
         uploadIma(imagebytes,0,parentid,path);
     }
@@ -147,6 +154,7 @@ public class UplaodPodService2 extends Service {
         mReference.putBytes(imagebytes).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                failUpload();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -156,7 +164,12 @@ public class UplaodPodService2 extends Service {
                 deletefile.delete();
 
                 StorageReference fileDownload = FirebaseStorage.getInstance().getReference().child(parentid+"/images/").child(filename);
-                fileDownload.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                fileDownload.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        failUpload();
+                    }
+                }).addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
 
@@ -174,8 +187,11 @@ public class UplaodPodService2 extends Service {
                                     public void onComplete(@NonNull Task<Void> task) {
 
                                         // onComplete fires on both success and failure of the
-                                        // update, so the finished notification and stopSelf happen
-                                        // either way.
+                                        // update; a failed update is reported as failed.
+                                        if (!task.isSuccessful()) {
+                                            failUpload();
+                                            return;
+                                        }
                                         notificationIntent.putExtra("boardid",parentid);
 
                                         // FLAG_UPDATE_CURRENT replaces the extras of the existing
@@ -192,7 +208,7 @@ public class UplaodPodService2 extends Service {
                                         // removes its bar.
                                         managerCompat.notify(999,builder.build());
 
-                                        stopSelf();
+                                        stopIfIdle();
                                     }
                                 });
                     }
@@ -208,6 +224,20 @@ public class UplaodPodService2 extends Service {
 
 
 
+    }
+
+    private void failUpload() {
+        builder.setProgress(0,0,false);
+        builder.setContentTitle("Uploading failed");
+        builder.setAutoCancel(true);
+        managerCompat.notify(999,builder.build());
+        stopIfIdle();
+    }
+
+    private void stopIfIdle() {
+        if (--activeUploads <= 0) {
+            stopSelf();
+        }
     }
 
     private  void createChannelNotification(){
