@@ -174,8 +174,8 @@ public class UploadPodService extends Service {
         userid = getSharedPreferences("login", MODE_PRIVATE).getString("userid", "");
 
         // Mediatype "5" puts the mediatypes list into the board map itself, because that post type
-        // uploads no files afterwards. This also requires a non-empty list.
-        if (mediatypes != null && mediatypes.get(0).equals("5")) {
+        // uploads no files afterwards. An empty list is skipped.
+        if (mediatypes != null && !mediatypes.isEmpty() && mediatypes.get(0).equals("5")) {
             hashMap.put("mediatypes", mediatypes);
             mediatype_5 = true;
         }
@@ -198,6 +198,13 @@ public class UploadPodService extends Service {
             GroupId = TitleDialogTempData.getGroupId();
         }
 
+        imagecounter = 0;
+        uploadedImages.clear();
+        scenes = false;
+        sceneList.clear();
+        uploaded_scenelist.clear();
+        new_scenes_index.clear();
+        uploaded_new_scenes.clear();
         path2.clear();
         path2 = TitleDialogTempData.getPath2();
 
@@ -283,15 +290,10 @@ public class UploadPodService extends Service {
                 uploadSceneFirebase(1, new_scenes);
             }
         }else if (scenes && sceneList.size()>0){
-            // The thumbnail from hashMap replaces a null or non-blank thumbail. A blank non-null
-            // value is left as it is.
-            if (thumbail!=null) {
-                if (!thumbail.trim().isEmpty()){
-                    thumbail = hashMap.get("thumbnail").toString();
-                }
-            }else {
-                thumbail = hashMap.get("thumbnail").toString();
-            }
+            // The thumbnail from hashMap replaces thumbail, whether null, blank or not. The caller
+            // puts this post's thumbnail into hashMap; the TitleDialogTempData one is not set for
+            // it and may be blank or left from an earlier post.
+            thumbail = hashMap.get("thumbnail").toString();
             uploadSceneFirebase(0, sceneList);
         } else{
             // Single-file or text post: the board is created first and media uploads follow.
@@ -416,6 +418,8 @@ public class UploadPodService extends Service {
 
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
+
+                if (!task.isSuccessful()) return;
 
                 parentid = task.getResult().getId();
 
@@ -713,7 +717,7 @@ public class UploadPodService extends Service {
                     hashMap2.put("timestamp", System.currentTimeMillis());
                     // The text is used as a document id here, so it must be a non-null single path
                     // segment when GroupId is set.
-                    FirebaseFirestore.getInstance().collection("Images&Files").document(GroupId).collection("images").document(text).set(map);
+                    FirebaseFirestore.getInstance().collection("Images&Files").document(GroupId).collection("images").document(text).set(hashMap2);
                     HashMap<String, Object> hashMap3 = new HashMap<>();
                     hashMap3.put("folders", "true");
                     hashMap3.put("timestamp", System.currentTimeMillis());
@@ -923,7 +927,7 @@ public class UploadPodService extends Service {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.d("Something", "Went WRong!!");
-
+                cancelAndStop();
             }
         });
     }
@@ -1029,7 +1033,8 @@ public class UploadPodService extends Service {
         ref.putBytes(video).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                Log.d("PODS_SERVICE", e.toString());
+                cancelAndStop();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -1053,8 +1058,8 @@ public class UploadPodService extends Service {
                         HashMap<String, Object> hashMap = new HashMap<>();
                         hashMap.put("images", uploadedImages);
                         hashMap.put("timestamp", System.currentTimeMillis());
-                        // imagecounter is never reset, so this equality holds only on the first
-                        // run of the service instance.
+                        // imagecounter is reset on each start, so this equality holds once every
+                        // path2 file of the current run has a URL.
                         if (imagecounter == path2.size()) {
                             for (int i = 0; i < uploadedImages.size(); i++) {
                                 HashMap<String, Object> hashMap1 = new HashMap<>();
@@ -1196,7 +1201,8 @@ public class UploadPodService extends Service {
         ref.putBytes(video).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                Log.d("PODS_SERVICE", e.toString());
+                cancelAndStop();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -1255,16 +1261,11 @@ public class UploadPodService extends Service {
 
         String oldBoardId = TitleDialogTempData.getOldBoardId();
 
-        // Order of the result is the first new URL, then the previously uploaded URLs, then the
-        // remaining new URLs. With new URLs [X, Y] and old [U1, U2], the list written is [X, U1,
-        // U2, Y].
-        ArrayList<String> scenes_list = new ArrayList<>();
-        scenes_list.add(uploadedSceneVideos.get(0));
-
-        scenes_list.addAll(uploaded_scenelist); //already uploaded scenes
-        // This removes from the list passed in, which is the uploadedSceneVideos field itself.
-        uploadedSceneVideos.remove(0);
-        scenes_list.addAll(uploadedSceneVideos); //newly uploaded scenes
+        // Each newly uploaded URL takes the position its local scene had in sceneList, so the
+        // user's scene order is kept. Previously uploaded URLs stay where they were.
+        ArrayList<String> scenes_list = new ArrayList<>(sceneList);
+        for (int i = 0; i < new_scenes_index.size(); i++)
+            scenes_list.set(new_scenes_index.get(i), uploadedSceneVideos.get(i)); //newly uploaded scenes
 
         Log.d("SCENELIST",scenes_list.toString());
 
@@ -1440,7 +1441,27 @@ public class UploadPodService extends Service {
                     }
                 });
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                Log.d("PODS_SERVICE", e.toString());
+                cancelAndStop();
+            }
         });
+    }
+
+    /**
+     * Ends a run whose board write or media upload failed: the progress notification is cleared
+     * and the service stops.
+     */
+    private void cancelAndStop() {
+        // manager is only assigned on API 26 and up.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.cancelAll();
+        } else {
+            managerCompat.cancelAll();
+        }
+        stopSelf();
     }
 
 

@@ -100,6 +100,30 @@ public class OlderUploadPathsTest {
     }
 
     @Test
+    public void aSecondCustomDrawingSavedWhileTheServiceRunsGetsItsOwnImage() throws IOException {
+        org.robolectric.android.controller.ServiceController<UploadPodService> service = null;
+        for (int run = 1; run <= 2; run++) {
+            Intent intent = new Intent(app, DisplayImageActivity.class).putExtra("image", drawn("drawing" + run + ".png").getAbsolutePath()).putExtra("questionset", template("a"))
+                    .putExtra("url_ref", "https://storage.example/template.png").putExtra("custum_draw", true)
+                    .putStringArrayListExtra("video_paths", new ArrayList<>()).putExtra("orientation", 0L);
+            Robolectric.buildActivity(DisplayImageActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (service == null) service = Robolectric.buildService(UploadPodService.class, started).create();
+            service.startCommand(0, run);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<DocumentSnapshot> boards = result(db.collection("board").get()).getDocuments();
+        assertEquals(2, boards.size());
+        for (DocumentSnapshot board : boards) {
+            List<String> images = (List<String>) board.get("uploadedImages");
+            assertEquals(board.getId(), 1, images == null ? 0 : images.size());
+            assertTrue(StoredObjects.file(images.get(0)).getPath().contains(board.getId() + "/images/"));
+        }
+    }
+
+    @Test
     public void aReplayedSceneUpdatesItsBoardThroughUplaodPodService2() throws IOException {
         Map<String, Object> old = new HashMap<>();
         old.put("title", "Old take");
