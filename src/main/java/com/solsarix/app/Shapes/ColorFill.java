@@ -20,6 +20,7 @@ class ColorFill {
 
     private int replacementColor;
     int[] arrPixels;
+    private boolean[] filled;
 
     Stack<StackPixelData> undoPixelStack = new Stack<>();
     Stack<StackPixelData> redoPixelStack = new Stack<>();
@@ -119,6 +120,7 @@ class ColorFill {
         mask.getPixels(arrPixels,0,width,0,0,width,height);
 
         this.arrPixels = arrPixels;
+        this.filled = new boolean[width*height];
 
         boolean exit = false;
 
@@ -136,15 +138,16 @@ class ColorFill {
 
             // Fills the row run leftwards from pt and rightwards from pt.x + 1, queuing each
             // tolerable pixel above and below; pt itself is moved in place.
-            if (isTolerable(arrPixels[pt.y*width + pt.x])) {
+            if (isFillable(pt.y*width + pt.x)) {
                 Point pt2 = new Point(pt.x + 1, pt.y);
-                while ((pt.x > 0) && (isTolerable(arrPixels[pt.y*width + pt.x]))) {
+                while ((pt.x >= 0) && (isFillable(pt.y*width + pt.x))) {
                     undoArr.add(new UndoPixel(pt.y*width + pt.x,arrPixels[pt.y*width + pt.x]));
                     arrPixels[pt.y*width + pt.x]= this.replacementColor  ;
-                    if ((pt.y > 0) && isTolerable(arrPixels[(pt.y -1)*width + pt.x])) {
+                    filled[pt.y*width + pt.x] = true;
+                    if ((pt.y > 0) && isFillable((pt.y -1)*width + pt.x)) {
                         queue.add(new Point(pt.x, pt.y - 1));
                     }
-                    if ((pt.y < height - 1)&& isTolerable(arrPixels[(pt.y + 1)*width + pt.x])) {
+                    if ((pt.y < height - 1)&& isFillable((pt.y + 1)*width + pt.x)) {
                         queue.add(new Point(pt.x, pt.y + 1));
                     }
                     pt.x = pt.x - 1;
@@ -154,14 +157,15 @@ class ColorFill {
                     exit = true;
                     break;
                 }
-                while ((pt2.x < width - 1) && (isTolerable(arrPixels[pt2.y*width + pt2.x]))) {
+                while ((pt2.x < width) && (isFillable(pt2.y*width + pt2.x))) {
                     undoArr.add(new UndoPixel(pt2.y*width + pt2.x,arrPixels[pt2.y*width + pt2.x]));
                     arrPixels[pt2.y*width + pt2.x] = this.replacementColor  ;
+                    filled[pt2.y*width + pt2.x] = true;
 
-                    if ((pt2.y > 0) && isTolerable(arrPixels[(pt2.y - 1) * width + pt2.x])) {
+                    if ((pt2.y > 0) && isFillable((pt2.y - 1) * width + pt2.x)) {
                         queue.add(new Point(pt2.x, pt2.y - 1));
                     }
-                    if ((pt2.y < height - 1) && isTolerable(arrPixels[(pt2.y + 1) * width + pt2.x])) {
+                    if ((pt2.y < height - 1) && isFillable((pt2.y + 1) * width + pt2.x)) {
                         queue.add(new Point(pt2.x, pt2.y + 1));
                     }
                     pt2.x = pt2.x + 1;
@@ -173,6 +177,10 @@ class ColorFill {
             mask.setPixels(arrPixels,0,width,0,0,width,height);
         return mask;
 
+    }
+
+    private boolean isFillable(int index) {
+        return !filled[index] && isTolerable(arrPixels[index]);
     }
 
     private boolean isTolerable(int value) {
