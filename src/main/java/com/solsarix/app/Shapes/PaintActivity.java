@@ -105,6 +105,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         imageView.setOnViewTapListener(new OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
+                if (imageView.getDrawable() == null)
+                    return;
                 // The zoom and pan are saved here and restored after setImageBitmap, so a fill
                 // does not reset the view.
                 imageView.getAttacher().getSuppMatrix(matrix);
@@ -363,6 +365,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Could not save the drawing", Toast.LENGTH_SHORT).show();
         }
         if(file!=null){
             uploadFile(file.getAbsolutePath());
