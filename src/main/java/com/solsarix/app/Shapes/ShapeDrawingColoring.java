@@ -203,7 +203,7 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        mTouchTolerance = dpToPixels(displayMetrics, mTouchTolerance);
+        mTouchTolerance = dpToPixels(displayMetrics, 20);
 
         screenWidth = size.x;
         screenHeight = size.y;
@@ -281,7 +281,10 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
                 mStartX -= location[0];
                 mStartY -= location[1];
 
-                if (mStartY > imageView.getHeight()) return true;
+                if (mStartY > imageView.getHeight()) {
+                    startPoint = null;
+                    return true;
+                }
 
                 // This is null unless the touch lands near the centre or near an existing snap
                 // point, and a null start ignores the rest of the gesture.
@@ -680,6 +683,15 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
         return null;
     }
 
+    /**
+     * A centre-circle entry holds one base-canvas path followed by two overlay markers per snap
+     * point.
+     */
+    private boolean isMainCircleEntry(UndoPaths undoPaths) {
+        return undoPaths.getDrawAction().getMainCanvas().size() == 2 * BASE_CIRCLE_COUNT + 1
+                && !undoPaths.getDrawAction().getMainCanvas().get(1);
+    }
+
     public void onUndo() {
 
         // Undo rebuilds from the pristine copies and replays every remaining entry, rather than
@@ -694,9 +706,11 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
         if (undoActionsList.isEmpty()) {
             return;
         } else {
-            undoActionsList.remove(undoActionsList.size() - 1);
+            UndoPaths undone = undoActionsList.remove(undoActionsList.size() - 1);
 
-            if (startPoint.x != mainX && startPoint.y != mainY)
+            if (isMainCircleEntry(undone))
+                radii.remove(radii.size() - 1);
+            else
                 count--;
 
             for(UndoPaths undoPaths : undoActionsList) {

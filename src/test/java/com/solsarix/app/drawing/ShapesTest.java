@@ -78,4 +78,25 @@ public class ShapesTest {
         assertEquals(ContextCompat.getColor(paint, R.color.no_red), coloured.getPixel(300, 300));
         assertNotEquals(coloured.getPixel(300, 300), coloured.getPixel(20, 20));
     }
+
+    @Test
+    public void undoAfterATapOnAnEmptyAreaTakesBackTheLastCircle() {
+        ShapeDrawingColoring shapes = Robolectric.buildActivity(ShapeDrawingColoring.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView base = shapes.findViewById(R.id.image1);
+        int[] at = new int[2];
+        shapes.findViewById(R.id.image2).getLocationOnScreen(at);
+        int centre = shown(base).getWidth() / 2;
+        long t = SystemClock.uptimeMillis();
+        shapes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + centre, at[1] + centre, 0));
+        shapes.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + centre + 60, at[1] + centre, 0));
+        assertEquals(Color.BLACK, shown(base).getPixel(centre - 60, centre));
+
+        // a tap away from the centre and from every snap point, then undo
+        shapes.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        shapes.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        shapes.findViewById(R.id.undoFab).performClick();
+
+        assertEquals(Color.WHITE, shown(base).getPixel(centre - 60, centre));
+    }
 }
