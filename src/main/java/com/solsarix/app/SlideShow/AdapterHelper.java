@@ -34,6 +34,7 @@ public class AdapterHelper extends RecyclerView.Adapter<AdapterHelper.HelperView
     }
 
     HelperViewHolder prev_holder = null;
+    private int selectedPosition = 0;
 
     @NonNull
     @Override
@@ -49,14 +50,22 @@ public class AdapterHelper extends RecyclerView.Adapter<AdapterHelper.HelperView
         // Each name needs at least two characters, or substring throws
         // StringIndexOutOfBoundsException.
         holder.tvImage.setText(list.get(position).name.substring(0, 2));
-        // Row 0 starts out selected and becomes prev_holder, which the click handler needs in
-        // order to clear the old highlight.
-        if (position == 0) {
+        // The selected row (row 0 at first) is highlighted and becomes prev_holder, which the click
+        // handler needs in order to clear the old highlight.
+        if (position == selectedPosition) {
             holder.relativeLayout.setBackground(context.getDrawable(R.drawable.bg_drawbale));
             holder.tvName.setTextColor(Color.WHITE);
             holder.tvImage.setTextColor(Color.WHITE);
             holder.cardView.setBackground(context.getDrawable(R.drawable.bg_drawbale));
             prev_holder = holder;
+        } else {
+            holder.relativeLayout.setBackground(null);
+            holder.tvName.setTextColor(Color.BLACK);
+            holder.tvImage.setTextColor(Color.BLACK);
+            holder.cardView.setBackground(null);
+            if (prev_holder == holder) {
+                prev_holder = null;
+            }
         }
 
 
@@ -70,11 +79,14 @@ public class AdapterHelper extends RecyclerView.Adapter<AdapterHelper.HelperView
                 holder.tvName.setTextColor(Color.WHITE);
                 holder.tvImage.setTextColor(Color.WHITE);
                 holder.cardView.setBackground(context.getDrawable(R.drawable.bg_drawbale));
-                prev_holder.relativeLayout.setBackground(null);
-                prev_holder.tvName.setTextColor(Color.BLACK);
-                prev_holder.tvImage.setTextColor(Color.BLACK);
-                prev_holder.cardView.setBackground(null);
+                if (prev_holder != null && prev_holder != holder) {
+                    prev_holder.relativeLayout.setBackground(null);
+                    prev_holder.tvName.setTextColor(Color.BLACK);
+                    prev_holder.tvImage.setTextColor(Color.BLACK);
+                    prev_holder.cardView.setBackground(null);
+                }
                 prev_holder = holder;
+                selectedPosition = position;
                 onCallBack.onTransferSelect(list.get(position));
             }
         });
