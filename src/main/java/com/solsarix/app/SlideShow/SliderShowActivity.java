@@ -97,6 +97,10 @@ public class SliderShowActivity extends AppCompatActivity implements OnItemClick
         initMoviePlayer();
         setList();
         virtualPhotoPick = getVirtualPhotoPick(photoPick);
+        if (virtualPhotoPick.isEmpty()) {
+            finish();
+            return;
+        }
         onPhotoPick(virtualPhotoPick);
 
     }
@@ -109,6 +113,9 @@ public class SliderShowActivity extends AppCompatActivity implements OnItemClick
         for (int i = 0; i < photoPick.size(); i++) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(photoPick.get(i), o);
+            if (bitmap == null) {
+                continue;
+            }
             // Scales to 900x1600, the size makeVideo records at, ignoring the source aspect ratio.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(
                     bitmap, 900, 1600, true);
@@ -407,8 +414,6 @@ public class SliderShowActivity extends AppCompatActivity implements OnItemClick
         try {
             mMovieType = transferItem.type;
             mPhotoMoviePlayer.stop();
-            // An empty virtualPhotoPick divides by zero here. The catch below turns that into the
-            // toast.
             PhotoMovieFactory.setDuration(((DURATION * 1000) - Math.min(virtualPhotoPick.size() * 800, (DURATION * 1000) - 10000)) / virtualPhotoPick.size());
             PhotoSource photoSource = mPhotoMovie.getPhotoSource();
 

@@ -1,6 +1,7 @@
 package com.solsarix.app.SlideShow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,5 +75,28 @@ public class SliderShowActivityTest {
         assertEquals(new File(activity.getExternalFilesDir(null), "Files"), movie.getParentFile());
         Track video = MovieCreator.build(movie.getAbsolutePath()).getTracks().get(0);
         assertEquals(16.0, video.getDuration() / (double) video.getTrackMetaData().getTimescale(), 0.1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickThatIsNoImageIsLeftOutAndTheRestPlay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not a picture".getBytes());
+        }
+        ArrayList<String> images = new ArrayList<>();
+        images.add(picked.getAbsolutePath());
+        images.add(notes.getAbsolutePath());
+
+        Intent intent = new Intent(app, SliderShowActivity.class).putExtra("images", images);
+        SliderShowActivity activity = Robolectric.buildActivity(SliderShowActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
     }
 }
