@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.Single_SetView;
@@ -45,6 +46,7 @@ public class SwipeActivity extends AppCompatActivity {
     private SwipeDeckAdapter adapter;
     private ArrayList<TemplateModel> testData;
     private ProgressBar circleProgressBar;
+    private ListenerRegistration registration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,17 +127,19 @@ public class SwipeActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the spinner, empties the list and registers a snapshot listener on the sets query.
+     * Shows the spinner and registers a snapshot listener on the sets query, replacing any earlier one.
      */
     private void getTopData() {
         circleProgressBar.setVisibility(View.VISIBLE);
-        testData.clear();
+        if (registration != null) {
+            registration.remove();
+        }
 
 
         // Filtering on challenge and ordering by starttime means Firestore needs a composite index
         // for this query. The limit of 25 is applied before the client-side filter below, so fewer
         // cards may show.
-        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets")
+        registration = db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets")
                 .limit(25)
                 .whereEqualTo("challenge",1)
                 .orderBy("starttime", Query.Direction.DESCENDING)
@@ -147,8 +151,12 @@ public class SwipeActivity extends AppCompatActivity {
                     public void onEvent(QuerySnapshot value,
                                         FirebaseFirestoreException e) {
 
-                        // On a null snapshot, for example after an error, nothing is added and the
-                        // spinner stays visible.
+                        // On an error it is logged and the spinner is hidden.
+                        if (e != null) {
+                            Log.w(TAG, "Sets query failed", e);
+                            circleProgressBar.setVisibility(View.GONE);
+                            return;
+                        }
                         if (value != null) {
                             testData.clear();
                             for (DocumentSnapshot q : value) {
@@ -209,6 +217,15 @@ public class SwipeActivity extends AppCompatActivity {
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registration != null) {
+            registration.remove();
+            registration = null;
+        }
+        super.onDestroy();
     }
 
     @Override

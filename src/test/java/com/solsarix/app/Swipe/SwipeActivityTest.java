@@ -64,4 +64,21 @@ public class SwipeActivityTest {
         // stacked cards are opaque, so the ones below do not show through
         assertNotNull(cards.getChildAt(0).getBackground());
     }
+
+    @Test
+    public void aCardSwipedRightJustAfterRefreshStillOpensItsChallenge() {
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
+        FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document("s1")
+                .update("templates", Collections.singletonList("file:///storage/bg.png"), "time", 0, "privacy", 0, "status", 1, "transitiontime", 0, "order", 12);
+        SwipeActivity deck = Robolectric.buildActivity(SwipeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwipeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // refresh, then swipe the card still shown before the new results come in
+        deck.findViewById(com.solsarix.app.R.id.button3).performClick();
+        deck.findViewById(com.solsarix.app.R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("s1", shadowOf(deck).getNextStartedActivity().getStringExtra("SetId"));
+    }
 }
