@@ -84,13 +84,13 @@ public class AlarmReceiver extends BroadcastReceiver
 
 
 		String alarmtype = null;
-		if (alarmdata.get("type").toString() == null){
+		if (alarmdata.get("type") == null){
 			alarmtype="Day";
 		}else {
 			alarmtype =  alarmdata.get("type").toString();
 		}
 		String endDate = null;
-		if (alarmdata.get("end").toString() !=null){
+		if (alarmdata.get("end") !=null){
 			endDate = alarmdata.get("end").toString();
 		}else {
 			endDate = "0000-00-00";
@@ -102,7 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver
 				+new Date());
 		// Daily reminders skip the days listed as exceptions
 		if(alarmdata.get("repeat").toString().equals("true")
-				&& alarmdata.get("type").toString().equalsIgnoreCase("Day")
+				&& alarmtype.equalsIgnoreCase("Day")
 				&& alarmdata.get("no").toString().equals("1"))
 		{
 			String exceptions = alarmdata.get("except").toString();
@@ -222,6 +222,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 FirebaseFirestore.getInstance().collection("users").document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) return;
                         String fcm = task.getResult().getString("fcm");
 
 
@@ -246,11 +247,14 @@ public class AlarmReceiver extends BroadcastReceiver
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
                     // The group document's "users" field is read as a list of user document ids.
+                    if (!task.isSuccessful()) return;
                     ArrayList<String> users = (ArrayList<String>) task.getResult().get("users");
+                    if (users == null) return;
                     for(String user : users) {
                         FirebaseFirestore.getInstance().collection("users").document(user).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(Task<DocumentSnapshot> task) {
+                                if (!task.isSuccessful()) return;
                                 String fcm = task.getResult().getString("fcm");
 
 
@@ -359,7 +363,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		        intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    mAlarmManager.set(AlarmManager.RTC_WAKEUP,
 	        calendar.getTimeInMillis(), mPendingIntent);
-	    AlarmManagerCompat.setExactAndAllowWhileIdle(mAlarmManager, AlarmManager.RTC, calendar.getTimeInMillis(), mPendingIntent);
+	    AlarmManagerCompat.setExactAndAllowWhileIdle(mAlarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), mPendingIntent);
 	  }
 	  
 	  /**

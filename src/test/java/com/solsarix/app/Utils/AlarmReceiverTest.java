@@ -94,6 +94,16 @@ public class AlarmReceiverTest {
         assertEquals("group-1", open.getStringExtra("groupid"));
     }
 
+    @Test
+    public void aOneOffReminderWithNoEndDateNotifies() {
+        // The topic form stores the alarm screen's "end" extra as it comes, null for a one-off.
+        fireReminder(app, "u1", "u2", null);
+        idle();
+
+        Notification own = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(42);
+        assertEquals("Water the plants", shadowOf(own).getContentTitle().toString());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -103,6 +113,10 @@ public class AlarmReceiverTest {
      * as AlarmActivity does; then the alarm it set goes off.
      */
     public static void fireReminder(Context app, String author, String assignee) {
+        fireReminder(app, author, assignee, "0000-00-00");
+    }
+
+    private static void fireReminder(Context app, String author, String assignee, String end) {
         HashMap<String, Object> alarmdata = new HashMap<>();
         alarmdata.put("date", "2099-3-5");
         alarmdata.put("time", "07:30");
@@ -110,7 +124,7 @@ public class AlarmReceiverTest {
         alarmdata.put("repeat", "false");
         alarmdata.put("type", "Day");
         alarmdata.put("no", "1");
-        alarmdata.put("end", "0000-00-00");
+        alarmdata.put("end", end);
         KanbanItem item = new KanbanItem();
         item.setId(42);
         item.setPostId("post-42");
