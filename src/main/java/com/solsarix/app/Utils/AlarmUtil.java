@@ -114,6 +114,8 @@ public class AlarmUtil {
         now.setTime(nextReminder);
 
         long start_time = reminder.getTime();
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTime(reminder);
         long reminder_time = nextReminder.getTime();
 
         if(no == 0) no = 1;
@@ -144,12 +146,19 @@ public class AlarmUtil {
             now.add(Calendar.WEEK_OF_YEAR, (int) ((req == 0) ? 0 : no - req));
         }
         else if(freq.equalsIgnoreCase("Month")) {
-            // Month steps are counted in 30-day blocks, but Calendar.MONTH is what gets added.
-            long start = TimeUnit.MILLISECONDS.toDays(start_time) / 30;
-            long end = TimeUnit.MILLISECONDS.toDays(reminder_time) / 30;
+            // Month steps are counted in calendar months, matching the Calendar.MONTH that gets added.
+            long start = startCal.get(Calendar.YEAR) * 12L + startCal.get(Calendar.MONTH);
+            long end = now.get(Calendar.YEAR) * 12L + now.get(Calendar.MONTH);
             long diff = end - start;
             long req = diff % no;
             now.add(Calendar.MONTH, (int) ((req == 0) ? 0 : no - req));
+        }
+        else if(freq.equalsIgnoreCase("Year")) {
+            long start = startCal.get(Calendar.YEAR);
+            long end = now.get(Calendar.YEAR);
+            long diff = end - start;
+            long req = diff % no;
+            now.add(Calendar.YEAR, (int) ((req == 0) ? 0 : no - req));
         }
 
         return now.getTime();

@@ -73,6 +73,20 @@ public class AlarmUtilTest {
     }
 
     @Test
+    public void aPastEveryTwoYearsReminderSkipsTheOffYear() {
+        // Last year, ten days on from today: this year's date falls in an off year.
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, 10);
+        start.add(Calendar.YEAR, -1);
+        String date = start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.DAY_OF_MONTH);
+        AlarmUtil.setAlarm(app, reminder(date, "07:30", true, "true", "Year", "2", "0000-00-00"));
+
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(start.get(Calendar.YEAR) + 2, next.get(Calendar.YEAR));
+    }
+
+    @Test
     public void silentExpiredAndEndedRemindersAreNotScheduled() {
         AlarmUtil.setAlarm(app, reminder("2099-3-5", "09:05", false, "false", "Day", "1", "0000-00-00"));
         AlarmUtil.setAlarm(app, reminder("2020-3-5", "09:05", true, "false", "Day", "1", "0000-00-00"));
