@@ -71,13 +71,16 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         // Heading layout, e.g. with current_week_challenges = 3: row 0 shows the heading, row 2
         // hides it and shows the divider, and row 3 gets the text "Non Challenge Shots". With a
         // value of 1, row 0 takes the first branch, so no divider is shown there.
+        holder.divider_view.setVisibility(View.GONE);
         if(position==0){
+            holder.challenge_Shots.setText(holder.challengeHeading);
             holder.challenge_Shots.setVisibility(View.VISIBLE);
         }else if (position==current_week_challenges-1){
             holder.challenge_Shots.setVisibility(View.GONE);
             holder.divider_view.setVisibility(View.VISIBLE);
         }else if (position==current_week_challenges){
             holder.challenge_Shots.setText("Non Challenge Shots");
+            holder.challenge_Shots.setVisibility(View.VISIBLE);
         }else {
             holder.challenge_Shots.setVisibility(View.GONE);
         }
@@ -85,16 +88,16 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         // Locale.US fixes week numbering (weeks start on Sunday), so the comparison with getWeek
         // does not depend on the device locale.
         int currentWeek = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR);
+        holder.record.setText(holder.recordLabel);
         // Only templates of the current week check whether the user already took part. Templates
         // of other weeks always open recording directly.
         if (templateModelList.get(position).getWeek()==currentWeek){
-            if(templateModelList.get(position).getUsers()!=null){
                 // The user id comes from the "login" preferences. A missing id becomes "", which
                 // is then looked up in the users list as is.
                 prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
                 // Users already listed for this template see their existing shot instead of
                 // recording again.
-                if(templateModelList.get(position).getUsers().contains(prefs.getString("userid","")))
+                if(templateModelList.get(position).getUsers()!=null && templateModelList.get(position).getUsers().contains(prefs.getString("userid","")))
                 {
                     holder.record.setText("View your Shot");
                     holder.record.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +141,6 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                         }
                     });
                 }
-            }
         }else {
 
             holder.record.setOnClickListener(new View.OnClickListener() {
@@ -187,15 +189,18 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         ImageView info,share_whats,questionsetimage;
         LinearLayout mainlinear;
         View divider_view;
+        CharSequence challengeHeading, recordLabel;
 
         public TemplateViewHolder(@NonNull View view) {
             super(view);
             challenge_Shots = view.findViewById(R.id.challenge_Shots);
+            challengeHeading = challenge_Shots.getText();
             divider_view = view.findViewById(R.id.divider_view);
             title = view.findViewById(R.id.title);
             description = view.findViewById(R.id.description);
             share_whats=view.findViewById(R.id.share_whats);
             record = view.findViewById(2131363574);
+            recordLabel = record.getText();
             info = view.findViewById(R.id.info);
             mainlinear = view.findViewById(R.id.main_linera);
             create_shots = view.findViewById(R.id.create_shots);
