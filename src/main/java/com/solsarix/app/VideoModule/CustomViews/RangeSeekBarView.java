@@ -81,7 +81,8 @@ public class RangeSeekBarView extends View {
         float value = valueOf(event.getX());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                currentThumb = Math.abs(value - thumbValues[0]) <= Math.abs(value - thumbValues[1]) ? 0 : 1;
+                currentThumb = value > thumbValues[1] ? 1
+                        : Math.abs(value - thumbValues[0]) <= Math.abs(value - thumbValues[1]) ? 0 : 1;
                 for (OnRangeSeekBarListener listener : listeners) {
                     listener.onSeekStart(this, currentThumb, thumbValues[currentThumb]);
                 }
