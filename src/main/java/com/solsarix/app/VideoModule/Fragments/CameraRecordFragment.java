@@ -69,7 +69,7 @@ public class CameraRecordFragment extends Fragment implements QuestionSetFragmen
     private TemplateModel templateModel;
     private ArrayList<QuestionsModel> questionsModels = new ArrayList<>();
     private final ArrayList<File> answers = new ArrayList<>();
-    private boolean recording = false, reRecording = false;
+    private boolean recording = false, reRecording = false, questionsLoaded = false;
     private Future<Void> merging;
 
     public static int convertDpToPixel(float dp) {
@@ -110,6 +110,8 @@ public class CameraRecordFragment extends Fragment implements QuestionSetFragmen
         captureVideo.setOnClickListener(v -> {
             if (recording) {
                 camera.stopVideo();
+            } else if (!questionsLoaded) {
+                loadQuestions();
             } else if (answers.size() < questionsModels.size()) {
                 showQuestion(questionsModels.get(answers.size()));
             } else {
@@ -139,7 +141,11 @@ public class CameraRecordFragment extends Fragment implements QuestionSetFragmen
                 .orderBy("question_no", Query.Direction.ASCENDING)
                 .get()
                 .addOnCompleteListener(task -> {
-                    if (!task.isSuccessful() || getView() == null) return;
+                    if (getView() == null) return;
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(getContext(), "Something Went wrong!!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ArrayList<QuestionsModel> questions = new ArrayList<>();
                     for (QueryDocumentSnapshot d : task.getResult()) {
                         QuestionsModel questionsModel = d.toObject(QuestionsModel.class);
@@ -155,6 +161,7 @@ public class CameraRecordFragment extends Fragment implements QuestionSetFragmen
     public void onQuestionSelected(ArrayList<QuestionsModel> questionsModelList, TemplateModel templateModel) {
         this.templateModel = templateModel;
         questionsModels = questionsModelList;
+        questionsLoaded = true;
         answers.clear();
         showNextQuestionNumber();
     }
