@@ -47,6 +47,7 @@ public class Gallery extends Fragment {
         View view = inflater.inflate(R.layout.fragment_gallery2, container, false);
         // Must run before the adapter is attached below, because getCount reads localimages, which
         // this call fills.
+        localimages.clear();
         albums = getGalleryAlbums(getActivity());
 
 
@@ -107,6 +108,7 @@ public class Gallery extends Fragment {
 
         // With a null cursor or no rows, the result is an empty list and localimages is left as it
         // was.
+        try {
         if (curPhotos != null && curPhotos.getCount() > 0) {
 
             GalleryAlbum galleryAlbum;
@@ -180,7 +182,11 @@ public class Gallery extends Fragment {
                 } while (curPhotos.moveToNext());
 
             }
-            curPhotos.close();
+        }
+        } finally {
+            if (curPhotos != null) {
+                curPhotos.close();
+            }
         }
 
         return galleryList;
