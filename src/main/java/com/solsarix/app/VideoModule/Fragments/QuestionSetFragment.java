@@ -209,6 +209,9 @@ public class QuestionSetFragment extends Fragment {
                                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                         @Override
                                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                            if (!task.isSuccessful()) {
+                                                return;
+                                            }
                                             ArrayList<QuestionsModel> questionsModels = new ArrayList<>();
                                             for (QueryDocumentSnapshot d : task.getResult()) {
                                                 QuestionsModel questionsModel = d.toObject(QuestionsModel.class);
@@ -216,7 +219,9 @@ public class QuestionSetFragment extends Fragment {
                                             }
                                             // Holds the lowest-numbered question of the tapped
                                             // set.
-                                            currentQuestionModel = questionsModels.get(0);
+                                            if (!questionsModels.isEmpty()) {
+                                                currentQuestionModel = questionsModels.get(0);
+                                            }
 
 
                                             notifyCameraFrament.onQuestionSelected(questionsModels,templateModel);
