@@ -90,8 +90,8 @@ public class QuestionsFragment extends Fragment {
 
     private void close() {
         handler.removeCallbacks(close);
-        if (isAdded() && !isStateSaved()) {
-            getParentFragmentManager().beginTransaction().remove(this).commit();
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
         OnDialogStateChangedListener listener = dialogStateListener;
         dialogStateListener = null;
