@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -158,29 +159,31 @@ public class VideoTrimmerActivity extends AppCompatActivity implements OnTrimVid
      * video's key frame before it, so the cut begins with a whole picture.
      */
     private static void cut(String source, File out, double start, double end) throws Exception {
-        Movie movie = MovieCreator.build(source);
-        List<Track> tracks = movie.getTracks();
-        movie.setTracks(new LinkedList<>());
-        for (Track track : tracks) {
-            if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-                start = keyFrameTimeBefore(track, start);
-                break;
+        try (FileDataSourceImpl data = new FileDataSourceImpl(new File(source))) {
+            Movie movie = MovieCreator.build(data);
+            List<Track> tracks = movie.getTracks();
+            movie.setTracks(new LinkedList<>());
+            for (Track track : tracks) {
+                if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
+                    start = keyFrameTimeBefore(track, start);
+                    break;
+                }
             }
-        }
-        for (Track track : tracks) {
-            long sample = 0, startSample = 0, endSample = 0;
-            double time = 0;
-            for (long delta : track.getSampleDurations()) {
-                if (time < start) startSample = sample + 1;
-                if (time < end) endSample = sample + 1;
-                time += (double) delta / track.getTrackMetaData().getTimescale();
-                sample++;
+            for (Track track : tracks) {
+                long sample = 0, startSample = 0, endSample = 0;
+                double time = 0;
+                for (long delta : track.getSampleDurations()) {
+                    if (time < start) startSample = sample + 1;
+                    if (time < end) endSample = sample + 1;
+                    time += (double) delta / track.getTrackMetaData().getTimescale();
+                    sample++;
+                }
+                movie.addTrack(new CroppedTrack(track, Math.min(startSample, endSample), endSample));
             }
-            movie.addTrack(new CroppedTrack(track, Math.min(startSample, endSample), endSample));
-        }
-        Container container = new DefaultMp4Builder().build(movie);
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            container.writeContainer(stream.getChannel());
+            Container container = new DefaultMp4Builder().build(movie);
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                container.writeContainer(stream.getChannel());
+            }
         }
     }
 
