@@ -139,6 +139,7 @@ public class CameraActivity extends AppCompatActivity {
                 get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.isSuccessful() || task.getResult() == null) return;
                 // Each document overwrites the previous one, so the highest question_no wins. An
                 // empty result leaves currentQuestionModel as it was, which is null on the first
                 // load.
@@ -467,6 +468,7 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private void captureVideo() {
+        if (currentQuestionModel == null) return;
 
         // The adapter is rebuilt with the flag set to true. After the first instruction is
         // removed, 5 items remain, and the question is inserted at index 5, which is the end. This
@@ -497,6 +499,7 @@ public class CameraActivity extends AppCompatActivity {
                     showQuestionDialog(currentQuestionModel);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    question_Show = true;
                     Toast.makeText(getApplicationContext(),"Something Went wrong!!",Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -592,9 +595,9 @@ public class CameraActivity extends AppCompatActivity {
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 chronometer.setVisibility(View.VISIBLE);
                 chronometer.start();
-                // Always records into the first file added to temp. Paths appended by later
-                // getVideoFilePath calls are not used here.
-                camera.takeVideo(temp.get(0),timeInMilliseconds);
+                // Records into the first file added to temp, or into file_path when temp is
+                // empty. Paths appended by later getVideoFilePath calls are not used here.
+                camera.takeVideo(temp.isEmpty() ? new File(file_path) : temp.get(0),timeInMilliseconds);
 
             }
         });
