@@ -162,8 +162,10 @@ public class VideoPreviewActivity extends AppCompatActivity {
         // Subtype is forwarded as "e" or "f". Any other value is sent as "a".
         if(recordfile!=null)
             args.putString("path",recordfile);
-        else
+        else {
             onBackPressed();
+            return;
+        }
         args.putString("mediatype", "3");
 
         args.putSerializable("questionset", questionModel);
