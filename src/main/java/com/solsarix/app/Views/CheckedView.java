@@ -111,6 +111,7 @@ public class CheckedView extends View {
                     getResources().getDisplayMetrics().widthPixels - padding);
             height = (int) a.getDimension(2,
                     dpsToPxs(250));
+            overlayY = height;
 
             lineColor = a.getColor(0, Color.WHITE);
             overlayColor = a.getColor(1, overlayColor);
@@ -230,6 +231,8 @@ public class CheckedView extends View {
 
     public void setHeight(int h) {
         height = h;
+        if (!isChecked)
+            overlayY = height;
         calculateSizes();
         invalidate();
     }
@@ -360,9 +363,9 @@ public class CheckedView extends View {
 
         int chosenWidth;
         int chosenHeight;
-        // Raw pixels, unlike the dp-based defaults used elsewhere.
-        int maxWidth = 250;
-        int maxHeight = 250;
+        // Same dp-based defaults as used elsewhere.
+        int maxWidth = dpsToPxs(250);
+        int maxHeight = dpsToPxs(250);
 
         switch (widthMode) {
             case MeasureSpec.EXACTLY:
