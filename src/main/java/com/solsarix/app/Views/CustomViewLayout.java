@@ -50,6 +50,9 @@ public class CustomViewLayout extends RelativeLayout {
     private void setUpViews() {
 
         viewCount = getChildCount();
+        if (viewCount == 0) {
+            return;
+        }
 
         // Example: 4 children give (1000 - 400) / 4 = 150 ms. Starts are 150, 300, 450 and 600, so
         // the last one ends at 1000 = TOTAL_DUR.
