@@ -30,6 +30,7 @@ public class FormatView extends View {
 
     public FormatView(Context context) {
         super(context);
+        init();
     }
 
     public FormatView(Context context, AttributeSet attrs) {
@@ -37,7 +38,8 @@ public class FormatView extends View {
 
         // Indices follow the order in R.styleable.FormatView.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FormatView);
-        text = a.getString(0);
+        if (a.hasValue(0))
+            text = a.getString(0);
         backgroundColorRes = a.getColor(1,
                 0xFFFF00FF);
         a.recycle();
@@ -47,6 +49,7 @@ public class FormatView extends View {
 
     public FormatView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private void init() {
