@@ -28,14 +28,18 @@ public class CreateNotification {
      */
     public static Notification notification;
 
+    private static MediaSessionCompat mediaSessionCompat;
+
     public static void createNotification(Context context, Track track, int playbutton, int pos, int size){
         // only API 26 and later, where notifications need the CHANNEL_ID channel; below that
         // nothing is posted.
         if(Build.VERSION.SDK_INT >= 26){
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-            // a new session is made on every call; its token ties the MediaStyle notification to a
-            // media session.
-            MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context, "tag");
+            // one session is made on the first call and reused; its token ties the MediaStyle
+            // notification to a media session.
+            if (mediaSessionCompat == null) {
+                mediaSessionCompat = new MediaSessionCompat(context.getApplicationContext(), "tag");
+            }
 
             // track.getImage() is used as a drawable resource id.
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), track.getImage());
