@@ -87,13 +87,20 @@ public class All_Winner_Adapter extends RecyclerView.Adapter<All_Winner_Adapter.
         }
 
         // the entry's document id is reused as the id of the board document that holds its images.
+        final String boardId = list.get(position).getId();
+        holder.img_view.setTag(R.id.img_view, boardId);
+        Glide.with(context).clear(holder.img_view);
+        holder.img_view.setImageDrawable(null);
         FirebaseFirestore.getInstance()
                 .collection("board")
-                .document(list.get(position).getId())
+                .document(boardId)
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
 
+                if (!task.isSuccessful() || !boardId.equals(holder.img_view.getTag(R.id.img_view))) {
+                    return;
+                }
                 DocumentSnapshot documentSnapshot = task.getResult();
                 // uploadedImages is expected to be a list of URL strings.
                 ArrayList<String> images = (ArrayList<String>) documentSnapshot.get("uploadedImages");
