@@ -2,6 +2,8 @@ package com.solsarix.app.Winners.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,9 @@ public class Winners_Adapter extends RecyclerView.Adapter<Winners_Adapter.ViewHo
         if(winners){
             // ranks 4 and later get the blue_2 background; the top three keep the layout's.
             if(position > 2){
-                holder.cardView.setBackgroundColor(context.getResources().getColor(R.color.blue_2));
+                holder.cardView.setBackground(new ColorDrawable(context.getResources().getColor(R.color.blue_2)));
+            } else {
+                holder.cardView.setBackground(holder.defaultBackground);
             }
 
             holder.no_increment.setText(String.valueOf(position+1));
@@ -96,6 +100,7 @@ public class Winners_Adapter extends RecyclerView.Adapter<Winners_Adapter.ViewHo
 
         TextView money_text, textViewUserOne,no_increment,watch_video;
         CardView cardView,card_money;
+        private final Drawable defaultBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -103,6 +108,7 @@ public class Winners_Adapter extends RecyclerView.Adapter<Winners_Adapter.ViewHo
             money_text = itemView.findViewById(R.id.money_text);
             textViewUserOne = itemView.findViewById(R.id.textViewUserOne);
             cardView = itemView.findViewById(R.id.cardOne);
+            defaultBackground = cardView.getBackground();
             no_increment = itemView.findViewById(R.id.no_increment);
             watch_video = itemView.findViewById(R.id.watch_video);
 
