@@ -62,6 +62,9 @@ public class All_WinnersActivity extends AppCompatActivity {
 
     boolean first_run = false;
 
+    // Label of the week whose winners were last requested for the list.
+    String winners_label;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -163,10 +166,9 @@ public class All_WinnersActivity extends AppCompatActivity {
                     terms_linear.setVisibility(View.GONE);
                     nestedScrollView.setVisibility(View.GONE);
 
-                    // Selecting this tab resets the button label to a fixed string every time,
-                    // whatever week was picked before. The list keeps the week that was last
-                    // loaded.
-                    week_Button.setText("04 Apr'21 - 10 Apr'21");
+                    // Selecting this tab shows the label of the week that was last requested for
+                    // the list.
+                    week_Button.setText(winners_label);
 
 
                 }
@@ -207,9 +209,18 @@ public class All_WinnersActivity extends AppCompatActivity {
         Calendar c = Calendar.getInstance(Locale.US);
        int   week = c.get(Calendar.WEEK_OF_YEAR);
         // The top board reads the current week and the winners list reads the week before. In week
-        // 1 the winners request asks for the document for week 0.
+        // 1 the winners request asks for the last week of the previous year.
         get_top_data(week);
-        get_winners_data(week-1);
+        c.add(Calendar.WEEK_OF_YEAR, -1);
+        winners_label = week_label((Calendar) c.clone());
+        get_winners_data(c.get(Calendar.WEEK_OF_YEAR));
+    }
+
+    private String week_label(Calendar cal) {
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        String start = cal.get(Calendar.DAY_OF_MONTH) + " " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "'" + String.valueOf(cal.get(Calendar.YEAR)).substring(2);
+        cal.add(Calendar.DATE, 6);
+        return start + " - " + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "'" + String.valueOf(cal.get(Calendar.YEAR)).substring(2);
     }
 
     /**
@@ -281,7 +292,7 @@ public class All_WinnersActivity extends AppCompatActivity {
         cal.add(Calendar.DATE, 6);
         int edate = cal.get(Calendar.DAY_OF_MONTH);
         // Taking the substring from index 2 keeps the last two digits of a four-digit year.
-        final String week = sdate + " " + sname + "'"+year.substring(2,year.length())  +" - " + edate + " Apr'"+year.substring(2,year.length()) ;
+        final String week = sdate + " " + sname + "'"+year.substring(2,year.length())  +" - " + edate + " " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "'"+year.substring(2,year.length()) ;
         current_week.setText(week);
 
 
@@ -295,7 +306,7 @@ public class All_WinnersActivity extends AppCompatActivity {
         String sname1 = cal1.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
         cal1.add(Calendar.DATE, 6);
         int edate1 = cal1.get(Calendar.DAY_OF_MONTH);
-        final String week1 = sdate1 + " " + sname1 + "'"+year1.substring(2,year1.length())+" - " + edate1 + " " + sname1 + "'"+year1.substring(2,year1.length());
+        final String week1 = sdate1 + " " + sname1 + "'"+year1.substring(2,year1.length())+" - " + edate1 + " " + cal1.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "'"+year1.substring(2,year1.length());
         last_week.setText(week1);
 
 
@@ -307,7 +318,7 @@ public class All_WinnersActivity extends AppCompatActivity {
         String sname2 = cal2.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
         cal2.add(Calendar.DATE, 6);
         int edate2 = cal2.get(Calendar.DAY_OF_MONTH);
-        final String week2 = sdate2 + " " + sname2 + "'"+year2.substring(2,year2.length())+" - " + edate2 + " Apr'"+year2.substring(2,year2.length());
+        final String week2 = sdate2 + " " + sname2 + "'"+year2.substring(2,year2.length())+" - " + edate2 + " " + cal2.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "'"+year2.substring(2,year2.length());
         last_week1.setText(week2);
 
         Calendar cal3 = Calendar.getInstance();
@@ -317,7 +328,7 @@ public class All_WinnersActivity extends AppCompatActivity {
         String sname3 = cal3.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
         cal3.add(Calendar.DATE, 6);
         int edate3 = cal3.get(Calendar.DAY_OF_MONTH);
-        final String week3 = sdate3 + " " + sname3 + "'"+year2.substring(2,year2.length()) +" - " + edate3 + " " +sname2 + "'"+year2.substring(2,year2.length());
+        final String week3 = sdate3 + " " + sname3 + "'"+year2.substring(2,year2.length()) +" - " + edate3 + " " +cal3.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "'"+year2.substring(2,year2.length());
         last_week2.setText(week3);
 
         // The preselected row follows the last confirmed choice. A value of 0 highlights the
@@ -372,7 +383,10 @@ public class All_WinnersActivity extends AppCompatActivity {
                 else {
                     week_Button.setText(week3);
                 }
-                get_winners_data(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + sel[0] - 16);
+                winners_label = week_Button.getText().toString();
+                Calendar picked = Calendar.getInstance(Locale.US);
+                picked.add(Calendar.WEEK_OF_YEAR, sel[0] - 16);
+                get_winners_data(picked.get(Calendar.WEEK_OF_YEAR));
 
                 dialog.dismiss();
 
@@ -468,6 +482,7 @@ public class All_WinnersActivity extends AppCompatActivity {
                 int week = beginTime.get(Calendar.WEEK_OF_MONTH) + 1;
                 String currentweek = monthname + " week " + week;
                 week_Button.setText(currentweek);
+                winners_label = currentweek;
                 // The winners query receives the week of the year of the picked day, not the
                 // number in the label.
                 get_winners_data(weekOfYear);
@@ -667,11 +682,13 @@ public class All_WinnersActivity extends AppCompatActivity {
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
-                    // On failure nothing changes, so the list and the empty-state views keep
-                    // whatever the previous load left.
+                    // On failure the list is cleared and the empty-state views are shown.
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        empty_winner_img.setVisibility(View.VISIBLE);
+                        no_winners_text.setVisibility(View.VISIBLE);
+                        winner_recycler.setVisibility(View.GONE);
+                        winner_recycler.setAdapter(new All_Winner_Adapter(getApplicationContext(),null,false));
                     }
                 });
 

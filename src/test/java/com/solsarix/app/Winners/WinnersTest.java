@@ -32,6 +32,14 @@ import java.util.Map;
 public class WinnersTest {
 
     static final int WEEK = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR);
+    /** The week before, as the screens count it; in week 1 that is last year's final week. */
+    static final int LAST_WEEK = lastWeek();
+
+    private static int lastWeek() {
+        Calendar week = Calendar.getInstance(Locale.US);
+        week.add(Calendar.WEEK_OF_YEAR, -1);
+        return week.get(Calendar.WEEK_OF_YEAR);
+    }
 
     /** The texts of one view in every row the list's adapter holds, in order. */
     public static List<String> rows(RecyclerView list, int id) {
@@ -97,9 +105,9 @@ public class WinnersTest {
         tally(thisWeek, "b2", "Meera", 8, 1, WEEK);
         tally(thisWeek, "b3", "Ravi", 6, 1, WEEK);
         tally(thisWeek, "b4", "Kiran", 10, 0, WEEK);
-        String lastWeek = "week_contest/week_" + (WEEK - 1) + "/board";
-        tally(lastWeek, "b5", "Asha", 40, 1, WEEK - 1);
-        tally(lastWeek, "b6", "Ravi", 30, 1, WEEK - 1);
+        String lastWeek = "week_contest/week_" + LAST_WEEK + "/board";
+        tally(lastWeek, "b5", "Asha", 40, 1, LAST_WEEK);
+        tally(lastWeek, "b6", "Ravi", 30, 1, LAST_WEEK);
         FirebaseFirestore.getInstance().document(lastWeek + "/b5").update("rank", 2);
         FirebaseFirestore.getInstance().document(lastWeek + "/b6").update("rank", 1);
 
