@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.R;
@@ -35,6 +36,8 @@ public class ContestWinnersActivity extends AppCompatActivity {
     RecyclerView winners_recycler;
 
     List<DocumentSnapshot> list2 = new ArrayList<>();
+
+    ListenerRegistration registration;
 
     /**
      * set true in onCreate before the listener is added, so the 15-entry branch is the one taken.
@@ -64,7 +67,7 @@ public class ContestWinnersActivity extends AppCompatActivity {
 
             // only entries with visibility 1, highest vote first; Firestore needs a composite
             // index for an equality filter plus ordering on another field.
-            FirebaseFirestore.getInstance().collection("Votes_Count")
+            registration = FirebaseFirestore.getInstance().collection("Votes_Count")
                     .document(questionSetId).collection("board")
                     .whereEqualTo("visibility",1)
                     .orderBy("vote", Query.Direction.DESCENDING)
@@ -80,6 +83,8 @@ public class ContestWinnersActivity extends AppCompatActivity {
 
                                 if(list.size() == 0){
                                     Toast.makeText(getApplicationContext(), "No Shots Available", Toast.LENGTH_SHORT).show();
+                                    list2 = new ArrayList<>();
+                                    set_recycler_ViewData(!curr_Week);
                                 }else {
 
                                     if (curr_Week) {
@@ -132,6 +137,14 @@ public class ContestWinnersActivity extends AppCompatActivity {
         winners_recycler.setLayoutManager(new LinearLayoutManager(ContestWinnersActivity.this));
         Winners_Adapter winners_adapter =  new Winners_Adapter(ContestWinnersActivity.this,list2, curr_Week);
         winners_recycler.setAdapter(winners_adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registration != null) {
+            registration.remove();
+        }
+        super.onDestroy();
     }
 
     private void init_Views() {

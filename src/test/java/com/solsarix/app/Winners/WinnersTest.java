@@ -99,6 +99,20 @@ public class WinnersTest {
     }
 
     @Test
+    public void aContestsListEmptiesWhenItsLastShotIsHidden() {
+        tally("Votes_Count/s1/board", "b1", "Meera", 3, 1, LAST_WEEK);
+        ContestWinnersActivity winners = Robolectric.buildActivity(ContestWinnersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContestWinnersActivity.class).putExtra("questionSetId", "s1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView shots = winners.findViewById(R.id.winner_recycler);
+        assertEquals("[Meera]", rows(shots, R.id.textViewUserOne).toString());
+
+        FirebaseFirestore.getInstance().document("Votes_Count/s1/board/b1").update("visibility", 0L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", rows(shots, R.id.textViewUserOne).toString());
+    }
+
+    @Test
     public void theTopTabKeepsEachUsersBestShotAndTheWinnersTabFollowsRank() {
         String thisWeek = "week_contest/week_" + WEEK + "/board";
         tally(thisWeek, "b1", "Meera", 5, 1, WEEK);
