@@ -65,8 +65,9 @@ public class WinnersActivity extends AppCompatActivity {
 
         // contests of the previous week
         Calendar cal = Calendar.getInstance(Locale.US);
-        // WEEK_OF_YEAR under Locale.US, minus one for the previous week; in week 1 this gives 0.
-        int weeknumber = cal.get(Calendar.WEEK_OF_YEAR)-1;
+        // WEEK_OF_YEAR under Locale.US of the date one week back; in week 1 this is last year's final week.
+        cal.add(Calendar.WEEK_OF_YEAR, -1);
+        int weeknumber = cal.get(Calendar.WEEK_OF_YEAR);
 
         // fixed parent document; only sets with challenge 1 and the computed week.
         db.collection("Video_Input")

@@ -72,11 +72,11 @@ public class WinnersTest {
 
     @Test
     public void lastWeeksContestShowsItsPublicShotsByVotes() {
-        set("s1", "Pet Portraits", WEEK - 1);
+        set("s1", "Pet Portraits", LAST_WEEK);
         set("s2", "City Skylines", WEEK);
-        tally("Votes_Count/s1/board", "b1", "Meera", 3, 1, WEEK - 1);
-        tally("Votes_Count/s1/board", "b2", "Ravi", 9, 1, WEEK - 1);
-        tally("Votes_Count/s1/board", "b3", "Kiran", 20, 0, WEEK - 1);
+        tally("Votes_Count/s1/board", "b1", "Meera", 3, 1, LAST_WEEK);
+        tally("Votes_Count/s1/board", "b2", "Ravi", 9, 1, LAST_WEEK);
+        tally("Votes_Count/s1/board", "b3", "Kiran", 20, 0, LAST_WEEK);
 
         // as the winners button of the contest sheet opens it
         WinnersActivity contests = Robolectric.buildActivity(WinnersActivity.class,
