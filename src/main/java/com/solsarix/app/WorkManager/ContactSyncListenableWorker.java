@@ -51,14 +51,15 @@ public class ContactSyncListenableWorker extends ListenableWorker {
     @Override
     public ListenableFuture<Result> startWork() {
         return CallbackToFutureAdapter.getFuture(completer -> {
+            getBackgroundExecutor().execute(() -> {
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("login", Context.MODE_PRIVATE);
             String userId = prefs.getString("userid", "");
             if (userId.isEmpty() || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 completer.set(Result.failure());
-                return TAG;
+                return;
             }
             String numbers = storeContacts(prefs.getString("phone", ""));
-            StringRequest request = new StringRequest(Request.Method.POST, "https://app-backend.example/contactsync/" + userId, response -> {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://app-backend.example/contactsync/" + userId, response -> getBackgroundExecutor().execute(() -> {
                 try {
                     followUsers(new JSONArray(response), prefs).commit().addOnCompleteListener(task -> {
                         prefs.edit().putBoolean("contactsync", true).apply();
@@ -68,7 +69,7 @@ public class ContactSyncListenableWorker extends ListenableWorker {
                     Log.e(TAG, "bad response", e);
                     completer.set(Result.failure());
                 }
-            }, error -> {
+            }), error -> {
                 Log.i(TAG, "onErrorResponse: " + error);
                 completer.set(Result.retry());
             }) {
@@ -82,6 +83,7 @@ public class ContactSyncListenableWorker extends ListenableWorker {
             request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1f));
             MyVolley.getInstance().getRequestQueue().add(request);
             completer.addCancellationListener(request::cancel, Runnable::run);
+            });
             return TAG;
         });
     }
