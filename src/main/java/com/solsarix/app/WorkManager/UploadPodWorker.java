@@ -299,8 +299,8 @@ public class UploadPodWorker extends Worker {
         }
         for (int i = 0; i < sceneList.size(); i++) {
             File file = new File(sceneList.get(i));
-            // The cast to int limits this to files under 2 GiB. A missing file has length 0, so
-            // after the logged FileNotFoundException an empty array is still uploaded.
+            // The cast to int limits this to files under 2 GiB. A file that cannot be read stops
+            // the batch and shows an error instead of being uploaded.
             int size = (int) file.length();
             byte[] bytes = new byte[size];
 
@@ -311,8 +311,12 @@ public class UploadPodWorker extends Worker {
                 buf.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showSceneUploadError();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                showSceneUploadError();
+                return;
             }
 
             uploadVideoScenes(bytes, i , state);
@@ -398,9 +402,10 @@ public class UploadPodWorker extends Worker {
         FirebaseFirestore.getInstance().collection("board").add(hashMap).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
-                // getResult() throws if the board write failed. The returned id becomes the static
-                // parentid, which cancelTask, the notification intent and the storage paths all
-                // depend on.
+                if (!task.isSuccessful())
+                    return;
+                // The returned id becomes the static parentid, which cancelTask, the notification
+                // intent and the storage paths all depend on.
                 parentid = task.getResult().getId();
 
                 Log.d("TAG", "pp" + parentid);
@@ -656,7 +661,8 @@ public class UploadPodWorker extends Worker {
                                 }
                             }
 
-                            stopSelf();
+                            if (!from_Shots)
+                                stopSelf();
 
                         }
                     });
@@ -666,7 +672,7 @@ public class UploadPodWorker extends Worker {
                     map1.put("timestamp", System.currentTimeMillis());
                     // text is used as a document id here, so it must be non-null, non-empty and
                     // free of "/". Otherwise Firestore rejects the path before any write.
-                    FirebaseFirestore.getInstance().collection("Images&Files").document(GroupId).collection("images").document(text).set(map);
+                    FirebaseFirestore.getInstance().collection("Images&Files").document(GroupId).collection("images").document(text).set(map1);
                     Map<String, Object> map2 = new HashMap<>();
                     map2.put("folders", "true");
                     map2.put("timestamp", System.currentTimeMillis());
@@ -744,7 +750,8 @@ public class UploadPodWorker extends Worker {
                             } else
                                 managerCompat.cancelAll();
                         }
-                        stopSelf();
+                        if (!from_Shots)
+                            stopSelf();
 
                     }
 
@@ -838,7 +845,8 @@ public class UploadPodWorker extends Worker {
                             managerCompat.cancelAll();
                         }
                     }
-                    stopSelf();
+                    if (!from_Shots)
+                        stopSelf();
 
                 }
 
@@ -1120,7 +1128,8 @@ public class UploadPodWorker extends Worker {
                                                                                     managerCompat.cancelAll();
 
                                                                             }
-                                                                            stopSelf();
+                                                                            if (!from_Shots)
+                                                                                stopSelf();
                                                                         }
                                                                     });
                                                                 }
@@ -1145,8 +1154,9 @@ private ArrayList<String> new_scenes ;
 private ArrayList<String> uploaded_new_scenes = new ArrayList<>();
     public void uploadVideoScenes(byte[] videoData, int i   , int state) {
 
-        int linde = sceneList.get(i).lastIndexOf("/");
-        String imageName = sceneList.get(i).substring(linde + 1, sceneList.get(i).length());
+        String scenePath = state == 1 ? new_scenes.get(i) : sceneList.get(i);
+        int linde = scenePath.lastIndexOf("/");
+        String imageName = scenePath.substring(linde + 1, scenePath.length());
         // Each scene is stored under a folder named by the current millisecond, for example
         // <millis>/images/clip.mp4. Two scenes with the same name started in the same millisecond
         // would land on the same storage path.
@@ -1155,6 +1165,7 @@ private ArrayList<String> uploaded_new_scenes = new ArrayList<>();
                 .addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                showSceneUploadError();
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -1220,20 +1231,16 @@ private ArrayList<String> uploaded_new_scenes = new ArrayList<>();
     }
 
     /**
-     * Builds the draft's scene list as first new upload, then the scenes that were already hosted,
-     * then the remaining new uploads. For example, new [u0, u1] with hosted [h1] becomes [u0, h1,
-     * u1]. Removing index 0 changes the list passed in, which is the uploadedSceneVideos field
-     * itself.
+     * Builds the draft's scene list with each new upload put back at the index its local path
+     * had, and the already hosted scenes filling the other positions in their order. For example,
+     * hosted [h0] at index 0 and new [u1] at index 1 become [h0, u1].
      */
     private void update_draft(ArrayList<String> uploadedSceneVideos) {
         String board_id = TitleDialogTempData.getOldBoardId();
-        ArrayList<String> list =  new ArrayList<>() ;
-        list.add(uploadedSceneVideos.get(0));
-        list.addAll(uploaded_scenelist);
-        // This removes the first URL from the caller's list. Anything reading uploadedSceneVideos
-        // afterwards sees it one element shorter.
-        uploadedSceneVideos.remove(0);
-        list.addAll(uploadedSceneVideos);
+        ArrayList<String> list =  new ArrayList<>(uploaded_scenelist) ;
+        // Indexes were recorded in ascending order, so each insert lands at its original position.
+        for (int k = 0; k < new_scenes_index.size(); k++)
+            list.add(new_scenes_index.get(k), uploadedSceneVideos.get(k));
         Log.d("SCENELIST" , list.toString());
         db.collection("board").document(board_id).update("uploadedImages", list).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
@@ -1261,6 +1268,13 @@ private ArrayList<String> uploaded_new_scenes = new ArrayList<>();
                 stopSelf();
             }
         });
+    }
+
+    private void showSceneUploadError() {
+        builder.setContentTitle("Upload failed");
+        builder.setProgress(0, 0, false);
+        if (!isCancel)
+            managerCompat.notify(999, builder.build());
     }
 
     private void uploadImage(Uri filePath, String parentid) {
@@ -1388,7 +1402,8 @@ private ArrayList<String> uploaded_new_scenes = new ArrayList<>();
                                     } else
                                         managerCompat.cancelAll();
                                 }
-                                stopSelf();
+                                if (!from_Shots)
+                                    stopSelf();
                             }
                         });
                     }

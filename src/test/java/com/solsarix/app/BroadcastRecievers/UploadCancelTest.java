@@ -15,6 +15,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Services.TitleDialogTempData;
@@ -77,5 +78,34 @@ public class UploadCancelTest {
         Task<QuerySnapshot> boards = FirebaseFirestore.getInstance().collection("board").get();
         main.idle();
         assertEquals(0, boards.getResult().size());
+    }
+
+    @Test
+    public void aGroupPostMarksItsTitleAsAnAlbumOfTheGroup() {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+        // what TitleDialog hands the upload worker for a post in group g1
+        HashMap<String, Object> post = new HashMap<>();
+        post.put("title", "Trip");
+        post.put("ownerid", "me");
+        post.put("visibility", 1L);
+        post.put("timeInMills", System.currentTimeMillis());
+        TitleDialogTempData.setHashMap(post);
+        TitleDialogTempData.setPath2(new ArrayList<>());
+        TitleDialogTempData.setMediatypes(new ArrayList<>(Collections.singletonList("1")));
+        TitleDialogTempData.setAllHashTags(new ArrayList<>());
+        TitleDialogTempData.setText("Trip");
+        TitleDialogTempData.setOldBoardId(null);
+        TitleDialogTempData.setGroupId("g1");
+        TitleDialogTempData.setThumbnail(null);
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(UploadPodWorker.class).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        // later posts in this run are outside any group
+        TitleDialogTempData.setGroupId(null);
+
+        Task<DocumentSnapshot> album = FirebaseFirestore.getInstance().document("Images&Files/g1/images/Trip").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", album.getResult().getString("album"));
     }
 }
