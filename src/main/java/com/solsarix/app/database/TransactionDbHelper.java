@@ -54,7 +54,7 @@ public class TransactionDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createTable = "CREATE TABLE groups" +
+        String createTable = "CREATE TABLE IF NOT EXISTS groups" +
                 " ( _id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "group_id INTEGER, " +
                 "type_id INTEGER, " +
@@ -70,7 +70,7 @@ public class TransactionDbHelper extends SQLiteOpenHelper {
 
         db.execSQL(createTable);
 
-        String createPlatformUserTable = "CREATE TABLE platform_users" +
+        String createPlatformUserTable = "CREATE TABLE IF NOT EXISTS platform_users" +
                 " ( _id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "name TEXT, " +
                 "profilepic TEXT, " +
@@ -79,7 +79,7 @@ public class TransactionDbHelper extends SQLiteOpenHelper {
 
         db.execSQL(createPlatformUserTable);
 
-        String createTopics = "CREATE TABLE topics" +
+        String createTopics = "CREATE TABLE IF NOT EXISTS topics" +
                 " ( _id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "postid TEXT UNIQUE, " +
                 "title TEXT, " +
@@ -100,7 +100,7 @@ public class TransactionDbHelper extends SQLiteOpenHelper {
 
         db.execSQL(createTopics);
 
-        String createBoard = "CREATE TABLE kanbanboard" +
+        String createBoard = "CREATE TABLE IF NOT EXISTS kanbanboard" +
                 " ( _id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "boardid TEXT UNIQUE, " +
                 "title TEXT, " +
