@@ -68,6 +68,7 @@ import com.solsarix.app.Utils.Util;
 import com.solsarix.app.database.PodsDBTools;
 import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.text.DateFormatSymbols;
@@ -214,6 +215,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
     };
     private View cross;
     private String invitecode = "";
+    private Disposable busDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,6 +278,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
                     type = 1;
                 } else if (position == 1) {
                     durationSet = 1;
+                    type = 0;
                     durationtime = 24 * 60 * 60 * 1000;
                 } else {
                     durationSet = 2;
@@ -300,7 +303,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
         mRecyclerViewSomeOneToBeTagged.setLayoutManager(new LinearLayoutManager(this));
 
         // Register for the event
-        ((Application) getApplicationContext()).bus().toObservable().subscribe(new Consumer<Object>() {
+        busDisposable = ((Application) getApplicationContext()).bus().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object txEvent) throws Exception {
                 Log.d("Event Type One Received", "ssdsd");
@@ -371,6 +374,14 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (busDisposable != null) {
+            busDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void getAllContacts() {
@@ -480,7 +491,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
             public void onClick(View view) {
                 // One-shot guard shared with the share dialog. It is cleared before the
                 // asynchronous write, so a second tap cannot add a second board document; the
-                // activity finishes when the write completes.
+                // activity finishes when the write succeeds.
                 if (ispressed) {
 
 
@@ -535,14 +546,15 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
 
                 // Every selected contact is tagged at the same last tap point, and a LocationModel
                 // with the name, id and number is recorded for saving.
-                selectedcontacts.addAll(mSomeOneAdapter.getSelected());
+                List<ContactModel> picked = mSomeOneAdapter.getSelected();
+                selectedcontacts.addAll(picked);
                 mSomeOneAdapter.notifyDataSetChanged();
 
 
 
                 CommonUtil.hideKeyboard(TagActivity.this);
 
-                for(final ContactModel contactModel:selectedcontacts){
+                for(final ContactModel contactModel:picked){
 
                     image.addTag(mAddTagInX, mAddTagInY, contactModel.getName());
                     LocationModel model1 =  new LocationModel();
@@ -577,18 +589,6 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
             Toast.makeText(this, "Please tag at least one user", Toast.LENGTH_SHORT).show();
             ispressed = true;
         } else {
-
-
-            // The first tag creates "Tag_count" as 1 with a merge, so the board document's other
-            // fields are kept. Later tags use a server-side increment, so concurrent saves don't
-            // overwrite each other.
-            if (!DataSnapTemp.getDocumentSnapshot().contains("Tag_count")) {
-               Map<String,Object> update=new HashMap<>();
-               update.put("Tag_count",1);
-                db.collection("board").document(DataSnapTemp.getDocumentSnapshot().getId()).set(update, SetOptions.merge());
-            } else {
-                db.collection("board").document(DataSnapTemp.getDocumentSnapshot().getId()).update("Tag_count", FieldValue.increment(1));
-            }
 
 
 
@@ -650,6 +650,21 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
                 @Override
                 public void onComplete(@NonNull Task<DocumentReference> task) {
 
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(TagActivity.this, "Could not save, please try again", Toast.LENGTH_SHORT).show();
+                        ispressed = true;
+                        return;
+                    }
+                    // The first tag creates "Tag_count" as 1 with a merge, so the board document's other
+                    // fields are kept. Later tags use a server-side increment, so concurrent saves don't
+                    // overwrite each other.
+                    if (!DataSnapTemp.getDocumentSnapshot().contains("Tag_count")) {
+                       Map<String,Object> update=new HashMap<>();
+                       update.put("Tag_count",1);
+                        db.collection("board").document(DataSnapTemp.getDocumentSnapshot().getId()).set(update, SetOptions.merge());
+                    } else {
+                        db.collection("board").document(DataSnapTemp.getDocumentSnapshot().getId()).update("Tag_count", FieldValue.increment(1));
+                    }
                     finish();
 
                 }
@@ -838,6 +853,9 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
                                         });
 
 
+                            } else {
+                                progressDialog.hide();
+                                ispressed = true;
                             }
 
                         }

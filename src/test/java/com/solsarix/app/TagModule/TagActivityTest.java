@@ -151,6 +151,27 @@ public class TagActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void peopleCheckedAtTwoPointsAreEachTaggedOnce() {
+        TagActivity activity = open();
+        InstaTag photo = activity.findViewById(R.id.imagemain);
+        RecyclerView people = activity.findViewById(R.id.rv_some_one_to_be_tagged);
+        tap(photo, 120f, 80f);
+        people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.some_one_check).performClick();
+        activity.findViewById(R.id.saveselected).performClick();
+        tap(photo, 60f, 150f);
+        people.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.some_one_check).performClick();
+        activity.findViewById(R.id.saveselected).performClick();
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DocumentSnapshot reshare = result(db.collection("board").whereEqualTo("reshare", true).get()).getDocuments().get(0);
+        List<Map<String, Object>> tags = (List<Map<String, Object>>) reshare.get("locationdata");
+        assertEquals(2, tags.size());
+        assertEquals("asha", tags.get(1).get("useridd"));
+        assertEquals(60.0, ((Number) tags.get(1).get("mAddTagInX")).doubleValue(), 0.01);
+    }
+
     /** Tags the first two people at two points of the photo and saves. */
     private static void tagTwoPeople(TagActivity activity) {
         InstaTag photo = activity.findViewById(R.id.imagemain);
