@@ -54,16 +54,18 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Viewho
     @Override
     public void onBindViewHolder(@NonNull Viewholder holder, int position) {
         // The document's "Path" field is the image source, and "Name" fills the caption.
-        Glide.with(context).load(list.get(position).get("Path"))
+        final DocumentSnapshot doc = list.get(position);
+        Glide.with(context).load(doc.get("Path"))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Drop entries whose image cannot be loaded
-                        if (position < list.size() - 1) {
+                        int current = list.indexOf(doc);
+                        if (current >= 0 && current < list.size() - 1) {
                             // A failed entry is dropped from the shared list unless it is the last
                             // item. E.g. with 5 items, a failure at position 2 removes it and rows
                             // 3-4 shift up, while a failure at position 4 keeps it.
-                            list.remove(list.get(position));
+                            list.remove(current);
                             // Every row is rebound because the indexes after the removed one all
                             // change.
                             notifyDataSetChanged();
@@ -100,8 +102,9 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Viewho
                     // context must be a CameraActivity, since the casts below throw
                     // ClassCastException otherwise.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    final DocumentSnapshot doc = list.get(getAdapterPosition());
                     Glide.with(context).asBitmap()
-                            .load(list.get(getAdapterPosition()).get("Path"))
+                            .load(doc.get("Path"))
                             .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -113,15 +116,15 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Viewho
                                         // than the intent, and the next screen reads them from
                                         // there.
                                         image_temp.setPHOTO(resource);
-                                        image_temp.setDoc(list.get(getAdapterPosition()));
+                                        image_temp.setDoc(doc);
                                         Intent intent = new Intent(context, EditImageActivity.class);
-                                        intent.putExtra("docid", list.get(getAdapterPosition()).getId());
+                                        intent.putExtra("docid", doc.getId());
                                         intent.putExtra("addextra", true);
                                         context.startActivity(intent);
                                         ((CameraActivity) context).finish();
                                     } else {
                                         image_temp.setPHOTO(resource);
-                                        image_temp.setDoc(list.get(getAdapterPosition()));
+                                        image_temp.setDoc(doc);
                                         Intent data = new Intent();
                                         data.putExtra("sdsd", "Adasd");
                                         ((CameraActivity) context).setResult(Activity.RESULT_OK, data);
