@@ -91,7 +91,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URLConnection;
@@ -140,8 +139,8 @@ public class QuestionSet extends AppCompatActivity {
 
     TemplateModel templateModel;
     /**
-     * Counts the question fields revealed. Create_Questions_Set compares it to decide which
-     * write's completion leaves the screen.
+     * Counts the question fields revealed. Create_Questions_Set sets it to the last filled field
+     * and compares it to decide which write's completion leaves the screen.
      */
     int question_enters_by_users = 1;
 
@@ -156,6 +155,7 @@ public class QuestionSet extends AppCompatActivity {
     private static Integer MY_PERMISSIONS_REQUEST_READ_STORAGE = 111;
     private static Integer PICK_IMAGE = 101;
     private static Integer PICK_IMAGE_SPONSER = 102;
+    private int pending_img_type = 0;
     private String template_url;
     FirebaseFirestore db;
 
@@ -225,8 +225,6 @@ public class QuestionSet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.design_code_create_shots);
 
-        // Sets a default end time of one day ahead before any picker is used.
-        end_timeInMills = get_end_Mills();
         init_Views();
         prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = prefs.getString("userid", null);
@@ -375,6 +373,7 @@ public class QuestionSet extends AppCompatActivity {
                         if (!task.isSuccessful()) {
                             Toast.makeText(QuestionSet.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            create.setVisibility(View.VISIBLE);
                             return;
                         }
                         String url = task.getResult().toString();
@@ -393,6 +392,7 @@ public class QuestionSet extends AppCompatActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                create.setVisibility(View.VISIBLE);
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -421,7 +421,7 @@ public class QuestionSet extends AppCompatActivity {
 
     String date_time = "";
     long end_timeInMills = 0;
-    long start_timeInMills = System.currentTimeMillis();
+    long start_timeInMills = 0;
 
     /**
      * where 0 edits the start time and any other value the end time. The date dialog opens the
@@ -451,9 +451,8 @@ public class QuestionSet extends AppCompatActivity {
         mHour = c.get(Calendar.HOUR_OF_DAY);
         mMinute = c.get(Calendar.MINUTE);
         Calendar calendar = Calendar.getInstance();
-        // The month is shifted back to 0-based. The calendar holds the picked date with the clock
-        // time at which this dialog opened. The hour and minute chosen below only go into the
-        // label, not into the stored millis.
+        // The month is shifted back to 0-based. The calendar holds the picked date, and the hour
+        // and minute chosen below are set on it before the millis are stored.
         calendar.set(Calendar.MONTH, selected_month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, selected_day);
         calendar.set(Calendar.YEAR, selected_year);
@@ -462,6 +461,8 @@ public class QuestionSet extends AppCompatActivity {
             public void onTimeSet(TimePicker tp, final int selected_hour, final int selected_minutes) {
                 mHour = selected_hour;
                 mMinute = selected_minutes;
+                calendar.set(Calendar.HOUR_OF_DAY, selected_hour);
+                calendar.set(Calendar.MINUTE, selected_minutes);
                 if (where == 0) {
                     // Minutes are not zero-padded, so 9:05 shows as "9 : 5".
                     start_time.setText(selected_hour + " : " + selected_minutes + " " + date_time);
@@ -482,6 +483,7 @@ public class QuestionSet extends AppCompatActivity {
      */
     private void show_img_dialog(int type) {
 
+        pending_img_type = type;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -520,13 +522,10 @@ public class QuestionSet extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 11:
+            case 111:
                 if (grantResults.length == 0) return;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent galleryIntent = new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    galleryIntent.setType("image/* video/*");
-                    startActivityForResult(galleryIntent, 1);
+                    open_Intent(pending_img_type);
                 } else {
                     Toast.makeText(getApplicationContext(), "Please allow Storage Permission.", Toast.LENGTH_SHORT).show();
                 }
@@ -619,10 +618,11 @@ public class QuestionSet extends AppCompatActivity {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
             buf.read(bytes, 0, bytes.length);
             buf.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(QuestionSet.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+            create.setVisibility(View.VISIBLE);
+            return;
         }
 
         String path = file.getAbsolutePath();
@@ -651,6 +651,7 @@ public class QuestionSet extends AppCompatActivity {
                 // Handle unsuccessful uploads
                 Toast.makeText(QuestionSet.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
+                create.setVisibility(View.VISIBLE);
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -683,6 +684,7 @@ public class QuestionSet extends AppCompatActivity {
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(QuestionSet.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
+                        create.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -708,10 +710,12 @@ public class QuestionSet extends AppCompatActivity {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
             buf.read(bytes, 0, bytes.length);
             buf.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            Toast.makeText(QuestionSet.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+            create.setVisibility(View.VISIBLE);
+            return;
         }
         String path = file.getAbsolutePath();
         String fileUriString = path.substring(file.getAbsolutePath().lastIndexOf("/") + 1, path.length());
@@ -729,6 +733,7 @@ public class QuestionSet extends AppCompatActivity {
                 // Handle unsuccessful uploads
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                create.setVisibility(View.VISIBLE);
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -1293,6 +1298,7 @@ public class QuestionSet extends AppCompatActivity {
     ImageButton set_visibility_button, set_visibility_hashtag_button, set_visibility_media_button;
     ImageButton button_add_options;
     List<String> tags_list = new ArrayList<>();
+    FirestoreRecyclerAdapter<HashTag, HashTagViewHolder> tag_adapter;
 
     public class HashTagViewHolder extends RecyclerView.ViewHolder {
         public TextView tvTag;
@@ -1344,9 +1350,21 @@ public class QuestionSet extends AppCompatActivity {
             }
 
         };
+        if (tag_adapter != null) {
+            tag_adapter.stopListening();
+        }
+        tag_adapter = adapter;
         tag_recycler_view.setAdapter(adapter);
         adapter.startListening();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tag_adapter != null) {
+            tag_adapter.stopListening();
+        }
+        super.onDestroy();
     }
 
 
@@ -1358,6 +1376,12 @@ public class QuestionSet extends AppCompatActivity {
      * that is Single_SetView; for the later fields it is RecordActivity.
      */
     private void Create_Questions_Set(String set_id) {
+        question_enters_by_users = 1;
+        TextInputEditText[] later_quests = {quest_4, quest_5, quest_6, quest_7, quest_8, quest_9, quest_10};
+        for (int n = 0; n < later_quests.length; n++) {
+            if (!later_quests[n].getText().toString().isEmpty())
+                question_enters_by_users = n + 4;
+        }
         if (!quest_1.getText().toString().isEmpty()) {
             Calendar cal = Calendar.getInstance(Locale.US);
             QuestionsModel qm = new QuestionsModel();
@@ -1621,7 +1645,7 @@ public class QuestionSet extends AppCompatActivity {
             templateModel.setGroupid(null);
         }
         templateModel.setPrivacy(1L);
-        templateModel.setStyle(0);
+        templateModel.setStyle(style);
         templateModel.setStatus(1L);
         templateModel.setUserid(prefs.getString("userid", ""));
         ArrayList<String> users = new ArrayList<>();
@@ -1696,17 +1720,22 @@ public class QuestionSet extends AppCompatActivity {
         int week = cal.get(Calendar.WEEK_OF_YEAR);
         templateModel.setWeek(week);
         templateModel.setLastmodified(System.currentTimeMillis());
-        templateModel.setStarttime(System.currentTimeMillis());
-        // The end time saved is the current clock plus this fixed offset. The start time is the
-        // current clock. Neither comes from start_timeInMills or end_timeInMills set by the
-        // pickers.
-        long end = System.currentTimeMillis() + 889032704;
+        // Times set with the pickers are saved. Without a pick the start is the current clock and
+        // the end is the current clock plus this fixed offset.
+        templateModel.setStarttime(start_timeInMills != 0 ? start_timeInMills : System.currentTimeMillis());
+        long end = end_timeInMills != 0 ? end_timeInMills : System.currentTimeMillis() + 889032704;
         templateModel.setEndtime(end);
 
         // The id of the new set document becomes the parent of its Questions subcollection.
         setsCollection.add(templateModel).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
+                if (!task.isSuccessful()) {
+                    dialog.dismiss();
+                    Toast.makeText(QuestionSet.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    create.setVisibility(View.VISIBLE);
+                    return;
+                }
                 String newDocId = task.getResult().getId();
                 Create_Questions_Set(newDocId);
             }
@@ -1719,17 +1748,18 @@ public class QuestionSet extends AppCompatActivity {
      * one with both counters at 1. Otherwise it adds one to total_count on the first match.
      */
     private void setHashTags() {
-        for (int i = 0; i < tags_list.size(); i++) {
+        final List<String> tags = tags_list;
+        for (int i = 0; i < tags.size(); i++) {
             final int tagIndex = i;
             db.collection("hashtags")
-                    .whereEqualTo("hashtag", tags_list.get(i))
+                    .whereEqualTo("hashtag", tags.get(i))
                     .get()
                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             if (queryDocumentSnapshots.isEmpty()) {
                                 Map<String, Object> data = new HashMap<>();
-                                data.put("hashtag", tags_list.get(tagIndex));
+                                data.put("hashtag", tags.get(tagIndex));
                                 data.put("total_count", 1);
                                 data.put("count", 1);
                                 data.put("timeInMills", System.currentTimeMillis());
@@ -1763,6 +1793,11 @@ public class QuestionSet extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, filePath);
         Bitmap b = retriever.getFrameAtTime(1);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return b;
     }
 
