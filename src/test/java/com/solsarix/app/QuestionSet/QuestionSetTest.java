@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -41,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -200,5 +204,45 @@ public class QuestionSetTest {
         for (DocumentSnapshot question : docs(SETS + "/" + sets.get(0).getId() + "/Questions")) questions.add(question.getString("question"));
         assertEquals(new HashSet<>(Arrays.asList("Draw your pet", "Draw its bed")), questions);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRevealedQuestionLeftEmptyStillOpensTheNewSet() {
+        seedModerators();
+        FirebaseFirestore.getInstance().collection("Background").document("m2s6RivDanX8aFptSzuy").set(Collections.singletonMap("Path", "https://cdn.example/bg.png"));
+        QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
+        idle();
+        EditText first = activity.findViewById(R.id.quest_1);
+        first.setText("Draw your pet");
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, first.getRight() - 1, 1, 0));
+        assertTrue(activity.findViewById(R.id.quest_4).isShown());
+        tap(activity, R.id.create);
+
+        assertEquals(1, docs(SETS).size());
+        assertEquals(Single_SetView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePickedEndTimeIsSaved() {
+        seedModerators();
+        FirebaseFirestore.getInstance().collection("Background").document("m2s6RivDanX8aFptSzuy").set(Collections.singletonMap("Path", "https://cdn.example/bg.png"));
+        QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
+        idle();
+        ((EditText) activity.findViewById(R.id.quest_1)).setText("Draw your pet");
+        tap(activity, R.id.end_time);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(18, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(activity, R.id.create);
+
+        Calendar picked = Calendar.getInstance();
+        picked.set(2030, 0, 15, 18, 30);
+        assertEquals(picked.getTimeInMillis() / 60000, docs(SETS).get(0).getLong("endtime") / 60000);
     }
 }
