@@ -265,10 +265,10 @@ public class UploadPodWorker extends Worker {
            }
        }
        else if (scenes && sceneList.size() > 0) {
-            // A blank thumbnail stays blank. Any other value, including null, is replaced by the
-            // map's "thumbnail" entry; an image post has none, so its thumbnail stays null.
+            // A set thumbnail is kept. A null or blank one is replaced by the map's "thumbnail"
+            // entry; an image post has none, so its thumbnail stays null.
             if (thumbail != null) {
-                if (!thumbail.trim().isEmpty()) {
+                if (thumbail.trim().isEmpty()) {
                     thumbail = hashMap.get("thumbnail").toString();
                 }
             } else {
