@@ -93,6 +93,7 @@ public class QuestionsDialog extends Dialog {
         FirebaseFirestore.getInstance().collection("Video_Input").document(id).collection("Sets").document(templateModel.getId()).collection("Questions").orderBy("question_no", Query.Direction.ASCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.isSuccessful()) return;
 
                 // An empty query gives an empty adapter, not an error.
                 ArrayList<QuestionsModel> questionsModels = new ArrayList<>();
