@@ -40,27 +40,12 @@ public class UploadCancelTest {
     @Test
     public void cancellingAnUploadRemovesItsNotificationAndItsBoard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SyncWorkManager.start(app);
-        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
         File photo = new File(app.getFilesDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[4096]);
         }
         // what TitleDialog hands the upload worker for a new photo post
-        HashMap<String, Object> post = new HashMap<>();
-        post.put("title", "Sunset");
-        post.put("ownerid", "me");
-        post.put("visibility", 1L);
-        post.put("timeInMills", System.currentTimeMillis());
-        TitleDialogTempData.setHashMap(post);
-        TitleDialogTempData.setPath2(new ArrayList<>(Collections.singletonList(photo.getPath())));
-        TitleDialogTempData.setMediatypes(new ArrayList<>(Collections.singletonList("1")));
-        TitleDialogTempData.setAllHashTags(new ArrayList<>());
-        TitleDialogTempData.setText("Sunset");
-        TitleDialogTempData.setOldBoardId(null);
-        TitleDialogTempData.setGroupId(null);
-        TitleDialogTempData.setThumbnail(null);
-        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(UploadPodWorker.class).build());
+        enqueueUpload("Sunset", new ArrayList<>(Collections.singletonList(photo.getPath())), null);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && (UploadPodWorker.uploadTask == null || UploadPodWorker.uploadTask.isComplete()); i++) {
             main.runOneTask();
@@ -82,24 +67,8 @@ public class UploadCancelTest {
 
     @Test
     public void aGroupPostMarksItsTitleAsAnAlbumOfTheGroup() {
-        Application app = RuntimeEnvironment.getApplication();
-        SyncWorkManager.start(app);
-        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
         // what TitleDialog hands the upload worker for a post in group g1
-        HashMap<String, Object> post = new HashMap<>();
-        post.put("title", "Trip");
-        post.put("ownerid", "me");
-        post.put("visibility", 1L);
-        post.put("timeInMills", System.currentTimeMillis());
-        TitleDialogTempData.setHashMap(post);
-        TitleDialogTempData.setPath2(new ArrayList<>());
-        TitleDialogTempData.setMediatypes(new ArrayList<>(Collections.singletonList("1")));
-        TitleDialogTempData.setAllHashTags(new ArrayList<>());
-        TitleDialogTempData.setText("Trip");
-        TitleDialogTempData.setOldBoardId(null);
-        TitleDialogTempData.setGroupId("g1");
-        TitleDialogTempData.setThumbnail(null);
-        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(UploadPodWorker.class).build());
+        enqueueUpload("Trip", new ArrayList<>(), "g1");
         shadowOf(Looper.getMainLooper()).idle();
         // later posts in this run are outside any group
         TitleDialogTempData.setGroupId(null);
@@ -107,5 +76,26 @@ public class UploadCancelTest {
         Task<DocumentSnapshot> album = FirebaseFirestore.getInstance().document("Images&Files/g1/images/Trip").get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("true", album.getResult().getString("album"));
+    }
+
+    /** Hands the upload worker a post as TitleDialog does, with one "1" media type, and enqueues it. */
+    private static void enqueueUpload(String title, ArrayList<String> paths, String groupId) {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncWorkManager.start(app);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
+        HashMap<String, Object> post = new HashMap<>();
+        post.put("title", title);
+        post.put("ownerid", "me");
+        post.put("visibility", 1L);
+        post.put("timeInMills", System.currentTimeMillis());
+        TitleDialogTempData.setHashMap(post);
+        TitleDialogTempData.setPath2(paths);
+        TitleDialogTempData.setMediatypes(new ArrayList<>(Collections.singletonList("1")));
+        TitleDialogTempData.setAllHashTags(new ArrayList<>());
+        TitleDialogTempData.setText(title);
+        TitleDialogTempData.setOldBoardId(null);
+        TitleDialogTempData.setGroupId(groupId);
+        TitleDialogTempData.setThumbnail(null);
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(UploadPodWorker.class).build());
     }
 }

@@ -80,6 +80,15 @@ public class QuestionSetTest {
     }
 
     /** Taps a row of the form, which must be on screen with a size a finger can hit. */
+    /** The create form for a moderator, with the default background stored. */
+    private static QuestionSet formWithDefaultBackground() {
+        seedModerators();
+        FirebaseFirestore.getInstance().collection("Background").document("m2s6RivDanX8aFptSzuy").set(Collections.singletonMap("Path", "https://cdn.example/bg.png"));
+        QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
+        idle();
+        return activity;
+    }
+
     private static void tap(QuestionSet activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.isShown() && view.getHeight() > 0);
@@ -208,10 +217,7 @@ public class QuestionSetTest {
 
     @Test
     public void aRevealedQuestionLeftEmptyStillOpensTheNewSet() {
-        seedModerators();
-        FirebaseFirestore.getInstance().collection("Background").document("m2s6RivDanX8aFptSzuy").set(Collections.singletonMap("Path", "https://cdn.example/bg.png"));
-        QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
-        idle();
+        QuestionSet activity = formWithDefaultBackground();
         EditText first = activity.findViewById(R.id.quest_1);
         first.setText("Draw your pet");
         first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, first.getRight() - 1, 1, 0));
@@ -225,10 +231,7 @@ public class QuestionSetTest {
 
     @Test
     public void thePickedEndTimeIsSaved() {
-        seedModerators();
-        FirebaseFirestore.getInstance().collection("Background").document("m2s6RivDanX8aFptSzuy").set(Collections.singletonMap("Path", "https://cdn.example/bg.png"));
-        QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
-        idle();
+        QuestionSet activity = formWithDefaultBackground();
         ((EditText) activity.findViewById(R.id.quest_1)).setText("Draw your pet");
         tap(activity, R.id.end_time);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

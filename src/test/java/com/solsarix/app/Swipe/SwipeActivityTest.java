@@ -48,12 +48,7 @@ public class SwipeActivityTest {
 
     @Test
     public void aChangedSetKeepsOneCardWithItsOwnBackground() {
-        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
-        FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document("s1")
-                .update("templates", Collections.singletonList("file:///storage/bg.png"), "time", 0, "privacy", 0, "status", 1, "transitiontime", 0, "order", 12);
-        SwipeActivity deck = Robolectric.buildActivity(SwipeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SwipeActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SwipeActivity deck = deckWithOneSet();
         SwipeDeck cards = deck.findViewById(com.solsarix.app.R.id.swipe_deck);
         assertEquals(1, cards.getChildCount());
 
@@ -67,12 +62,7 @@ public class SwipeActivityTest {
 
     @Test
     public void aCardSwipedRightJustAfterRefreshStillOpensItsChallenge() {
-        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
-        FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document("s1")
-                .update("templates", Collections.singletonList("file:///storage/bg.png"), "time", 0, "privacy", 0, "status", 1, "transitiontime", 0, "order", 12);
-        SwipeActivity deck = Robolectric.buildActivity(SwipeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SwipeActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SwipeActivity deck = deckWithOneSet();
 
         // refresh, then swipe the card still shown before the new results come in
         deck.findViewById(com.solsarix.app.R.id.button3).performClick();
@@ -80,5 +70,16 @@ public class SwipeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("s1", shadowOf(deck).getNextStartedActivity().getStringExtra("SetId"));
+    }
+
+    /** The deck showing one set with a background, as SwipeActivity opens it. */
+    private static SwipeActivity deckWithOneSet() {
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
+        FirebaseFirestore.getInstance().collection(Single_SetViewTest.SETS).document("s1")
+                .update("templates", Collections.singletonList("file:///storage/bg.png"), "time", 0, "privacy", 0, "status", 1, "transitiontime", 0, "order", 12);
+        SwipeActivity deck = Robolectric.buildActivity(SwipeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwipeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return deck;
     }
 }
