@@ -63,25 +63,25 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
 
 
         // An extension with no case here, such as odt or html, shows no icon.
-        String url = Util.getFileExtension(list.get(position).getAbsolutePath()) ;
-        if (url.equals("doc") || url.equals("docx")) {
+        String extension = Util.getFileExtension(list.get(position).getAbsolutePath()) ;
+        if (extension.equals("doc") || extension.equals("docx")) {
 
             holder.filetype.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_doc));
         }
-        else if (url.equals("pdf"))
+        else if (extension.equals("pdf"))
         {
             holder.filetype.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pdf));
         }
-        else if (url.equals("txt")){
+        else if (extension.equals("txt")){
             holder.filetype.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_txt));
         }
-        else if (url.equals("ppt") || url.equals("pptx")){
+        else if (extension.equals("ppt") || extension.equals("pptx")){
             holder.filetype.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_ppt));
         }
-        else if (url.equals("zip") || url.equals("rar")){
+        else if (extension.equals("zip") || extension.equals("rar")){
             holder.filetype.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_zip));
         }
-        else if (url.equals("xls") || url.equals("xlsx")){
+        else if (extension.equals("xls") || extension.equals("xlsx")){
             holder.filetype.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_xls));
         }
         else {
