@@ -40,13 +40,13 @@ public  class WeekLeaderBaord_Adapter extends RecyclerView.Adapter<WeekLeaderBao
         // The rank is padded to two digits. Position 0 shows "01", 9 shows "10", and 99 shows
         // "100" with no padding.
         String rank = String.valueOf(position+1);
-        String ranklength = "";
+        String paddedRank = "";
         if (rank.length() == 1) {
-            ranklength = "0"+rank;
+            paddedRank = "0"+rank;
         } else {
-            ranklength = rank;
+            paddedRank = rank;
         }
-        holder.rank_text.setText(ranklength);
+        holder.rank_text.setText(paddedRank);
         // set_name is filled from "setname" only when "boardtitle" exists. Otherwise it is
         // cleared.
         if (list.get(position).getString("boardtitle")!=null){
