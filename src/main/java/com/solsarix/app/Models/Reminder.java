@@ -455,8 +455,8 @@ public class Reminder implements Parcelable {
         return this.parentId;
     }
 
-    public void setParentId(int type) {
-        this.parentId = type;
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 
     public String getShareUrl() {
@@ -487,8 +487,8 @@ public class Reminder implements Parcelable {
         return this.category;
     }
 
-    public void setCategory(String type) {
-        this.category = type;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public int getPrivacy() {
@@ -511,8 +511,8 @@ public class Reminder implements Parcelable {
         return this.counter;
     }
 
-    public void setCounter(String user_id) {
-        this.counter = user_id;
+    public void setCounter(String counter) {
+        this.counter = counter;
     }
 
     public String getOwnerId() {
@@ -543,16 +543,16 @@ public class Reminder implements Parcelable {
         return this.shareCount;
     }
 
-    public void setShareCount(int sharedLoc) {
-        this.shareCount = sharedLoc;
+    public void setShareCount(int shareCount) {
+        this.shareCount = shareCount;
     }
 
     public int getViewCount() {
         return this.viewCount;
     }
 
-    public void setViewCount(int sharedLoc) {
-        this.viewCount = sharedLoc;
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
     }
 
     public String getSubCategory() {
