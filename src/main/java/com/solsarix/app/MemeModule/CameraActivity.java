@@ -301,14 +301,13 @@ public class CameraActivity extends AppCompatActivity {
         }
         // RESULT_CANCELED is 0, so any other result passes. Without EXTRA_OUTPUT, "data" holds
         // only a thumbnail bitmap.
-        if (resultCode != 0 && (requestCode == 100)) {
+        if (resultCode != RESULT_CANCELED && (requestCode == 100)) {
 
 
             if (data != null) {
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
                 image_temp.setPHOTO(photo);
 
-                Intent data1 = new Intent();
                 // No intent is attached; the caller reads the photo from image_temp.
                 setResult(RESULT_OK);
                 finish();
@@ -393,8 +392,7 @@ public class CameraActivity extends AppCompatActivity {
      * Returns human-readable text. setUpDocumentPost compares this text to "0 bytes".
      */
     public static String getFileSize(File file) {
-        long filelength = file.length();
-        return Util.bytesToHigher(filelength);
+        return Util.bytesToHigher(file.length());
     }
 
     public String getFileExtensionFromUri(Uri uri) {
@@ -421,7 +419,7 @@ public class CameraActivity extends AppCompatActivity {
     public static String getPathFromUri(Context mContext, Uri uri) {
 
         //check here to KITKAT or new version
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI11to18(mContext, uri);
         else
             return FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI19(mContext, uri);
