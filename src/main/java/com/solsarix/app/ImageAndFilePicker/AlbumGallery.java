@@ -183,7 +183,7 @@ public class AlbumGallery extends AppCompatActivity {
                 grid.setPadding(1, 1, 1, 1);
 
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
 
             ImageView imageView = grid.findViewById(R.id.img);
@@ -507,7 +507,7 @@ public class AlbumGallery extends AppCompatActivity {
 
         // A resultCode of 0 is RESULT_CANCELED. The "data" extra of ACTION_IMAGE_CAPTURE holds
         // only a small thumbnail bitmap.
-        if (resultCode != 0 && requestCode == CAMERA_REQUEST && data != null) {
+        if (resultCode != RESULT_CANCELED && requestCode == CAMERA_REQUEST && data != null) {
 
             Bitmap b=(Bitmap)data.getExtras().get("data");
             Uri imageuri=getImageUri(b);
@@ -693,8 +693,7 @@ public class AlbumGallery extends AppCompatActivity {
             fileExt = mime.getExtensionFromMimeType(getContentResolver().getType(uri));
         } else {
             File file = new File(uri.getPath());
-            String pdfUri = Uri.fromFile(file).toString();
-            fileExt = MimeTypeMap.getFileExtensionFromUrl(pdfUri);
+            fileExt = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
         }
         return fileExt;
     }
@@ -704,7 +703,7 @@ public class AlbumGallery extends AppCompatActivity {
      * Chooses the path lookup by API level: 11 to 18 below 19, the API 19 variant from 19 up.
      */
     public static String getPathFromUri(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI11to18(context, uri);
         } else {
             return FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI19(context, uri);
