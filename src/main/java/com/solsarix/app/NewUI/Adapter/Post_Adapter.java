@@ -977,7 +977,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
                 public void onClick(View v) {
 
                     // collapse the top sheet
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
 
                 }
             });
@@ -2860,7 +2860,7 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
 
                 seekbarHandler.removeCallbacks(updateseekbar);
 
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     if(notificationManager!=null)
                     {
