@@ -86,11 +86,10 @@ public class LeaderActivity extends AppCompatActivity {
                                                 List<DocumentSnapshot> list = new ArrayList<>();
                                                 list = value.getDocuments();
                                                 Log.d("LISTT",list.toString());
-                                                int listSize = list.size();
                                                 // Because this is a live listener, the toast can
                                                 // repeat on every later empty snapshot and can
                                                 // coincide with the monthly one.
-                                                if (listSize == 0) {
+                                                if (list.size() == 0) {
                                                     Toast.makeText(getApplicationContext(), "NO users Found!!", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     List<DocumentSnapshot> list_updated = new ArrayList<>();
@@ -181,8 +180,7 @@ public class LeaderActivity extends AppCompatActivity {
                                                 List<DocumentSnapshot> list = new ArrayList<>();
                                                 list = value.getDocuments();
                                                 Log.d("LISTT", list.toString());
-                                                int listSize = list.size();
-                                                if (listSize == 0) {
+                                                if (list.size() == 0) {
                                                     Toast.makeText(getApplicationContext(), "NO users Found!!", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     List<DocumentSnapshot> list_updated = new ArrayList<>();
