@@ -79,9 +79,8 @@ public class CurrentLeaderActivity extends AppCompatActivity {
                             List<DocumentSnapshot> list = new ArrayList<>();
                             list = value.getDocuments();
                             Log.d("LISTTTT",list.toString());
-                            int listSize = list.size();
                             // An empty board logs and clears the recycler's adapter.
-                            if (listSize == 0) {
+                            if (list.size() == 0) {
                                 Log.d("LISTTTT","List Size is zero");
                                 challenge_recycler.setAdapter(null);
                             } else {
