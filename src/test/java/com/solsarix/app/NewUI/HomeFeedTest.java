@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -86,7 +87,7 @@ public class HomeFeedTest {
 
     public static void seedFeed() {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me")
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me")
                 .putString("fullname", "Asha").commit();
         db.document("Moderators/Users").set(Collections.singletonMap("Ids", Collections.singletonList("mod")));
         db.document("Moderators/Admin").set(Collections.singletonMap("Ids", Collections.emptyList()));

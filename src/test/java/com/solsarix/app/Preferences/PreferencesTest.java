@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.material.chip.Chip;
@@ -44,7 +45,7 @@ public class PreferencesTest {
             db.collection("Interests").document("i" + i).set(interest);
         }
         db.collection("users").document("u1").set(Collections.singletonMap("name", "Asha"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "u1").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "u1").commit();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

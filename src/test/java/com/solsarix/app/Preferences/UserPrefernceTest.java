@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -46,7 +47,7 @@ public class UserPrefernceTest {
         }
         // as sign-up's Preferences saved them
         db.collection("users").document("u1").set(Collections.singletonMap("Interests", Arrays.asList("Art", "Comedy", "Dance", "Music", "Poetry", "Sports")));
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "u1").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "u1").commit();
         idle();
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -82,7 +83,7 @@ public class UserPrefernceTest {
             db.collection("Interests").document("i" + i).set(interest);
         }
         db.collection("users").document("u1").set(Collections.singletonMap("name", "Asha"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "u1").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "u1").commit();
         idle();
 
         UserPrefernce interests = Robolectric.buildActivity(UserPrefernce.class).setup().get();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,7 +125,7 @@ public class QuestionSetTest {
         fun.put("count", 3);
         fun.put("total_count", 3);
         db.collection("hashtags").document("t1").set(fun);
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -171,7 +172,7 @@ public class QuestionSetTest {
         pattern.put("Path", "file:///storage/dots.png");
         pattern.put("Order", 1);
         FirebaseFirestore.getInstance().collection("Background").document("dots").set(pattern);
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         QuestionSet activity = Robolectric.buildActivity(QuestionSet.class).setup().get();
         idle();

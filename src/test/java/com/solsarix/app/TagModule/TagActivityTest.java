@@ -53,7 +53,7 @@ public class TagActivityTest {
 
     @Before
     public void seed() {
-        context.getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+        context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
         ContactModel contact = new ContactModel();
         contact.setNumber("+919800000001");
         contact.setName("Ravi");

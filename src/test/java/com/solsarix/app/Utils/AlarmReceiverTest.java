@@ -162,7 +162,7 @@ public class AlarmReceiverTest {
     public void aListsReminderRingsAndItsNotificationOpensTheBoard() throws Exception {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
         String me = FirebaseAuth.getInstance().getUid();
-        app.getSharedPreferences("login", 0).edit().putString("userid", me).putString("fullname", "Asha").commit();
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", me).putString("fullname", "Asha").commit();
         Map<String, Object> group = new HashMap<>();
         group.put("group_name", "Garden club");
         group.put("users", Arrays.asList(me));

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -75,7 +76,7 @@ public class ContactSyncListenableWorkerTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        SharedPreferences login = app.getSharedPreferences("login", 0);
+        SharedPreferences login = app.getSharedPreferences("login", Context.MODE_PRIVATE);
         login.edit().putString("userid", "me").putString("fullname", "Asha").putString("phone", "+919000000001").commit();
         Map<String, Object> ravi = new HashMap<>();
         ravi.put("name", "Ravi");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -188,7 +189,7 @@ public class DraftTest {
 
     private static void signedIn() {
         com.solsarix.app.SyncWorkManager.start(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").putString("fullname", "Mia").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "me").putString("fullname", "Mia").commit();
         FirebaseFirestore.getInstance().document("Moderators/Admin").set(java.util.Collections.singletonMap("Ids", Arrays.asList("admin")));
     }
 
