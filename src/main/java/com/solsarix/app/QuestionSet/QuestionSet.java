@@ -289,15 +289,13 @@ public class QuestionSet extends AppCompatActivity {
                         // When both adapters hold a selection, the image one wins.
                         if (bck_adapter.getImageUri() != null || bck_adapter_video.getVideoUri() != null) {
                             if (bck_adapter.getImageUri() != null) {
-                                String uri = bck_adapter.getImageUri();
-                                template_url = uri;
+                                template_url = bck_adapter.getImageUri();
                                 if (Sponser_File != null)
                                     upload_sponser_image(Sponser_File, false);
                                 else
                                     create_set(false);
                             } else if (bck_adapter_video.getVideoUri() != null) {
-                                String uri = bck_adapter_video.getVideoUri();
-                                template_url = uri;
+                                template_url = bck_adapter_video.getVideoUri();
                                 if (Sponser_File != null)
                                     upload_sponser_image(Sponser_File, true);
                                 else
@@ -346,8 +344,8 @@ public class QuestionSet extends AppCompatActivity {
 
         Long timestamp = System.currentTimeMillis();
         StorageReference storage = FirebaseStorage.getInstance().getReference().child(timestamp + "/videos/");
-        StorageReference screen001 = storage.child(fileUriString);
-        UploadTask uploadTask = screen001.putFile(Uri.parse(path2));
+        StorageReference videoRef = storage.child(fileUriString);
+        UploadTask uploadTask = videoRef.putFile(Uri.parse(path2));
 
         // setButton replaces any earlier negative button, so Cancel always targets the upload
         // started last. Cancelling also clears template_url so a stale URL is not saved.
@@ -364,10 +362,9 @@ public class QuestionSet extends AppCompatActivity {
         uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                StorageReference storageRef = screen001;
                 // The sponsor upload is chained after the download URL arrives. This keeps
                 // create_set running exactly once, after every upload.
-                storageRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
+                videoRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
                         if (!task.isSuccessful()) {
@@ -376,8 +373,7 @@ public class QuestionSet extends AppCompatActivity {
                             create.setVisibility(View.VISIBLE);
                             return;
                         }
-                        String url = task.getResult().toString();
-                        template_url = url;
+                        template_url = task.getResult().toString();
                         if (Sponser_File != null)
                             upload_sponser_image(Sponser_File, true);
                         else
@@ -669,9 +665,7 @@ public class QuestionSet extends AppCompatActivity {
                 imgRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri imgurl) {
-                        String url = imgurl.toString();
-
-                        template_url = url;
+                        template_url = imgurl.toString();
                         // When a sponsor image is present it is uploaded next, and that upload
                         // calls create_set. Otherwise the set is created straight away.
                         if (Sponser_File != null) {
@@ -749,8 +743,7 @@ public class QuestionSet extends AppCompatActivity {
                 imgRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri imgurl) {
-                        String url = imgurl.toString();
-                        sponser_url = url;
+                        sponser_url = imgurl.toString();
                         create_set(is_video);
                     }
                 });
@@ -1863,7 +1856,7 @@ public class QuestionSet extends AppCompatActivity {
         dialog_Background = new AlertDialog.Builder(QuestionSet.this).setView(view).create();
         // The window feature must be requested before show().
         dialog_Background.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WindowManager.LayoutParams wmlp = (WindowManager.LayoutParams) dialog_Background.getWindow().getAttributes();
+        WindowManager.LayoutParams wmlp = dialog_Background.getWindow().getAttributes();
         // x and y are pixel offsets from the bottom-left corner of the screen.
         wmlp.gravity = Gravity.BOTTOM | Gravity.LEFT;
         wmlp.x = 32;
