@@ -47,11 +47,11 @@ public class ContactsPermissionPage extends AppCompatActivity {
         continue_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestVideoPermissions();
+                requestContactPermissions();
             }
         });
     }
-    private void requestVideoPermissions() {
+    private void requestContactPermissions() {
         ActivityCompat.requestPermissions(this,
                 CONTACT_PERMISSIONS,
                 REQUEST_CONTACT_PERMISSIONS);
@@ -74,7 +74,7 @@ public class ContactsPermissionPage extends AppCompatActivity {
                             dialog.dismiss();
                             // If the user chose not to be asked again, the system denies at once
                             // and this dialog reappears.
-                            requestVideoPermissions();
+                            requestContactPermissions();
                         })
                         .setNegativeButton("No", (dialog, which) -> {
                             dialog.dismiss();
