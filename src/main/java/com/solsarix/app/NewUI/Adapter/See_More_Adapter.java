@@ -52,13 +52,13 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Starts the board listener for the signed-in user as soon as the adapter is created.
      */
-    public See_More_Adapter(Context context, List<TemplateModel> list, Boolean tape) {
+    public See_More_Adapter(Context context, List<TemplateModel> list, Boolean firstTime) {
         this.mContext = context;
         this.list = list;
         prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         db = FirebaseFirestore.getInstance();
         mAuth = FirebaseAuth.getInstance();
-        isFirstTime = tape;
+        isFirstTime = firstTime;
         Fetch_Data_For_Users(mAuth.getUid());
     }
 
