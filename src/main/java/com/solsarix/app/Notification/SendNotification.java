@@ -180,7 +180,7 @@ public class SendNotification extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 11) {
             if (grantResults.length == 0) return;
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 startActivityForResult(intent, PICK_IMAGE);
@@ -217,7 +217,7 @@ public class SendNotification extends AppCompatActivity {
 
     public String getPathFromUri(Context context, Uri uri) {
         // Devices below API 19 need a different way to turn a content Uri into a file path.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI11to18(context, uri);
         } else
             return FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI19(context, uri);
