@@ -42,9 +42,9 @@ public class Preferences extends AppCompatActivity {
     ArrayList<String> counts = new ArrayList<>();
 
     FirebaseFirestore db;
-    private CollectionReference noteRef;
+    private CollectionReference interestsRef;
     private CollectionReference usersRef;
-    private Task<Void> documentSnapshott;
+    private Task<Void> userCountUpdate;
     ChipGroup chipGroup;
     /**
      * This maps each interest name to its document id. listtAffilate maps the same name to its
@@ -68,7 +68,7 @@ public class Preferences extends AppCompatActivity {
         intiViews();
 
         db = FirebaseFirestore.getInstance();
-        noteRef = db.collection("Interests");
+        interestsRef = db.collection("Interests");
         usersRef = db.collection("users");
 
         addChips();
@@ -77,7 +77,7 @@ public class Preferences extends AppCompatActivity {
     private void addChips() {
         // One chip is added per document, in result order. On failure only a toast appears and no
         // chips are built.
-        noteRef.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        interestsRef.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
@@ -131,7 +131,7 @@ public class Preferences extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                noteRef.whereGreaterThanOrEqualTo("Name", s);
+                interestsRef.whereGreaterThanOrEqualTo("Name", s);
                 return false;
             }
         });
@@ -186,7 +186,7 @@ public class Preferences extends AppCompatActivity {
                 // order; the count is only written once at least 5 chips are checked.
                 int value = Integer.parseInt(counts.get(i));
                 if (chipGroup.getCheckedChipIds().size() >= 5) {
-                    documentSnapshott = noteRef.document(s).update("User count", FieldValue.increment(1));
+                    userCountUpdate = interestsRef.document(s).update("User count", FieldValue.increment(1));
                 }
 
             }
@@ -246,7 +246,7 @@ public class Preferences extends AppCompatActivity {
                 }
                 int value = Integer.parseInt(counts.get(i));
                 if (chipGroup.getCheckedChipIds().size() >= 5) {
-                    documentSnapshott = noteRef.document(s).update("User count", FieldValue.increment(1));
+                    userCountUpdate = interestsRef.document(s).update("User count", FieldValue.increment(1));
                 }
             }
         }

@@ -37,8 +37,8 @@ import java.util.Set;
  * and the rest come from the Interests collection as checkable chips in chipGroup.
  */
 public class UserPrefernce extends AppCompatActivity {
-    private CollectionReference noteRef,usersRef;
-    private Task<Void> documentSnapshott;
+    private CollectionReference interestsRef,usersRef;
+    private Task<Void> userCountUpdate;
     FirebaseFirestore db;
     ArrayList<String> counts = new ArrayList<>();
     ArrayMap<String, String> listt = new ArrayMap<>();
@@ -60,7 +60,7 @@ public class UserPrefernce extends AppCompatActivity {
         prefs = getSharedPreferences("login",MODE_PRIVATE);
         intiViews();
         db = FirebaseFirestore.getInstance();
-        noteRef = db.collection("Interests");
+        interestsRef = db.collection("Interests");
         usersRef = db.collection("users");
         // The Interests query starts once the user document read has completed.
         getUserChips();
@@ -112,7 +112,7 @@ public class UserPrefernce extends AppCompatActivity {
     }
 
     private void addChips() {
-        noteRef.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        interestsRef.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if(task.isSuccessful()){
@@ -234,7 +234,7 @@ public class UserPrefernce extends AppCompatActivity {
                     }
                     // Increments the count atomically on the server once per checked chip. The
                     // write's result is not awaited.
-                    documentSnapshott = noteRef.document(document).update("User count", FieldValue.increment(1));
+                    userCountUpdate = interestsRef.document(document).update("User count", FieldValue.increment(1));
                 }
             }
             // Replaces the whole Interests array with chips: previously saved entries still shown,
