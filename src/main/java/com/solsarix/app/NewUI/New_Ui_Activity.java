@@ -426,11 +426,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             public void onClick(View view) {
                 // The top sheet toggles between states 3 and 4. The arrow turns 180° in state 3
                 // and 0° in state 4, and the sheet callback keeps this in step.
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
 
 
@@ -444,11 +444,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         my_spaces_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
@@ -481,11 +481,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onClick(View view) {
 
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
@@ -506,7 +506,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         topSheet.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (topSheetBehavior.getState() == 4) {
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
                     topSheetBehavior.setPeekHeight(convertDpToPixel(54));
                 }
                 return false;
@@ -519,11 +519,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onStateChanged(View sheet, int newState) {
 
-                if (newState == 3) {
+                if (newState == PersistentTopSheetBehavior.STATE_EXPANDED) {
                     imageViewArrow.setRotation(180);
                 }
 
-                if (newState == 4) {
+                if (newState == PersistentTopSheetBehavior.STATE_COLLAPSED) {
                     imageViewArrow.setRotation(0);
                     topSheet.post(new Runnable() {
                         public void run() {
@@ -583,11 +583,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         background_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
@@ -601,11 +601,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         video_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
@@ -619,11 +619,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         audio_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
@@ -638,11 +638,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onClick(View view) {
 
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), MainBackground_Upload.class);
@@ -668,11 +668,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         top_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(context, Group_Middle_Activity.class);
@@ -686,11 +686,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         top_add_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(context, GroupTaskCreateGroupActivity.class);
@@ -704,11 +704,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         top_invite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent i = new Intent(context, SendNotification.class);
@@ -722,11 +722,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onClick(View v) {
 
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
@@ -740,11 +740,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onClick(View v) {
 
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), CertificateActivity.class);
@@ -757,11 +757,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onClick(View v) {
 
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), Learning_Activity.class);
@@ -776,11 +776,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         gallery_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
@@ -794,11 +794,11 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         canvas_free.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), Profile_New.class);
