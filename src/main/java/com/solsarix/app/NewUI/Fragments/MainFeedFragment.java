@@ -376,7 +376,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // 4: collapsed
-                if (newState == 4) {
+                if (newState == PersistentTopSheetBehavior.STATE_COLLAPSED) {
                     topSheet.post(new Runnable() {
                         @Override
                         public void run() {
@@ -406,7 +406,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
         imageViewArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topSheetBehavior.setState(4);
+                topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
             }
         });
         title = view.findViewById(R.id.title);
