@@ -822,8 +822,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             public void onClick(View view) {
                 // If permission is missing, the picker opens later from onRequestPermissionsResult
                 // with code 200.
-                boolean o = checkPermissions(200);
-                if (o) {
+                if (checkPermissions(200)) {
 
                     if (serv != null) {
                         serv.pausePlayer();
@@ -850,8 +849,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         photo_story_linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean o = checkPermissions(201);
-                if (o) {
+                if (checkPermissions(201)) {
                     openGallery();
                 }
             }
@@ -1015,7 +1013,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
 
         // userId, username and act must be set before init_Views. The feed adapter is built there
         // with these values.
-        sharedPreferences = getSharedPreferences("login", 0);
+        sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userid", null);
         username = sharedPreferences.getString("fullname", null);
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -1294,7 +1292,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
 
                     }
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // 203 is the request code the cropper's start(this) returns with. The cropped
                 // file's path joins photoPick like a direct pick.
                 CropImage.ActivityResult result = CropImage.getActivityResult(intent);
@@ -1316,42 +1314,42 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
     }
 
     /**
-     * yes=true sends a copy of the paths to the slideshow and empties imm, so the next story
+     * yes=true sends a copy of the paths to the slideshow and empties paths, so the next story
      * starts fresh. yes=false only previews the picks and keeps accumulating them.
      */
-    private void startSlideShowActivity(ArrayList<String> imm, boolean yes) {
+    private void startSlideShowActivity(ArrayList<String> paths, boolean yes) {
 
         if (yes) {
 
-            if (imm != null) {
-                if (imm.size() > 0) {
-                    ArrayList<String> yey = new ArrayList<>();
-                    yey.addAll(imm);
-                    imm.clear();
+            if (paths != null) {
+                if (paths.size() > 0) {
+                    ArrayList<String> pathsCopy = new ArrayList<>();
+                    pathsCopy.addAll(paths);
+                    paths.clear();
 
                     Intent i = new Intent(this, SliderShowActivity.class);
-                    i.putExtra("images", yey);
+                    i.putExtra("images", pathsCopy);
                     startActivity(i);
                 }
 
             }
 
         } else {
-            if (imm != null) {
-                if (imm.size() > 0) {
+            if (paths != null) {
+                if (paths.size() > 0) {
                     selected_images_linear.setVisibility(View.VISIBLE);
 
-                    ArrayList<String> yey = new ArrayList<>();
-                    yey.addAll(imm);
+                    ArrayList<String> pathsCopy = new ArrayList<>();
+                    pathsCopy.addAll(paths);
                     // The trailing null is added to the preview copy only, so photoPick holds
                     // paths alone.
-                    yey.add(null);
-                    Selected_Images_Adapter mAdapter = new Selected_Images_Adapter(yey, getApplicationContext(), this);
+                    pathsCopy.add(null);
+                    Selected_Images_Adapter mAdapter = new Selected_Images_Adapter(pathsCopy, getApplicationContext(), this);
                     story_recycler.setAdapter(mAdapter);
                     // The 3-column preview scrolls to its last cell once it has ten or more items.
                     // With 9 photos plus the null, it scrolls to position 9.
-                    if (yey.size() > 9) {
-                        gridLayoutManager.scrollToPosition(imm.size());
+                    if (pathsCopy.size() > 9) {
+                        gridLayoutManager.scrollToPosition(paths.size());
                     }
 
                 }
@@ -1443,8 +1441,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         fab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean o = checkPermissions(200);
-                if (o) {
+                if (checkPermissions(200)) {
                     closeFABMenu();
                     if (serv != null) {
                         serv.pausePlayer();
@@ -1459,8 +1456,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         fab3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean o = checkPermissions(201);
-                if (o) {
+                if (checkPermissions(201)) {
 
                     closeFABMenu();
                     openGallery();
