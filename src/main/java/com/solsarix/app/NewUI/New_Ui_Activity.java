@@ -895,8 +895,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
      */
     public int convertDpToPixel(float dp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        int px = Math.round(dp * (metrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (metrics.densityDpi / 160f));
     }
 
 
