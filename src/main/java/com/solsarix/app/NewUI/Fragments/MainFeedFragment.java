@@ -682,7 +682,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
         });
     }
 
-    private void shareImageAndLink(Uri imageuri, boolean isWAShare, String boardid, DocumentSnapshot bordtitle, String s) {
+    private void shareImageAndLink(Uri imageuri, boolean isWAShare, String boardid, DocumentSnapshot boardDocument, String s) {
         String fullname = prefs.getString("fullname", "");
         String phone = prefs.getString("phone", "");
         Uri uri = Uri.parse("https://app.example/")
@@ -726,12 +726,12 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                     }
 
                     if (isWAShare) {
-                        if (!bordtitle.contains("Whatsapp_count")) {
+                        if (!boardDocument.contains("Whatsapp_count")) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("Whatsapp_count", 1);
-                            db.collection("board").document(bordtitle.getId()).set(map, SetOptions.merge());
+                            db.collection("board").document(boardDocument.getId()).set(map, SetOptions.merge());
                         } else {
-                            db.collection("board").document(bordtitle.getId()).update("Whatsapp_count", FieldValue.increment(1));
+                            db.collection("board").document(boardDocument.getId()).update("Whatsapp_count", FieldValue.increment(1));
                         }
                         try {
                             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
@@ -748,12 +748,12 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                             Toast.makeText(FacebookSdk.getApplicationContext(), "Whatsapp not installed", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (!bordtitle.contains("Whatsapp_count")) {
+                        if (!boardDocument.contains("Whatsapp_count")) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("Whatsapp_count", 1);
-                            db.collection("board").document(bordtitle.getId()).set(map, SetOptions.merge());
+                            db.collection("board").document(boardDocument.getId()).set(map, SetOptions.merge());
                         } else {
-                            db.collection("board").document(bordtitle.getId()).update("Whatsapp_count", FieldValue.increment(1));
+                            db.collection("board").document(boardDocument.getId()).update("Whatsapp_count", FieldValue.increment(1));
                         }
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
@@ -1196,9 +1196,9 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
 
     public void voting(int type, DocumentSnapshot document_voter) {
 
-        long diff = Long.parseLong(document_voter.get("timeInMills").toString());
+        long timeInMillis = Long.parseLong(document_voter.get("timeInMills").toString());
         Calendar cal = Calendar.getInstance(Locale.US);
-        cal.setTimeInMillis(diff);
+        cal.setTimeInMillis(timeInMillis);
         Map<String, Object> map = new HashMap<>();
         map.put("boardid", document_voter.getId());
         map.put("boardtitle", document_voter.get("title"));
@@ -1414,12 +1414,11 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                     add_Shots.setVisibility(View.GONE);
                     like.setVisibility(View.VISIBLE);
                     likescount.setVisibility(View.VISIBLE);
-                    String qname = templateModel.getName();
-                    set_name.setText(qname);
+                    set_name.setText(templateModel.getName());
                     updateLikes(documentSnapshot.getId(), documentSnapshot);
-                    long diff = Long.parseLong(documentSnapshot.get("timeInMills").toString());
+                    long timeInMillis = Long.parseLong(documentSnapshot.get("timeInMills").toString());
                     Calendar cal = Calendar.getInstance(Locale.US);
-                    cal.setTimeInMillis(diff);
+                    cal.setTimeInMillis(timeInMillis);
                     like.setVisibility(View.VISIBLE);
                 } else {
                     like.setVisibility(View.GONE);
