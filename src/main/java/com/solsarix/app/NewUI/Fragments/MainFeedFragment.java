@@ -806,8 +806,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                 docData.put("filedetails", filedetails);
                 docData.put("groupId", null);
                 try {
-                    int id = generatePin();
-                    docData.put("id", id);
+                    docData.put("id", generatePin());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -823,7 +822,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                 if (hour == 0) {
                     hour = 12;
                 }
-                docData.put("time", (curFormat == 0) ? hour + ":" + String.format("%02d", c.get(Calendar.MINUTE)) + " am" : hour + ":" + String.format("%02d", c.get(Calendar.MINUTE)) + " pm");
+                docData.put("time", (curFormat == Calendar.AM) ? hour + ":" + String.format("%02d", c.get(Calendar.MINUTE)) + " am" : hour + ":" + String.format("%02d", c.get(Calendar.MINUTE)) + " pm");
                 docData.put("timeInMills", System.currentTimeMillis());
                 docData.put("type", "20");
                 docData.put("uploadedFiles", uploadedFiles);
