@@ -157,7 +157,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         group_name_text=(TextView)findViewById(R.id.group_name_text);
         openGroup=(ImageView)findViewById(R.id.opengroup);
         group_pic=(CircleImageView)findViewById(R.id.group_pic);
-        prefs= getSharedPreferences("login", 0);
+        prefs= getSharedPreferences("login", MODE_PRIVATE);
          isAdmin=getIntent().getBooleanExtra("isAdmin",false);
         defaulttext=(TextView)findViewById(R.id.defaulttext);
         // When opened from a notification, the banner is hidden at once. The "id" listener can
@@ -538,7 +538,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                 }
             }
             else{
-                File imgFile = new  File((String) pathtemp.get(0));
+                File imgFile = new  File(pathtemp.get(0));
                 if(imgFile.exists()){
                     Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                     if(myBitmap != null){
