@@ -643,8 +643,8 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         // "/sdcard/DCIM/a.jpg" becomes "a.jpg" under "<id>/images", so two picks with the same
         // file name map to one storage path.
         int s1 = path2.get(count).lastIndexOf("/");
-        String extention = path2.get(count).substring(s1+1, path2.get(count).length());
-        StorageReference ref = storage.getReference().child(getIntent().getStringExtra("id")+"/images").child(extention);
+        String fileName = path2.get(count).substring(s1+1, path2.get(count).length());
+        StorageReference ref = storage.getReference().child(getIntent().getStringExtra("id")+"/images").child(fileName);
         (ref.putBytes(d))
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -661,7 +661,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
 
                         // Rebuilt from the same id and file name, so it refers to the object just
                         // uploaded.
-                        StorageReference ref = storage.getReference().child(getIntent().getStringExtra("id")+"/images").child(extention);
+                        StorageReference ref = storage.getReference().child(getIntent().getStringExtra("id")+"/images").child(fileName);
                         ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri downloadUrl) {
@@ -723,10 +723,10 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         progressDialog.show();
         final FileModel fileModel = fileModels.get(count);
         int s12 = filepath.get(count).lastIndexOf("/");
-        String extention = filepath.get(count).substring(s12+1, filepath.get(count).length());
+        String fileName = filepath.get(count).substring(s12+1, filepath.get(count).length());
         // Files go under "<id>/files/", named after the last segment of the local path, just as
         // images are.
-        StorageReference ref1 = storage.getReference().child(getIntent().getStringExtra("id")+"/files/").child(extention);
+        StorageReference ref1 = storage.getReference().child(getIntent().getStringExtra("id")+"/files/").child(fileName);
         (ref1.putBytes(d))
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -738,7 +738,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         progressDialog.dismiss();
-                        StorageReference ref = storage.getReference().child(getIntent().getStringExtra("id")+"/files/").child(extention);
+                        StorageReference ref = storage.getReference().child(getIntent().getStringExtra("id")+"/files/").child(fileName);
                         ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri downloadUrl) {
