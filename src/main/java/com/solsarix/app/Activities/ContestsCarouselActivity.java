@@ -382,7 +382,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contests_carousel);
         mActivity = this;
-        sharedPreferences = getSharedPreferences("login", 0);
+        sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         userId = sharedPreferences.getString("userid", null);
 
         init_Views();
@@ -480,7 +480,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
 
         currentWeek = Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR);
 
-        prefs = getSharedPreferences("login", 0);
+        prefs = getSharedPreferences("login", MODE_PRIVATE);
 
 
         FirebaseMessaging.getInstance().subscribeToTopic("topic")
@@ -1390,7 +1390,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                                 break;
 
                                             case 9:
-                                                SharedPreferences.Editor login = getSharedPreferences("login", 0).edit();
+                                                SharedPreferences.Editor login = getSharedPreferences("login", MODE_PRIVATE).edit();
                                                 login.clear().apply();
                                                 WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag("ContactSyncJob");
                                                 Application.getInstance().clearApplicationData();
@@ -1529,7 +1529,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                                 break;
 
                                             case 7:
-                                                SharedPreferences.Editor login = getSharedPreferences("login", 0).edit();
+                                                SharedPreferences.Editor login = getSharedPreferences("login", MODE_PRIVATE).edit();
                                                 login.clear().apply();
                                                 WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag("ContactSyncJob");
                                                 Application.getInstance().clearApplicationData();
