@@ -398,11 +398,11 @@ public class ContestsCarouselActivity extends AppCompatActivity {
         imageViewArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
             }
@@ -421,7 +421,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
         topSheet.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (topSheetBehavior.getState() == 4) {
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
                     topSheetBehavior.setPeekHeight(convertDpToPixel(54));
                 }
                 return false;
@@ -431,14 +431,14 @@ public class ContestsCarouselActivity extends AppCompatActivity {
         topSheetBehavior.setTopSheetCallback(new PersistentTopSheetBehavior.TopSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View sheet, int newState) {
-                if (newState == 3) {
+                if (newState == PersistentTopSheetBehavior.STATE_EXPANDED) {
                     imageViewArrow.setRotation(180);
                     set_Circle_Visibility(1);
                 }
 
 
 
-                if (newState == 4) {
+                if (newState == PersistentTopSheetBehavior.STATE_COLLAPSED) {
 
 
                     imageViewArrow.setRotation(0);
