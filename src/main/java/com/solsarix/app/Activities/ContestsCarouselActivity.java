@@ -1937,14 +1937,14 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                     startActivity(certIntent);
                                 } else if (deepLink.getQueryParameter("groupid") != null) {
 
-                                    String boardid = deepLink.getQueryParameter("groupid");
+                                    String groupId = deepLink.getQueryParameter("groupid");
 
 
-                                    if (boardid != null) {
-                                        Log.d("DeepLinkGroupId", boardid);
+                                    if (groupId != null) {
+                                        Log.d("DeepLinkGroupId", groupId);
                                     }
 
-                                    FirebaseFirestore.getInstance().collection("groups_data").document(boardid)
+                                    FirebaseFirestore.getInstance().collection("groups_data").document(groupId)
                                             .update("users", FieldValue.arrayUnion(userId));
 
                                     Map<String, String> data = new HashMap<>();
@@ -1953,19 +1953,19 @@ public class ContestsCarouselActivity extends AppCompatActivity {
                                     data.put("phone", sharedPreferences.getString("phone", ""));
                                     data.put("id", sharedPreferences.getString("userid", ""));
                                     FirebaseFirestore.getInstance().collection("groups_data")
-                                            .document(boardid).collection("users").document(sharedPreferences.getString("userid", "")).set(data)
+                                            .document(groupId).collection("users").document(sharedPreferences.getString("userid", "")).set(data)
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     // A group's info screen (InviteUsersActivity) names the group in its link: the group shows in its chat.
                                                     if (deepLink.getQueryParameter("name") != null) {
                                                         startActivity(new Intent(ContestsCarouselActivity.this, DiscussionActivity.class)
-                                                                .putExtra("id", boardid).putExtra("name", deepLink.getQueryParameter("name")));
+                                                                .putExtra("id", groupId).putExtra("name", deepLink.getQueryParameter("name")));
                                                         return;
                                                     }
                                                     Intent intent1 = new Intent(ContestsCarouselActivity.this, GroupTaskActivity.class);
                                                     intent1.putExtra("From_Link", true);
-                                                    intent1.putExtra("groupid", boardid);
+                                                    intent1.putExtra("groupid", groupId);
                                                     startActivity(intent1);
                                                 }
                                             });
