@@ -1291,8 +1291,7 @@ public class ContestsCarouselActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
-                    DocumentSnapshot documentSnapshot = task.getResult();
-                    SuperUsers = (List<String>) documentSnapshot.get("Ids");
+                    SuperUsers = (List<String>) task.getResult().get("Ids");
 
                     if (SuperUsers != null && CheckContain(userId, SuperUsers)) {
 
