@@ -309,8 +309,8 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
             });
         }
 
-        // This is the same "login" file as prefs. Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
+        // This is the same "login" file as prefs.
+        SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         recyclerView.setLayoutManager(new LinearLayoutManager(CollapsingActivity.this));
         mTitle.setText(topic);
         postText.setText(topic);
