@@ -1015,7 +1015,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
         if (topic != null) {
 
 
-            Spannable text = (Spannable) new SpannableString(topic);
+            Spannable text = new SpannableString(topic);
 
             Linkify.addLinks(text, Linkify.WEB_URLS);
 
