@@ -302,8 +302,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
             FirebaseFirestore.getInstance().collection("groups_data").document(groupId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    GroupModel groupModel1 = new GroupModel(task.getResult());
-                    groupinfo = groupModel1;
+                    groupinfo = new GroupModel(task.getResult());
                     progressDialog.dismiss();
                 }
             });
@@ -561,8 +560,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
 
-                                    List<String> upload = uploaded;
-                                    ImageSliderAdapter adapter = new ImageSliderAdapter((ArrayList<String>) upload, null, CollapsingActivity.this, task.getResult(), groupinfo);
+                                    ImageSliderAdapter adapter = new ImageSliderAdapter((ArrayList<String>) uploaded, null, CollapsingActivity.this, task.getResult(), groupinfo);
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(CollapsingActivity.this, LinearLayoutManager.HORIZONTAL, false));
                                     uploadedimagerecycler.setAdapter(adapter);
                                 }
@@ -662,9 +660,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                                 } else {
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    List<String> upload = uploaded;
-
-                                    ImageSliderAdapter adapter = new ImageSliderAdapter((ArrayList<String>) upload, mediatypes, CollapsingActivity.this, task.getResult(), groupinfo);
+                                    ImageSliderAdapter adapter = new ImageSliderAdapter((ArrayList<String>) uploaded, mediatypes, CollapsingActivity.this, task.getResult(), groupinfo);
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(CollapsingActivity.this, LinearLayoutManager.HORIZONTAL, false));
                                     uploadedimagerecycler.setAdapter(adapter);
 
@@ -872,11 +868,9 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                                 } else {
                                     rl1.setVisibility(View.VISIBLE);
                                     card.setVisibility(View.GONE);
-                                    List<String> upload = uploaded;
-
                                     // Unlike the board branch, no document is handed to the slider
                                     // adapter.
-                                    ImageSliderAdapter adapter = new ImageSliderAdapter((ArrayList<String>) upload, mediatypes, CollapsingActivity.this, null, groupinfo);
+                                    ImageSliderAdapter adapter = new ImageSliderAdapter((ArrayList<String>) uploaded, mediatypes, CollapsingActivity.this, null, groupinfo);
                                     uploadedimagerecycler.setLayoutManager(new LinearLayoutManager(CollapsingActivity.this, LinearLayoutManager.HORIZONTAL, false));
                                     uploadedimagerecycler.setAdapter(adapter);
                                 }
@@ -1235,8 +1229,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                     String formattedDate = df.format(date);
                     commentModel.setDate(formattedDate);
-                    long currentTimeMillis = System.currentTimeMillis();
-                    commentModel.setTimeInMills(currentTimeMillis);
+                    commentModel.setTimeInMills(System.currentTimeMillis());
                     // These are the link previews gathered so far by FetchWebsiteData. A fetch
                     // still running adds nothing to this comment.
                     synchronized (imageurlsComment) {
