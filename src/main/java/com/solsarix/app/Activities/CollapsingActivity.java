@@ -1219,7 +1219,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                     }
                     String time;
                     // AM_PM is 0 for AM and 1 for PM.
-                    if (ampm == 0) {
+                    if (ampm == Calendar.AM) {
                         time = hourofdaay + ":" + String.format("%02d", calendar.get(calendar.MINUTE)) + " am";
                     } else {
                         time = hourofdaay + ":" + String.format("%02d", calendar.get(calendar.MINUTE)) + " pm";
@@ -1247,7 +1247,7 @@ public class CollapsingActivity extends AppCompatActivity implements AppBarLayou
                         commentModel.setTimeInMills(commenttime);
                         calendar.setTimeInMillis(commenttime);
                         hourofdaay = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
-                        commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == 0 ? " am" : " pm"));
+                        commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == Calendar.AM ? " am" : " pm"));
                         commentModel.setDate(df.format(calendar.getTime()));
                         edit = false;
                         db.collection("comment_database").document(commentId).set(commentModel);
