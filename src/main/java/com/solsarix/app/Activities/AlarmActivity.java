@@ -300,7 +300,7 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
         // am" and 13:05 gives "1:05 pm".
         int ti = currentDate.get(Calendar.AM_PM);
         String timeFiXedAmPm = "";
-        if (ti == 0) {
+        if (ti == Calendar.AM) {
             timeFiXedAmPm = currentDate.get(Calendar.HOUR) == 0 ? 12 + ":" + String.format("%02d", (currentDate.get(Calendar.MINUTE))) + " am" : (currentDate.get(Calendar.HOUR)) + ":" + String.format("%02d", (currentDate.get(Calendar.MINUTE))) + " am";
 
         } else {
