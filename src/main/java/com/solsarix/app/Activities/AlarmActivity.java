@@ -121,8 +121,7 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
         setUpBinding();
         setupWindowAnimations();
         prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.setCrashlyticsCollectionEnabled(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Set Reminder");
         count = "1";
