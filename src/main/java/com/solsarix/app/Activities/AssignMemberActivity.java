@@ -59,8 +59,7 @@ public class AssignMemberActivity extends AppCompatActivity implements AssignedU
         setContentView(R.layout.activity_assign_member);
         adduser = findViewById(R.id.adduser);
         rv = findViewById(R.id.rv);
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.setCrashlyticsCollectionEnabled(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         save = findViewById(R.id.save);
         selectedrv = findViewById(R.id.selectedrv);
         showadapter = new AssignedUsersAdapter(this,selecteduser);
