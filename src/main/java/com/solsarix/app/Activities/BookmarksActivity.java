@@ -63,8 +63,7 @@ public class BookmarksActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmarks);
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.setCrashlyticsCollectionEnabled(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         bookmarkslist = findViewById(R.id.bookmarkslist);
         fabbookmark = findViewById(R.id.fabbookmark);
         groupModel = (GroupModel) getIntent().getSerializableExtra("groupinfo");
