@@ -148,7 +148,7 @@ public class AssignMemberActivity extends AppCompatActivity implements AssignedU
     /**
      * Drops old suggestions at once; the new list replaces them only if the query succeeds.
      */
-    private void getTaggedUsers(String userid, int index) {
+    private void getTaggedUsers(String searchText, int index) {
 
         possibletaggedusers.clear();
         if (adapter != null) {
@@ -157,7 +157,7 @@ public class AssignMemberActivity extends AppCompatActivity implements AssignedU
         if (groupModel.getuserId() != null){
             // prefix search on user_name
             FirebaseFirestore.getInstance().collection("groups_data")
-                    .document(groupModel.getGroupId()).collection("users").orderBy("user_name").startAt(userid.toUpperCase()).endAt(userid.toLowerCase() + '\uf8ff')
+                    .document(groupModel.getGroupId()).collection("users").orderBy("user_name").startAt(searchText.toUpperCase()).endAt(searchText.toLowerCase() + '\uf8ff')
                     .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
@@ -168,7 +168,7 @@ public class AssignMemberActivity extends AppCompatActivity implements AssignedU
                         // those; only names that start with the text stay.
                         for (int i = possibletaggedusers.size() - 1; i >= 0; i--) {
                             String name = possibletaggedusers.get(i).getString("user_name");
-                            if (name == null || !name.toLowerCase().startsWith(userid.toLowerCase()))
+                            if (name == null || !name.toLowerCase().startsWith(searchText.toLowerCase()))
                                 possibletaggedusers.remove(i);
                         }
                         adapter = new TaggingUsersAdapter(AssignMemberActivity.this, possibletaggedusers);
