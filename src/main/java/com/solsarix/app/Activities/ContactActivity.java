@@ -140,7 +140,7 @@ public class ContactActivity extends AppCompatActivity {
     void getAllContacts() {
         long startTime = SystemClock.uptimeMillis();
         ArrayList<ContactModel> list = new ArrayList<>();
-        HashSet<String> usernames = new HashSet<>();
+        HashSet<String> seenNumbers = new HashSet<>();
         StringBuilder numbers = new StringBuilder();
         
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -176,8 +176,8 @@ public class ContactActivity extends AppCompatActivity {
             }
             // The user's own number is skipped only if the "phone" preference is stored in this
             // same normalised form. Rows whose display name is exactly "SPAM" are dropped.
-            if (!usernames.contains(number) && !getSharedPreferences("login", MODE_PRIVATE).getString("phone", "").equals(number) && !name.equals("SPAM")) {
-                usernames.add(number);
+            if (!seenNumbers.contains(number) && !getSharedPreferences("login", MODE_PRIVATE).getString("phone", "").equals(number) && !name.equals("SPAM")) {
+                seenNumbers.add(number);
                 ContactModel contactModel = new ContactModel();
                 contactModel.setNumber(number);
                 contactModel.setName(name);
