@@ -253,14 +253,14 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                     if (task.getResult() != null) {
                                         if (!task.getResult().getDocuments().isEmpty()) {
                                             DocumentSnapshot snapshot = task.getResult().getDocuments().get(0);
-                                            HashMap<String, String> date = new HashMap<>();
-                                            date.put("time", System.currentTimeMillis() + "");
-                                            date.put("name", snapshot.getString("name"));
-                                            date.put("phone", snapshot.getString("phone_no"));
-                                            db.collection("Referrals").document(userId).collection("invited_by").document(snapshot.getId()).set(date);
-                                            date.put("name", sharedPreferences.getString("fullname", ""));
-                                            date.put("phone", sharedPreferences.getString("phone", ""));
-                                            db.collection("Referrals").document(snapshot.getId()).collection("invited").document(userId).set(date);
+                                            HashMap<String, String> data = new HashMap<>();
+                                            data.put("time", System.currentTimeMillis() + "");
+                                            data.put("name", snapshot.getString("name"));
+                                            data.put("phone", snapshot.getString("phone_no"));
+                                            db.collection("Referrals").document(userId).collection("invited_by").document(snapshot.getId()).set(data);
+                                            data.put("name", sharedPreferences.getString("fullname", ""));
+                                            data.put("phone", sharedPreferences.getString("phone", ""));
+                                            db.collection("Referrals").document(snapshot.getId()).collection("invited").document(userId).set(data);
                                             sharedPreferences.edit().putBoolean("isFirstDevice", false).apply();
                                         }
                                     }
@@ -318,10 +318,10 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                     }
                                 } else if (id != null) {
 
-                                    HashMap<String, Object> date = new HashMap<>();
-                                    date.put("time", System.currentTimeMillis() + "");
-                                    date.put("name", name);
-                                    date.put("phone", phone);
+                                    HashMap<String, Object> data = new HashMap<>();
+                                    data.put("time", System.currentTimeMillis() + "");
+                                    data.put("name", name);
+                                    data.put("phone", phone);
                                     @SuppressLint("HardwareIds")
                                     String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                                     db.collection("users").whereEqualTo("device_id", deviceId).get()
@@ -330,30 +330,30 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
                                                     if (task.isSuccessful()) {
                                                         if (task.getResult().isEmpty()) {
-                                                            db.collection("Referrals").document(userId).collection("invited_by").document(id).set(date);
-                                                            date.put("name", sharedPreferences.getString("fullname", ""));
-                                                            date.put("phone", sharedPreferences.getString("phone", ""));
-                                                            db.collection("Referrals").document(id).collection("invited").document(userId).set(date);
+                                                            db.collection("Referrals").document(userId).collection("invited_by").document(id).set(data);
+                                                            data.put("name", sharedPreferences.getString("fullname", ""));
+                                                            data.put("phone", sharedPreferences.getString("phone", ""));
+                                                            db.collection("Referrals").document(id).collection("invited").document(userId).set(data);
                                                         }
                                                     }
                                                 }
                                             }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
-                                            db.collection("Referrals").document(userId).collection("invited_by").document(id).set(date);
-                                            date.put("name", sharedPreferences.getString("fullname", ""));
-                                            date.put("phone", sharedPreferences.getString("phone", ""));
-                                            db.collection("Referrals").document(id).collection("invited").document(userId).set(date);
+                                            db.collection("Referrals").document(userId).collection("invited_by").document(id).set(data);
+                                            data.put("name", sharedPreferences.getString("fullname", ""));
+                                            data.put("phone", sharedPreferences.getString("phone", ""));
+                                            db.collection("Referrals").document(id).collection("invited").document(userId).set(data);
                                         }
                                     });
-                                    HashMap<String, Object> date1 = new HashMap<>();
-                                    date1.put("name", name);
-                                    date1.put("phone", phone);
-                                    db.collection("followers").document(userId).collection("followed").document(id).set(date1);
-                                    db.collection("followers").document(userId).collection("followed_by").document(id).set(date1);
-                                    date1.put("name", sharedPreferences.getString("fullname", ""));
-                                    date1.put("phone", sharedPreferences.getString("phone", ""));
-                                    db.collection("followers").document(id).collection("followed_by").document(userId).set(date1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    HashMap<String, Object> data1 = new HashMap<>();
+                                    data1.put("name", name);
+                                    data1.put("phone", phone);
+                                    db.collection("followers").document(userId).collection("followed").document(id).set(data1);
+                                    db.collection("followers").document(userId).collection("followed_by").document(id).set(data1);
+                                    data1.put("name", sharedPreferences.getString("fullname", ""));
+                                    data1.put("phone", sharedPreferences.getString("phone", ""));
+                                    db.collection("followers").document(id).collection("followed_by").document(userId).set(data1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             ContactModel model = new ContactModel();
@@ -364,7 +364,7 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                             PodsDBTools.getDatabase(Bottom_Sheet_Activity.this).feedDao().addContact(model);
                                         }
                                     });
-                                    db.collection("followers").document(id).collection("followed").document(userId).set(date1);
+                                    db.collection("followers").document(id).collection("followed").document(userId).set(data1);
                                 }
                                 sharedPreferences.edit().putBoolean("isFirstDevice", false).apply();
                                 if (deepLink.getQueryParameter("postshare") != null && deepLink.getQueryParameter("postshare").equals("postshare")) {
@@ -437,10 +437,10 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
 
                                     if (sharedPreferences.getBoolean("isFirstDevice", false)) {
 
-                                        HashMap<String,Object> date = new HashMap<>();
-                                        date.put("time",System.currentTimeMillis()+"");
-                                        date.put("name",name);
-                                        date.put("phone",phone);
+                                        HashMap<String,Object> data = new HashMap<>();
+                                        data.put("time",System.currentTimeMillis()+"");
+                                        data.put("name",name);
+                                        data.put("phone",phone);
                                         @SuppressLint("HardwareIds")
                                         String deviceId = Settings.Secure.getString(getContentResolver(),
                                                 Settings.Secure.ANDROID_ID);
@@ -450,30 +450,30 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                                                         if(task.isSuccessful()){
                                                             if(task.getResult().isEmpty()){
-                                                                db.collection("Referrals").document(userId).collection("invited_by").document(id).set(date);
-                                                                date.put("name",sharedPreferences.getString("fullname",""));
-                                                                date.put("phone",sharedPreferences.getString("phone",""));
-                                                                db.collection("Referrals").document(id).collection("invited").document(userId).set(date);
+                                                                db.collection("Referrals").document(userId).collection("invited_by").document(id).set(data);
+                                                                data.put("name",sharedPreferences.getString("fullname",""));
+                                                                data.put("phone",sharedPreferences.getString("phone",""));
+                                                                db.collection("Referrals").document(id).collection("invited").document(userId).set(data);
                                                             }
                                                         }
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
-                                                db.collection("Referrals").document(userId).collection("invited_by").document(id).set(date);
-                                                date.put("name",sharedPreferences.getString("fullname",""));
-                                                date.put("phone",sharedPreferences.getString("phone",""));
-                                                db.collection("Referrals").document(id).collection("invited").document(userId).set(date);
+                                                db.collection("Referrals").document(userId).collection("invited_by").document(id).set(data);
+                                                data.put("name",sharedPreferences.getString("fullname",""));
+                                                data.put("phone",sharedPreferences.getString("phone",""));
+                                                db.collection("Referrals").document(id).collection("invited").document(userId).set(data);
                                             }
                                         });
-                                        HashMap<String,Object> date1 = new HashMap<>();
-                                        date1.put("name",name);
-                                        date1.put("phone",phone);
-                                        db.collection("followers").document(userId).collection("followed").document(id).set(date1);
-                                        db.collection("followers").document(userId).collection("followed_by").document(id).set(date1);
-                                        date1.put("name",sharedPreferences.getString("fullname",""));
-                                        date1.put("phone",sharedPreferences.getString("phone",""));
-                                        db.collection("followers").document(id).collection("followed_by").document(userId).set(date1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                        HashMap<String,Object> data1 = new HashMap<>();
+                                        data1.put("name",name);
+                                        data1.put("phone",phone);
+                                        db.collection("followers").document(userId).collection("followed").document(id).set(data1);
+                                        db.collection("followers").document(userId).collection("followed_by").document(id).set(data1);
+                                        data1.put("name",sharedPreferences.getString("fullname",""));
+                                        data1.put("phone",sharedPreferences.getString("phone",""));
+                                        db.collection("followers").document(id).collection("followed_by").document(userId).set(data1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 ContactModel model = new ContactModel();
@@ -484,7 +484,7 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
                                                 PodsDBTools.getDatabase(Bottom_Sheet_Activity.this).feedDao().addContact(model);
                                             }
                                         });
-                                        db.collection("followers").document(id).collection("followed").document(userId).set(date1);
+                                        db.collection("followers").document(id).collection("followed").document(userId).set(data1);
                                     }
                                 }
                             }
