@@ -82,8 +82,7 @@ public class After_Google_SignIn extends AppCompatActivity implements ClickzinCo
             if (phone != null) {
                 if (phone.length() > 10) {
                     // drop the country code prefix
-                    String phone_no_ = phone.substring( 3, phone.length() );
-                    phone_no.setText( phone_no_ );
+                    phone_no.setText( phone.substring( 3, phone.length() ) );
                 } else {
                     onBackPressed();
                 }
@@ -160,8 +159,7 @@ public class After_Google_SignIn extends AppCompatActivity implements ClickzinCo
         model.setTimeInMills( System.currentTimeMillis() );
 
         model.setFcm_token( device_token );
-        String inviationCode = getRandomAlphanumericString();
-        model.setInvitationCode( inviationCode );
+        model.setInvitationCode( getRandomAlphanumericString() );
 
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString( "username", "null" );
