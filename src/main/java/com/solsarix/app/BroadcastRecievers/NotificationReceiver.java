@@ -37,8 +37,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         String message = results.getCharSequence(KEY_REPLY).toString();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         HashMap<String, Object> data = new HashMap<>();
-        data.put("userid", context.getSharedPreferences("login", 0).getString("userid", ""));
-        data.put("fullname", context.getSharedPreferences("login", 0).getString("fullname", ""));
+        data.put("userid", context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid", ""));
+        data.put("fullname", context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("fullname", ""));
         data.put("userpic", user == null ? null : String.valueOf(user.getPhotoUrl()));
         data.put("message", message);
         data.put("timestamp", System.currentTimeMillis());
