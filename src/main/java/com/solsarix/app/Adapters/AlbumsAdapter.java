@@ -28,9 +28,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.ViewHolder
      * The fragment is stored as the click callback, so TopicFormFragment must implement
      * AlbumDialogClass.ItemClick for this to compile.
      */
-    public AlbumsAdapter(List<DocumentSnapshot> list, Context contextpublic, TopicFormFragment itemClick) {
+    public AlbumsAdapter(List<DocumentSnapshot> list, Context context, TopicFormFragment itemClick) {
         this.list = list;
-        this.context = contextpublic;
+        this.context = context;
         this.itemClick = itemClick;
     }
 
