@@ -137,7 +137,7 @@ public class CustomDialogClass extends Dialog {
                                 // through a Gson tree turns it into a TemplateModel.
                                 TemplateModel templateModelt = gson.fromJson(gson.toJsonTree(documentSnapshot.get("questionset")),TemplateModel.class);
 
-                                templateModelt.setId((String) documentSnapshot.getString("questionsetId"));
+                                templateModelt.setId(documentSnapshot.getString("questionsetId"));
                                 // Only question sets with challenge 1 are shown. For any other
                                 // value, set_Data never runs and the card stays empty.
                                 if(templateModelt.getChallenge()==1){
@@ -296,7 +296,7 @@ public class CustomDialogClass extends Dialog {
                                 Gson gson = new Gson();
                                 TemplateModel templateModelt = gson.fromJson(gson.toJsonTree(d.get("questionset")),TemplateModel.class);
 
-                                templateModelt.setId((String) d.getString("questionsetId"));
+                                templateModelt.setId(d.getString("questionsetId"));
                                 if(templateModelt.getChallenge()==1){
                                     Long drawingStatus = NOT_A_DRAWING;
                                     if(d.get("complete")!=null)
