@@ -10,9 +10,9 @@ public class Image_Model {
     public Integer Status;
     public Long timeInMills;
 
-    public Image_Model(String name, Integer oRDER, String path, Integer status,Long time) {
+    public Image_Model(String name, Integer order, String path, Integer status,Long time) {
         Name = name;
-        Order = oRDER;
+        Order = order;
         Path = path;
         Status = status;
         timeInMills = time;
