@@ -185,7 +185,7 @@ public class FilesDialog extends Dialog {
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // From API 24 on, files are shared through the FileProvider instead of file:// URIs
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // getUriForFile throws IllegalArgumentException if the file lies outside the paths
             // configured for this provider authority.
             Uri photoURI = FileProvider.getUriForFile(context,
