@@ -175,12 +175,12 @@ public class FilesDialog extends Dialog {
 
         // Text after the last dot is taken as the extension, so "report.pdf" gives "pdf". For a
         // name with no dot, lastIndexOf returns -1, +1 gives 0, and the whole name is looked up.
-        String mimeType = name.substring(name.lastIndexOf(".")+1);
+        String extension = name.substring(name.lastIndexOf(".")+1);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         Intent install = new Intent(Intent.ACTION_VIEW);
 
-        String extension = mime.getMimeTypeFromExtension(mimeType);
-        install.setDataAndType(Uri.fromFile(file), extension);
+        String mimeType = mime.getMimeTypeFromExtension(extension);
+        install.setDataAndType(Uri.fromFile(file), mimeType);
         // NEW_TASK is required when starting an activity from a context that is not an Activity.
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
