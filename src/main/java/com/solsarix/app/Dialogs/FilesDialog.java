@@ -188,13 +188,13 @@ public class FilesDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // getUriForFile throws IllegalArgumentException if the file lies outside the paths
             // configured for this provider authority.
-            Uri photoURI = FileProvider.getUriForFile(context,
+            Uri contentUri = FileProvider.getUriForFile(context,
                     "com.solsarix.app.provider",
                     file);
             try {
                 // This intent is built from the content URI alone. The MIME type looked up above
                 // is set only on the intent used before API 24.
-                Intent intent = new Intent(Intent.ACTION_VIEW, photoURI);
+                Intent intent = new Intent(Intent.ACTION_VIEW, contentUri);
                 // The read grant lets the receiving app open the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
