@@ -51,7 +51,7 @@ int type;
     ListenerRegistration registration;
 
     /**
-     * The fragment must be a TopicFormFragment that implements ItemClick, or these casts throw
+     * The fragment must be a TopicFormFragment that implements ItemClick, or the cast throws
      * ClassCastException.
      */
     public AlbumDialogClass(GroupModel groupModel,final Activity c, Fragment fragment,int type) {
@@ -59,7 +59,7 @@ int type;
         this.c = c;
         this.groupModel=groupModel;
         formFragment=(TopicFormFragment)fragment;
-        this.itemClick=(ItemClick)formFragment;
+        this.itemClick=formFragment;
         this.type=type;
     }
     /**
@@ -179,7 +179,7 @@ int type;
                         // From the gallery activity, selections go to the activity itself.
                         // Otherwise they go to the form fragment.
                         if (c instanceof FoldderGalleryActivity) {
-                            albumsAdapter = new AlbumsAdapter(queryDocumentSnapshots.getDocuments(), c, (ItemClick) itemClick);
+                            albumsAdapter = new AlbumsAdapter(queryDocumentSnapshots.getDocuments(), c, itemClick);
                             rv.setAdapter(albumsAdapter);
                             albumsAdapter.notifyDataSetChanged();
                         } else {
@@ -203,7 +203,7 @@ int type;
                     queryDocumentSnapshots.getDocuments();
 
                     if (c instanceof FoldderGalleryActivity) {
-                        albumsAdapter = new AlbumsAdapter(queryDocumentSnapshots.getDocuments(), c, (ItemClick) itemClick);
+                        albumsAdapter = new AlbumsAdapter(queryDocumentSnapshots.getDocuments(), c, itemClick);
                         rv.setAdapter(albumsAdapter);
                         albumsAdapter.notifyDataSetChanged();
                     } else {
