@@ -200,16 +200,16 @@ public class ReferralActivity extends AppCompatActivity {
             tv.setTextSize(14);
             n0.addView(tv);
 
-            final TextView postscount = new TextView(this);
-            postscount.setMaxLines(1);
-            postscount.setEllipsize(TextUtils.TruncateAt.END);
-            postscount.setText(phone);
+            final TextView phoneText = new TextView(this);
+            phoneText.setMaxLines(1);
+            phoneText.setEllipsize(TextUtils.TruncateAt.END);
+            phoneText.setText(phone);
             LinearLayout.LayoutParams po = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             po.gravity = Gravity.CENTER;
-            postscount.setLayoutParams(po);
-            n0.addView(postscount);
+            phoneText.setLayoutParams(po);
+            n0.addView(phoneText);
 
 
             final TextView p1 = new TextView(this);
