@@ -103,8 +103,7 @@ public class ReferralActivity extends AppCompatActivity {
                                 // Otherwise the view keeps its layout text.
                                 if (task.getResult().contains("invitationCode")) {
                                     if (task.getResult().get("invitationCode") != null) {
-                                        String invitativecode = task.getResult().get("invitationCode").toString();
-                                        invitecode.setText(invitativecode);
+                                        invitecode.setText(task.getResult().get("invitationCode").toString());
                                     }
                                 }
                             }
