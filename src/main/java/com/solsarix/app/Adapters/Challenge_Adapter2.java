@@ -81,8 +81,7 @@ public class Challenge_Adapter2 extends   RecyclerView.Adapter<Challenge_Adapter
         @Override
         public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View layoutView= LayoutInflater.from(mContext).inflate(R.layout.new_challenges_layout,parent,false);
-            SimpleViewHolder myViewHolder= new   SimpleViewHolder(layoutView);
-            return myViewHolder;
+            return new SimpleViewHolder(layoutView);
         }
     private TemplateModel get_TemplateModel() {
         TemplateModel model=new TemplateModel();
