@@ -2212,8 +2212,7 @@ if (id!=null){
 
 
     public static String getSentDocsFilePath(Context context, String filename) {
-        String path = getRootDirectory(context) + "/podium/sent/" + filename;
-        return path;
+        return getRootDirectory(context) + "/podium/sent/" + filename;
     }
 
     public static File getRootDirectory(@NonNull Context context) {
