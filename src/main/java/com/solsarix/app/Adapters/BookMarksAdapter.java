@@ -211,17 +211,17 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
 
-        String orderedCake = topicModelList.get(position).getString("title").trim();
+        String title = topicModelList.get(position).getString("title").trim();
 
 
                 /* Converting the string to Spannable String in order to make it clickable and change its color */
-        SpannableString orderString = new SpannableString(orderedCake);
-        Linkify.addLinks(orderString, Linkify.WEB_URLS);
+        SpannableString linkedTitle = new SpannableString(title);
+        Linkify.addLinks(linkedTitle, Linkify.WEB_URLS);
 
         String s = topicModelList.get(position).getString("title").trim();
         // Linkify has marked the web URLs in the title. Their start and end offsets are used to
         // cut the title apart.
-        URLSpan[] urls = orderString.getSpans(0, orderString.length(), URLSpan.class);
+        URLSpan[] urls = linkedTitle.getSpans(0, linkedTitle.length(), URLSpan.class);
         SpannableStringBuilder spannable = new SpannableStringBuilder("");
         // Any link in the title forces the preview image visible, even if the metaImageURls check
         // above hid it.
@@ -230,9 +230,9 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int i = 0;
             int last = 0;
             for (final URLSpan urlSpan : urls) {
-                int start = orderString.getSpanStart(urlSpan);
-                int end = orderString.getSpanEnd(urlSpan);
-                int flags = orderString.getSpanFlags(urlSpan);
+                int start = linkedTitle.getSpanStart(urlSpan);
+                int end = linkedTitle.getSpanEnd(urlSpan);
+                int flags = linkedTitle.getSpanFlags(urlSpan);
                 spannable.append(s.substring(last, start));
 
                 // Long links are shortened to their first 20 characters
