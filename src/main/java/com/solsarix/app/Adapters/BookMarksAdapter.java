@@ -417,9 +417,7 @@ public class BookMarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             return "Yesterday, " + localTime;
         } else {
-            String localTime = DateFormat.format("MMMM dd , h:mm aa", smsTime).toString().replace("AM", "am").replace("PM", "pm");
-            ;
-            return localTime;
+            return DateFormat.format("MMMM dd , h:mm aa", smsTime).toString().replace("AM", "am").replace("PM", "pm");
         }
     }
 
