@@ -280,13 +280,13 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
                         alreadyLiked[0] = true;
                         // Below API 16 setBackground does not exist, so the deprecated
                         // setBackgroundDrawable is used.
-                        if (android.os.Build.VERSION.SDK_INT < 16)
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                             holder.like.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_filled));
                         else
                             holder.like.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_like_filled));
                     } else {
                         Log.i("-----", "onSuccess: yessss");
-                        if (android.os.Build.VERSION.SDK_INT < 16)
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                             holder.like.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_light));
                         else
                             holder.like.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_like_light));
@@ -327,7 +327,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
                     total_likes[0] = total_likes[0] + 1;
                     holder.likescount.setText(total_likes[0] + "");
                     FirebaseFirestore.getInstance().collection("comment_database").document(commentModelList.get(position).getId()).update("total_likes", FieldValue.increment(1));
-                    if (android.os.Build.VERSION.SDK_INT < 16)
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                         holder.like.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_filled));
                     else
                         holder.like.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_like_filled));
