@@ -236,8 +236,7 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
         // timeInMills may be stored as a number or as text; toString then parse handles both. A
         // missing field throws NullPointerException, and non-numeric text throws
         // NumberFormatException.
-        String myDate = getFormattedDate(Long.parseLong(commentModelList.get(position).get("timeInMills").toString()));
-        holder.commentTime.setText(myDate);
+        holder.commentTime.setText(getFormattedDate(Long.parseLong(commentModelList.get(position).get("timeInMills").toString())));
         // The edit icon is made visible only when the comment's userId equals the logged-in
         // "userid" preference.
         if (commentModelList.get(position).getString("userId").equals(prefs.getString("userid", "")))
