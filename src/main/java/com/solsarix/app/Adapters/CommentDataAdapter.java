@@ -193,10 +193,10 @@ public class CommentDataAdapter extends RecyclerView.Adapter<CommentDataAdapter.
 
         // Only the first entry of websiteTitles is shown as the link header.
         if (commentModelList.get(position).contains("websiteTitles")) {
-            List<String> websiteDescription = (List<String>) commentModelList.get(position).get("websiteTitles");
-            if (websiteDescription != null && websiteDescription.size() > 0) {
+            List<String> websiteTitles = (List<String>) commentModelList.get(position).get("websiteTitles");
+            if (websiteTitles != null && websiteTitles.size() > 0) {
                 holder.linkheader.setVisibility(View.VISIBLE);
-                holder.linkheader.setText(websiteDescription.get(0));
+                holder.linkheader.setText(websiteTitles.get(0));
             } else
                 holder.linkheader.setVisibility(View.GONE);
             Log.i("11111111", "onBindViewHolder:there is an image " + commentModelList.get(position).get("websiteTitles"));
