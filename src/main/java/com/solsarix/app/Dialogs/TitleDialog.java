@@ -1086,8 +1086,8 @@ else{
 
                     if (has_index != -1) {
                         if (has_index < dataEntered.length()) {
-                            String team = dataEntered.substring(has_index + 1, dataEntered.length());
-                            setHasTags(team.toLowerCase());
+                            String hashtag = dataEntered.substring(has_index + 1, dataEntered.length());
+                            setHasTags(hashtag.toLowerCase());
                         } else {
                             has_index = -1;
                         }
@@ -1095,7 +1095,7 @@ else{
                     if (has_index != -1) {
                         if (dataEntered.charAt(dataEntered.length() - 1) == ' ') {
                             if (has_index < dataEntered.length()) {
-                                String team = dataEntered.substring(has_index, dataEntered.length() - 1);
+                                String hashtag = dataEntered.substring(has_index, dataEntered.length() - 1);
                                 has_index = -1;
                                 tagLayout.setVisibility(View.GONE);
                             } else {
@@ -1142,9 +1142,9 @@ else{
         }
     };
 
-    private void setHasTags(String team) {
+    private void setHasTags(String hashtag) {
 
-        Query query = db.collection("hashtags").orderBy("hashtag").startAt(team);
+        Query query = db.collection("hashtags").orderBy("hashtag").startAt(hashtag);
         FirestoreRecyclerOptions<HashTag> options = new FirestoreRecyclerOptions.Builder<HashTag>().setQuery(query, HashTag.class).build();
         FirestoreRecyclerAdapter<HashTag, HashTagViewHolder>
                 adapter = new FirestoreRecyclerAdapter<HashTag, HashTagViewHolder>(options) {
