@@ -523,9 +523,9 @@ if (question_id!=null&&!question_id.equals("abc")){
 
                 for (String ch_tag:challenge_tags
                      ) {
-                    String tak=  ch_tag.toLowerCase();
+                    String lowerTag=  ch_tag.toLowerCase();
                     String n1="";
-                    if (!mtitle2.contains("#"+tak.toLowerCase())){
+                    if (!mtitle2.contains("#"+lowerTag.toLowerCase())){
                         n1=mtitle+" #";
                         n1=n1+ch_tag.toLowerCase();
                     }
