@@ -1130,10 +1130,10 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
     /**
      * The message carries the short link and the invitation code on separate lines.
      */
-    private void shareLink(String toString, String invitecode) {
+    private void shareLink(String shortLink, String invitecode) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        String messageText = "Hi, join me on Pod\n\n " + toString + "\n\n Use Referral Code :  " + invitecode;
+        String messageText = "Hi, join me on Pod\n\n " + shortLink + "\n\n Use Referral Code :  " + invitecode;
         Log.i("", "shareLink: " + messageText);
         intent.putExtra(Intent.EXTRA_TEXT, messageText);
         startActivity(Intent.createChooser(intent, "Share with"));
