@@ -1232,14 +1232,14 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
     }
 
     @Override
-    public void onNextCalled(View view, Momentz momentz, int index, String currentUrl, String source, String title) {
+    public void onNextCalled(View view, Momentz momentz, int index, String currentUrl, String name, String title) {
         // The current item is kept so onResume can rebuild the player for it after a pause or stop
         // has released the old one.
         this.current_view = view;
         this.current_momentz = momentz;
         this.curr_index = index;
         this.currentUrl = currentUrl;
-        this.currentName = source;
+        this.currentName = name;
         this.currentCaption = title;
         // No player is created while the activity is paused or stopped. onResume replays the saved
         // item instead.
@@ -1260,7 +1260,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
             // The story is held here and carried on from onPlayerStateChanged once the player
             // reaches STATE_READY.
             momentz.pause(true, exoPlayer, playerView);
-            playVideo(playerView, index, momentz, currentUrl, exoPlayer, source, title);
+            playVideo(playerView, index, momentz, currentUrl, exoPlayer, name, title);
 
         }
 
@@ -1271,7 +1271,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
      * Fills the label views with the poster's name and caption, then plays the URL over HTTP with
      * "exoplayer_video" as the user agent.
      */
-    private void playVideo(final PlayerView playerView, final int index, final Momentz momentz, String currentUrl, final SimpleExoPlayer exoPlayer, String source, String title) {
+    private void playVideo(final PlayerView playerView, final int index, final Momentz momentz, String currentUrl, final SimpleExoPlayer exoPlayer, String name, String title) {
         final Uri uri = Uri.parse(currentUrl);
         Log.d("Momentz", "playVideo called");
         playerView.setUseController(false);
@@ -1287,7 +1287,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
                     ConstraintLayout.LayoutParams.MATCH_PARENT);
 
-            nameText.setText(source);
+            nameText.setText(name);
             captionTex.setText(title);
 
         }
