@@ -176,14 +176,14 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         imageViewArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The code treats state 3 as open (arrow at 180 degrees, circle images shown) and
-                // 4 as collapsed. Every shortcut below toggles the sheet the same way before
-                // launching its screen.
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                // Expanded is open (arrow at 180 degrees, circle images shown), collapsed is
+                // closed. Every shortcut below toggles the sheet the same way before launching its
+                // screen.
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
             }
@@ -204,7 +204,7 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         topSheet.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (topSheetBehavior.getState() == 4) {
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
                     // Touching the collapsed sheet sets a 54 dp peek height, which is 162 px at
                     // 480 dpi.
                     topSheetBehavior.setPeekHeight(convertDpToPixel(54));
@@ -216,11 +216,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         topSheetBehavior.setTopSheetCallback(new PersistentTopSheetBehavior.TopSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View sheet, int newState) {
-                if (newState == 3) {
+                if (newState == PersistentTopSheetBehavior.STATE_EXPANDED) {
                     imageViewArrow.setRotation(180);
                     set_Circle_Visibility(1);
                 }
-                if (newState == 4) {
+                if (newState == PersistentTopSheetBehavior.STATE_COLLAPSED) {
                     imageViewArrow.setRotation(0);
                     set_Circle_Visibility(0);
                     topSheet.post(new Runnable() {
@@ -262,11 +262,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         top_shots.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(context, QuestionSet.class);
@@ -278,11 +278,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         top_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(context, Group_Middle_Activity.class);
@@ -294,11 +294,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         top_add_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(context, GroupTaskCreateGroupActivity.class);
@@ -310,11 +310,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         top_invite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 invite();
@@ -326,11 +326,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
@@ -342,11 +342,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         top_certificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), CertificateActivity.class);
@@ -358,11 +358,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         top_learning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), Learning_Activity.class);
@@ -375,11 +375,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         gallery_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
                 Intent intent = new Intent(getApplicationContext(), User_Gallery.class);
@@ -392,11 +392,11 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
         canvas_free.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (topSheetBehavior.getState() == 4) {
-                    topSheetBehavior.setState(3);
+                if (topSheetBehavior.getState() == PersistentTopSheetBehavior.STATE_COLLAPSED) {
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
                     imageViewArrow.setRotation(180);
                 } else {
-                    topSheetBehavior.setState(4);
+                    topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_COLLAPSED);
                     imageViewArrow.setRotation(0);
                 }
 
