@@ -3,6 +3,7 @@ package com.solsarix.app.Adapters;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsarix.app.Models.ContactModel;
 
@@ -32,7 +33,7 @@ public class ContactsAdapter extends FriendssAdapter {
     public void onBindViewHolder(@NonNull Viewholder viewholder, int position) {
         super.onBindViewHolder(viewholder, position);
         viewholder.itemView.setOnClickListener(v -> {
-            if (onContactClickListener != null && viewholder.getAdapterPosition() != -1)
+            if (onContactClickListener != null && viewholder.getAdapterPosition() != RecyclerView.NO_POSITION)
                 onContactClickListener.onContactClick(contactModels.get(viewholder.getAdapterPosition()));
         });
     }
