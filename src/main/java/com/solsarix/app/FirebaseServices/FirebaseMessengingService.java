@@ -81,7 +81,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
      */
     private void showCreateGroupNotification(Context applicationContext, ArrayMap<String, String> data) {
 
-        String value = (String) data.get("activity");
+        String value = data.get("activity");
 
         if (value != null && value.equals("com.solsarix.app.Activities.CreateGroupNotification")) {
 
@@ -103,15 +103,15 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
     void showNotification(Context applicationContext, ArrayMap<String, String> data) throws JSONException {
         // A missing click_action shows nothing. A non-null value that matches none of the names
         // below falls through to the TopicFromActivity notification.
-        String name = (String) data.get("click_action");
+        String name = data.get("click_action");
         //Discussion Board Notification
         if (name != null) {
             if (name.equals("com.solsarix.app.Activities.ListNoteActivity_TARGETNOTIFICATION")) {
                 Intent intent = new Intent(applicationContext, NotesActivity.class);
-                intent.putExtra("boardid", (String) data.get("boardid"));
-                intent.putExtra("groupid", (String) data.get("groupid"));
+                intent.putExtra("boardid", data.get("boardid"));
+                intent.putExtra("groupid", data.get("groupid"));
                 intent.putExtra("link", "true");
-                intent.putExtra("type", (String) data.get("type"));
+                intent.putExtra("type", data.get("type"));
                 intent.setAction(Long.toString(System.currentTimeMillis()));
                 showDefaultNotificationBoard(intent, data);
             }
@@ -120,18 +120,18 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
             //Chat pod Notification
             else if (name.equals("com.solsarix.app.Activities.CollapsingActivity_TARGETNOTIFICATION")) {
                 Intent intent = new Intent(applicationContext, CollapsingActivity.class);
-                intent.putExtra("name", (String) data.get("name"));
-                intent.putExtra("postId", (String) data.get("postId"));
-                intent.putExtra("groupid", (String) data.get("groupid"));
-                intent.putExtra("location", (String) data.get("location"));
-                intent.putExtra("post", (String) data.get("post"));
-                intent.putExtra("time", (String) data.get("time"));
-                intent.putExtra("userId", (String) data.get("userId"));
-                intent.putExtra("type", (String) data.get("type"));
-                intent.putExtra("boardid", (String) data.get("boardid"));
-                intent.putExtra("commentId", (String) data.get("comment_id"));
+                intent.putExtra("name", data.get("name"));
+                intent.putExtra("postId", data.get("postId"));
+                intent.putExtra("groupid", data.get("groupid"));
+                intent.putExtra("location", data.get("location"));
+                intent.putExtra("post", data.get("post"));
+                intent.putExtra("time", data.get("time"));
+                intent.putExtra("userId", data.get("userId"));
+                intent.putExtra("type", data.get("type"));
+                intent.putExtra("boardid", data.get("boardid"));
+                intent.putExtra("commentId", data.get("comment_id"));
 
-                notificationBuild(intent, (ArrayMap<String, String>) data);
+                notificationBuild(intent, data);
             }
 
             //Notes2 Activity
@@ -140,7 +140,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                 // both branches.
                 if (data.containsKey("boardid")) {
                     Intent intent = new Intent(applicationContext, Notes2Activity.class);
-                    intent.putExtra("boardid", (String) data.get("boardid"));
+                    intent.putExtra("boardid", data.get("boardid"));
                     intent.putExtra("groupid", "nothing");
                     intent.putExtra("From_notification", true);
                     intent.putExtra("isAdmin", true);
@@ -161,7 +161,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                 // Without setid no notification is shown for this action.
                 if (data.containsKey("setid")) {
                     Intent intent = new Intent(applicationContext, Single_SetView.class);
-                    intent.putExtra("SetId", (String) data.get("setid"));
+                    intent.putExtra("SetId", data.get("setid"));
                     intent.putExtra("From_notification", true);
                     intent.putExtra("isAdmin", true);
                     showDefaultNotification(intent, data);
@@ -173,42 +173,42 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                 // the inline reply action is used.
                 if (data.containsKey("id")) {
                     Intent intent = new Intent(applicationContext, DiscussionActivity.class);
-                    intent.putExtra("username", (String) data.get("username"));
-                    intent.putExtra("userId", (String) data.get("userId"));
-                    intent.putExtra("id", (String) data.get("id"));
-                    intent.putExtra("name", (String) data.get("name"));
+                    intent.putExtra("username", data.get("username"));
+                    intent.putExtra("userId", data.get("userId"));
+                    intent.putExtra("id", data.get("id"));
+                    intent.putExtra("name", data.get("name"));
                     showDefaultNotification(intent, data);
 
                 } else {
 
                     Intent intent = new Intent(applicationContext, DiscussionActivity.class);
-                    intent.putExtra("name", (String) data.get("name"));
-                    intent.putExtra("username", (String) data.get("username"));
-                    intent.putExtra("groupid", (String) data.get("groupid"));
+                    intent.putExtra("name", data.get("name"));
+                    intent.putExtra("username", data.get("username"));
+                    intent.putExtra("groupid", data.get("groupid"));
                     // The group's chat is its discussion, which the chat reads and writes under "id".
-                    intent.putExtra("id", (String) data.get("groupid"));
-                    intent.putExtra("location", (String) data.get("location"));
-                    intent.putExtra("userId", (String) data.get("userId"));
-                    intent.putExtra("type", (String) data.get("type"));
-                    intent.putExtra("userpic", (String) data.get("userpic"));
+                    intent.putExtra("id", data.get("groupid"));
+                    intent.putExtra("location", data.get("location"));
+                    intent.putExtra("userId", data.get("userId"));
+                    intent.putExtra("type", data.get("type"));
+                    intent.putExtra("userpic", data.get("userpic"));
                     intent.putExtra("from", "notification");
                     // chatNotificationBuild dereferences the type value, so the payload must
                     // contain a type on this path.
-                    chatNotificationBuild(intent, (ArrayMap<String, String>) data);
+                    chatNotificationBuild(intent, data);
 
 
                 }
             } else {
                 Intent intent = new Intent(applicationContext, TopicFromActivity.class);
-                intent.putExtra("postId", (String) data.get("postId"));
-                intent.putExtra("parentid", (String) data.get("boardid"));
-                intent.putExtra("groupid", (String) data.get("groupid"));
-                intent.putExtra("pos", (String) data.get("pos"));
-                intent.putExtra("timestamp", (String) data.get("timestamp"));
+                intent.putExtra("postId", data.get("postId"));
+                intent.putExtra("parentid", data.get("boardid"));
+                intent.putExtra("groupid", data.get("groupid"));
+                intent.putExtra("pos", data.get("pos"));
+                intent.putExtra("timestamp", data.get("timestamp"));
                 intent.putExtra("edit", 1);
                 intent.putExtra("type", "10");
 
-                notificationBuild(intent, (ArrayMap<String, String>) data);
+                notificationBuild(intent, data);
 
             }
 
@@ -243,8 +243,8 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "channel-01")
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((String) data.get("name"))
-                .setContentText((String) data.get("desc"));
+                .setContentTitle(data.get("name"))
+                .setContentText(data.get("desc"));
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent =
@@ -273,8 +273,8 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "channel-01")
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((String) data.get("title"))
-                .setContentText((String) data.get("body"));
+                .setContentTitle(data.get("title"))
+                .setContentText(data.get("body"));
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent =
@@ -306,17 +306,17 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon(R.drawable.molecule);
         }
 
-        String messageBody = (String) data.get("desc");
+        String messageBody = data.get("desc");
 
         Intent intent2 = new Intent(this, CancelNotificationReceiver.class);
-        intent2.putExtra("boardid", (String) data.get("boardid"));
+        intent2.putExtra("boardid", data.get("boardid"));
         final PendingIntent onCancelNotificationReceiverPendingIntent =
                 PendingIntent.getBroadcast(this.getApplicationContext(), new Random().nextInt(), intent2, 0);
-        final String notificationHeader = (String) data.get("podname");
+        final String notificationHeader = data.get("podname");
 
         // The notification and its database row are created only in onResourceReady. If the image
         // URL is missing or the load fails, neither is created.
-        Glide.with(this).asBitmap().load((String) data.get("image")).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(data.get("image")).into(new CustomTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -331,7 +331,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                         .setContentTitle(notificationHeader)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
-                        .setGroup((String) data.get("boardid"))
+                        .setGroup(data.get("boardid"))
                         .setContentIntent(pendingIntent)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setDeleteIntent(onCancelNotificationReceiverPendingIntent)
@@ -343,13 +343,13 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                 int channelid = (int) ((Math.random() * 100) + 1);
                 NotificationModel notificationModel = new NotificationModel();
                 notificationModel.setChannelid(channelid);
-                notificationModel.setGroupid((String) data.get("boardid"));
+                notificationModel.setGroupid(data.get("boardid"));
                 notificationModel.setMessage(messageBody);
-                notificationModel.setGroupname((String) data.get("podname"));
+                notificationModel.setGroupname(data.get("podname"));
                 PodsDBTools.getDatabase(getApplication()).feedDao().addNotification(notificationModel);
                 // The boardid tag is what sendNotification matches against active notifications.
                 // Tag and id together identify the notification.
-                notificationManager.notify((String) data.get("boardid"), channelid, notificationBuilder.build());
+                notificationManager.notify(data.get("boardid"), channelid, notificationBuilder.build());
             }
 
             @Override
@@ -601,18 +601,18 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
      * Create notification style based on the number of notifications receieved and different groups
      */
     private void sendNotification(Intent intent, ArrayMap<String, String> data) {
-        String messageBody = (String) data.get("desc");
+        String messageBody = data.get("desc");
 
 
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         Intent intent2 = new Intent(this, CancelNotificationReceiver.class);
-        intent2.putExtra("boardid", (String) data.get("boardid"));
+        intent2.putExtra("boardid", data.get("boardid"));
         // Fixed-seed request code: the value is identical on every call.
         final PendingIntent onCancelNotificationReceiverPendingIntent =
                 PendingIntent.getBroadcast(this.getApplicationContext(), new Random(1544).nextInt(), intent2, 0);
 
-        final String notificationHeader = (String) data.get("podname");
+        final String notificationHeader = data.get("podname");
 
         StatusBarNotification[] activeNotifications = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                 .getActiveNotifications();
@@ -626,7 +626,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                 Log.d("Notification", notification.toString());
                 if (notification.getTag() != null &&
                         data.containsKey("boardid") &&
-                        notification.getTag().equals((String) data.get("boardid"))) {
+                        notification.getTag().equals(data.get("boardid"))) {
                     int id = notification.getId();
                     // Reusing the matched notification's id with the same boardid tag replaces
                     // that notification in place rather than adding another.
@@ -647,20 +647,20 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                             .setAutoCancel(true)
                             .setStyle(getStyleForNotification(messageBody, data.get("boardid"), notificationHeader))
                             .setGroupSummary(true)
-                            .setGroup((String) data.get("boardid"))
+                            .setGroup(data.get("boardid"))
                             .setContentIntent(pendingIntent)
                             .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setDeleteIntent(onCancelNotificationReceiverPendingIntent)
                             .build();
                     NotificationModel notificationModel = new NotificationModel();
                     notificationModel.setChannelid(id);
-                    notificationModel.setGroupid((String) data.get("boardid"));
+                    notificationModel.setGroupid(data.get("boardid"));
                     notificationModel.setMessage(messageBody);
-                    notificationModel.setGroupname((String) data.get("podname"));
+                    notificationModel.setGroupname(data.get("podname"));
 
 
                     PodsDBTools.getDatabase(getApplication()).feedDao().addNotification(notificationModel);
-                    notificationManager.notify((String) data.get("boardid"), id, notificationBuilder.build());
+                    notificationManager.notify(data.get("boardid"), id, notificationBuilder.build());
                     return;
 
                 } else {
@@ -684,7 +684,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                                 .setContentTitle(notificationHeader)
                                 .setContentText(messageBody)
                                 .setAutoCancel(true)
-                                .setGroup((String) data.get("boardid"))
+                                .setGroup(data.get("boardid"))
                                 .setContentIntent(pendingIntent)
                                 .setPriority(NotificationCompat.PRIORITY_MAX)
                                 .setDeleteIntent(onCancelNotificationReceiverPendingIntent)
@@ -693,11 +693,11 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
 
                         NotificationModel notificationModel = new NotificationModel();
                         notificationModel.setChannelid(channelid);
-                        notificationModel.setGroupid((String) data.get("boardid"));
+                        notificationModel.setGroupid(data.get("boardid"));
                         notificationModel.setMessage(messageBody);
-                        notificationModel.setGroupname((String) data.get("podname"));
+                        notificationModel.setGroupname(data.get("podname"));
                         PodsDBTools.getDatabase(getApplication()).feedDao().addNotification(notificationModel);
-                        notificationManager.notify((String) data.get("boardid"), channelid, notificationBuilder.build());
+                        notificationManager.notify(data.get("boardid"), channelid, notificationBuilder.build());
                         return;
 
                     }
@@ -718,7 +718,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         } else {
             notificationBuilder.setSmallIcon(R.drawable.molecule);
         }
-        Glide.with(this).asBitmap().load((String) data.get("image")).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(data.get("image")).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
@@ -727,7 +727,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                         .setContentTitle(notificationHeader)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
-                        .setGroup((String) data.get("boardid"))
+                        .setGroup(data.get("boardid"))
                         .setContentIntent(pendingIntent)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setDeleteIntent(onCancelNotificationReceiverPendingIntent)
@@ -735,11 +735,11 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                 int channelid = (int) ((Math.random() * 100) + 1);
                 NotificationModel notificationModel = new NotificationModel();
                 notificationModel.setChannelid(channelid);
-                notificationModel.setGroupid((String) data.get("boardid"));
+                notificationModel.setGroupid(data.get("boardid"));
                 notificationModel.setMessage(messageBody);
-                notificationModel.setGroupname((String) data.get("podname"));
+                notificationModel.setGroupname(data.get("podname"));
                 PodsDBTools.getDatabase(getApplication()).feedDao().addNotification(notificationModel);
-                notificationManager.notify((String) data.get("boardid"), channelid, notificationBuilder.build());
+                notificationManager.notify(data.get("boardid"), channelid, notificationBuilder.build());
             }
 
             @Override
