@@ -237,14 +237,14 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Progress is elapsed time as a percentage of the board's lifetime. Example: 30
             // minutes after creation on a 1-hour board gives 1,800,000 / 3,600,000 × 100 = 50.
             // After 90 minutes the value is 150, past 100.
-            Date timeNow = new Date(createdOn);
-            long diffInMin = (new Date().getTime()) - (timeNow.getTime());
-            long seconds, duration;
+            Date createdDate = new Date(createdOn);
+            long elapsedMillis = (new Date().getTime()) - (createdDate.getTime());
+            long lifetimeMillis, duration;
             // Duration "0" means a 1-hour lifetime and "2" means a custom lifetime in milliseconds
             // read from durationtime. A missing or other value means 24 hours.
             if (list.get(position).contains("duration") && list.get(position).get("duration").toString().equals("0")) {
                 //1Hour
-                seconds = 1 * 60 * 60 * 1000;
+                lifetimeMillis = 1 * 60 * 60 * 1000;
             } else if (list.get(position).contains("duration") && list.get(position).get("duration").toString().equals("2")) {
                 // durationtime must be stored as a floating-point number holding a whole count of
                 // milliseconds. Pattern "#" prints it without grouping, e.g. 5400000.0 becomes
@@ -252,15 +252,15 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 DecimalFormat df = new DecimalFormat("#");
                 df.setMaximumFractionDigits(10);
                 String myString = df.format((Double) list.get(position).get("durationtime"));
-                seconds = Long.parseLong(myString);
+                lifetimeMillis = Long.parseLong(myString);
             } else {
                 //24Hour
-                seconds = 24 * 60 * 60 * 1000;
+                lifetimeMillis = 24 * 60 * 60 * 1000;
             }
-            duration = seconds;
+            duration = lifetimeMillis;
             holder.elapsedtime.invalidate();
             holder.elapsedtime.setVisibility(View.VISIBLE);
-            holder.elapsedtime.setProgress((int) (((double) diffInMin / (double) duration) * 100));
+            holder.elapsedtime.setProgress((int) (((double) elapsedMillis / (double) duration) * 100));
         }
 
 
@@ -370,12 +370,12 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         });
-        long timenow = Long.parseLong(list.get(position).get("timeInMills").toString());
+        long postTime = Long.parseLong(list.get(position).get("timeInMills").toString());
 
 
-        Date messageDate = new Date(timenow);
-        Calendar rightNow = Calendar.getInstance(Locale.US);
-        rightNow.setTime(messageDate);
+        Date messageDate = new Date(postTime);
+        Calendar postCalendar = Calendar.getInstance(Locale.US);
+        postCalendar.setTime(messageDate);
         String messageText = getFormattedDate(Long.parseLong(list.get(position).get("timeInMills").toString()));
 
 
@@ -658,25 +658,25 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     createdOn = Long.parseLong(list.get(position).get("createdon").toString());
                 }
             }
-            Date timeNow = new Date(createdOn);
-            long diffInMin = (new Date().getTime()) - (timeNow.getTime());
-            long seconds, duration;
+            Date createdDate = new Date(createdOn);
+            long elapsedMillis = (new Date().getTime()) - (createdDate.getTime());
+            long lifetimeMillis, duration;
             if (list.get(position).contains("duration") && list.get(position).get("duration").toString().equals("0")) {
                 //1Hour
-                seconds = 1 * 60 * 60 * 1000;
+                lifetimeMillis = 1 * 60 * 60 * 1000;
 
             } else if (list.get(position).contains("duration") && list.get(position).get("duration").toString().equals("2")) {
                 DecimalFormat df = new DecimalFormat("#");
                 df.setMaximumFractionDigits(10);
                 String myString = df.format((Double) list.get(position).get("durationtime"));
-                seconds = Long.parseLong(myString);
+                lifetimeMillis = Long.parseLong(myString);
 
             } else {
                 //24Hour
-                seconds = 24 * 60 * 60 * 1000;
+                lifetimeMillis = 24 * 60 * 60 * 1000;
 
             }
-            duration = seconds;
+            duration = lifetimeMillis;
 
         }
 
@@ -797,12 +797,12 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         });
-        long timenow = Long.parseLong(list.get(position).get("timeInMills").toString());
+        long postTime = Long.parseLong(list.get(position).get("timeInMills").toString());
 
 
-        Date messageDate = new Date(timenow);
-        Calendar rightNow = Calendar.getInstance(Locale.US);
-        rightNow.setTime(messageDate);
+        Date messageDate = new Date(postTime);
+        Calendar postCalendar = Calendar.getInstance(Locale.US);
+        postCalendar.setTime(messageDate);
         String messageText = getFormattedDate(Long.parseLong(list.get(position).get("timeInMills").toString()));
 
 
@@ -1076,12 +1076,12 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         });
-        long timenow = Long.parseLong(list.get(position).get("timeInMills").toString());
+        long postTime = Long.parseLong(list.get(position).get("timeInMills").toString());
 
 
-        Date messageDate = new Date(timenow);
-        Calendar rightNow = Calendar.getInstance(Locale.US);
-        rightNow.setTime(messageDate);
+        Date messageDate = new Date(postTime);
+        Calendar postCalendar = Calendar.getInstance(Locale.US);
+        postCalendar.setTime(messageDate);
         String messageText = getFormattedDate(Long.parseLong(list.get(position).get("timeInMills").toString()));
 
 
@@ -1536,12 +1536,12 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * Votes are recorded only for boards posted in the current week; older boards are ignored.
          */
         public void voting(int var) {
-            long timenow = Long.parseLong(list.get(getAdapterPosition()).get("timeInMills").toString());
+            long postTime = Long.parseLong(list.get(getAdapterPosition()).get("timeInMills").toString());
 
-            Calendar rightNow = Calendar.getInstance(Locale.US);
-            rightNow.setTimeInMillis(timenow);
+            Calendar postCalendar = Calendar.getInstance(Locale.US);
+            postCalendar.setTimeInMillis(postTime);
 
-            boolean isDateInCurrentWeek = isDateInCurrentWeek(rightNow.getTime());
+            boolean isDateInCurrentWeek = isDateInCurrentWeek(postCalendar.getTime());
             if (isDateInCurrentWeek) {
                 DocumentSnapshot document = list.get(getAdapterPosition());
 
@@ -1555,10 +1555,10 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Votes are grouped by the month of the post, not the current month. Calendar
                 // months are 0-based, hence the +1, so March gives "3 month". The week label comes
                 // from WEEK_OF_MONTH, e.g. "2 week".
-                String currentMonth = String.valueOf(rightNow.get(Calendar.MONTH) + 1) + " month";
-                data1.put("week", String.valueOf(rightNow.get(Calendar.WEEK_OF_MONTH)) + " week");
+                String postMonth = String.valueOf(postCalendar.get(Calendar.MONTH) + 1) + " month";
+                data1.put("week", String.valueOf(postCalendar.get(Calendar.WEEK_OF_MONTH)) + " week");
 
-                FirebaseFirestore.getInstance().collection("Votes_Count").document(currentMonth).collection("board").document(document.getId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                FirebaseFirestore.getInstance().collection("Votes_Count").document(postMonth).collection("board").document(document.getId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         DocumentSnapshot weekdoc = task.getResult();
@@ -1566,7 +1566,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // subtracts. A missing tally is created from data1 with vote 1.
                         if (weekdoc.exists()) {
                             if (var == 1) {
-                                FirebaseFirestore.getInstance().collection("Votes_Count").document(currentMonth).collection("board").document(document.getId()).update("vote", FieldValue.increment(1l)).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                FirebaseFirestore.getInstance().collection("Votes_Count").document(postMonth).collection("board").document(document.getId()).update("vote", FieldValue.increment(1l)).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if(task.isSuccessful())
@@ -1575,7 +1575,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     }
                                 });
                             } else {
-                                FirebaseFirestore.getInstance().collection("Votes_Count").document(currentMonth).collection("board").document(document.getId()).update("vote", FieldValue.increment(-1l)).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                FirebaseFirestore.getInstance().collection("Votes_Count").document(postMonth).collection("board").document(document.getId()).update("vote", FieldValue.increment(-1l)).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if(task.isSuccessful())
@@ -1585,7 +1585,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 });
                             }
                         } else {
-                            FirebaseFirestore.getInstance().collection("Votes_Count").document(currentMonth).collection("board").document(document.getId()).set(data1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            FirebaseFirestore.getInstance().collection("Votes_Count").document(postMonth).collection("board").document(document.getId()).set(data1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if(task.isSuccessful())
@@ -1970,12 +1970,12 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             {
                 if(templateModel.getChallenge() == 1) {
 
-                    long timenow = Long.parseLong(list.get(getAdapterPosition()).get("timeInMills").toString());
+                    long postTime = Long.parseLong(list.get(getAdapterPosition()).get("timeInMills").toString());
 
-                    Calendar rightNow = Calendar.getInstance(Locale.US);
-                    rightNow.setTimeInMillis(timenow);
+                    Calendar postCalendar = Calendar.getInstance(Locale.US);
+                    postCalendar.setTimeInMillis(postTime);
 
-                    boolean isDateInCurrentWeek = isDateInCurrentWeek(rightNow.getTime());
+                    boolean isDateInCurrentWeek = isDateInCurrentWeek(postCalendar.getTime());
                     if (isDateInCurrentWeek) {
                         like.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2019,12 +2019,12 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void voting(int var) {
-                long timenow = Long.parseLong(list.get(getAdapterPosition()).get("timeInMills").toString());
+                long postTime = Long.parseLong(list.get(getAdapterPosition()).get("timeInMills").toString());
 
-                Calendar rightNow = Calendar.getInstance(Locale.US);
-                rightNow.setTimeInMillis(timenow);
+                Calendar postCalendar = Calendar.getInstance(Locale.US);
+                postCalendar.setTimeInMillis(postTime);
 
-                boolean isDateInCurrentWeek = isDateInCurrentWeek(rightNow.getTime());
+                boolean isDateInCurrentWeek = isDateInCurrentWeek(postCalendar.getTime());
                 if (isDateInCurrentWeek) {
                     DocumentSnapshot document = list.get(getAdapterPosition());
 
@@ -2046,7 +2046,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     data1.put("vote", 1);
                     // Here week is stored as a number from WEEK_OF_YEAR, unlike the "N week" label
                     // used for standard rows.
-                    data1.put("week", rightNow.get(Calendar.WEEK_OF_YEAR));
+                    data1.put("week", postCalendar.get(Calendar.WEEK_OF_YEAR));
 
 
                     // Video-board votes are grouped by question set instead of month.
