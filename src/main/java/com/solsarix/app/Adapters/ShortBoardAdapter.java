@@ -2592,7 +2592,7 @@ public class ShortBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Log.d("", "applying " + aspectRatio + "aspectRatio");
             // This relies on the view already being measured. Before its first layout the measured
             // width is 0, so the computed height is 0 too.
-            imageView.getLayoutParams().height = Math.round((float) (imageView.getMeasuredWidth() / aspectRatio));
+            imageView.getLayoutParams().height = Math.round(imageView.getMeasuredWidth() / aspectRatio);
             imageView.requestLayout();
         } else {
             Log.d("", "applying usual aspectRatio");
