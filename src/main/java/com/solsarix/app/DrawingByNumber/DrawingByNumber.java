@@ -765,8 +765,8 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
                     final float transX = f[Matrix.MTRANS_X];
                     final float transY = f[Matrix.MTRANS_Y];
                     // Map the tapped view position to bitmap coordinates
-                    float xx = (float) ((x - transX) / scaleX);
-                    float yy = (float) ((y - transY) / scaleY);
+                    float xx = (x - transX) / scaleX;
+                    float yy = (y - transY) / scaleY;
                     // The int cast truncates toward zero. Values just left of or above the image,
                     // between -1 and 0, therefore become pixel 0 and still pass the bounds check.
                     b_x = (int) xx;
