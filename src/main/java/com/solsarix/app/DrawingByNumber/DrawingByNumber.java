@@ -1699,8 +1699,6 @@ public class DrawingByNumber extends AppCompatActivity implements View.OnClickLi
         long minutes = time_in_sec % 3600 / 60;
         long seconds = time_in_sec % 60;
 
-        String sec = String.format("%02d:%02d", minutes, seconds);
-
-        return sec;
+        return String.format("%02d:%02d", minutes, seconds);
     }
 }
