@@ -40,8 +40,7 @@ public class NotesActivity_Sisters_Adapter extends RecyclerView.Adapter<NotesAct
     @Override
     public NotesActivity_Sisters_Adapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(this.mContext).inflate(R.layout.video_thumbnail_show_item, parent, false);
-        NotesActivity_Sisters_Adapter.ViewHolder viewHolder = new NotesActivity_Sisters_Adapter.ViewHolder(v);
-        return viewHolder;
+        return new NotesActivity_Sisters_Adapter.ViewHolder(v);
     }
 
     @Override
