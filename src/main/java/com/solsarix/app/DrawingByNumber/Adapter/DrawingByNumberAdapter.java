@@ -44,8 +44,7 @@ public class DrawingByNumberAdapter extends RecyclerView.Adapter<DrawingByNumber
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.drawing_select_image, parent, false);
-        SimpleViewHolder holder = new SimpleViewHolder(v);
-        return holder;
+        return new SimpleViewHolder(v);
     }
 
     /**
