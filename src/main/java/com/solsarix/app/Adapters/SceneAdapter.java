@@ -63,9 +63,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
     @Override
     public SceneAdapter.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.draft_item, parent, false);
-        SceneAdapter.SimpleViewHolder simpleViewHolder = new SceneAdapter.SimpleViewHolder(view);
-
-        return simpleViewHolder;
+        return new SceneAdapter.SimpleViewHolder(view);
     }
 
     /**
