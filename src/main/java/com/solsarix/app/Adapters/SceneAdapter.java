@@ -46,17 +46,17 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SimpleViewHo
      * The boards list is kept by reference, not copied. Its order alone decides which tile appears
      * at each position, so changes to it only show after the adapter is notified.
      */
-    public SceneAdapter(ArrayList<String> managers, Context c, TemplateModel templateModel
+    public SceneAdapter(ArrayList<String> boards, Context c, TemplateModel templateModel
             , DocumentSnapshot snapshot) {
-        this.boards = managers;
+        this.boards = boards;
         this.context = c;
         this.templateModel = templateModel;
         this.documentSnapshot = snapshot;
 
     }
 
-    public void setActivity(Activity add) {
-        activity = add;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
 
