@@ -52,8 +52,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public void onBindViewHolder(@NonNull FilterViewHolder holder, final int position) {
-        final FilterAdapter.FilterViewHolder holder1 = holder;
-
         // The holder bound at position 0 is kept so a click on any other item can hide its
         // highlight.
         if (position ==0){
@@ -101,7 +99,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 public void response(Bitmap item) {
                     Log.d("TAG", "yes");
                     if (item != null)
-                        holder1.imageView.setImageBitmap(item);
+                        holder.imageView.setImageBitmap(item);
                 }
             });
         }
