@@ -108,9 +108,9 @@ public class ReminderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                int me = 1;
+                int order = 1;
                 for (Reminder r : sublist)
-                    r.setOrder(me++);
+                    r.setOrder(order++);
             }
         });
     }
