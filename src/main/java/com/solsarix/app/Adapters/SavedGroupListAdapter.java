@@ -359,8 +359,8 @@ public class SavedGroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // method to generate a random pastel color by mixing with white:
         public int generateRandomColor() {
-            // -1 is 0xFFFFFFFF, so each channel starts at 255.
-            int mix = -1;
+            // White, so each channel starts at 255.
+            int mix = Color.WHITE;
 
             // mix the color
             int red = Color.red(mix);
