@@ -313,8 +313,7 @@ public class ScrollPagerAdapter extends PagerAdapter implements View.OnClickList
 
                 // Takes the page view by position from views, not from the recyclerView field,
                 // which the latest instantiated page overwrites.
-                View view1 =views.get(position);
-                RecyclerView recyclerView = view1.findViewById(R.id.list);
+                RecyclerView recyclerView = views.get(position).findViewById(R.id.list);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 KanbanFeedsAdapter  adapter = new KanbanFeedsAdapter(context, (ArrayList<DocumentSnapshot>)
                         queryDocumentSnapshots.getDocuments(),null);
