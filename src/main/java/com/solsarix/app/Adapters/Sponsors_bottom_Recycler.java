@@ -115,8 +115,7 @@ public class Sponsors_bottom_Recycler extends RecyclerView.Adapter<Sponsors_bott
             holder.rankings.setVisibility(View.VISIBLE);
             holder.set_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.set_name_size);
             holder.set_name.setText(templateModels.get(p).getName());
-            String name = templateModels.get(p).getName();
-            holder.titleText.setText(name);
+            holder.titleText.setText(templateModels.get(p).getName());
 
             // Listeners are set again on every bind so a recycled holder always acts on its
             // current row p, not the one it showed before.
