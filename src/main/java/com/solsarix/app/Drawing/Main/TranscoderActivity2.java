@@ -117,8 +117,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
                         // Caps the 60000 ms default end at the real length, so a 20 s clip gets an
                         // end of 20000 ms.
                         last_mili_sec = Math.min(last_mili_sec, video_duration_mili_sec);
-                        String second = start_mili_sec / 1000 + "-" + last_mili_sec / 1000;
-                        tvTime.setText(second);
+                        tvTime.setText(start_mili_sec / 1000 + "-" + last_mili_sec / 1000);
                     }
                 });
                 frames = getFrames(file_path);
@@ -177,8 +176,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
             public void run() {
                 if (player == null) return;
                 stripView.setProgress(getPointFromMiliSec(player.getCurrentPosition()));
-                String second = player.getCurrentPosition() / 1000 + "-" + last_mili_sec / 1000;
-                tvTime.setText(second);
+                tvTime.setText(player.getCurrentPosition() / 1000 + "-" + last_mili_sec / 1000);
                 if (player.getCurrentPosition() > last_mili_sec) player.setPlayWhenReady(false);
                 handler.postDelayed(this, 10);
             }
@@ -278,8 +276,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
             bundle.putString("oldBoardId", null);
             bundle.putString("oldTitle", null);
             bundle.putSerializable("questionset", tm);
-            long nt = 0;
-            bundle.putLong("orientation", nt);
+            bundle.putLong("orientation", 0);
 
             if (tm.getSubtype().equals("e")) {
                 bundle.putString("subtype", "e");
@@ -437,8 +434,7 @@ public class TranscoderActivity2 extends AppCompatActivity {
         }
 
         t.setUsers(null);
-        String cat = "Drawing";
-        t.setCategory(cat);
+        t.setCategory("Drawing");
         t.setLastmodified(0);
         t.setType("drawing");
         t.setTime(0);
