@@ -217,7 +217,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
     private boolean songSelected = false, isCustom = false, isRecording = false;
     boolean custum_view, words;
     private Uri customSongUri;
-    SongDialogClass sdd;
+    SongDialogClass songDialog;
     /**
      * The filter output size falls back to 560x960 until showFilters reads a real frame size.
      * postion is the chosen filter index: 0 is no filter, -1 is none chosen, and 1 to 35 map to
@@ -294,7 +294,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         recordButton = findViewById(R.id.recordButton);
         songNameTv = findViewById(R.id.songName);
         // Loads the song catalog, keeping only documents with status 1, in ascending "order". The
-        // callback runs on the main thread after onCreate returns, so sdd is assigned by then even
+        // callback runs on the main thread after onCreate returns, so songDialog is assigned by then even
         // though it is created further down.
         FirebaseFirestore.getInstance()
                 .collection("Audio_Input")
@@ -320,14 +320,14 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                                 // songsAdapter exists only after the dialog's onCreate, which runs
                                 // on its first show. Until then the list fills without a refresh,
                                 // and the adapter picks it up when it is created.
-                                if (sdd.songsAdapter != null)
-                                    sdd.songsAdapter.notifyDataSetChanged();
+                                if (songDialog.songsAdapter != null)
+                                    songDialog.songsAdapter.notifyDataSetChanged();
                             }
                         }
                     }
                 });
         // Created once and reused, so showing it again keeps the same preview player and adapter.
-        sdd = new SongDialogClass(TranscoderActivity.this);
+        songDialog = new SongDialogClass(TranscoderActivity.this);
         clearSong = findViewById(R.id.clearSong);
         discard = findViewById(R.id.discardVideoDialog);
         discard_second = findViewById(R.id.discardVideoDialog_second);
@@ -528,8 +528,8 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         if (player != null) {
             player.setPlayWhenReady(false);
         }
-        sdd.show();
-        Window window = sdd.getWindow();
+        songDialog.show();
+        Window window = songDialog.getWindow();
         if (window != null)
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
@@ -552,7 +552,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                     clearSong.setVisibility(View.VISIBLE);
                     songNameTv.setText(getFileName(customSongUri));
                     songNameTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_music_note_24, 0, 0, 0);
-                    sdd.dismiss();
+                    songDialog.dismiss();
                     transcode();
                 } catch (Exception e) {
                     Log.d("TranscoderHandled", e.getMessage());
@@ -3156,7 +3156,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
                         songNameTv.setText(stickers.get(position).getName());
                         order = stickers.get(position).getOrder();
                         songNameTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_music_note_24, 0, 0, 0);
-                        sdd.dismiss();
+                        songDialog.dismiss();
                         transcode();
                     }
                 });
