@@ -1147,7 +1147,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         templateModel.setIntrourl(null);
         templateModel.setDescription("");
         templateModel.setTime(0L);
-        templateModel.setOrder((long) 12);
+        templateModel.setOrder(12L);
         templateModel.setUserid(getIntent().getStringExtra("userId"));
         if (questionSet != null) {
             templateModel.setChallenge(questionSet.getChallenge());
