@@ -1551,8 +1551,8 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         loader.setVisibility(View.VISIBLE);
         darkView.setVisibility(View.VISIBLE);
         pb_text.setText("Trimming...");
-        String songsDir = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Pods" + File.separator + System.currentTimeMillis() + ".mp4";
-        new File(songsDir).getParentFile().mkdirs();
+        String outputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Pods" + File.separator + System.currentTimeMillis() + ".mp4";
+        new File(outputPath).getParentFile().mkdirs();
         com.otaliastudios.transcoder.source.DataSource clip2 = null;
         com.otaliastudios.transcoder.source.DataSource clip1 = null;
         long start = 0, end = 0, total_dur = 0;
@@ -1637,11 +1637,11 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
         // joined file. With neither part left, the whole video was selected and nothing is
         // written.
         if (clip1 != null & clip2 != null) {
-            startTrim(songsDir, clip2, clip1, strategy);
+            startTrim(outputPath, clip2, clip1, strategy);
         } else if (clip1 != null) {
-            startTrim(songsDir, clip1, strategy);
+            startTrim(outputPath, clip1, strategy);
         } else if (clip2 != null) {
-            startTrim(songsDir, clip2, strategy);
+            startTrim(outputPath, clip2, strategy);
         } else {
             loader.setVisibility(View.GONE);
             darkView.setVisibility(View.GONE);
