@@ -2845,8 +2845,7 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
      */
     private void showFilters(Uri contentUri) {
         if (contentUri == null) return;
-        Bitmap m = getBitmap(contentUri);
-        orignalBitmap = m;
+        orignalBitmap = getBitmap(contentUri);
         if (orignalBitmap != null) {
             width = orignalBitmap.getWidth();
             height = orignalBitmap.getHeight();
