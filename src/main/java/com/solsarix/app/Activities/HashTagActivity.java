@@ -168,7 +168,7 @@ public class HashTagActivity extends AppCompatActivity implements Media_CallBack
     private void playVideo(PlayerView view, int index, Momentz momentz, String url, SimpleExoPlayer exoPlayer, String nm, String cap) {
 
 
-        Uri uri = Uri.parse((String) url);
+        Uri uri = Uri.parse(url);
 
         Log.d("Momentz", "playVideo called");
 
