@@ -33,6 +33,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -445,7 +447,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         continue_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestVideoPermissions();
+                requestAudioPermissions();
 
             }
         });
@@ -874,11 +876,11 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                         String ext_storate_state = Environment.getExternalStorageDirectory().toString();
                         File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > 28 ? "Pictures" : "Pods_Videos"));
                         File file = new File(shere_Dir, "PodShot.mp4");
-                        Uri uri_thumbnil = Uri.fromFile(file.getAbsoluteFile());
+                        Uri videoUri = Uri.fromFile(file.getAbsoluteFile());
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("video/*");
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_STREAM, uri_thumbnil);
+                        intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                         intent.putExtra(Intent.EXTRA_TEXT, "Vote on my \u2018Challenge Shot\u2019 on Pods app.");
                         intent.setPackage("com.instagram.android");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -913,11 +915,11 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                         String ext_storate_state = Environment.getExternalStorageDirectory().toString();
                         File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > 28 ? "Pictures" : "Pods_Videos"));
                         File file = new File(shere_Dir, "PodShot.mp4");
-                        Uri uri_thumbnil = Uri.fromFile(file.getAbsoluteFile());
+                        Uri videoUri = Uri.fromFile(file.getAbsoluteFile());
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("video/*");
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_STREAM, uri_thumbnil);
+                        intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                         intent.putExtra(Intent.EXTRA_TEXT, "Vote on my \u2018Challenge Shot\u2019 on Pods app.");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
@@ -1183,7 +1185,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
 
     }
 
-    private void requestVideoPermissions() {
+    private void requestAudioPermissions() {
         ActivityCompat.requestPermissions(this, AUDIO_PERMISSIONS, REQUEST_AUDIO_PERMISSIONS);
     }
 
@@ -1201,7 +1203,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                                     .setMessage("Permissions not granted, app may behave unusual.\nDo you want to retry?")
                                     .setPositiveButton("Yes", (dialog, which) -> {
                                         dialog.dismiss();
-                                        requestVideoPermissions();
+                                        requestAudioPermissions();
                                     })
                                     .setNegativeButton("No", (dialog, which) -> {
                                         dialog.dismiss();
@@ -1339,13 +1341,13 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
 
                 int hour;
                 int mnt;
-                int dayss;
+                int amPm;
                 String amPmState = "";
                 Calendar cal = Calendar.getInstance(Locale.US);
                 hour = cal.get(Calendar.HOUR);
                 mnt = cal.get(Calendar.MINUTE);
-                dayss = cal.get(Calendar.AM_PM);
-                if (dayss == Calendar.AM) {
+                amPm = cal.get(Calendar.AM_PM);
+                if (amPm == Calendar.AM) {
                     amPmState = "am";
                 } else {
                     amPmState = "pm";
@@ -1355,8 +1357,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                 }
                 String timeee = String.valueOf(hour) + ":" + String.format("%02d", mnt) + " " + amPmState;
                 itemMap.put("time", timeee);
-                long timee = System.currentTimeMillis();
-                itemMap.put("timeInMills", timee);
+                itemMap.put("timeInMills", System.currentTimeMillis());
 
                 itemMap.put("type", "20");
                 itemMap.put("uploadedFiles", uploadFiles);
@@ -1414,7 +1415,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         back_btn.setVisibility(View.GONE);
         bottom_linear.setVisibility(View.GONE);
         buttonPullComment.setVisibility(View.GONE);
-        editTextAddComment.setInputType(131072 | 16384);
+        editTextAddComment.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editTextAddComment.setFocusable(true);
         topSheetBehavior.setState(PersistentTopSheetBehavior.STATE_EXPANDED);
         showKeyboard();
@@ -1449,8 +1450,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         }
 
         DownloadManager downloadManager = (DownloadManager) getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        String YouTubeVideoUrl = file_url.trim();
-        Uri uri = Uri.parse(YouTubeVideoUrl);
+        Uri uri = Uri.parse(file_url.trim());
 
         try {
 
@@ -1990,14 +1990,14 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     if (doc != null) {
                         parentid = doc.getId();
                         tempidd = parentid;
-                        doThis(parentid);
+                        loadBoard(parentid);
                     }
                 }
             }
         });
     }
 
-    private void doThis(String parentid) {
+    private void loadBoard(String parentid) {
         try {
 
             FirebaseFirestore.getInstance().collection("board").document(parentid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -2235,7 +2235,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                 }
                 for (int k = 0; k < totalHashTags.size(); k++) {
                     Log.d("TAG", "i" + k);
-                    ss.setSpan(clickableSpan.get(k), startPos.get(k), lastPos.get(k), 33);
+                    ss.setSpan(clickableSpan.get(k), startPos.get(k), lastPos.get(k), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 title.setText(ss);
                 title.setMovementMethod(LinkMovementMethod.getInstance());
@@ -2782,12 +2782,12 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
     }
 
 
-    private void setUp(String video_user_name) {
+    private void setUp(String videoUrl) {
         initializePlayer();
-        if (video_user_name == null) {
+        if (videoUrl == null) {
             return;
         }
-        Uri mp4VideoUri = Uri.parse(video_user_name);
+        Uri mp4VideoUri = Uri.parse(videoUrl);
         buildMediaSource(mp4VideoUri);
 
     }
