@@ -109,7 +109,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
 
     ImageView onback_img;
     SharedPreferences prefs;
-    RecyclerView viewPager2;
+    RecyclerView boardsRecycler;
     LinearLayout create_question_linear;
     CircleImageView group_pic;
 
@@ -172,9 +172,9 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
         challenge_recycler.setLayoutManager(layoutManager);
 
 
-        viewPager2 = findViewById(R.id.pager);
+        boardsRecycler = findViewById(R.id.pager);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
-        viewPager2.setLayoutManager(gridLayoutManager);
+        boardsRecycler.setLayoutManager(gridLayoutManager);
         chooseGrp = findViewById(R.id.chooseGrp);
 
 
@@ -464,7 +464,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                                     Gson gson = new Gson();
                                     JsonElement jsonElement = gson.toJsonTree(snapshot.get("questionset"));
                                     TemplateModel templateModel = gson.fromJson(jsonElement, TemplateModel.class);
-                                    templateModel.setId((String) snapshot.getString("questionsetId"));
+                                    templateModel.setId(snapshot.getString("questionsetId"));
 
                                     if (templateModel.getChallenge() == 1) {
 
@@ -509,7 +509,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                             lastPost = final_boards.size();
  
                             post_adapter = new Level_Boards_Adapter_3(final_boards, getApplicationContext(), 0);
-                            viewPager2.setAdapter(post_adapter);
+                            boardsRecycler.setAdapter(post_adapter);
  
                         } else {
                             // A null value, as on a listener error, empties the grid.
