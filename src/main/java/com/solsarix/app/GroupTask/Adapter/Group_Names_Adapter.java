@@ -38,8 +38,7 @@ public class Group_Names_Adapter extends RecyclerView.Adapter<Group_Names_Adapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        String text_groups_string = mData.get(position);
-        holder.group_name_text.setText(text_groups_string);
+        holder.group_name_text.setText(mData.get(position));
         // This replaces the listener the ViewHolder set on itemView, so ViewHolder.onClick does
         // not run for a bound row. This one reports the position from bind time and does not check
         // mClickListener for null.
@@ -74,10 +73,10 @@ public class Group_Names_Adapter extends RecyclerView.Adapter<Group_Names_Adapte
     }
 
     /**
-     * id is a list index into mData. An out-of-range value throws.
+     * position is a list index into mData. An out-of-range value throws.
      */
-    String getItem(int id) {
-        return mData.get(id);
+    String getItem(int position) {
+        return mData.get(position);
     }
 
     void setClickListener(ItemClickListener itemClickListener) {
