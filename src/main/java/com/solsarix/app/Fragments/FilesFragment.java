@@ -44,7 +44,7 @@ public class FilesFragment extends Fragment {
     FragmentSelectedListener fragmentSelectedListener;
     MainActivity activity;
     FloatingActionButton addfolder;
-    private RelativeLayout linearLayout;
+    private RelativeLayout emptyBackground;
     String folderpath;
     private ListenerRegistration registration;
 
@@ -74,7 +74,7 @@ public class FilesFragment extends Fragment {
 
 
         addfolder.hide();
-        linearLayout = view.findViewById(R.id.background_image);
+        emptyBackground = view.findViewById(R.id.background_image);
         filesrecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
 
@@ -97,7 +97,7 @@ public class FilesFragment extends Fragment {
                         // background then shows, with the error as a message.
                         if (snapshot == null) {
                             filesrecycler.setVisibility(View.GONE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            emptyBackground.setVisibility(View.VISIBLE);
                             if (e != null && getActivity() != null) {
                                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -107,10 +107,10 @@ public class FilesFragment extends Fragment {
                         // An empty collection shows the background layout in place of the grid.
                         if (documentSnapshots.size() == 0) {
                             filesrecycler.setVisibility(View.GONE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            emptyBackground.setVisibility(View.VISIBLE);
                         } else {
                             filesrecycler.setVisibility(View.VISIBLE);
-                            linearLayout.setVisibility(View.GONE);
+                            emptyBackground.setVisibility(View.GONE);
                             List<DocumentSnapshot> list=new ArrayList<>();
                             ArrayList<HashMap<String,String>> filemetalist=new ArrayList<>();
                             List<String> images = new ArrayList<>();

@@ -40,7 +40,7 @@ public class GalleryFragment extends Fragment {
     ArrayList<String> list = new ArrayList<>();
     MainActivity activity;
     FragmentSelectedListener fragmentSelectedListener;
-    private RelativeLayout linearLayout;
+    private RelativeLayout emptyBackground;
     private ListenerRegistration registration;
 
     @Nullable
@@ -60,7 +60,7 @@ public class GalleryFragment extends Fragment {
         // The button starts hidden, but its click listener is still wired below, so showing it is
         // enough to enable album creation.
         addalbum.hide();
-        linearLayout = view.findViewById(R.id.background_image);
+        emptyBackground = view.findViewById(R.id.background_image);
 
         addalbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class GalleryFragment extends Fragment {
                         // no snapshot is delivered when the query fails
                         if (queryDocumentSnapshots == null) {
                             galleryrecycler.setVisibility(View.GONE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            emptyBackground.setVisibility(View.VISIBLE);
                             if (e != null && getActivity() != null) {
                                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -92,12 +92,12 @@ public class GalleryFragment extends Fragment {
                         List<DocumentSnapshot> list1 = queryDocumentSnapshots.getDocuments();
                         if (list1.size() == 0) {
                             galleryrecycler.setVisibility(View.GONE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            emptyBackground.setVisibility(View.VISIBLE);
 
                         } else {
                             galleryrecycler.setVisibility(View.VISIBLE);
 
-                            linearLayout.setVisibility(View.GONE);
+                            emptyBackground.setVisibility(View.GONE);
                             // l is always empty, so the adapter receives only folder snapshots and
                             // folders.size() equals the list length. For example, 3 documents give
                             // a list of 3, a folder count of 3 and no images.
