@@ -34,7 +34,7 @@ public class NotesFragment extends Fragment {
     RecyclerView topicsrecycler;
     MainActivity activity;
     FragmentSelectedListener fragmentSelectedListener;
-    private RelativeLayout linearLayout;
+    private RelativeLayout emptyBackground;
     private ListenerRegistration listenerRegistration;
 
     public NotesFragment() {
@@ -48,13 +48,12 @@ public class NotesFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_notes, container, false);
         topicsrecycler = (RecyclerView) view.findViewById(R.id.topicsrecycler);
-        // The host must be a MainActivity that also implements FragmentSelectedListener, otherwise
-        // these casts throw ClassCastException.
+        // The host must be a MainActivity, otherwise this cast throws ClassCastException.
         activity= (MainActivity) getActivity();
 
-        linearLayout= (RelativeLayout) view.findViewById(R.id.background_image);
+        emptyBackground= (RelativeLayout) view.findViewById(R.id.background_image);
 
-        fragmentSelectedListener=(FragmentSelectedListener)activity;
+        fragmentSelectedListener=activity;
 
         // Hands this fragment to the host so it can reach it later.
         fragmentSelectedListener.getFragment(this);
@@ -76,11 +75,11 @@ public class NotesFragment extends Fragment {
 
                             if (docsnap.size() == 0) {
                                 topicsrecycler.setVisibility(View.GONE);
-                                linearLayout.setVisibility(View.VISIBLE);
+                                emptyBackground.setVisibility(View.VISIBLE);
                             }
                             else{
                                 topicsrecycler.setVisibility(View.VISIBLE);
-                                linearLayout.setVisibility(View.GONE);
+                                emptyBackground.setVisibility(View.GONE);
                                 // A new adapter is built for every snapshot. The cast assumes
                                 // getDocuments returns an ArrayList.
                                 TopicsAdapter topicsAdapter = new TopicsAdapter(getActivity(), (ArrayList<DocumentSnapshot>) docsnap, activity.groupinfo);
