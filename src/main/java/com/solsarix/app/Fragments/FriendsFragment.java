@@ -137,7 +137,7 @@ public class FriendsFragment extends Fragment {
                                     // The link carries the invite code, user id, name and phone as
                                     // query parameters, e.g.
                                     // "?invitecode=X&id=Y&name=Z&userPhone=W".
-                                    Uri uriBuilder = Uri.parse("https://share.example/")
+                                    Uri longLink = Uri.parse("https://share.example/")
                                             .buildUpon()
                                             .appendQueryParameter("invitecode", invitecode)
                                             .appendQueryParameter("id", userId)
@@ -148,7 +148,7 @@ public class FriendsFragment extends Fragment {
                                     Log.i("", "onComplete: "+invitecode);
 
                                     FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                            .setLink(uriBuilder)
+                                            .setLink(longLink)
                                             .setDomainUriPrefix("https://links.example")
                                             .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.solsarix.app")
                                                     .setMinimumVersion(1)
@@ -295,14 +295,14 @@ public class FriendsFragment extends Fragment {
         while (!cursor.isAfterLast()) {
             int PhoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             int NameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-            int PhoneContactID = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
-            int ContactID = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+            int PhoneContactIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
+            int ContactIdIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 
             // All spaces are removed. Other separators such as '-' or '(' stay in the number.
             String number = cursor.getString(PhoneIndex).replaceAll(" ", "").replace("  ", "").replace("   ", "");
             String name = cursor.getString(NameIndex);
-            int ContactIdValue = cursor.getInt(ContactID);
-            int idwithoutcontact = cursor.getInt(PhoneContactID);
+            int ContactIdValue = cursor.getInt(ContactIdIndex);
+            int idwithoutcontact = cursor.getInt(PhoneContactIdIndex);
 
 
             Log.d("con ", number + "name " + name + "  PhoeContactID " + idwithoutcontact + "  ContactID " + ContactIdValue);
@@ -381,11 +381,11 @@ public class FriendsFragment extends Fragment {
             int d=contacts.size();
             Collections.sort(contacts, new Comparator<ContactModel>() {
                 @Override
-                public int compare(ContactModel groupModel, ContactModel t1) {
+                public int compare(ContactModel first, ContactModel second) {
                     // Arguments are compared in reverse, giving a descending string order, so "1"
                     // (followed) sorts before "0". followedstatus must be non-null for every
                     // listed contact.
-                    return t1.getFollowedstatus().compareTo(groupModel.getFollowedstatus());
+                    return second.getFollowedstatus().compareTo(first.getFollowedstatus());
 
                 }
             });
