@@ -498,8 +498,8 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                             return;
                         }
 
-                        List<DocumentSnapshot> moviesSnapshot = value.getDocuments();
-                        ArrayList<String> images=new ArrayList<>();
+                        List<DocumentSnapshot> children = value.getDocuments();
+                        ArrayList<String> files=new ArrayList<>();
                         ArrayList<Object> folders=new ArrayList<>();
                         ArrayList<HashMap<String,String>> filedetails=new ArrayList<>();
 
@@ -507,12 +507,12 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                         // other child must carry a "files" value and a "filedetails" map, the
                         // shape uploadFile writes. It gets "docid" added so the options dialog can
                         // delete that exact document.
-                        for(DocumentSnapshot documentSnapshot: moviesSnapshot){
+                        for(DocumentSnapshot documentSnapshot: children){
                             if (documentSnapshot.contains("folders")){
                                 folders.add(documentSnapshot);
                             }
                             else {
-                                images.add(documentSnapshot.get("files").toString());
+                                files.add(documentSnapshot.get("files").toString());
                                 HashMap<String,String> fileinfo= (HashMap<String, String>) documentSnapshot.get("filedetails");
                                 fileinfo.put("docid",documentSnapshot.getId());
                                 filedetails.add(fileinfo);
@@ -525,7 +525,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                         // are URL strings. filedetails index 0 pairs with option 2.
                         ArrayList<Object> options=new ArrayList<>();
                         options.addAll(folders);
-                        options.addAll(images);
+                        options.addAll(files);
 
                         FilesAdapter filesAdapter=new FilesAdapter(FoldderGalleryActivity.this,options,folders.size(),filedetails);
                         filesrv.setAdapter(filesAdapter);
@@ -574,7 +574,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                                 return;
                             }
 
-                            List<DocumentSnapshot> moviesSnapshot = value.getDocuments();
+                            List<DocumentSnapshot> children = value.getDocuments();
                             ArrayList<String> images=new ArrayList<>();
                             ArrayList<Object> folders=new ArrayList<>();
                             ArrayList<String> docids=new ArrayList<>();
@@ -582,7 +582,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
 
                             // Same split as the folder branch, keyed on the "album" marker.
                             // Non-album children must carry an "images" value.
-                            for(DocumentSnapshot documentSnapshot: moviesSnapshot){
+                            for(DocumentSnapshot documentSnapshot: children){
                                 if (documentSnapshot.contains("album")){
                                     folders.add(documentSnapshot);
                                 }
@@ -605,10 +605,10 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                             options.addAll(folders);
                             options.addAll(images);
 
-                            ImageAdapter filesAdapter=new ImageAdapter(FoldderGalleryActivity.this,options,mediatype,folders.size(),images,docids);
-                            filesrv.setAdapter(filesAdapter);
+                            ImageAdapter imageAdapter=new ImageAdapter(FoldderGalleryActivity.this,options,mediatype,folders.size(),images,docids);
+                            filesrv.setAdapter(imageAdapter);
 
-                            filesAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
+                            imageAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
                                 @Override
                                 public void onFolderClickListener(Object obj) {
                                     DocumentSnapshot doc=(DocumentSnapshot) obj;
@@ -633,8 +633,8 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
                                     ft.addToBackStack(null);
 
                                     // Create and show the dialog.
-                                    ImageSliderDialog filterFragment = new ImageSliderDialog(images,position,mediatype);
-                                    filterFragment.show(ft, "dialog");
+                                    ImageSliderDialog sliderDialog = new ImageSliderDialog(images,position,mediatype);
+                                    sliderDialog.show(ft, "dialog");
 
                                 }
 
@@ -1079,11 +1079,11 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      * written as its own document. Each document has "images", "timestamp" and "mediatype", the
      * fields the album listener reads.
      */
-    public void uploadImage(byte[] imageBitmap,int last,int index){
+    public void uploadImage(byte[] bytes,int last,int index){
 
         int a= path2.get(index).lastIndexOf("/");
         String fname=path2.get(index).substring(a+1,path2.get(index).length());
-        storage.getReference().child(albumname).child(fname).putBytes(imageBitmap).addOnFailureListener(new OnFailureListener() {
+        storage.getReference().child(albumname).child(fname).putBytes(bytes).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 progressDialog.dismiss();
@@ -1139,11 +1139,11 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
      * The document counterpart of uploadImage. It writes each URL with its FileModel under
      * foldername+"/folders", matching what the folder listener expects.
      */
-    public void uploadFile(byte[] imageBitmap,int last,int index){
+    public void uploadFile(byte[] bytes,int last,int index){
         progressDialog.show();
         int a= filepath.get(index).lastIndexOf("/");
         String fname=filepath.get(index).substring(a+1,filepath.get(index).length());
-        storage.getReference().child(foldername).child(fname).putBytes(imageBitmap).addOnFailureListener(new OnFailureListener() {
+        storage.getReference().child(foldername).child(fname).putBytes(bytes).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 progressDialog.dismiss();
@@ -1291,7 +1291,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
 
         String time;
 
-        if(am_pm == 0)
+        if(am_pm == Calendar.AM)
             time = hour + ":" + String.format("%02d",minute) + " " + "am";
         else
             time = hour + ":" + String.format("%02d",minute) + " " + "pm";
@@ -1304,7 +1304,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
         String formattedDate = format.format(currentTime);
         topicModel.setDate(formattedDate);
         topicModel.setGroupId(groupmodel.getGroupId());
-        topicModel.setFiledetails((ArrayList<FileModel>) fileModels);
+        topicModel.setFiledetails(fileModels);
         topicModel.setTimeInMills(System.currentTimeMillis());
         topicModel.setUploadedFiles((ArrayList<String>) uploadedFiles);
         topicModel.setUserId(prefs.getString("userid",""));
@@ -1439,14 +1439,14 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
         }
     }
 
-    public String getFileExtensionFromUri(Uri featureNameUri) {
+    public String getFileExtensionFromUri(Uri uri) {
         String extension = "";
-        if (featureNameUri.getScheme().equals("content")) {
+        if (uri.getScheme().equals("content")) {
             ContentResolver contentResolver = getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            extension = mime.getExtensionFromMimeType(contentResolver.getType(featureNameUri));
+            extension = mime.getExtensionFromMimeType(contentResolver.getType(uri));
         } else {
-            extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(featureNameUri.getPath())).toString());
+            extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(uri.getPath())).toString());
         }
         return extension;
     }
