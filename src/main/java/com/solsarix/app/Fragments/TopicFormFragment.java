@@ -2119,19 +2119,19 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             Date currentTime = Calendar.getInstance().getTime();
 
             Calendar rightNow = Calendar.getInstance();
-            int aa = rightNow.get(Calendar.AM_PM);
+            int amPm = rightNow.get(Calendar.AM_PM);
 
             String teimstamp;
-            int hour24 = rightNow.get(Calendar.HOUR);
+            int hour = rightNow.get(Calendar.HOUR);
             // HOUR runs from 0 to 11, so 0 becomes 12 and the suffix comes from AM_PM. 00:07
             // gives "12:07 am", and 14:05 gives "2:05 pm".
-            if (hour24==0)
-                hour24 = 12;
-            if (aa == 0) {
-                teimstamp = hour24+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" am";
+            if (hour==0)
+                hour = 12;
+            if (amPm == Calendar.AM) {
+                teimstamp = hour+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" am";
             } else {
 
-                teimstamp = hour24+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" pm";
+                teimstamp = hour+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" pm";
 
             }
             topicModel.setTime(teimstamp);
@@ -2276,19 +2276,19 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             Date currentTime = Calendar.getInstance().getTime();
 
             Calendar rightNow = Calendar.getInstance();
-            int aa = rightNow.get(Calendar.AM_PM);
+            int amPm = rightNow.get(Calendar.AM_PM);
 
             String teimstamp;
-            int hour24 = rightNow.get(Calendar.HOUR);
+            int hour = rightNow.get(Calendar.HOUR);
             // Same time string as in submitFormData: 00:07 gives "12:07 am", and 14:05 gives
             // "2:05 pm".
-            if (hour24==0)
-                hour24 = 12;
-            if (aa == 0) {
-                teimstamp = hour24+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" am";
+            if (hour==0)
+                hour = 12;
+            if (amPm == Calendar.AM) {
+                teimstamp = hour+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" am";
             } else {
 
-                teimstamp = hour24+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" pm";
+                teimstamp = hour+":"+String.format("%02d", rightNow.get(Calendar.MINUTE))+" pm";
 
             }
             topicModel.setTime(teimstamp);
