@@ -158,13 +158,13 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.SimpleViewHo
                         holder.lottie.setVisibility(View.GONE);
                         holder.thumbnail.setVisibility(View.GONE);
 
-                        String aaa=boards.get(position).getString("ownername");
+                        String ownerName=boards.get(position).getString("ownername");
                         // Only the first character of ownername is shown; a null or empty name
                         // leaves the label unchanged.
-                        if(aaa!=null&&!aaa.isEmpty()){String bbb=aaa.substring(0,1);
+                        if(ownerName!=null&&!ownerName.isEmpty()){String initial=ownerName.substring(0,1);
 
 
-                            holder.usr_name.setText(bbb);
+                            holder.usr_name.setText(initial);
                             holder.usr_name.setVisibility(View.VISIBLE);}
                     }else if(mediatypes.get(0).equals("4")){
                         // Type "4" shows the animation above the thumbnail; the holder hides it by
