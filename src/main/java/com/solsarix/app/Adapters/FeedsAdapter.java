@@ -881,8 +881,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } else {
 
-            String str = DateFormat.format("MMMM dd , h:mm aa", smsTime).toString().replace("AM","am").replace("PM","pm");
-            return str;
+            return DateFormat.format("MMMM dd , h:mm aa", smsTime).toString().replace("AM","am").replace("PM","pm");
 
 
         }
@@ -1125,11 +1124,11 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Makes the first occurrence of the label clickable. The maxLine parameter receives the cut
+     * Makes the first occurrence of the label clickable. The endIndex parameter receives the cut
      * index and is not used here.
      */
     private static SpannableStringBuilder addClickablePartTextViewResizable(final Spanned strSpanned, final TextView tv,
-                                                                            final int maxLine, final String spanableText, final boolean viewMore) {
+                                                                            final int endIndex, final String spanableText, final boolean viewMore) {
         String str = strSpanned.toString();
         SpannableStringBuilder ssb = new SpannableStringBuilder(strSpanned);
 
