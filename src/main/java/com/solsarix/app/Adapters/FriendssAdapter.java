@@ -119,9 +119,9 @@ public class FriendssAdapter extends RecyclerView.Adapter<FriendssAdapter.Viewho
      */
     private void followUser( HashMap<String,String> h, Viewholder viewholder){
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        HashMap<String ,String> sssmap = new HashMap<>();
-        sssmap.put("name",h.get("follow_user_name"));
-        sssmap.put("phone",h.get("follow_user_phone"));
+        HashMap<String ,String> nameAndPhone = new HashMap<>();
+        nameAndPhone.put("name",h.get("follow_user_name"));
+        nameAndPhone.put("phone",h.get("follow_user_phone"));
 
                     Toast.makeText(context, "Followed Successfully", Toast.LENGTH_SHORT).show();
 
@@ -130,10 +130,10 @@ public class FriendssAdapter extends RecyclerView.Adapter<FriendssAdapter.Viewho
                     viewholder.follow.setBackground(ContextCompat.getDrawable(context, R.drawable.ovalshapedbuttongreen));
 
 
-                    db.collection("followers").document(h.get("self_user_id")).collection("followed").document(h.get("follow_user_id")).set(sssmap);
-        sssmap.put("name",h.get("self_user_name"));
-        sssmap.put("phone",h.get("self_user_phone"));
-        db.collection("followers").document(h.get("follow_user_id")).collection("followed_by").document(h.get("self_user_id")).set(sssmap);
+                    db.collection("followers").document(h.get("self_user_id")).collection("followed").document(h.get("follow_user_id")).set(nameAndPhone);
+        nameAndPhone.put("name",h.get("self_user_name"));
+        nameAndPhone.put("phone",h.get("self_user_phone"));
+        db.collection("followers").document(h.get("follow_user_id")).collection("followed_by").document(h.get("self_user_id")).set(nameAndPhone);
     }
 
     /**
