@@ -113,7 +113,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                     viewHolder.lastitemview.setVisibility(View.VISIBLE);
                     GroupModel model = new GroupModel(group);
                     // The first document is the latest topic, because of the query order.
-                    DocumentSnapshot snapshot = (DocumentSnapshot) value.getDocuments().get(0);
+                    DocumentSnapshot snapshot = value.getDocuments().get(0);
                     // When the context can no longer host Glide loads, nothing in the row is
                     // updated apart from stopping the shimmer.
                     if (Util.isValidContextForGlide(context)) {
@@ -534,8 +534,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
             return "Yesterday, " + time;
         } else {
             timeFormatString = "MMMM dd , h:mm aa";
-            String time = DateFormat.format(timeFormatString, smsTime1).toString().replace("AM", "am").replace("PM", "pm");
-            return time;
+            return DateFormat.format(timeFormatString, smsTime1).toString().replace("AM", "am").replace("PM", "pm");
         }
     }
 
