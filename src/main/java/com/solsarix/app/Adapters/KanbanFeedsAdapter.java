@@ -406,7 +406,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
         Spannable spannable = new SpannableString(topicModelList.get(position).getString("title"));
 
         Linkify.addLinks(spannable, Linkify.WEB_URLS);
-        String dataset = topicModelList.get(position).getString("title");
+        String title = topicModelList.get(position).getString("title");
         URLSpan[] intermediate_spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         SpannableStringBuilder builder = new SpannableStringBuilder("");
 
@@ -419,12 +419,12 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
                 int end = spannable.getSpanEnd(urlSpan);
                 int flags = spannable.getSpanFlags(urlSpan);
                 Spannable word = null;
-                builder.append(dataset.substring(prevEnd, start));
+                builder.append(title.substring(prevEnd, start));
                 // Long links are shortened to 20 characters
                 if (urlSpan.getURL().length() > 20) {
-                    word = new SpannableString(dataset.substring(start, Math.min(start + 20, end)) + "...");
+                    word = new SpannableString(title.substring(start, Math.min(start + 20, end)) + "...");
                 } else {
-                    word = new SpannableString(dataset.substring(start, end));
+                    word = new SpannableString(title.substring(start, end));
                 }
 
 
@@ -451,7 +451,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
                 prevEnd = end;
                 // After the last link, the rest of the title that follows it is appended.
                 if (spans_count == intermediate_spans.length) {
-                    builder.append(dataset.substring(end));
+                    builder.append(title.substring(end));
                 }
                 // Text over 200 characters is shown collapsed with "Read more" through setString.
                 if (builder.length() > 200) {
@@ -481,7 +481,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
         } else {
             // With no links, the title is shown as is and the preview image is hidden.
             viewHolder.image.setVisibility(View.GONE);
-            builder.append(dataset);
+            builder.append(title);
 
         }
 
@@ -826,7 +826,7 @@ public class KanbanFeedsAdapter extends RecyclerView.Adapter<KanbanFeedsAdapter.
      * Makes the first occurrence of spanableText clickable. If the label is not found, the text is
      * returned with no span added.
      */
-    private static SpannableStringBuilder addClickablePartTextViewResizable(final Spanned strSpanned, final TextView commentText, int maxLine, final String spanableText, final boolean viewMore) {
+    private static SpannableStringBuilder addClickablePartTextViewResizable(final Spanned strSpanned, final TextView commentText, int lineEndIndex, final String spanableText, final boolean viewMore) {
 
         String str = strSpanned.toString();
 
