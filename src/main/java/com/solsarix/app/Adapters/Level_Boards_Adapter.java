@@ -66,8 +66,8 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
      * type 1 sets custum_draw, 2 learning, 3 add_portfolio, anything else normal; exactly one flag
      * is set. The item count is taken from the list size here.
      */
-    public Level_Boards_Adapter(List<DocumentSnapshot> situps, Context context,int type) {
-        this.boards=situps;
+    public Level_Boards_Adapter(List<DocumentSnapshot> boards, Context context,int type) {
+        this.boards=boards;
         this.context=context;
         if(type==1){
             custum_draw=true;
@@ -78,7 +78,7 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
         }else{
             normal=true;
         }
-        this.size=situps.size();
+        this.size=boards.size();
         this.demo=false;
     }
 
@@ -93,8 +93,8 @@ public class Level_Boards_Adapter extends RecyclerView.Adapter<Level_Boards_Adap
      * Clears and refills the list passed to the constructor, so the caller's list object changes
      * too. The count returned by getItemCount follows the size of the new list.
      */
-    public void updateData(List<DocumentSnapshot> situps) {
-        List<DocumentSnapshot> copy = new ArrayList<>(situps);
+    public void updateData(List<DocumentSnapshot> boards) {
+        List<DocumentSnapshot> copy = new ArrayList<>(boards);
         this.boards.clear();
         this.boards.addAll(copy);
         this.size=this.boards.size();
