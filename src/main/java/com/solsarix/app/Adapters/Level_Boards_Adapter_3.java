@@ -86,14 +86,14 @@ public class Level_Boards_Adapter_3 extends RecyclerView.Adapter<Level_Boards_Ad
     /**
      * The item count is taken from boards.size() here.
      */
-    public Level_Boards_Adapter_3(List<DocumentSnapshot> boards, Context context, int custum_draw) {
+    public Level_Boards_Adapter_3(List<DocumentSnapshot> boards, Context context, int mode) {
         this.boards = boards;
         this.context = context;
-        if (custum_draw == 1) {
+        if (mode == 1) {
             this.custum_draw = true;
-        } else if (custum_draw == 2) {
+        } else if (mode == 2) {
             this.learning = true;
-        } else if (custum_draw == 3) {
+        } else if (mode == 3) {
             this.add_portfolio = true;
         } else {
             this.normal = true;
@@ -104,11 +104,11 @@ public class Level_Boards_Adapter_3 extends RecyclerView.Adapter<Level_Boards_Ad
 
     /**
      * This replaces the contents of the list passed to the constructor, not the reference, so the
-     * caller's list changes too. moreBook is copied first, so it may be boards itself.
+     * caller's list changes too. newBoards is copied first, so it may be boards itself.
      */
-    public void updateData(List<DocumentSnapshot> moreBook) {
+    public void updateData(List<DocumentSnapshot> newBoards) {
 
-        List<DocumentSnapshot> copy = new ArrayList<>(moreBook);
+        List<DocumentSnapshot> copy = new ArrayList<>(newBoards);
         boards.clear();
         boards.addAll(copy);
         size = boards.size();
