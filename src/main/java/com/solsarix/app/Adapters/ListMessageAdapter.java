@@ -487,7 +487,7 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (documentSnapshot.contains("uploadedImages")) {
             CircularProgressDrawable circularProgressDrawable = null;
             ArrayList mediatypes = (ArrayList) documentSnapshot.get("mediatypes");
-            List Array = (List) documentSnapshot.get("uploadedImages");
+            List uploadedImages = (List) documentSnapshot.get("uploadedImages");
 
 
             //for circularprogressbars
@@ -497,16 +497,16 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             circularProgressDrawable.start();
 
 
-            if (!(Array.isEmpty())) {
-                if (Array != null && Array.size() > 0) {
+            if (!(uploadedImages.isEmpty())) {
+                if (uploadedImages != null && uploadedImages.size() > 0) {
                     // With exactly one image, it goes into the single card, with a spinning
                     // progress drawable as placeholder while Glide loads it.
-                    if (Array.size() == 1) {
+                    if (uploadedImages.size() == 1) {
 
                         holder.card.setVisibility(View.VISIBLE);
                         holder.image.setVisibility(View.VISIBLE);
                         if (context != null) {
-                            Glide.with(context).load((String) Array.get(0)).placeholder(circularProgressDrawable).into(holder.image);
+                            Glide.with(context).load((String) uploadedImages.get(0)).placeholder(circularProgressDrawable).into(holder.image);
                         }
                         holder.linkheader.setVisibility(View.GONE);
                         holder.rl1.setVisibility(View.GONE);
@@ -514,10 +514,10 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         holder.more.setVisibility(View.VISIBLE);
                         // With several images, only the first is loaded, and the rest are counted
                         // in the label: 3 images give "+ 2 more".
-                        int more = Array.size() - 1;
+                        int more = uploadedImages.size() - 1;
                         holder.more.setText("+ " + more + " more");
                         holder.card1.setVisibility(View.VISIBLE);
-                        Glide.with(context).load((String) Array.get(0)).into(holder.image1);
+                        Glide.with(context).load((String) uploadedImages.get(0)).into(holder.image1);
 
                         holder.rl1.setVisibility(View.VISIBLE);
                         holder.card.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (documentSnapshot.contains("uploadedImages")) {
             CircularProgressDrawable circularProgressDrawable = null;
             ArrayList mediatypes = (ArrayList) documentSnapshot.get("mediatypes");
-            List Array = (List) documentSnapshot.get("uploadedImages");
+            List uploadedImages = (List) documentSnapshot.get("uploadedImages");
 
 
             //for circularprogressbars
@@ -556,23 +556,23 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             circularProgressDrawable.setStrokeWidth(5f);
             circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.start();
-            if (!(Array.isEmpty())) {
-                if (Array != null && Array.size() > 0) {
-                    if (Array.size() == 1) {
+            if (!(uploadedImages.isEmpty())) {
+                if (uploadedImages != null && uploadedImages.size() > 0) {
+                    if (uploadedImages.size() == 1) {
 
                         holder.card.setVisibility(View.VISIBLE);
                         holder.image.setVisibility(View.VISIBLE);
                         if (context != null) {
-                            Glide.with(context).load((String) Array.get(0)).placeholder(circularProgressDrawable).into(holder.image);
+                            Glide.with(context).load((String) uploadedImages.get(0)).placeholder(circularProgressDrawable).into(holder.image);
                         }
                         holder.linkheader.setVisibility(View.GONE);
                         holder.rl1.setVisibility(View.GONE);
                     } else {
                         holder.more.setVisibility(View.VISIBLE);
-                        int more = Array.size() - 1;
+                        int more = uploadedImages.size() - 1;
                         holder.more.setText("+ " + more + " more");
                         holder.card1.setVisibility(View.VISIBLE);
-                        Glide.with(context).load((String) Array.get(0)).into(holder.image1);
+                        Glide.with(context).load((String) uploadedImages.get(0)).into(holder.image1);
 
                         holder.rl1.setVisibility(View.VISIBLE);
                         holder.card.setVisibility(View.GONE);
