@@ -50,8 +50,8 @@ public class LongBoardAdapter extends RecyclerView.Adapter<LongBoardAdapter.View
         // throw.
         if (list.get(position).contains("group_name")) {
             holderMain.textView.setText(list.get(position).getString("group_name"));
-            long now = Long.parseLong(list.get(position).get("timeInMills").toString());
-            Date messageTime = new Date(now);
+            long timeInMillis = Long.parseLong(list.get(position).get("timeInMills").toString());
+            Date messageTime = new Date(timeInMillis);
             Calendar specificTimeCal = Calendar.getInstance();
             specificTimeCal.setTime(messageTime);
             // "timeInMills" is epoch milliseconds. Its string form is parsed again here, so a
@@ -60,8 +60,8 @@ public class LongBoardAdapter extends RecyclerView.Adapter<LongBoardAdapter.View
             holderMain.post_user_name.setText(list.get(position).getString("created_by"));
         } else {
             holderMain.textView.setText(list.get(position).getString("title"));
-            long now = Long.parseLong(list.get(position).get("timeInMills").toString());
-            Date messageTime = new Date(now);
+            long timeInMillis = Long.parseLong(list.get(position).get("timeInMills").toString());
+            Date messageTime = new Date(timeInMillis);
             Calendar specificTimeCal = Calendar.getInstance();
             specificTimeCal.setTime(messageTime);
             holderMain.timeText.setText(getFormattedDate(Long.parseLong(list.get(position).get("timeInMills").toString())));
