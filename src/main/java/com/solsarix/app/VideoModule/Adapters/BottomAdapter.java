@@ -23,16 +23,16 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ViewHolder
 
     private ArrayList<String> list;
     private Context context;
-    private boolean firstColoured=false;
+    private boolean lastColoured=false;
     /**
-     * firstColoured is unboxed into a primitive field, so passing null throws NullPointerException
+     * lastColoured is unboxed into a primitive field, so passing null throws NullPointerException
      * here.
      */
-    public BottomAdapter(Context context, ArrayList<String> list,Boolean firstColoured) {
+    public BottomAdapter(Context context, ArrayList<String> list,Boolean lastColoured) {
         this.context = context;
         // The caller's list is kept by reference, and removeItem and addItem change it in place.
         this.list = list;
-        this.firstColoured=firstColoured;
+        this.lastColoured=lastColoured;
     }
 
     @NonNull
@@ -46,7 +46,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ViewHolder
     public void onBindViewHolder(@NonNull BottomAdapter.ViewHolder viewholder, int position) {
         // Both branches set colours and text because rows are recycled. A view that was last
         // highlighted must be reset to white and black.
-        if(position==list.size()-1 && firstColoured){
+        if(position==list.size()-1 && lastColoured){
             viewholder.cardView.setBackgroundColor(Color.parseColor("#2a1745"));
             viewholder.textView.setTextColor(Color.parseColor("#ffffff"));
             viewholder.textView.setText(list.get(position));
