@@ -203,7 +203,7 @@ public class Gallery extends Fragment {
 
         @Override
         public int getCount() {
-            return (int) localimages.size();
+            return localimages.size();
         }
 
         @Override
