@@ -56,7 +56,7 @@ public class QuestionSetFragment extends Fragment {
     ImageView loader,back_Btn;
     TextView create_Shots;
     Spinner spinn_memes;
-    String[] font_Size={"Shots","Memes"};
+    String[] spinnerItems={"Shots","Memes"};
     /**
      * Must be called before the user taps a template, because the questions callback calls this
      * listener without a null check.
@@ -82,10 +82,10 @@ public class QuestionSetFragment extends Fragment {
             }
         });
         spinn_memes=  view.findViewById(R.id.spinn_memes);
-        ArrayAdapter aa = new ArrayAdapter(view.getContext(), R.layout.spinner_item_meme_shots, font_Size);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(view.getContext(), R.layout.spinner_item_meme_shots, spinnerItems);
 
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinn_memes.setAdapter(aa);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinn_memes.setAdapter(spinnerAdapter);
 
 
 
