@@ -144,8 +144,7 @@ public class CameraActivity extends AppCompatActivity {
                 // empty result leaves currentQuestionModel as it was, which is null on the first
                 // load.
                 for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
-                    QuestionsModel questionsModel = documentSnapshot.toObject(QuestionsModel.class);
-                    currentQuestionModel = questionsModel;
+                    currentQuestionModel = documentSnapshot.toObject(QuestionsModel.class);
                 }
             }
         });
@@ -259,8 +258,8 @@ public class CameraActivity extends AppCompatActivity {
         display.getSize(size);
 
         // The ratio below is built as display x over y. A 1080x2280 display gives 1080:2280.
-        int height = size.x;
-        int width = size.y;
+        int width = size.x;
+        int height = size.y;
 
         // Together with dimensions1, this keeps each side within 500..1500 px. 1280x720 passes and
         // 1920x1080 fails on width.
@@ -268,32 +267,32 @@ public class CameraActivity extends AppCompatActivity {
         SizeSelector h = SizeSelectors.minHeight(500);
         SizeSelector dimensions = SizeSelectors.and(w, h); // Make sure both are satisfied
 
-        SizeSelector z1 = SizeSelectors.maxWidth(1500);
-        SizeSelector z2 = SizeSelectors.maxHeight(1500);
-        SizeSelector dimensions1 = SizeSelectors.and(z1, z2); // Make sure both are satisfied
+        SizeSelector maxW = SizeSelectors.maxWidth(1500);
+        SizeSelector maxH = SizeSelectors.maxHeight(1500);
+        SizeSelector dimensions1 = SizeSelectors.and(maxW, maxH); // Make sure both are satisfied
 
         // Screen aspect ratio, with growing tolerance
-        SizeSelector ratio = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0f);
-        SizeSelector ratio1 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.01f);
-        SizeSelector ratio2 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.02f);
-        SizeSelector ratio3 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.03f);
-        SizeSelector ratio4 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.04f);
-        SizeSelector ratio5 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.05f);
-        SizeSelector ratio6 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.06f);
-        SizeSelector ratio7 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.07f);
-        SizeSelector ratio8 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.08f);
-        SizeSelector ratio9 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.09f);
-        SizeSelector ratio10 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.1f);
-        SizeSelector ratio11 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.11f);
-        SizeSelector ratio12 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.12f);
-        SizeSelector ratio13 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.13f);
-        SizeSelector ratio14 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.14f);
-        SizeSelector ratio15 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.15f);
-        SizeSelector ratio16 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.16f);
-        SizeSelector ratio17 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.17f);
-        SizeSelector ratio18 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.18f);
-        SizeSelector ratio19 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.19f);
-        SizeSelector ratio20 = SizeSelectors.aspectRatio(AspectRatio.of(height, width), 0.20f);
+        SizeSelector ratio = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0f);
+        SizeSelector ratio1 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.01f);
+        SizeSelector ratio2 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.02f);
+        SizeSelector ratio3 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.03f);
+        SizeSelector ratio4 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.04f);
+        SizeSelector ratio5 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.05f);
+        SizeSelector ratio6 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.06f);
+        SizeSelector ratio7 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.07f);
+        SizeSelector ratio8 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.08f);
+        SizeSelector ratio9 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.09f);
+        SizeSelector ratio10 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.1f);
+        SizeSelector ratio11 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.11f);
+        SizeSelector ratio12 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.12f);
+        SizeSelector ratio13 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.13f);
+        SizeSelector ratio14 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.14f);
+        SizeSelector ratio15 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.15f);
+        SizeSelector ratio16 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.16f);
+        SizeSelector ratio17 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.17f);
+        SizeSelector ratio18 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.18f);
+        SizeSelector ratio19 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.19f);
+        SizeSelector ratio20 = SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0.20f);
         // Alternatives are tried in order, and the first one that yields any size is used. Ratio
         // tolerance widens from 0 to 0.20 in steps of 0.01. The last entry drops the ratio and
         // keeps only the bounds.
@@ -437,7 +436,7 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private void ShowAlertDialog() {
-        AlertDialog dialogBuilder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("Are you sure to Exit")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -458,12 +457,12 @@ public class CameraActivity extends AppCompatActivity {
                 }).show();
         // getButton works only after show(). Both buttons get the same styling, so which variable
         // holds which button makes no difference.
-        Button positiveButton = dialogBuilder.getButton(AlertDialog.BUTTON_NEGATIVE);
-        positiveButton.setBackgroundColor(Color.TRANSPARENT);
-        positiveButton.setTextColor(Color.BLACK);
-        Button negativeButton = dialogBuilder.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.TRANSPARENT);
         negativeButton.setTextColor(Color.BLACK);
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setBackgroundColor(Color.TRANSPARENT);
+        positiveButton.setTextColor(Color.BLACK);
 
     }
 
@@ -643,9 +642,8 @@ public class CameraActivity extends AppCompatActivity {
             // Fallback folder named after the template id. This file is not added to temp.
             File sampleDir1 = new File(Environment.getExternalStorageDirectory()
                     .toString() + "/" + currentTemplateModel.getId());
-            final File videoFile = sampleDir1;
-            videoFile.mkdirs();
-            String folderName = videoFile.toString();
+            sampleDir1.mkdirs();
+            String folderName = sampleDir1.toString();
             File filename = new File(folderName, currentTemplateModel.getId() + ".mp4");
             if (!filename.exists()) {
                 filename.createNewFile();
