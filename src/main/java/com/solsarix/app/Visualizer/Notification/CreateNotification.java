@@ -33,7 +33,7 @@ public class CreateNotification {
     public static void createNotification(Context context, Track track, int playbutton, int pos, int size){
         // only API 26 and later, where notifications need the CHANNEL_ID channel; below that
         // nothing is posted.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
             // one session is made on the first call and reused; its token ties the MediaStyle
             // notification to a media session.
