@@ -63,7 +63,7 @@ public class FormatView extends View {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(dpsToPxs(textDimension));
 
-        Typeface tf = Typeface.create(Typeface.SANS_SERIF, 1);
+        Typeface tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         textPaint.setTypeface(tf);
 
         setBackgroundResource(R.mipmap.format);
