@@ -63,8 +63,7 @@ public class FormatView extends View {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(dpsToPxs(textDimension));
 
-        Typeface tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        textPaint.setTypeface(tf);
+        textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
         setBackgroundResource(R.mipmap.format);
 
