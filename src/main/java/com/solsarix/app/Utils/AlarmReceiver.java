@@ -403,15 +403,13 @@ public class AlarmReceiver extends BroadcastReceiver
 	      Intent intent = new Intent("android.intent.CLOSE_ACTIVITY");
 	      intent.putExtra("id", notificationId);
 	      intent.putExtra("option", 0);
-	      PendingIntent dismissIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-	      return dismissIntent;
+	      return PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  }
 	  
 	  PendingIntent getViewIntent(int notificationId, Context context) {
 	      Intent intent = new Intent("android.intent.CLOSE_ACTIVITY");
 	      intent.putExtra("option", 1);
 	      intent.putExtra("id", notificationId);
-	      PendingIntent viewIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-	      return viewIntent;
+	      return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  }
 }
