@@ -61,21 +61,21 @@ public class UplaodPodService2 extends Service {
     boolean from_NotesActivity;
     Boolean from_Shots=false;
     String parentid="";
-    String te="";
+    String notificationTitle="";
     String thumbail="";
     String boardidfromnotes="";
     boolean mediatype_5 = false;
     @Override
     public void onCreate() {
         super.onCreate();
-        // te must be set before createChannelNotification, because the notification title is built
-        // from it there.
+        // notificationTitle must be set before createChannelNotification, because the notification
+        // title is built from it there.
         text = TitleDialogTempData2.getText();
         if (TitleDialogTempData2.getText()!=null){
-            te = text;
+            notificationTitle = text;
         }
         else {
-            te = "Uploading your pod";
+            notificationTitle = "Uploading your pod";
         }
         String dd = getResources().getString(R.string.adjust_token);
         AdjustConfig config = new AdjustConfig(this,dd , AdjustConfig.ENVIRONMENT_PRODUCTION);
@@ -91,10 +91,10 @@ public class UplaodPodService2 extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         text = TitleDialogTempData2.getText();
         if (TitleDialogTempData2.getText()!=null){
-            te = text;
+            notificationTitle = text;
         }
         else {
-            te = "Uploading your pod";
+            notificationTitle = "Uploading your pod";
         }
 
         hashMap.clear();
@@ -261,7 +261,7 @@ public class UplaodPodService2 extends Service {
 
         pendingIntent = PendingIntent.getActivity(this,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder = new NotificationCompat.Builder(this,CHANNEL_ID).setContentTitle(te)
+        builder = new NotificationCompat.Builder(this,CHANNEL_ID).setContentTitle(notificationTitle)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent)
                 .setProgress(100,50,true);
