@@ -77,8 +77,8 @@ public class UplaodPodService2 extends Service {
         else {
             notificationTitle = "Uploading your pod";
         }
-        String dd = getResources().getString(R.string.adjust_token);
-        AdjustConfig config = new AdjustConfig(this,dd , AdjustConfig.ENVIRONMENT_PRODUCTION);
+        String appToken = getResources().getString(R.string.adjust_token);
+        AdjustConfig config = new AdjustConfig(this,appToken , AdjustConfig.ENVIRONMENT_PRODUCTION);
         Adjust.onCreate(config);
         createChannelNotification();
         Log.i("SERVICE","Created service");
@@ -111,7 +111,7 @@ public class UplaodPodService2 extends Service {
         // notification. It comes before the upload, because an unreadable file stops the service
         // at once.
         startForeground(8889,builder.build());
-        prepareImagesFor((String) TitleDialogTempData2.getOldboardid(),path);
+        prepareImagesFor(TitleDialogTempData2.getOldboardid(),path);
 
         // Not restarted after the process is killed; the static upload data would be gone by then
         // in any case.
