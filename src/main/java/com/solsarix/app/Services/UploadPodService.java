@@ -91,7 +91,7 @@ public class UploadPodService extends Service {
     long visibility;
     String GroupId;
     String parentid = "";
-    String te = "";
+    String notificationTitle = "";
     String thumbail = "";
     String boardidfromnotes = "";
     boolean mediatype_5 = false;
@@ -126,9 +126,9 @@ public class UploadPodService extends Service {
         text = TitleDialogTempData.getText();
 
         if (TitleDialogTempData.getText() != null)
-            te = text;
+            notificationTitle = text;
         else
-            te = "Uploading your pod";
+            notificationTitle = "Uploading your pod";
 
         String appToken = getResources().getString(R.string.adjust_token);
 
@@ -162,9 +162,9 @@ public class UploadPodService extends Service {
         from_NotesActivity = TitleDialogTempData.isFrom_NotesActivity();
 
         if (TitleDialogTempData.getText() != null)
-            te = text;
+            notificationTitle = text;
         else
-            te = "Uploading your pod";
+            notificationTitle = "Uploading your pod";
 
         hashMap.clear();
         hashMap = TitleDialogTempData.getHashMap();
@@ -739,7 +739,7 @@ public class UploadPodService extends Service {
 
                                 builder.setContentIntent(pendingIntent);
                                 builder.setProgress(0, 0, false);
-                                builder.setContentTitle(te);
+                                builder.setContentTitle(notificationTitle);
                                 builder.setAutoCancel(true);
                                 managerCompat.notify(999, builder.build());
                                 // The notification is posted and then cleared at once, so nothing
@@ -760,7 +760,7 @@ public class UploadPodService extends Service {
 
                                 builder.setContentIntent(pendingIntent);
                                 builder.setProgress(0, 0, false);
-                                builder.setContentTitle(te);
+                                builder.setContentTitle(notificationTitle);
                                 builder.setAutoCancel(true);
                                 managerCompat.notify(999, builder.build());
                                 managerCompat.cancelAll();
@@ -840,7 +840,7 @@ public class UploadPodService extends Service {
 
                                 builder.setContentIntent(pendingIntent);
                                 builder.setProgress(0, 0, false);
-                                builder.setContentTitle(te);
+                                builder.setContentTitle(notificationTitle);
                                 builder.setAutoCancel(true);
                                 managerCompat.notify(999, builder.build());
 
@@ -1101,7 +1101,7 @@ public class UploadPodService extends Service {
 
                                                     builder.setContentIntent(pendingIntent);
                                                     builder.setProgress(0, 0, false);
-                                                    builder.setContentTitle(te);
+                                                    builder.setContentTitle(notificationTitle);
                                                     builder.setAutoCancel(true);
                                                     managerCompat.notify(999, builder.build());
                                                     FirebaseFirestore.getInstance().collection("Points").document(userid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -1370,7 +1370,7 @@ public class UploadPodService extends Service {
 
                                     builder.setContentIntent(pendingIntent);
                                     builder.setProgress(0, 0, false);
-                                    builder.setContentTitle(te);
+                                    builder.setContentTitle(notificationTitle);
                                     builder.setAutoCancel(true);
                                     managerCompat.notify(999, builder.build());
                                     FirebaseFirestore.getInstance().collection("Points").document(userid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
