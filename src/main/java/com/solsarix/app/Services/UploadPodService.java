@@ -1025,10 +1025,10 @@ public class UploadPodService extends Service {
      * Uploads one media file under <id>/images/. When every path2 file has a URL, each is recorded
      * in the user's gallery and the board is updated with the full list.
      */
-    public void uploadImage(byte[] video, int last, int filepath2, String id, String text) {
+    public void uploadImage(byte[] video, int last, int pathIndex, String id, String text) {
 
-        int index = path2.get(filepath2).lastIndexOf("/");
-        String fileName = path2.get(filepath2).substring(index + 1, path2.get(filepath2).length());
+        int index = path2.get(pathIndex).lastIndexOf("/");
+        String fileName = path2.get(pathIndex).substring(index + 1, path2.get(pathIndex).length());
         StorageReference ref = storage.getReference().child(id + "/images/").child(fileName);
         ref.putBytes(video).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -1188,10 +1188,10 @@ public class UploadPodService extends Service {
         });
     }
 
-    public void uploadVideoScenes(byte[] video, int filepath2, int draft) {
+    public void uploadVideoScenes(byte[] video, int sceneIndex, int draft) {
 
-        int index = sceneList.get(filepath2).lastIndexOf("/");
-        String fileName = sceneList.get(filepath2).substring(index + 1, sceneList.get(filepath2).length());
+        int index = sceneList.get(sceneIndex).lastIndexOf("/");
+        String fileName = sceneList.get(sceneIndex).substring(index + 1, sceneList.get(sceneIndex).length());
         // The current time in milliseconds is the storage folder, so each scene upload gets its
         // own folder.
         long id = System.currentTimeMillis();
@@ -1221,7 +1221,7 @@ public class UploadPodService extends Service {
                         if (draft == 1) {
 
                             uploaded_new_scenes.add(downloadUrl.toString());
-                            uploadedSceneVideos.set(filepath2, downloadUrl.toString());
+                            uploadedSceneVideos.set(sceneIndex, downloadUrl.toString());
 
                             // Completion is by count. Two URLs for two new scenes gives 2 == 2,
                             // and update_draft runs once.
@@ -1230,7 +1230,7 @@ public class UploadPodService extends Service {
 
                         }else {
 
-                            uploadedSceneVideos.set(filepath2, downloadUrl.toString());
+                            uploadedSceneVideos.set(sceneIndex, downloadUrl.toString());
                             boolean empty = false;
                             for (String item : uploadedSceneVideos) {
                                 if (item.equals("")) {
