@@ -417,7 +417,7 @@ public class UploadPodWorker extends Worker {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 Log.e("TAG" , "last_upload");
-                                injectionVotes = (Long) documentSnapshot.getLong("vote");
+                                injectionVotes = documentSnapshot.getLong("vote");
                                 if (templateModel != null)
                                     Entery_In_Votes_Count(parentid, injectionVotes);
                                 // If "complete" is present, the old board is deleted only when it
@@ -875,11 +875,11 @@ public class UploadPodWorker extends Worker {
      * templateModel is dereferenced without a check further down, so callers must only call this
      * when it is non-null.
      */
-    private void Entery_In_Votes_Count(String lal, Long injection) {
+    private void Entery_In_Votes_Count(String boardId, Long injection) {
         Calendar cal = Calendar.getInstance(Locale.US);
         cal.setTimeInMillis((Long) hashMap.get("timeInMills"));
         Map<String, Object> map = new HashMap<>();
-        map.put("boardid", lal);
+        map.put("boardid", boardId);
         map.put("boardtitle", "");
         if (templateModel != null) {
         map.put("questionsetId", templateModel.getId());
@@ -902,8 +902,8 @@ public class UploadPodWorker extends Worker {
                 map.put("week", templateModel.getWeek());
         }
 
-        Log.d("TAG", "id" + templateModel.getId() + " lal " + lal);
-        FirebaseFirestore.getInstance().collection("Votes_Count").document(templateModel.getId()).collection("board").document(lal).set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+        Log.d("TAG", "id" + templateModel.getId() + " lal " + boardId);
+        FirebaseFirestore.getInstance().collection("Votes_Count").document(templateModel.getId()).collection("board").document(boardId).set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -912,9 +912,9 @@ public class UploadPodWorker extends Worker {
             }
         });
         String week = "week_" + templateModel.getWeek();
-        Log.d("TAG", "week" + week + " " + lal);
+        Log.d("TAG", "week" + week + " " + boardId);
         if (visibility == 1)
-            FirebaseFirestore.getInstance().collection("week_contest").document(week).collection("board").document(lal).set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseFirestore.getInstance().collection("week_contest").document(week).collection("board").document(boardId).set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                 }
