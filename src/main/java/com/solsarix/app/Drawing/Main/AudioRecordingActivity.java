@@ -124,7 +124,7 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
             checkStoragePermission2();
     }
     private boolean checkStoragePermission2() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 404);
                 return false;
@@ -138,7 +138,7 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
         }
     }
     private boolean checkRecordPermission2() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions( new String[]{Manifest.permission.RECORD_AUDIO}, 303);
                 return false;
@@ -211,7 +211,7 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
         long position = player == null ? 0 : player.getCurrentPosition();
 
         // This is the percent played. For example, 3000 of 12000 ms gives 25.
-        customImg.updateProgress((float) ((position/(float) duration)*100));
+        customImg.updateProgress((position/(float) duration)*100);
 
         // The timer shows the remaining time plus one. For example, a duration of 12000 with a
         // position of 3000 shows 9001. The check keeps the value from going negative.
@@ -340,9 +340,8 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
     }
     private MediaSource buildMediaSource(Uri uri) {
 
-        DefaultDataSourceFactory androidtestExoPlayer = new DefaultDataSourceFactory(this, "Exoplayer-local");
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(androidtestExoPlayer).createMediaSource(uri);
-        return videoSource;
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "Exoplayer-local");
+        return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
     }
 
