@@ -33,8 +33,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder>
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_items, parent, false);
-    ViewHolder rcv = new ViewHolder(layoutView);
-    return rcv;
+    return new ViewHolder(layoutView);
   }
 
   @Override
