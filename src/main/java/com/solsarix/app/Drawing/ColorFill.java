@@ -62,7 +62,7 @@ public class ColorFill {
                 continue;
 
             // Captured before the leftward loop, because that loop moves n.x itself.
-            Point west = new Point(n.x + 1, n.y); // the first loop already covers n.x itself
+            Point east = new Point(n.x + 1, n.y); // the first loop already covers n.x itself
             // The bounds check comes first so n.x == -1 never indexes the buffer.
             while (n.x >= 0
                     && ColorUtil.getColorDifference(arrPixels[n.y * width + n.x],
@@ -91,31 +91,31 @@ public class ColorFill {
 
                 n.x--;
             }
-            while (west.x < width
-                    && ColorUtil.getColorDifference(arrPixels[west.y * width + west.x],
-                    target_color) < tolerance_new && arrPixels[west.y * width + west.x] !=
+            while (east.x < width
+                    && ColorUtil.getColorDifference(arrPixels[east.y * width + east.x],
+                    target_color) < tolerance_new && arrPixels[east.y * width + east.x] !=
                     new_color) {
 
-                undo_pixels.add(new UndoPixel(west.y * width + west.x, arrPixels[west.y *
-                        width + west.x]));
+                undo_pixels.add(new UndoPixel(east.y * width + east.x, arrPixels[east.y *
+                        width + east.x]));
 
-                arrPixels[west.y * width + west.x] = new_color;
+                arrPixels[east.y * width + east.x] = new_color;
 
-                if (west.y > 0
-                        && ColorUtil.getColorDifference(arrPixels[(west.y - 1) * width + west.x],
-                        target_color) < tolerance_new && arrPixels[(west.y - 1) * width + west.x] !=
+                if (east.y > 0
+                        && ColorUtil.getColorDifference(arrPixels[(east.y - 1) * width + east.x],
+                        target_color) < tolerance_new && arrPixels[(east.y - 1) * width + east.x] !=
                         new_color) {
-                    queue.add(new Point(west.x, west.y - 1));
+                    queue.add(new Point(east.x, east.y - 1));
                 }
 
-                if (west.y < height - 1
-                        && ColorUtil.getColorDifference(arrPixels[(west.y + 1) * width + west.x],
+                if (east.y < height - 1
+                        && ColorUtil.getColorDifference(arrPixels[(east.y + 1) * width + east.x],
                         target_color) <
-                        tolerance_new && arrPixels[(west.y + 1) * width + west.x] != new_color) {
-                    queue.add(new Point(west.x, west.y + 1));
+                        tolerance_new && arrPixels[(east.y + 1) * width + east.x] != new_color) {
+                    queue.add(new Point(east.x, east.y + 1));
                 }
 
-                west.x++;
+                east.x++;
             }
         }
         bitmap.setPixels(arrPixels, 0, width, 0, 0, width, height);
