@@ -1,6 +1,7 @@
 package com.solsarix.app.Shapes;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 
 import java.util.HashSet;
@@ -106,10 +107,8 @@ class ColorFill {
 
         // Opaque black passes isTolerable only when every target channel is at most 60, because
         // only then do all minimums clamp to 0.
-        int ttargetColor = -16777216;
-
         // colors close to black are never filled
-        if (isTolerable(ttargetColor)) {
+        if (isTolerable(Color.BLACK)) {
             return mask;
         }
 
