@@ -116,7 +116,7 @@ public final class DAO_Impl implements DAO {
         } else {
           stmt.bindString(10, _tmp_2);
         }
-        final String _tmp_3 = hashMapConvertor.fromArray(value.getAlarmdata());
+        final String _tmp_3 = hashMapConvertor.fromMap(value.getAlarmdata());
         if (_tmp_3 == null) {
           stmt.bindNull(11);
         } else {
@@ -486,8 +486,8 @@ public final class DAO_Impl implements DAO {
         _tmp = _cursor.getString(_cursorIndexOfMediatypes);
         // Each list or map column is read back through the same converter that wrote it in the
         // insert adapter. The string produced by fromArray must therefore be one that
-        // toCountryLangList accepts.
-        _item.setMediatypes(arraylistConvertor.toCountryLangList(_tmp));
+        // toArray accepts.
+        _item.setMediatypes(arraylistConvertor.toArray(_tmp));
         final String _tmpDesc;
         _tmpDesc = _cursor.getString(_cursorIndexOfDesc);
         _item.setDesc(_tmpDesc);
@@ -502,25 +502,25 @@ public final class DAO_Impl implements DAO {
         _item.setId(_tmpId);
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfChecklistmodels);
-        _item.setChecklistmodels(checklistmodelConverter.toCountryLangList(_tmp_1));
+        _item.setChecklistmodels(checklistmodelConverter.toArray(_tmp_1));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfFiledetails);
-        _item.setFiledetails(fileMoelArraylistConvertor.toCountryLangList(_tmp_2));
+        _item.setFiledetails(fileMoelArraylistConvertor.toArray(_tmp_2));
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfAlarmdata);
-        _item.setAlarmdata(hashMapConvertor.toCountryLangList(_tmp_3));
+        _item.setAlarmdata(hashMapConvertor.toMap(_tmp_3));
         final String _tmpGroupId;
         _tmpGroupId = _cursor.getString(_cursorIndexOfGroupId);
         _item.setGroupId(_tmpGroupId);
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfAssignedUsers);
-        _item.setAssignedUsers(arraylistConvertor.toCountryLangList(_tmp_4));
+        _item.setAssignedUsers(arraylistConvertor.toArray(_tmp_4));
         final String _tmp_5;
         _tmp_5 = _cursor.getString(_cursorIndexOfUrls);
-        _item.setUrls(arraylistConvertor.toCountryLangList(_tmp_5));
+        _item.setUrls(arraylistConvertor.toArray(_tmp_5));
         final String _tmp_6;
         _tmp_6 = _cursor.getString(_cursorIndexOfUploadedImages);
-        _item.setUploadedImages(arraylistConvertor.toCountryLangList(_tmp_6));
+        _item.setUploadedImages(arraylistConvertor.toArray(_tmp_6));
         final String _tmpUserPic;
         _tmpUserPic = _cursor.getString(_cursorIndexOfUserPic);
         _item.setUserPic(_tmpUserPic);
@@ -547,13 +547,13 @@ public final class DAO_Impl implements DAO {
         _item.setPostId(_tmpPostId);
         final String _tmp_7;
         _tmp_7 = _cursor.getString(_cursorIndexOfWebsiteTitles);
-        _item.setWebsiteTitles(arraylistConvertor.toCountryLangList(_tmp_7));
+        _item.setWebsiteTitles(arraylistConvertor.toArray(_tmp_7));
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfMetaImageURls);
-        _item.setMetaImageURls(arraylistConvertor.toCountryLangList(_tmp_8));
+        _item.setMetaImageURls(arraylistConvertor.toArray(_tmp_8));
         final String _tmp_9;
         _tmp_9 = _cursor.getString(_cursorIndexOfUploadedFiles);
-        _item.setUploadedFiles(arraylistConvertor.toCountryLangList(_tmp_9));
+        _item.setUploadedFiles(arraylistConvertor.toArray(_tmp_9));
         _result.add(_item);
       }
       return _result;
@@ -620,7 +620,7 @@ public final class DAO_Impl implements DAO {
         _result.setUserName(_tmpUserName);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfMediatypes);
-        _result.setMediatypes(arraylistConvertor.toCountryLangList(_tmp));
+        _result.setMediatypes(arraylistConvertor.toArray(_tmp));
         final String _tmpDesc;
         _tmpDesc = _cursor.getString(_cursorIndexOfDesc);
         _result.setDesc(_tmpDesc);
@@ -635,25 +635,25 @@ public final class DAO_Impl implements DAO {
         _result.setId(_tmpId);
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfChecklistmodels);
-        _result.setChecklistmodels(checklistmodelConverter.toCountryLangList(_tmp_1));
+        _result.setChecklistmodels(checklistmodelConverter.toArray(_tmp_1));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfFiledetails);
-        _result.setFiledetails(fileMoelArraylistConvertor.toCountryLangList(_tmp_2));
+        _result.setFiledetails(fileMoelArraylistConvertor.toArray(_tmp_2));
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfAlarmdata);
-        _result.setAlarmdata(hashMapConvertor.toCountryLangList(_tmp_3));
+        _result.setAlarmdata(hashMapConvertor.toMap(_tmp_3));
         final String _tmpGroupId;
         _tmpGroupId = _cursor.getString(_cursorIndexOfGroupId);
         _result.setGroupId(_tmpGroupId);
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfAssignedUsers);
-        _result.setAssignedUsers(arraylistConvertor.toCountryLangList(_tmp_4));
+        _result.setAssignedUsers(arraylistConvertor.toArray(_tmp_4));
         final String _tmp_5;
         _tmp_5 = _cursor.getString(_cursorIndexOfUrls);
-        _result.setUrls(arraylistConvertor.toCountryLangList(_tmp_5));
+        _result.setUrls(arraylistConvertor.toArray(_tmp_5));
         final String _tmp_6;
         _tmp_6 = _cursor.getString(_cursorIndexOfUploadedImages);
-        _result.setUploadedImages(arraylistConvertor.toCountryLangList(_tmp_6));
+        _result.setUploadedImages(arraylistConvertor.toArray(_tmp_6));
         final String _tmpUserPic;
         _tmpUserPic = _cursor.getString(_cursorIndexOfUserPic);
         _result.setUserPic(_tmpUserPic);
@@ -680,13 +680,13 @@ public final class DAO_Impl implements DAO {
         _result.setPostId(_tmpPostId);
         final String _tmp_7;
         _tmp_7 = _cursor.getString(_cursorIndexOfWebsiteTitles);
-        _result.setWebsiteTitles(arraylistConvertor.toCountryLangList(_tmp_7));
+        _result.setWebsiteTitles(arraylistConvertor.toArray(_tmp_7));
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfMetaImageURls);
-        _result.setMetaImageURls(arraylistConvertor.toCountryLangList(_tmp_8));
+        _result.setMetaImageURls(arraylistConvertor.toArray(_tmp_8));
         final String _tmp_9;
         _tmp_9 = _cursor.getString(_cursorIndexOfUploadedFiles);
-        _result.setUploadedFiles(arraylistConvertor.toCountryLangList(_tmp_9));
+        _result.setUploadedFiles(arraylistConvertor.toArray(_tmp_9));
       } else {
         _result = null;
       }

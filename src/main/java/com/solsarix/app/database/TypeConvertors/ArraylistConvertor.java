@@ -25,7 +25,7 @@ public class ArraylistConvertor {
     }
 
     @TypeConverter
-    public ArrayList<String> toCountryLangList(String value) {
+    public ArrayList<String> toArray(String value) {
         if (value == null) {
             return null;
         }

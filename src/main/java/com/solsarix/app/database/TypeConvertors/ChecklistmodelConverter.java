@@ -26,7 +26,7 @@ public class ChecklistmodelConverter {
     }
 
     @TypeConverter
-    public ArrayList<ChecklistModel> toCountryLangList(String value) {
+    public ArrayList<ChecklistModel> toArray(String value) {
         if (value == null) {
             return null;
         }

@@ -26,7 +26,7 @@ public class FileMoelArraylistConvertor {
     }
 
     @TypeConverter
-    public ArrayList<FileModel> toCountryLangList(String value) {
+    public ArrayList<FileModel> toArray(String value) {
         if (value == null) {
             return null;
         }

@@ -18,7 +18,7 @@ public class HashMapConvertor {
     private final Type mapType = new TypeToken<HashMap<String, Object>>() {}.getType();
 
     @TypeConverter
-    public String fromArray(HashMap<String, Object> map) {
+    public String fromMap(HashMap<String, Object> map) {
         if (map == null) {
             return null;
         }
@@ -26,7 +26,7 @@ public class HashMapConvertor {
     }
 
     @TypeConverter
-    public HashMap<String, Object> toCountryLangList(String value) {
+    public HashMap<String, Object> toMap(String value) {
         if (value == null) {
             return null;
         }
