@@ -129,13 +129,13 @@ public class ContestWinnersActivity extends AppCompatActivity {
     }
 
     /**
-     * the parameter shadows the field and becomes the adapter's winners flag; layout manager and
-     * adapter are recreated on each call.
+     * the parameter becomes the adapter's winners flag; layout manager and adapter are recreated
+     * on each call.
      */
-    private void set_recycler_ViewData(boolean curr_Week) {
+    private void set_recycler_ViewData(boolean winners) {
 
         winners_recycler.setLayoutManager(new LinearLayoutManager(ContestWinnersActivity.this));
-        Winners_Adapter winners_adapter =  new Winners_Adapter(ContestWinnersActivity.this,list2, curr_Week);
+        Winners_Adapter winners_adapter =  new Winners_Adapter(ContestWinnersActivity.this,list2, winners);
         winners_recycler.setAdapter(winners_adapter);
     }
 
