@@ -67,7 +67,7 @@ public class CropStripView extends View {
         // The geometry is taken from the view size on the first draw only, so a later resize keeps
         // the old bounds.
         if (tag) {
-            box_width = (float) (getWidth() - 40);
+            box_width = getWidth() - 40;
             topX = 20;
             topY = 20;
             bottomX = getWidth() - 20;
@@ -96,7 +96,7 @@ public class CropStripView extends View {
     }
 
     // Offsets of the left and right edges from the raw touch X while dragging the whole box
-    double _X = -1, _Y = -1;
+    double leftOffset = -1, rightOffset = -1;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -114,8 +114,8 @@ public class CropStripView extends View {
                 } else {
                     // Raw screen X is used for these offsets. On ACTION_MOVE each edge becomes raw
                     // X plus its offset, so the box follows the finger.
-                    _X = topX - event.getRawX();
-                    _Y = bottomX - event.getRawX();
+                    leftOffset = topX - event.getRawX();
+                    rightOffset = bottomX - event.getRawX();
                     tap = -1;
                 }
                 break;
@@ -131,8 +131,8 @@ public class CropStripView extends View {
                     bottomX = Math.max(Math.min(eventX, MAX_WEDITH - 20), topX + 5.0f);
                 } else {
                     // The box keeps its width and is moved as a whole, stopping at either margin.
-                    float width = (float) (_Y - _X);
-                    topX = (float) Math.max(20, Math.min(event.getRawX() + _X, MAX_WEDITH - 20 - width));
+                    float width = (float) (rightOffset - leftOffset);
+                    topX = (float) Math.max(20, Math.min(event.getRawX() + leftOffset, MAX_WEDITH - 20 - width));
                     bottomX = topX + width;
                 }
                 invalidate();
