@@ -228,9 +228,9 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
         t_canvas = new Canvas(t_bitmap);
 
         // The centre marker is a filled dot of radius 15 inside a ring of radius 25.
-        t_canvas.drawCircle((float) screenWidth / 2, (float) screenWidth / 2, (float) 15, tPaint);
+        t_canvas.drawCircle((float) screenWidth / 2, (float) screenWidth / 2, 15, tPaint);
         tPaint.setStyle(Paint.Style.STROKE);
-        t_canvas.drawCircle((float) screenWidth / 2, (float) screenWidth / 2, (float) 25, tPaint);
+        t_canvas.drawCircle((float) screenWidth / 2, (float) screenWidth / 2, 25, tPaint);
 
         mainX = screenWidth / 2;
         mainY = screenWidth / 2;
@@ -485,12 +485,12 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
 
                 } else {
                     canvas.drawCircle(point.x, point.y, radius, lPaint);
-                    t_canvas.drawLine((float) startPoint.x, (float) startPoint.y, (float) mEndX, (float) mEndY, lPaint);
+                    t_canvas.drawLine(startPoint.x, startPoint.y, mEndX, mEndY, lPaint);
                     tPaint.setColor(Color.GRAY);
                     tPaint.setStyle(Paint.Style.FILL);
-                    t_canvas.drawCircle((float) mEndX, (float) mEndY, (float) 15, tPaint);
+                    t_canvas.drawCircle(mEndX, mEndY, 15, tPaint);
                     tPaint.setStyle(Paint.Style.STROKE);
-                    t_canvas.drawCircle((float) mEndX, (float) mEndY, (float) 25, tPaint);
+                    t_canvas.drawCircle(mEndX, mEndY, 25, tPaint);
                     tPaint.setColor(Color.BLUE);
                 }
 
@@ -563,12 +563,12 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
                 booleans.add(drawOnMain);
             } else {
                 canvas.drawCircle(mainX, mainY, radius, lPaint);
-                t_canvas.drawLine((float) startPoint.x, (float) startPoint.y, (float) mEndX, (float) mEndY, lPaint);
+                t_canvas.drawLine(startPoint.x, startPoint.y, mEndX, mEndY, lPaint);
                 tPaint.setColor(Color.GRAY);
                 tPaint.setStyle(Paint.Style.FILL);
-                t_canvas.drawCircle((float) mEndX, (float) mEndY, (float) 15, tPaint);
+                t_canvas.drawCircle(mEndX, mEndY, 15, tPaint);
                 tPaint.setStyle(Paint.Style.STROKE);
-                t_canvas.drawCircle((float) mEndX, (float) mEndY, (float) 25, tPaint);
+                t_canvas.drawCircle(mEndX, mEndY, 25, tPaint);
                 tPaint.setColor(Color.BLUE);
             }
 
@@ -626,7 +626,7 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
 
 
     private void drawRectangle() {
-        canvas.drawRect((float) mStartX, (float) mStartY, (float) mEndX, (float) mEndY, mPaint);
+        canvas.drawRect(mStartX, mStartY, mEndX, mEndY, mPaint);
         imageView.setImageBitmap(bitmap1);
     }
 
