@@ -230,7 +230,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
         setTag();
         setTime();
 
-        sharedPreferences = getSharedPreferences("login", 0);
+        sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         userId=sharedPreferences.getString("userid",null);
 
         searchforperson.addTextChangedListener(textWatcher);
@@ -465,7 +465,7 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
     }
 
     private void intviews() {
-        prefs = getSharedPreferences("login", 0);
+        prefs = getSharedPreferences("login", MODE_PRIVATE);
         privacy = findViewById(R.id.privacy);
         duration = findViewById(R.id.duration);
         save = findViewById(R.id.save);
@@ -605,8 +605,8 @@ public class TagActivity extends AppCompatActivity implements SomeOneClickListen
 
 
             map2.put("title",editText.getText().toString());
-            map2.put("ownerid", getSharedPreferences("login", 0).getString("userid", ""));
-            map2.put("ownername", getSharedPreferences("login", 0).getString("fullname", ""));
+            map2.put("ownerid", getSharedPreferences("login", MODE_PRIVATE).getString("userid", ""));
+            map2.put("ownername", getSharedPreferences("login", MODE_PRIVATE).getString("fullname", ""));
             map2.put("date", Util.getDate(new Date()));
             map2.put("createdon", System.currentTimeMillis());
             map2.put("time", Util.getTime(new Date()));
