@@ -116,8 +116,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                 float[] m = new float[9];
                 imageMatrix.getValues(m);
                 // map the tap from view coordinates to bitmap coordinates
-                x = (float) ((x -m[2]) / m[0]);
-                y = (float) ((y -m[5]) / m[4]);
+                x = (x -m[2]) / m[0];
+                y = (y -m[5]) / m[4];
 
                 int x0,y0;
                 x0= (int) x;
