@@ -93,10 +93,6 @@ public class CheckedView extends View {
         init(context, attrs);
     }
 
-    /**
-     * Attributes are read by index into R.styleable.CheckedView, so reordering that declaration
-     * changes which value each read gets.
-     */
     private void init(Context context, AttributeSet attrs) {
 
         type = 2;
@@ -105,18 +101,18 @@ public class CheckedView extends View {
 
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckedView, 0, 0);
 
-            padding = (int) a.getDimension(3, 0);
+            padding = (int) a.getDimension(R.styleable.CheckedView_cvViewPadding, 0);
 
-            width = (int) a.getDimension(4,
+            width = (int) a.getDimension(R.styleable.CheckedView_cvViewWidth,
                     getResources().getDisplayMetrics().widthPixels - padding);
-            height = (int) a.getDimension(2,
+            height = (int) a.getDimension(R.styleable.CheckedView_cvViewHeight,
                     dpsToPxs(250));
             overlayY = height;
 
-            lineColor = a.getColor(0, Color.WHITE);
-            overlayColor = a.getColor(1, overlayColor);
+            lineColor = a.getColor(R.styleable.CheckedView_cvLineColor, Color.WHITE);
+            overlayColor = a.getColor(R.styleable.CheckedView_cvOverlayColor, overlayColor);
 
-            type = a.getInteger(5, 2);
+            type = a.getInteger(R.styleable.CheckedView_cvWidgetType, 2);
 
             // Line positions are derived from height with integer division. Example: height 400
             // gives 100, 200 + 22 = 222 and 300 + 11 = 311.

@@ -37,16 +37,16 @@ public class CoustomTextView extends TextView {
     public void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CoustomTextView);
-            // Stroke is set up only when the color attribute (index 1) is present. Defaults are 1
+            // Stroke is set up only when the color attribute is present. Defaults are 1
             // px width and 10 px miter. Join values outside 0..2 leave join null.
-            if (a.hasValue(1)) {
+            if (a.hasValue(R.styleable.CoustomTextView_textStrokeColor)) {
 
-                float width = a.getDimensionPixelSize(4, 1);
-                int color = a.getColor(1, 0xff000000);
-                float miter = a.getDimensionPixelSize(3, 10);
+                float width = a.getDimensionPixelSize(R.styleable.CoustomTextView_textStrokeWidth, 1);
+                int color = a.getColor(R.styleable.CoustomTextView_textStrokeColor, 0xff000000);
+                float miter = a.getDimensionPixelSize(R.styleable.CoustomTextView_textStrokeMiter, 10);
                 Paint.Join join = null;
 
-                switch (a.getInt(2, 0)) {
+                switch (a.getInt(R.styleable.CoustomTextView_textStrokeJoinStyle, 0)) {
                     case 0:
                         join = Paint.Join.MITER;
                         break;

@@ -36,11 +36,10 @@ public class FormatView extends View {
     public FormatView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices follow the order in R.styleable.FormatView.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FormatView);
-        if (a.hasValue(0))
-            text = a.getString(0);
-        backgroundColorRes = a.getColor(1,
+        if (a.hasValue(R.styleable.FormatView_formatText))
+            text = a.getString(R.styleable.FormatView_formatText);
+        backgroundColorRes = a.getColor(R.styleable.FormatView_formatTextBackground,
                 0xFFFF00FF);
         a.recycle();
 
