@@ -562,8 +562,8 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                 e.printStackTrace();
             }
         }
-        // 2 is the DOCUMENTS request code passed to openFileManager from the files button.
-        if (requestCode == 2 && resultCode == RESULT_OK ) {
+        // DOCUMENTS is the request code passed to openFileManager from the files button.
+        if (requestCode == DOCUMENTS && resultCode == RESULT_OK ) {
             docsList.clear();
             filepath.clear();
             fileModels.clear();
