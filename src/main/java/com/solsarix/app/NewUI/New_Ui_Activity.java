@@ -117,8 +117,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
     protected void onPause() {
         Log.d("muteg", "onPause called 198");
         super.onPause();
-        if (serv != null) {
-            serv.pausePlayer();
+        if (feedRecycler != null) {
+            feedRecycler.pausePlayer();
         }
 
     }
@@ -128,14 +128,14 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         super.onStart();
         Log.d("muteg", "onStart called 206");
 
-        if (serv != null) {
+        if (feedRecycler != null) {
             // firstTime is set only in onCreate's first-run branch, and nothing here clears it.
             // For that activity instance, the lifecycle callbacks keep the feed paused and the
             // intro dialog's close paths start it instead.
             if (firstTime)
-                serv.pausePlayer();
+                feedRecycler.pausePlayer();
             else {
-                serv.startPlayer();
+                feedRecycler.startPlayer();
 
             }
         }
@@ -146,8 +146,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         super.onStop();
         Log.d("muteg", "onStop called 222");
 
-        if (serv != null) {
-            serv.pausePlayer();
+        if (feedRecycler != null) {
+            feedRecycler.pausePlayer();
         }
     }
 
@@ -164,7 +164,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 isWeb = false;
                 webView.setVisibility(View.GONE);
                 mainLayout.setVisibility(View.VISIBLE);
-                serv.startPlayer();
+                feedRecycler.startPlayer();
 
             }
             return;
@@ -174,8 +174,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         if (isFABOpen) {
             closeFABMenu();
         } else {
-            if (serv != null) {
-                serv.pausePlayer();
+            if (feedRecycler != null) {
+                feedRecycler.pausePlayer();
             }
 
             finishAffinity();
@@ -188,13 +188,13 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         super.onResume();
         Log.d("muteg", "onResume called 272");
 
-        if (serv != null) {
+        if (feedRecycler != null) {
             if (firstTime)
-                serv.pausePlayer();
+                feedRecycler.pausePlayer();
             else {
                 Log.d("muteg", "onResume startPlayer called 282");
                 Log.d("muteg", "startPlayer sound called 285 " + getDefaults("sound", getApplicationContext()) + " ");
-                serv.startPlayer();
+                feedRecycler.startPlayer();
             }
         }
         // The bottom sheet always returns collapsed when the activity resumes.
@@ -210,7 +210,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
     LinearLayout top_add_group_extra, top_add_group_extra_second, top_referrals, top_group, top_add_group,
             top_invite, top_certificate, botton_sheet_linear, top_videos;
     RecyclerView challenge_recycler, story_recycler;
-    ShortExoPlayerRecyclerViewRelativeParams serv;
+    ShortExoPlayerRecyclerViewRelativeParams feedRecycler;
     CircleImageView canvas_blank, my_spaces_icon, top_1_img, top_2_img, top_3_img, top_4_img, top_5_img, top_6_img,
             top_7_img, top_8_img, top_9_img, top_10_img;
     ViewPager viewPager2;
@@ -297,7 +297,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                                 lastPost = final_boards.size();
                                 // The player view and the adapter are both pointed at the same
                                 // final_boards list, so they stay in step after each page.
-                                serv.setMediaObjects(final_boards);
+                                feedRecycler.setMediaObjects(final_boards);
                                 post_adapter.notifyDataSetChanged();
                             }
                         }));
@@ -824,8 +824,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                 // with code 200.
                 if (checkPermissions(200)) {
 
-                    if (serv != null) {
-                        serv.pausePlayer();
+                    if (feedRecycler != null) {
+                        feedRecycler.pausePlayer();
                     }
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("video/*");
@@ -1001,10 +1001,10 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
 
             firstTime = true;
 
-            // serv is looked up here because init_Views, which also assigns it, runs later.
-            // Show_Intro_Dialog calls into serv right away.
-            serv = findViewById(R.id.new_exo_rv);
-            serv.pausePlayer();
+            // feedRecycler is looked up here because init_Views, which also assigns it, runs later.
+            // Show_Intro_Dialog calls into feedRecycler right away.
+            feedRecycler = findViewById(R.id.new_exo_rv);
+            feedRecycler.pausePlayer();
             Show_Intro_Dialog();
 
         }
@@ -1053,7 +1053,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         }
 
         // Order matters. init_Viewss finds the views that check_Moderators and init_Views use, and
-        // get_posts needs serv, post_adapter and webView from init_Views.
+        // get_posts needs feedRecycler, post_adapter and webView from init_Views.
         init_Viewss();
         check_Moderators();
         init_Views();
@@ -1085,7 +1085,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
 
         // This toggle is paired with the one in the completion and close handlers, which flip the
         // feed's volume back once the intro ends.
-        serv.toggleVolume();
+        feedRecycler.toggleVolume();
         View v = View.inflate(this, R.layout.intro_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(v).setOnKeyListener(new Dialog.OnKeyListener() {
@@ -1096,8 +1096,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                     // therefore closes it once and restarts the feed once.
                     if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
                         firstTimeDialog.dismiss();
-                        serv.startPlayer();
-                        serv.toggleVolume();
+                        feedRecycler.startPlayer();
+                        feedRecycler.toggleVolume();
 
                         return true;
 
@@ -1125,7 +1125,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         volume_btn = v.findViewById(R.id.volume_btn);
         cross_btn = v.findViewById(R.id.cross_btn);
 
-        serv.pausePlayer();
+        feedRecycler.pausePlayer();
         // Points the VideoView at a video bundled in the app's raw resources through an
         // android.resource URI.
         String path = "android.resource://" + getPackageName() + "/" + R.raw.portfolio_gesture_short;
@@ -1145,8 +1145,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             public void onCompletion(MediaPlayer mp) {
                 firstTimeDialog.dismiss();
 
-                serv.startPlayer();
-                serv.toggleVolume();
+                feedRecycler.startPlayer();
+                feedRecycler.toggleVolume();
 
             }
         });
@@ -1155,7 +1155,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onClick(View view) {
 
-                serv.pausePlayer();
+                feedRecycler.pausePlayer();
 
 
                 // volumeToggleCount starts at 1. The first tap sees an odd count, mutes and stores
@@ -1190,9 +1190,9 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             @Override
             public void onClick(View view) {
                 firstTimeDialog.dismiss();
-                serv.startPlayer();
+                feedRecycler.startPlayer();
 
-                serv.toggleVolume();
+                feedRecycler.toggleVolume();
 
 
             }
@@ -1244,8 +1244,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         super.onActivityResult(requestCode, resultCode, intent);
         // Every picker launch pauses the feed first, so any returning result restarts it,
         // including cancelled ones.
-        if (serv != null) {
-            serv.startPlayer();
+        if (feedRecycler != null) {
+            feedRecycler.startPlayer();
         }
 
         if (resultCode == Activity.RESULT_OK) {
@@ -1263,7 +1263,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                     startActivity(in);
                 }
 
-            } else if (requestCode == 1) {
+            } else if (requestCode == PICK_IMAGE_MULTIPLE) {
 
                 // A single pick arrives as the intent's data and goes to cropping first. A
                 // multi-pick arrives as ClipData (the data, if set, is its first photo) and skips
@@ -1442,8 +1442,8 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             public void onClick(View view) {
                 if (checkPermissions(200)) {
                     closeFABMenu();
-                    if (serv != null) {
-                        serv.pausePlayer();
+                    if (feedRecycler != null) {
+                        feedRecycler.pausePlayer();
                     }
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("video/*");
@@ -1465,22 +1465,22 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         });
 
 
-        serv = findViewById(R.id.new_exo_rv);
+        feedRecycler = findViewById(R.id.new_exo_rv);
 
 
         // onScrolled reads llm, which is assigned just below. Scroll events arrive only after
         // layout, by which time llm is set.
-        serv.addOnScrollListener(onScrollListener);
+        feedRecycler.addOnScrollListener(onScrollListener);
         llm = new LinearLayoutManager(this);
 
-        serv.setLayoutManager(llm);
+        feedRecycler.setLayoutManager(llm);
 
         post_adapter = new Post_Adapter(this, final_boards, act, userId, username, New_Ui_Activity.this::onUrlClick);
 
-        serv.setAdapter(post_adapter);
+        feedRecycler.setAdapter(post_adapter);
 
         // Snapping makes the feed settle on one post per swipe.
-        new PagerSnapHelper().attachToRecyclerView(serv);
+        new PagerSnapHelper().attachToRecyclerView(feedRecycler);
 
         challenge_adapter = new Challenge_Adapter(this, templateModels);
         gridlayoutmanager = new GridLayoutManager(getApplicationContext(), 3);
@@ -1493,9 +1493,9 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
      * back as ClipData.
      */
     private void openGallery() {
-        if (serv != null) {
+        if (feedRecycler != null) {
 
-            serv.pausePlayer();
+            feedRecycler.pausePlayer();
         }
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         photoPickerIntent.setType("image/*");
@@ -1593,15 +1593,15 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
                                 webView.setWebViewClient(new WebViewClient());
                                 webView.loadUrl(url);
                                 mainLayout.setVisibility(View.GONE);
-                                serv.pausePlayer();
+                                feedRecycler.pausePlayer();
 
 
                             }
                         }
                     });
-                    serv.setMediaObjects(final_boards);
-                    serv.setAdapter(post_adapter);
-                    serv.setVisibility(View.VISIBLE);
+                    feedRecycler.setMediaObjects(final_boards);
+                    feedRecycler.setAdapter(post_adapter);
+                    feedRecycler.setVisibility(View.VISIBLE);
                     tag = false;
                 }
 
@@ -1923,7 +1923,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
             webView.setWebViewClient(new WebViewClient());
             webView.loadUrl(url);
             mainLayout.setVisibility(View.GONE);
-            serv.pausePlayer();
+            feedRecycler.pausePlayer();
 
 
         }
