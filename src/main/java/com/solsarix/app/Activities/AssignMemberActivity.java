@@ -154,7 +154,7 @@ public class AssignMemberActivity extends AppCompatActivity implements AssignedU
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (groupModel.getuserId() != null){
+        if (groupModel.getGroupId() != null){
             // prefix search on user_name
             FirebaseFirestore.getInstance().collection("groups_data")
                     .document(groupModel.getGroupId()).collection("users").orderBy("user_name").startAt(searchText.toUpperCase()).endAt(searchText.toLowerCase() + '\uf8ff')
