@@ -455,8 +455,7 @@ public class CameraActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 }).show();
-        // getButton works only after show(). Both buttons get the same styling, so which variable
-        // holds which button makes no difference.
+        // getButton works only after show().
         Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.TRANSPARENT);
         negativeButton.setTextColor(Color.BLACK);
