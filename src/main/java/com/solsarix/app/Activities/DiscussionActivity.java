@@ -943,7 +943,7 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
         if (isGoogleDriveDocument(uri) || isGoogleDriveSharedDocument(uri)) {
             strings = new String[2];
             // The six-argument query overload, which takes a CancellationSignal, needs API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null, null);
                 try {
                     if (cursor != null && cursor.moveToFirst()) {

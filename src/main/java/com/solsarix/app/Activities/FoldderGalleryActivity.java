@@ -1458,7 +1458,7 @@ public class FoldderGalleryActivity extends AppCompatActivity implements AlbumDi
     public static String getPathFromUri(Context context, Uri selectedImageUri) {
 
         String selectedImagePath = null;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             selectedImagePath = FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI11to18(context, selectedImageUri);
         } else {
             selectedImagePath = FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI19(context, selectedImageUri);

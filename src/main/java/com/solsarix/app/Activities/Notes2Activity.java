@@ -838,7 +838,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     @Override
                     public void run() {
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             String ext_storage_state = Environment.getExternalStorageDirectory().toString();
                             File sdcard_dir = new File(ext_storage_state + File.separator + "Pictures");
                             File file = new File(sdcard_dir, "PodShot.mp4");
@@ -874,7 +874,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     public void run() {
                         String thumbnilUrl = Environment.DIRECTORY_PICTURES + File.separator + "PodShot.mp4";
                         String ext_storate_state = Environment.getExternalStorageDirectory().toString();
-                        File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > 28 ? "Pictures" : "Pods_Videos"));
+                        File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? "Pictures" : "Pods_Videos"));
                         File file = new File(shere_Dir, "PodShot.mp4");
                         Uri videoUri = Uri.fromFile(file.getAbsoluteFile());
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -913,7 +913,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
                     public void run() {
 
                         String ext_storate_state = Environment.getExternalStorageDirectory().toString();
-                        File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > 28 ? "Pictures" : "Pods_Videos"));
+                        File shere_Dir = new File(ext_storate_state + File.separator + (Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? "Pictures" : "Pods_Videos"));
                         File file = new File(shere_Dir, "PodShot.mp4");
                         Uri videoUri = Uri.fromFile(file.getAbsoluteFile());
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1460,7 +1460,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
             } else {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 if (forShare) {
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "PodShot.mp4");
                 } else {
