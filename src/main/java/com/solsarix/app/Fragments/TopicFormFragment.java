@@ -1303,9 +1303,9 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode 0 is Activity.RESULT_CANCELED. A cancel from any request, including the alarm
-        // and member screens, closes the whole form unless type is 10.
-        if (resultCode == 0 && type != 10) {
+        // A cancel from any request, including the alarm and member screens, closes the whole form
+        // unless type is 10.
+        if (resultCode == Activity.RESULT_CANCELED && type != 10) {
             dismiss();
         }
 
@@ -2671,7 +2671,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
      * Path resolution is chosen by API level, with 19 as the dividing point.
      */
     public static String getPathFromUri(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Below API 19.
             return FeedExtraUtilsKotlin.INSTANCE.getRealPathFromURIAPI11to18(context, uri);
         } else {
@@ -2720,7 +2720,7 @@ public class TopicFormFragment extends DialogFragment implements AlbumDialogClas
             // Two slots: name and size.
             String[] fileMeta = new String[2];
             // Below API 16 the array is returned with both entries null.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Queries the Drive provider for this URI.
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null, null);
                 try {
