@@ -97,7 +97,7 @@ public class CommentDialog extends DialogFragment {
         if (hourofdaay == 0) {
             hourofdaay = 12;
         }
-        commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == 0 ? " am" : " pm"));
+        commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == Calendar.AM ? " am" : " pm"));
         Date date = Calendar.getInstance(Locale.US).getTime();
         commentModel.setDate(new SimpleDateFormat("dd-MMM-yyyy").format(date));
         commentModel.setTimeInMills(System.currentTimeMillis());
@@ -109,7 +109,7 @@ public class CommentDialog extends DialogFragment {
             commentModel.setTimeInMills(commenttime);
             calendar.setTimeInMillis(commenttime);
             hourofdaay = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
-            commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == 0 ? " am" : " pm"));
+            commentModel.setTime(hourofdaay + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)) + (calendar.get(Calendar.AM_PM) == Calendar.AM ? " am" : " pm"));
             commentModel.setDate(new SimpleDateFormat("dd-MMM-yyyy").format(calendar.getTime()));
             FirebaseFirestore.getInstance().collection("comment_database").document(commentid).set(commentModel);
         } else {
