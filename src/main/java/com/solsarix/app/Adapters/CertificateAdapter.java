@@ -351,19 +351,13 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
 
     }
     /**
-     * Builds a deep link with the user's id, name, phone and board id, shortens it through
-     * Firebase Dynamic Links, then counts the share and opens WhatsApp.
+     * Builds a deep link with the board id, shortens it through Firebase Dynamic Links, then
+     * counts the share and opens WhatsApp.
      */
     private void shareImageAndLink(Uri imageuri,
                                    final boolean whatsappshare, final String boardid, DocumentSnapshot documentSnapshot,String msg) {
 
-        String userid=prefs.getString("userid","");
-        String name=prefs.getString("fullname","");
-        String userPhone=prefs.getString("phone","");
         Uri uri = Uri.parse("https://app.example/").buildUpon()
-                .appendQueryParameter("userid", userid)
-                .appendQueryParameter("name", name)
-                .appendQueryParameter("userPhone",userPhone)
                 .appendQueryParameter("boardid", boardid).build();
 
         FirebaseDynamicLinks.getInstance()

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,5 +91,31 @@ public class CertificateActivityTest {
         assertTrue(file.length() > 0);
         assertEquals("%PDF", new String(Files.readAllBytes(file.toPath()), 0, 4, "US-ASCII"));
         assertEquals("Asha Rao", ((TextView) certificate.findViewById(R.id.owner_name)).getText().toString());
+    }
+
+    @Test
+    public void aShotSharedToWhatsAppLinksItsBoardAlone() {
+        entry("s1", "b1", 20, 2);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me")
+                .putString("fullname", "Asha Rao").putString("phone", "+447700900123").commit();
+
+        CertificateActivity activity = Robolectric.buildActivity(CertificateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.certificate_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        card(list, "Pet Portraits").findViewById(R.id.genShare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.whatsapp_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        Matcher link = Pattern.compile("https://\\S+").matcher(share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(link.find());
+        Uri deepLink = Uri.parse(Uri.parse(link.group()).getQueryParameter("link"));
+        assertEquals(Collections.singleton("boardid"), deepLink.getQueryParameterNames());
+        assertEquals("b1", deepLink.getQueryParameter("boardid"));
     }
 }
