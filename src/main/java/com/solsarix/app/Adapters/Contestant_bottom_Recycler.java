@@ -76,8 +76,8 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
      */
     static Context context;
     /**
-     * Shared by every adapter instance. It is set asynchronously by check_Moderators, and this
-     * class only ever sets it to true. Rows bound before the lookup returns read it as false.
+     * Shared by every adapter instance. Each new adapter clears it, and check_Moderators sets it
+     * to true asynchronously. Rows bound before the lookup returns read it as false.
      */
     static boolean super_user;
     SharedPreferences sharedPreferences;
@@ -95,6 +95,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
 
         mAuth = FirebaseAuth.getInstance();
 
+        super_user = false;
         // The lookup is asynchronous. The constructor returns before super_user is known.
         check_Moderators(mAuth.getUid());
 

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class Contestant_bottom_RecyclerTest {
 
@@ -60,5 +62,33 @@ public class Contestant_bottom_RecyclerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(set[0].exists());
         assertTrue(page.isFinishing());
+    }
+
+    /** The first card of the challenge page for set s1, bound once the page has loaded. */
+    private static View firstCard() {
+        Single_SetView page = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = page.findViewById(R.id.viewpager);
+        RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, 0);
+        cards.getAdapter().bindViewHolder(card, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return card.itemView;
+    }
+
+    @Test
+    public void aModeratorsDeleteIconIsNotShownToTheNextUserToSignIn() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        String moderator = auth.signInWithEmailAndPassword("meera@example.com", "x").getResult().getUser().getUid();
+        QuestionSetTest.seedModerators();
+        FirebaseFirestore.getInstance().document("Moderators/Users").set(Collections.singletonMap("Ids", Collections.singletonList(moderator)));
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", moderator).commit();
+        assertEquals(View.VISIBLE, firstCard().findViewById(R.id.genDelete).getVisibility());
+
+        auth.signOut();
+        String ravi = auth.signInWithEmailAndPassword("ravi@example.com", "x").getResult().getUser().getUid();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", ravi).commit();
+        assertEquals(View.GONE, firstCard().findViewById(R.id.genDelete).getVisibility());
     }
 }
