@@ -691,7 +691,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
         finalQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
-                if (queryDocumentSnapshots.getDocuments() == null) {
+                if (queryDocumentSnapshots == null) {
                     return;
                 }
                 List<DocumentSnapshot> documentSnapshots = queryDocumentSnapshots.getDocuments();
