@@ -709,7 +709,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                         // field, not from the embedded map.
                         outputquestionset.setId(ds.getString("questionsetId"));
                         if (outputquestionset.getChallenge() == 1) {
-                            if (visibility == 1) {
+                            if (visibility != null && visibility == 1) {
                                 // A document passes if it has at least one uploaded image, or if
                                 // its first media type is "5". One that meets both tests is added
                                 // to the list twice.

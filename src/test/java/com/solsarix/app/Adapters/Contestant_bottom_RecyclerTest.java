@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.Activities.Single_SetViewTest;
@@ -90,5 +91,18 @@ public class Contestant_bottom_RecyclerTest {
         String ravi = auth.signInWithEmailAndPassword("ravi@example.com", "x").getResult().getUser().getUid();
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", ravi).commit();
         assertEquals(View.GONE, firstCard().findViewById(R.id.genDelete).getVisibility());
+    }
+
+    @Test
+    public void aChallengeEntryWithNoVisibilityIsLeftOutOfTheCardsList() {
+        QuestionSetTest.seedModerators();
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
+        Single_SetViewTest.seedEntry("b1", "s1", "Ravi", "Rex", 1, 200);
+        Single_SetViewTest.seedEntry("b2", "s1", "Meera", "Tom", 1, 100);
+        FirebaseFirestore.getInstance().document("board/b2").update("visibility", FieldValue.delete());
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+
+        RecyclerView entries = firstCard().findViewById(R.id.show_level_videos);
+        assertEquals(1, entries.getAdapter().getItemCount());
     }
 }
