@@ -60,19 +60,21 @@ public class UpdateVote extends Service {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("TAG", "uploaded "+vote+" "+week);
-                        onDestroy();
+                        stopSelf(startId);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.d("TAG", "exp"+e.getMessage());
-                onDestroy();
+                stopSelf(startId);
             }
         });
 
 
 
 
-        return super.onStartCommand(intent, flags, startId);
+        // The vote lives only in this start's intent, so a restart after the process is killed
+        // would bring a null intent and nothing to upload; the service is not restarted.
+        return START_NOT_STICKY;
     }
 }

@@ -73,6 +73,21 @@ public class UploadCompleteTest {
     }
 
     @Test
+    public void aVoteUploadStopsTheServiceWhichIsNotRestartedWithoutItsIntent() {
+        db.collection("week_contest").document("week_7").collection("board").document("b1").set(Collections.singletonMap("vote", 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // as Upload_Complete_Dialog starts it once the wheel has stopped
+        Intent intent = new Intent(app, UpdateVote.class).putExtra("vote", 50).putExtra("week", 7L).putExtra("boardid", "b1");
+        UpdateVote service = Robolectric.buildService(UpdateVote.class, intent).create().get();
+        int restart = service.onStartCommand(intent, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(android.app.Service.START_NOT_STICKY, restart);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void sharingAShotWithoutUploadsLeavesTheDialogOpen() {
         app.getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
         Map<String, Object> set = new HashMap<>();
