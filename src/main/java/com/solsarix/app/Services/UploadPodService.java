@@ -362,8 +362,9 @@ public class UploadPodService extends Service {
 
                 List<String> list = new ArrayList<>();
 
-                // With no template document, list stays empty, so the update is still attempted.
-                if (templateModel != null)
+                // With no template document, or none of its users yet, list stays empty, so the
+                // update is still attempted.
+                if (templateModel != null && templateModel.getUsers() != null)
                     list = templateModel.getUsers();
                 // arrayUnion itself ignores duplicates. The contains check only saves a write.
                 if (!list.contains(userid)) {
@@ -619,6 +620,7 @@ public class UploadPodService extends Service {
                                                             intent.putExtra("template_id", templateModel.getId());
                                                             intent.putExtra("template_name", templateModel.getName());
                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
@@ -667,6 +669,7 @@ public class UploadPodService extends Service {
                                                             intent.putExtra("template_id", templateModel.getId());
                                                             intent.putExtra("template_name", templateModel.getName());
                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
@@ -689,6 +692,7 @@ public class UploadPodService extends Service {
                                                             intent.putExtra("template_id", templateModel.getId());
                                                             intent.putExtra("template_name", templateModel.getName());
                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
@@ -724,8 +728,10 @@ public class UploadPodService extends Service {
                     FirebaseFirestore.getInstance().collection("Images&Files").document(GroupId).collection("files").document(text).set(hashMap3);
 
 
-                } else {
+                }
 
+                // Group posts take the steps below as well. A group shot is already scored and shown
+                // its dialog by the topic step above, so the steps below do that for other posts only.
                     // With no media to upload, the post is finished as soon as the board document
                     // exists, so the service stops here.
                     if (path2 == null || TitleDialogTempData.getMediatypes().isEmpty()) {
@@ -752,7 +758,7 @@ public class UploadPodService extends Service {
                             }
                         } else {
 
-                            if (from_Shots) {
+                            if (from_Shots && GroupId == null) {
 
                                 boardid = task.getResult().getId();
                                 notificationIntent.putExtra("boardid", parentid);
@@ -780,6 +786,7 @@ public class UploadPodService extends Service {
                                                         intent.putExtra("template_id", templateModel.getId());
                                                         intent.putExtra("template_name", templateModel.getName());
                                                         intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                        intent.putExtra("week", templateModel.getWeek());
 
                                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         startActivity(intent);
@@ -802,6 +809,7 @@ public class UploadPodService extends Service {
                                                         intent.putExtra("template_id", templateModel.getId());
                                                         intent.putExtra("template_name", templateModel.getName());
                                                         intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                        intent.putExtra("week", templateModel.getWeek());
 
                                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         startActivity(intent);
@@ -834,7 +842,7 @@ public class UploadPodService extends Service {
                         // Mediatype "5" posts upload no files. The board was already written with
                         // mediatypes, so the service finishes here.
                         if (mediatype_5) {
-                            if (from_Shots) {
+                            if (from_Shots && GroupId == null) {
                                 notificationIntent.putExtra("boardid", parentid);
                                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -860,6 +868,7 @@ public class UploadPodService extends Service {
                                                             intent.putExtra("template_id", templateModel.getId());
                                                             intent.putExtra("template_name", templateModel.getName());
                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
@@ -885,6 +894,7 @@ public class UploadPodService extends Service {
                                                             intent.putExtra("template_id", templateModel.getId());
                                                             intent.putExtra("template_name", templateModel.getName());
                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
@@ -920,7 +930,6 @@ public class UploadPodService extends Service {
                             prepareImagesForUpload(parentid, text);
                         }
                     }
-                }
 
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -1094,7 +1103,7 @@ public class UploadPodService extends Service {
                                         db.collection("board").document(finalId).update(hashMap12).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
-                                                if (from_Shots) {
+                                                if (from_Shots && GroupId == null) {
 
                                                     notificationIntent.putExtra("boardid", finalId);
                                                     pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1119,6 +1128,7 @@ public class UploadPodService extends Service {
                                                                             intent.putExtra("template_id", templateModel.getId());
                                                                             intent.putExtra("template_name", templateModel.getName());
                                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                             startActivity(intent);
@@ -1143,6 +1153,7 @@ public class UploadPodService extends Service {
                                                                             intent.putExtra("template_id", templateModel.getId());
                                                                             intent.putExtra("template_name", templateModel.getName());
                                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                             startActivity(intent);
@@ -1363,7 +1374,7 @@ public class UploadPodService extends Service {
                         db.collection("board").document(id).update(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (from_Shots) {
+                                if (from_Shots && GroupId == null) {
 
                                     notificationIntent.putExtra("boardid", id);
                                     pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1388,6 +1399,7 @@ public class UploadPodService extends Service {
                                                             intent.putExtra("template_id", templateModel.getId());
                                                             intent.putExtra("template_name", templateModel.getName());
                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
@@ -1412,6 +1424,7 @@ public class UploadPodService extends Service {
                                                             intent.putExtra("template_id", templateModel.getId());
                                                             intent.putExtra("template_name", templateModel.getName());
                                                             intent.putExtra("template_challenge", templateModel.getChallenge());
+                                                            intent.putExtra("week", templateModel.getWeek());
 
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);

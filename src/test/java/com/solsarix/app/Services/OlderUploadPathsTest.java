@@ -124,6 +124,89 @@ public class OlderUploadPathsTest {
     }
 
     @Test
+    public void aDrawingPostedInAGroupGetsItsImageAndTheServiceStops() throws IOException {
+        db.collection("groups_data").document("g1").set(Collections.singletonMap("name", "Sketchers"));
+        Intent intent = new Intent(app, DisplayImageActivity.class).putExtra("image", drawn("drawing.png").getAbsolutePath()).putExtra("questionset", template("a"))
+                .putExtra("url_ref", "https://storage.example/template.png").putExtra("custum_draw", true)
+                .putStringArrayListExtra("video_paths", new ArrayList<>()).putExtra("orientation", 0L);
+        Robolectric.buildActivity(DisplayImageActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        // what the save leaves for the service when the post is made in a group
+        TitleDialogTempData.setGroupId("g1");
+        try {
+            org.robolectric.android.controller.ServiceController<UploadPodService> service = Robolectric.buildService(UploadPodService.class, started).create();
+            service.startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            DocumentSnapshot board = result(db.collection("board").get()).getDocuments().get(0);
+            assertEquals(1, result(db.collection("topic_database").get()).size());
+            List<String> images = (List<String>) board.get("uploadedImages");
+            assertEquals(1, images == null ? 0 : images.size());
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        } finally {
+            TitleDialogTempData.setGroupId(null);
+        }
+    }
+
+    /** Saves a public drawing of this set as the drawing preview leaves it for UploadPodService, and runs the service. */
+    private DocumentSnapshot postSetsDrawing(TemplateModel set) throws IOException {
+        db.collection("Video_Input").document("8SS5s6C0RaSEAnpgzwHP").collection("Sets").document(set.getId()).set(set);
+        shadowOf(Looper.getMainLooper()).idle();
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("title", "Dusk");
+        data.put("ownerid", "me");
+        data.put("ownername", "Mia");
+        data.put("questionset", set);
+        data.put("questionsetId", set.getId());
+        data.put("visibility", 1);
+        data.put("timeInMills", System.currentTimeMillis());
+        TitleDialogTempData.setHashMap(data);
+        TitleDialogTempData.setMediatypes(new ArrayList<>(Arrays.asList("1")));
+        TitleDialogTempData.setPath2(new ArrayList<>(Arrays.asList(drawn("dusk.png").getAbsolutePath())));
+        TitleDialogTempData.setText("Dusk");
+        TitleDialogTempData.setThumbnail(null);
+        TitleDialogTempData.setDraft_new(false);
+        TitleDialogTempData.setOldBoardId(null);
+        TitleDialogTempData.setFrom_NotesActivity(false);
+        Robolectric.buildService(UploadPodService.class, new Intent(app, UploadPodService.class)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result(db.collection("board").get()).getDocuments().get(0);
+    }
+
+    private static TemplateModel weekSeven(List<String> users) {
+        TemplateModel set = new TemplateModel();
+        set.setId("set1");
+        set.setName("Sunsets");
+        set.setSubtype("a");
+        set.setChallenge(1);
+        set.setPoints(10);
+        set.setWeek(7);
+        set.setUsers(users);
+        return set;
+    }
+
+    @Test
+    public void aSetsDrawingOpensItsCompletionDialogForTheSetsWeek() throws IOException {
+        DocumentSnapshot board = postSetsDrawing(weekSeven(new ArrayList<>(Arrays.asList("ann"))));
+
+        assertEquals(0L, result(db.document("week_contest/week_7/board/" + board.getId()).get()).getLong("vote").longValue());
+        Intent wheel = shadowOf(app).getNextStartedActivity();
+        while (wheel != null && !wheel.getComponent().getClassName().equals(com.solsarix.app.Dialogs.Upload_Complete_Dialog.class.getName())) {
+            wheel = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(board.getId(), wheel.getStringExtra("boardid"));
+        assertEquals(7L, wheel.getLongExtra("week", 0));
+    }
+
+    @Test
+    public void theFirstDrawingOfASetAddsItsOwnerToTheSetsUsers() throws IOException {
+        postSetsDrawing(weekSeven(null));
+
+        assertEquals(Arrays.asList("me"), result(db.document("Video_Input/8SS5s6C0RaSEAnpgzwHP/Sets/set1").get()).get("users"));
+    }
+
+    @Test
     public void aReplayedSceneUpdatesItsBoardThroughUplaodPodService2() throws IOException {
         Map<String, Object> old = new HashMap<>();
         old.put("title", "Old take");
