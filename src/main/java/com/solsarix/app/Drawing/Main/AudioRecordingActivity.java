@@ -227,7 +227,8 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
             recordButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_recordd));
 
             // A non-null recorder means the user has not stopped the recording by tapping, so it
-            // is stopped here and its path is returned.
+            // is stopped here and its path is returned. If stopping fails, nothing usable was
+            // recorded and the screen is cancelled instead.
             if (myAudioRecorder != null) {
                 try {
                     myAudioRecorder.stop();
@@ -235,8 +236,12 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
                     myAudioRecorder = null;
                 } catch (Exception e) {
                     Log.d("AudioRecording",e.getMessage());
+                    myAudioRecorder.release();
+                    myAudioRecorder = null;
+                    releasePlayer();
                     setResult(RESULT_CANCELED,new Intent());
                     finish();
+                    return;
                 }
                 releasePlayer();
                 Intent intent=new Intent();
@@ -278,7 +283,18 @@ public class AudioRecordingActivity extends AppCompatActivity implements Player.
                     recordButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_recordd));
                     handler.removeCallbacks(updateProgressAction);
                     player.setPlayWhenReady(false);
-                    myAudioRecorder.stop();
+                    try {
+                        myAudioRecorder.stop();
+                    } catch (RuntimeException e) {
+                        // Stopping fails when no audio was received, e.g. a tap right after the start.
+                        Log.d("AudioRecording",e.getMessage());
+                        myAudioRecorder.release();
+                        myAudioRecorder = null;
+                        releasePlayer();
+                        setResult(RESULT_CANCELED,new Intent());
+                        finish();
+                        return;
+                    }
                     myAudioRecorder.release();
                     myAudioRecorder  = null;
                     releasePlayer();

@@ -2,6 +2,7 @@ package com.solsarix.app.Drawing.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.time.Duration;
@@ -90,5 +96,43 @@ public class AudioRecordingActivityTest {
         assertFalse(activity.isFinishing());
         PlayerView playerView = activity.findViewById(R.id.recordVideoView);
         assertEquals(Uri.fromFile(video), playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri);
+    }
+
+    /** A recorder that received no audio: the platform's stop() throws then. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowEmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyRecorder.class)
+    public void aRecordingThatCannotBeStoppedWhenTheVideoEndsIsCancelled() throws Exception {
+        AudioRecordingActivity activity = start();
+
+        activity.findViewById(R.id.micButton).performClick();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent().getStringExtra("audio_path"));
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyRecorder.class)
+    public void aTapRightAfterTheStartThatCannotStopTheRecordingCancelsIt() throws Exception {
+        AudioRecordingActivity activity = start();
+        activity.findViewById(R.id.micButton).performClick();
+
+        activity.findViewById(R.id.micButton).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
