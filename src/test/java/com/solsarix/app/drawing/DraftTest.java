@@ -137,6 +137,25 @@ public class DraftTest {
         assertEquals(3, new File(preview.getStringExtra("image")).length());
     }
 
+    @Test
+    public void theFinalVideoOfAQuestionSetsDraftIsContinuedInThePreview() throws InterruptedException {
+        Map<String, Object> board = draft(FINAL, "gs://app/b1/images/s1.mp4");
+        board.put("questionsetId", "q7");
+        FirebaseFirestore.getInstance().collection("board").document("b1").set(board);
+        RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
+        scenes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlay_img).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        new File(player.getExternalFilesDir(null), "Pods").mkdirs();
+
+        player.findViewById(R.id.continue_btn).performClick();
+        CanvasTest.waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);
+
+        Intent preview = shadowOf(player).getNextStartedActivity();
+        assertEquals(DisplayImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("q7", ((com.solsarix.app.VideoModule.Models.TemplateModel) preview.getSerializableExtra("questionset")).getId());
+    }
+
     /** A drawing's video under the editor's "Pods" folder, as the device reads it: a 64x64 second, the middle frame its thumbnail. */
     private static File video(String name, byte[] bytes) throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Pods/" + name);

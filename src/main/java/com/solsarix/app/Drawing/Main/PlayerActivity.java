@@ -156,48 +156,46 @@ public class PlayerActivity extends AppCompatActivity implements Player.EventLis
     }
 
     /**
-     * Opens DisplayImageActivity only when the question set id is "abc". Any other id does
-     * nothing, and a null question set only shows a toast.
+     * Opens DisplayImageActivity for the question set, whatever its id. A null question set only
+     * shows a toast.
      */
     private void update_draft() {
         String oldboardId = getIntent().getStringExtra("boardid");
         if (questionSet != null) {
-            if (questionSet.getId().equals("abc")) {
-                Intent intent1 = new Intent(getApplicationContext(), DisplayImageActivity.class);
-                // A null or empty url is passed on as an empty string, so url_ref is never null.
-                if (questionSet.getUrl() != null) {
-                    if (!questionSet.getUrl().equals("")) {
-                        intent1.putExtra("url_ref", questionSet.getUrl());
-                    } else {
-                        intent1.putExtra("url_ref", "");
-                    }
+            Intent intent1 = new Intent(getApplicationContext(), DisplayImageActivity.class);
+            // A null or empty url is passed on as an empty string, so url_ref is never null.
+            if (questionSet.getUrl() != null) {
+                if (!questionSet.getUrl().equals("")) {
+                    intent1.putExtra("url_ref", questionSet.getUrl());
                 } else {
                     intent1.putExtra("url_ref", "");
                 }
-                intent1.putExtra("questionset", questionSet);
-                if (thumb_path != null) {
-                    intent1.putExtra("thumbnail", thumb_path);
-                }
-                // For these subtypes the image path is added unconditionally and pathPrev is
-                // cleared. Other subtypes add the image only when a file was resolved.
-                if (questionSet.getSubtype().equals("d31") || questionSet.getSubtype().equals("d01") || questionSet.getSubtype().equals("d11") || questionSet.getSubtype().equals("d41")) {
-                    intent1.putExtra("pathPrev", "");
-                    intent1.putExtra("image", file_path.getAbsolutePath());
-                } else {
-                    if (file_path != null) {
-                        intent1.putExtra("image", file_path.getAbsolutePath());
-                    }
-                }
-                if (oldboardId != null) {
-                    intent1.putExtra("oldBoardId", oldboardId);
-                    intent1.putExtra("oldTitle", "");
-                }
-                // Cast to long so the extra is stored as a long rather than an int.
-                intent1.putExtra("orientation", (long) 0);
-                intent1.putExtra("from_Player", true);
-                // Request code 32 identifies this launch when its result comes back.
-                startActivityForResult(intent1, 32);
+            } else {
+                intent1.putExtra("url_ref", "");
             }
+            intent1.putExtra("questionset", questionSet);
+            if (thumb_path != null) {
+                intent1.putExtra("thumbnail", thumb_path);
+            }
+            // For these subtypes the image path is added unconditionally and pathPrev is
+            // cleared. Other subtypes add the image only when a file was resolved.
+            if (questionSet.getSubtype().equals("d31") || questionSet.getSubtype().equals("d01") || questionSet.getSubtype().equals("d11") || questionSet.getSubtype().equals("d41")) {
+                intent1.putExtra("pathPrev", "");
+                intent1.putExtra("image", file_path.getAbsolutePath());
+            } else {
+                if (file_path != null) {
+                    intent1.putExtra("image", file_path.getAbsolutePath());
+                }
+            }
+            if (oldboardId != null) {
+                intent1.putExtra("oldBoardId", oldboardId);
+                intent1.putExtra("oldTitle", "");
+            }
+            // Cast to long so the extra is stored as a long rather than an int.
+            intent1.putExtra("orientation", (long) 0);
+            intent1.putExtra("from_Player", true);
+            // Request code 32 identifies this launch when its result comes back.
+            startActivityForResult(intent1, 32);
         } else {
             Toast.makeText(getApplicationContext(), "QuestionSet is null", Toast.LENGTH_SHORT).show();
         }
