@@ -82,12 +82,10 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
         savedInstanceState.putString("WORKAROUND_FOR_BUG_19917_KEY",
                 "WORKAROUND_FOR_BUG_19917_VALUE");
 
-        // The undo stack, the centre-circle radii and count are stored as JSON strings and read
-        // back in onRestoreInstanceState.
+        // The centre-circle radii and count are stored as JSON strings and read back in
+        // onRestoreInstanceState. The undo stack holds native-backed Path and Paint objects, which
+        // JSON cannot carry, so it is handed over by onRetainCustomNonConfigurationInstance.
         Gson gson = new Gson();
-        String undoStack = gson.toJson(undoActionsList);
-        savedInstanceState.putString("undoStack",undoStack);
-
         String radiiSet = gson.toJson(radii);
         savedInstanceState.putString("radii",radiiSet);
 
@@ -97,15 +95,24 @@ public class ShapeDrawingColoring extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return undoActionsList;
+    }
+
+    @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        // Only a configuration change hands the undo stack over. After the process was killed
+        // there is none, and the screen stays as empty as onCreate left it.
+        List<UndoPaths> retained = (List<UndoPaths>) getLastCustomNonConfigurationInstance();
+        if (retained == null)
+            return;
         Gson gson = new Gson();
         // The state must be restored before initialize() and the replay, because the replay reads
         // undoActionsList.
         count = savedInstanceState.getInt("count");
 
-        Type type = new TypeToken<List<UndoPaths>>() {}.getType();
-        undoActionsList = gson.fromJson(savedInstanceState.getString("undoStack", ""), type);
+        undoActionsList = retained;
 
         Type type2 = new TypeToken<List<Float>>() {}.getType();
         radii = gson.fromJson(savedInstanceState.getString("radii", ""), type2);

@@ -99,4 +99,22 @@ public class ShapesTest {
 
         assertEquals(Color.WHITE, shown(base).getPixel(centre - 60, centre));
     }
+
+    @Test
+    public void aCircleDrawnBeforeTheScreenTurnsIsStillThereAfterIt() {
+        org.robolectric.android.controller.ActivityController<ShapeDrawingColoring> controller = Robolectric.buildActivity(ShapeDrawingColoring.class).setup();
+        ShapeDrawingColoring shapes = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        shapes.findViewById(R.id.image2).getLocationOnScreen(at);
+        int centre = shown(shapes.findViewById(R.id.image1)).getWidth() / 2;
+        long t = SystemClock.uptimeMillis();
+        shapes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + centre, at[1] + centre, 0));
+        shapes.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + centre + 60, at[1] + centre, 0));
+
+        shapes = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Color.BLACK, shown(shapes.findViewById(R.id.image1)).getPixel(centre - 60, centre));
+    }
 }
