@@ -17,8 +17,8 @@ public class AlarmUtil {
 
     private static final String TAG = "AlarmUtil";
     /**
-     * A month is a flat 30 days and a year is 12 × 30 = 360 days, so these intervals drift from
-     * the calendar.
+     * A month is a flat 30 days and a year 365 days, so these intervals drift from the calendar:
+     * a month by its length, a year by a day each leap year.
      */
     private static final long milMinute=60*1000;
     private static final long milHour=60*milMinute;
@@ -84,7 +84,7 @@ public class AlarmUtil {
                 else if(freq.equalsIgnoreCase("Month"))
                     interval = Integer.parseInt(no) * milMonth;
                 else if(freq.equalsIgnoreCase("Year"))
-                    interval = Integer.parseInt(no) * milMonth * 12;
+                    interval = Integer.parseInt(no) * milDay * 365;
                 AlarmReceiver alarmReceiver = new AlarmReceiver();
                 // item.getId() keys the PendingIntent, and getPostId() is the id that onReceive
                 // looks up.

@@ -87,6 +87,13 @@ public class AlarmUtilTest {
     }
 
     @Test
+    public void aYearlyReminderComesRoundAfterAYear() {
+        AlarmUtil.setAlarm(app, reminder("2099-3-5", "09:05", true, "true", "Year", "1", "0000-00-00"));
+
+        assertEquals(365L * 24 * 3600 * 1000, alarms.getNextScheduledAlarm().interval);
+    }
+
+    @Test
     public void silentExpiredAndEndedRemindersAreNotScheduled() {
         AlarmUtil.setAlarm(app, reminder("2099-3-5", "09:05", false, "false", "Day", "1", "0000-00-00"));
         AlarmUtil.setAlarm(app, reminder("2020-3-5", "09:05", true, "false", "Day", "1", "0000-00-00"));
