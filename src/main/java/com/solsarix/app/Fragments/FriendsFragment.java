@@ -125,13 +125,13 @@ public class FriendsFragment extends Fragment {
             public void onClick(View view) {
 
                 // The invitation code is read fresh from the user's document on every tap. Nothing
-                // is shared if that read fails.
+                // is shared if that read fails or the fragment was removed meanwhile.
                 db.collection("users").document(userId)
                         .get()
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                if (task.isSuccessful()) {
+                                if (task.isSuccessful() && isAdded()) {
 
                                     invitecode = task.getResult().getString("invitationCode");
                                     // The link carries the invite code, user id, name and phone as
@@ -164,9 +164,9 @@ public class FriendsFragment extends Fragment {
                                                     if (task.isSuccessful()) {
                                                         Uri shortLink = task.getResult().getShortLink();
 
-                                                        // Sharing is skipped if the fragment was detached
-                                                        // while the link was being built.
-                                                        if (!isDetached())
+                                                        // Sharing is skipped if the fragment was removed or
+                                                        // detached while the link was being built.
+                                                        if (isAdded())
                                                             shareLink(shortLink.toString(), invitecode);
 
                                                     }

@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,6 +147,27 @@ public class FriendsFragmentTest {
         assertEquals(2, contacts.size());
         for (ContactModel contact : contacts)
             assertEquals("1", contact.getFollowedstatus());
+    }
+
+    @Test
+    public void leavingWhileTheInviteLinkIsBuiltSharesNothing() {
+        FirebaseFirestore.getInstance().collection("users").document("u1").set(Collections.singletonMap("invitationCode", "ASHA1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("userid", "u1").putString("fullname", "Asha").putString("phone", "+919999999999").commit();
+        FriendsFragment friends = new FriendsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, friends).commitNow();
+
+        friends.getView().findViewById(R.id.invite).performClick();
+        // the invite code has come back and the link is being built when the user leaves
+        for (int i = 0; i < 50 && !"ASHA1".equals(ReflectionHelpers.getField(friends, "invitecode")); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("ASHA1", ReflectionHelpers.getField(friends, "invitecode"));
+        host.getSupportFragmentManager().beginTransaction().remove(friends).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
