@@ -16,6 +16,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Leadership.Adapter.WeekLeaderBaord_Adapter;
@@ -37,6 +38,7 @@ public class LeaderActivity extends AppCompatActivity {
     RecyclerView week_recyler, month_recycler;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     String current_month="";
+    ListenerRegistration weekRegistration, monthRegistration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +74,7 @@ public class LeaderActivity extends AppCompatActivity {
                             // An equality filter on week combined with ordering by vote needs a
                             // Firestore composite index. Documents without a vote field are left
                             // out.
-                            FirebaseFirestore.getInstance().collection("Votes_Count")
+                            weekRegistration = FirebaseFirestore.getInstance().collection("Votes_Count")
                                     .document(current_month)
                                     .collection("board")
                                     .whereEqualTo("week", currentWeek)
@@ -166,8 +168,9 @@ public class LeaderActivity extends AppCompatActivity {
 
                             Log.d("LISTT", "task is existed line 58");
                             // Ordering by vote leaves out documents that have no vote field. This
-                            // listener stays live and rebuilds the adapter on each change.
-                            FirebaseFirestore.getInstance().collection("Votes_Count")
+                            // listener stays live until onDestroy and rebuilds the adapter on each
+                            // change.
+                            monthRegistration = FirebaseFirestore.getInstance().collection("Votes_Count")
                                     .document(current_month)
                                     .collection("board")
                                     .orderBy("vote", Query.Direction.DESCENDING)
@@ -208,6 +211,13 @@ public class LeaderActivity extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (weekRegistration != null) weekRegistration.remove();
+        if (monthRegistration != null) monthRegistration.remove();
+        super.onDestroy();
     }
 
 }

@@ -2,6 +2,7 @@ package com.solsarix.app.Leadership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
@@ -91,5 +93,28 @@ public class LeaderboardTest {
         assertEquals("[Kiran, Ravi, Meera]", rows(board.findViewById(R.id.month_recycler), R.id.user_name).toString());
         assertEquals("This week", ((TextView) board.findViewById(R.id.week)).getText().toString());
         assertEquals("This month", ((TextView) board.findViewById(R.id.month)).getText().toString());
+    }
+
+    @Test
+    public void aClosedBoardNoLongerFollowsTheVotes() {
+        Calendar now = Calendar.getInstance(Locale.US);
+        String month = "Votes_Count/" + (now.get(Calendar.MONTH) + 1) + " month/board";
+        String week = now.get(Calendar.WEEK_OF_MONTH) + " week";
+        tally(month, "b1", "Meera", 4, 1, week);
+        ActivityController<LeaderActivity> opened = Robolectric.buildActivity(LeaderActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView weekList = opened.get().findViewById(R.id.week_recycler);
+        RecyclerView monthList = opened.get().findViewById(R.id.month_recycler);
+        RecyclerView.Adapter weekShown = weekList.getAdapter();
+        RecyclerView.Adapter monthShown = monthList.getAdapter();
+        assertEquals("[Meera]", rows(weekList, R.id.user_name).toString());
+
+        opened.pause().stop().destroy();
+        // a vote comes in after the user has closed the board
+        tally(month, "b2", "Ravi", 7, 1, week);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(weekShown, weekList.getAdapter());
+        assertSame(monthShown, monthList.getAdapter());
     }
 }
