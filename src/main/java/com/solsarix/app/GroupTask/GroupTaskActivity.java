@@ -527,6 +527,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
         if (boardsRegistration != null) boardsRegistration.remove();
         if (setsRegistration != null) setsRegistration.remove();
         if (postsRegistration != null) postsRegistration.remove();
+        if (challenge_adapter != null) challenge_adapter.stop_listening();
         super.onDestroy();
     }
 

@@ -1627,6 +1627,7 @@ public class New_Ui_Activity extends AppCompatActivity implements Post_Adapter.O
         if (update_listener != null) {
             update_listener.remove();
         }
+        challenge_adapter.stop_listening();
         super.onDestroy();
     }
 

@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.Activities.CertificateActivity;
+import com.solsarix.app.Activities.ContestsCarouselActivity;
 import com.solsarix.app.Activities.Learning_Activity;
 import com.solsarix.app.Activities.ReferralActivity;
 import com.solsarix.app.Activities.SettingsActivity;
@@ -38,12 +40,16 @@ import com.solsarix.app.Winners.All_WinnersActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,25 @@ public class HomeScreenTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Single_SetView.class.getName(), intent.getComponent().getClassName());
         assertEquals("set1", intent.getStringExtra("SetId"));
+    }
+
+    @Test
+    public void aClosedHomeStripNoLongerFollowsTheUsersBoards() {
+        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "x").getResult().getUser().getUid();
+        FirebaseFirestore.getInstance().document("board/mine1").set(HomeFeedTest.post(uid, "Asha", 4000, "Morning", "1", "set1"));
+        ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class).setup().get();
+        idle();
+        ActivityController<New_Ui_Activity> opened = Robolectric.buildActivity(New_Ui_Activity.class, shadowOf(router).getNextStartedActivity()).setup().visible();
+        idle();
+        RecyclerView.Adapter strip = ReflectionHelpers.<RecyclerView>getField(opened.get(), "challenge_recycler").getAdapter();
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(strip, "boards").size());
+
+        opened.pause().stop().destroy();
+        // the user posts again after leaving home
+        FirebaseFirestore.getInstance().document("board/mine2").set(HomeFeedTest.post(uid, "Asha", 5000, "Evening", "1", "set1"));
+        idle();
+
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(strip, "boards").size());
     }
 
     @Test
