@@ -84,6 +84,7 @@ public class See_More_Actiivty extends AppCompatActivity {
     protected void onDestroy() {
         if (registration != null)
             registration.remove();
+        adapter.stop_listening();
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.R;
 import com.solsarix.app.Winners.WinnersTest;
@@ -17,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySpacesActivityTest {
@@ -48,5 +55,29 @@ public class MySpacesActivityTest {
         MySpacesActivity spaces = Robolectric.buildActivity(MySpacesActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Joined, Mine]", WinnersTest.rows(spaces.findViewById(R.id.recycler_view), R.id.topic_text).toString());
+    }
+
+    @Test
+    public void aClosedSeeMoreGridNoLongerFollowsTheUsersBoards() {
+        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "x").getResult().getUser().getUid();
+        FirebaseFirestore.getInstance().document("board/mine1").set(board(uid, 4000));
+        ActivityController<See_More_Actiivty> opened = Robolectric.buildActivity(See_More_Actiivty.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter grid = ((RecyclerView) opened.get().findViewById(R.id.see_more_recycler)).getAdapter();
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(grid, "boards").size());
+
+        opened.pause().stop().destroy();
+        // the user posts again after leaving the grid
+        FirebaseFirestore.getInstance().document("board/mine2").set(board(uid, 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(grid, "boards").size());
+    }
+
+    private static Map<String, Object> board(String owner, long time) {
+        Map<String, Object> board = new HashMap<>();
+        board.put("ownerid", owner);
+        board.put("timeInMills", time);
+        return board;
     }
 }

@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.MySpacesActivity;
@@ -47,10 +48,12 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     FirebaseAuth mAuth;
     boolean isFirstTime = false;
     private ArrayList<DocumentSnapshot> boards = new ArrayList<>();
+    private ListenerRegistration boardsRegistration;
 
 
     /**
-     * Starts the board listener for the signed-in user as soon as the adapter is created.
+     * Starts the board listener for the signed-in user as soon as the adapter is created. The
+     * owning screen stops it with stop_listening when it is destroyed.
      */
     public See_More_Adapter(Context context, List<TemplateModel> list, Boolean firstTime) {
         this.mContext = context;
@@ -74,6 +77,10 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void from_group(String groupid) {
         this.groupid = groupid;
+    }
+
+    public void stop_listening() {
+        boardsRegistration.remove();
     }
 
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {
@@ -277,7 +284,7 @@ public class See_More_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void Fetch_Data_For_Users(String Userid) {
 
         Query query = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", Userid).orderBy("timeInMills", Query.Direction.DESCENDING);
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        boardsRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 // An error delivers a null snapshot, leaving the previous boards untouched.
