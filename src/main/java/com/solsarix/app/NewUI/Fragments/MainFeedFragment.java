@@ -222,7 +222,17 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
 
     @Override
     public void onDestroy() {
+        if (player != null) {
+            player.release();
+        }
         player = null;
+        if (mediaPlayer != null) {
+            if (seekbarHandler != null) {
+                seekbarHandler.removeCallbacks(updateseekbar);
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

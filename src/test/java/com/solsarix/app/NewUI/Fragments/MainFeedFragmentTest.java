@@ -4,12 +4,17 @@ import static com.solsarix.app.NewUI.HomeFeedTest.doc;
 import static com.solsarix.app.NewUI.HomeFeedTest.home;
 import static com.solsarix.app.NewUI.HomeFeedTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.solsarix.app.NewUI.Adapter.Post_Adapter2;
@@ -19,7 +24,10 @@ import com.solsarix.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -53,5 +61,44 @@ public class MainFeedFragmentTest {
         assertEquals(3L, (long) doc("Votes_Count/set1/board/ravi1").getLong("vote"));
         assertEquals(5L, (long) doc("Points/ravi").getLong("score"));
         assertEquals("3", votes.getText().toString());
+    }
+
+    @Test
+    public void aVideoPageTakenDownReleasesItsPlayer() throws InterruptedException {
+        HomeFeedTest.seedFeed();
+        New_Ui_Activity home = home();
+        List<DocumentSnapshot> posts = ReflectionHelpers.getField(home, "final_boards");
+        ViewPager pager = new ViewPager(home);
+        pager.setId(R.id.container);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(pager);
+        pager.setAdapter(new Post_Adapter2(home.getSupportFragmentManager(), home, posts, home));
+        idle();
+        // Meera's dance video, the second page
+        SimpleExoPlayer player = ((Post_Adapter2) pager.getAdapter()).getCachedItem(1).player;
+        Thread playback = player.getPlaybackLooper().getThread();
+
+        pager.setAdapter(null);
+        idle();
+        playback.join(5000);
+
+        assertFalse(playback.isAlive());
+    }
+
+    @Test
+    public void aMusicPageTakenDownStopsItsSong() {
+        HomeFeedTest.seedFeed();
+        FirebaseFirestore.getInstance().document("board/ravi3").set(HomeFeedTest.post("ravi", "Ravi", 3500, "Song", "4", "set1"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sdcard/Song.png"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MainFeedFragment page = new MainFeedFragment(host, host, doc("board/ravi3"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle();
+        MediaPlayer song = page.mediaPlayer;
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(song).getState());
+
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        idle();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
     }
 }
