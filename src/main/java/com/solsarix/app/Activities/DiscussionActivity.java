@@ -211,6 +211,8 @@ public class DiscussionActivity extends AppCompatActivity implements DiscussionD
                     });
         }else {
             if (getIntent().hasExtra("groupid")) {
+                // The group's chat is its discussion: the writes below go under "id".
+                getIntent().putExtra("id", getIntent().getStringExtra("groupid"));
                 chatListener = db.collection("Discussion").document(getIntent().getStringExtra("groupid")).collection("items")
                         .orderBy("timestamp", Query.Direction.ASCENDING)
                         .addSnapshotListener(new EventListener<QuerySnapshot>() {

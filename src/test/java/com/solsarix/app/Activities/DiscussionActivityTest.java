@@ -252,4 +252,22 @@ public class DiscussionActivityTest {
         idle();
         assertEquals(2, sent.getResult().size());
     }
+
+    @Test
+    public void aChatOpenedByItsGroupIdSendsTheMessageToThatGroup() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("userid", "u1").putString("fullname", "Asha").commit();
+        DiscussionActivity chat = Robolectric.buildActivity(DiscussionActivity.class,
+                new Intent().putExtra("groupid", "g7").putExtra("name", "trekkers")).setup().get();
+        idle();
+
+        ((EditText) chat.findViewById(R.id.editWriteMessage)).setText("Bus at 5");
+        chat.findViewById(R.id.btnSend).performClick();
+        idle();
+
+        Task<QuerySnapshot> sent = FirebaseFirestore.getInstance().collection("Discussion").document("g7").collection("items").get();
+        idle();
+        assertEquals("Bus at 5", sent.getResult().getDocuments().get(0).getString("message"));
+        assertEquals(1, laidOut(chat.findViewById(R.id.recyclerChat)).getAdapter().getItemCount());
+    }
 }
