@@ -36,8 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Pager over media URLs in images, with mediatypes choosing the slide layout per position. All
- * video and audio pages share one player, held in player and bound to the most recently
- * instantiated media page.
+ * video and audio pages share one player, held in player and bound to the shown media page.
  */
 public class MyAdapter extends PagerAdapter implements Player.EventListener {
 
@@ -65,6 +64,20 @@ public class MyAdapter extends PagerAdapter implements Player.EventListener {
     }
 
     @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // The pager builds the pages beside the shown one too: only the shown page plays.
+        PlayerView shown = ((View) object).findViewById(R.id.videoFullScreenPlayer);
+        if (shown != videoFullScreenPlayer || player == null) {
+            releasePlayer();
+            if (shown != null) {
+                videoFullScreenPlayer = shown;
+                spinnerVideoDetails = ((View) object).findViewById(R.id.spinnerVideoDetails);
+                setUp(images.get(position));
+            }
+        }
+    }
+
+    @Override
     public int getCount() {
         // The page count follows images alone. A non-null mediatypes must be at least as long,
         // since instantiateItem reads mediatypes.get(position).
@@ -79,7 +92,7 @@ public class MyAdapter extends PagerAdapter implements Player.EventListener {
         if (this.mediatypes != null && this.mediatypes.get(position) != null && this.mediatypes.get(position).equals("3")) {
             view = inflater.inflate(R.layout.slide_video, container, false);
             // Releasing here makes the next setUp build a new player, so the earlier media page
-            // loses playback and only the newest one plays.
+            // loses playback; setPrimaryItem then gives the player back to the shown page.
             releasePlayer();
         } else if (this.mediatypes != null && this.mediatypes.get(position) != null && this.mediatypes.get(position).equals("2")) {
             view = inflater.inflate(R.layout.slide_audio, container, false);
@@ -229,8 +242,7 @@ public class MyAdapter extends PagerAdapter implements Player.EventListener {
                 break;
             case Player.STATE_BUFFERING:
 
-                // This is the spinner of the last instantiated media page, whichever page is on
-                // screen.
+                // This is the spinner of the media page the player is bound to, the shown one.
                 spinnerVideoDetails.setVisibility(View.VISIBLE);
                 break;
             case Player.STATE_READY:

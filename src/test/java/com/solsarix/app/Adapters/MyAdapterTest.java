@@ -67,18 +67,23 @@ public class MyAdapterTest {
     }
 
     @Test
-    public void onlyTheNewestMediaPageKeepsThePlayer() throws Exception {
+    public void onlyTheShownMediaPageKeepsThePlayer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String audio = Uri.fromFile(MediaFiles.wav(activity.getCacheDir(), "voice.wav")).toString();
         MyAdapter adapter = new MyAdapter(activity, new ArrayList<>(Arrays.asList(audio, audio)),
                 new ArrayList<>(Arrays.asList("2", "3")));
         ViewPager pager = pagerOf(activity, adapter);
 
+        // The pager builds the video page beside the shown audio page; it stays silent.
         PlayerView audioPage = ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.videoFullScreenPlayer);
         PlayerView videoPage = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.videoFullScreenPlayer);
+        assertSame(adapter.player, audioPage.getPlayer());
+        assertNotSame(adapter.player, videoPage.getPlayer());
+        assertEquals(Player.STATE_IDLE, videoPage.getPlayer().getPlaybackState());
+
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(adapter.player, videoPage.getPlayer());
-        assertNotSame(adapter.player, audioPage.getPlayer());
-        assertEquals(Player.STATE_IDLE, audioPage.getPlayer().getPlaybackState());
     }
 
     @Test
