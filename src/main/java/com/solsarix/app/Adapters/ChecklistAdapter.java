@@ -62,7 +62,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewHolder.watcher != null) {
             viewHolder.title.removeTextChangedListener(viewHolder.watcher);
         }
-        viewHolder.title.setText(list.get(position).getTitle());
+        // Rows given as the stored maps read and write their "title" entry.
+        viewHolder.title.setText(list != null ? list.get(position).getTitle() : list1.get(position).get("title"));
         // Numbering starts at 1: position 0 shows "1".
         int count = position + 1;
         viewHolder.position.setText(count + "");
@@ -80,7 +81,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Empty text is not written back. Clearing the field keeps the last non-empty
                 // title in the model.
                 if (viewHolder.title.getText().length() != 0) {
-                    list.get(position).setTitle(viewHolder.title.getText().toString());
+                    if (list != null) list.get(position).setTitle(viewHolder.title.getText().toString());
+                    else list1.get(position).put("title", viewHolder.title.getText().toString());
                 }
             }
 
@@ -97,7 +99,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return list.size();
+        return list != null ? list.size() : list1.size();
     }
 
     public interface DeleteChecklistItem {
