@@ -70,9 +70,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the position captured at bind time, not the holder's current adapter
-                // position.
-                deleteChecklistItem.ondelete(position);
+                // Passes the holder's current adapter position: rows below a deleted one are not
+                // bound again, so the position captured at bind time goes stale.
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    deleteChecklistItem.ondelete(viewHolder.getAdapterPosition());
             }
         });
         viewHolder.watcher = new TextWatcher() {
@@ -80,9 +81,9 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void afterTextChanged(Editable s) {
                 // Empty text is not written back. Clearing the field keeps the last non-empty
                 // title in the model.
-                if (viewHolder.title.getText().length() != 0) {
-                    if (list != null) list.get(position).setTitle(viewHolder.title.getText().toString());
-                    else list1.get(position).put("title", viewHolder.title.getText().toString());
+                if (viewHolder.title.getText().length() != 0 && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    if (list != null) list.get(viewHolder.getAdapterPosition()).setTitle(viewHolder.title.getText().toString());
+                    else list1.get(viewHolder.getAdapterPosition()).put("title", viewHolder.title.getText().toString());
                 }
             }
 

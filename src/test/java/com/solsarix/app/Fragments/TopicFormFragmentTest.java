@@ -176,6 +176,32 @@ public class TopicFormFragmentTest {
     }
 
     @Test
+    public void aChecklistRowBelowADeleteIsEditedAndDeletedAsTapped() {
+        View form = form("12");
+        ((EditText) form.findViewById(R.id.titleText)).setText("Seeds to buy");
+        form.findViewById(R.id.add2).performClick();
+        for (String item : new String[]{"Tomato seeds", "Basil seeds", "Chili seeds"}) {
+            ((EditText) form.findViewById(R.id.checklistitem)).setText(item);
+            form.findViewById(R.id.add).performClick();
+            idle();
+        }
+        RecyclerView rows = form.findViewById(R.id.checklistrv);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).setText("Basil seeds, Genovese");
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        form.findViewById(R.id.save_text).performClick();
+        idle();
+
+        Task<QuerySnapshot> lists = FirebaseFirestore.getInstance().collection("Alarmdata").get();
+        idle();
+        List<?> items = (List<?>) lists.getResult().getDocuments().get(0).get("checklistmodels");
+        assertEquals(1, items.size());
+        assertEquals("Basil seeds, Genovese", ((Map<?, ?>) items.get(0)).get("title"));
+    }
+
+    @Test
     public void aKanbanItemWithAPhotoIsSavedInItsTab() throws Exception {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret");
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
