@@ -3,16 +3,19 @@ package com.solsarix.app.Back_Stick_Upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +96,29 @@ public class BackgroundUploadTest {
         assertEquals(1, background.getStatus());
         assertArrayEquals(Files.readAllBytes(picked.toPath()),
                 Files.readAllBytes(StoredObjects.file(background.getPath()).toPath()));
+    }
+
+    @Test
+    public void theUploadScreenPreviewsThePickedImage() throws Exception {
+        MainBackground_Upload pick = Robolectric.buildActivity(MainBackground_Upload.class,
+                new Intent().putExtra("to", "Background")).setup().get();
+        RecyclerView rows = pickedRows(pick, new Intent().setData(Uri.fromFile(image(pick))));
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_name)).setText("Dots");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_order)).setText("3");
+        ImageView row = rows.getChildAt(0).findViewById(R.id.image);
+        Bitmap picked = ((BitmapDrawable) row.getDrawable()).getBitmap();
+        pick.findViewById(R.id.save_button).performClick();
+
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, shadowOf(pick).getNextStartedActivity())
+                .setup().get();
+        RecyclerView previews = upload.findViewById(R.id.recycler_view_final);
+        previews.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        previews.layout(0, 0, 480, 800);
+
+        ImageView preview = previews.getChildAt(0).findViewById(R.id.image_preview);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(picked));
     }
 
     @Test

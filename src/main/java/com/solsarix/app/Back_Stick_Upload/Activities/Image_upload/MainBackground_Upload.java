@@ -68,8 +68,10 @@ public class MainBackground_Upload extends AppCompatActivity {
                             }
                         }
                         if(a){
-                            // Intent extras can't hold the list directly, so it is sent as JSON;
-                            // UploadActivity parses it back into ArrayList<Image_Data> with Gson.
+                            // Intent extras can't hold the list directly, so it is sent as JSON,
+                            // leaving out the Bitmaps, which don't survive JSON; UploadActivity
+                            // parses it back into ArrayList<Image_Data> with Gson and decodes each
+                            // image again from its imagePath.
                             intent.putExtra("myArrayObj",gson.toJson(adapter.List_Return()));
                             // UploadActivity uses this value as the Firestore collection name.
                             intent.putExtra("to",to);

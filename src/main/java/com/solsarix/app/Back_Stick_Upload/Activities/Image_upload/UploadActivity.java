@@ -3,6 +3,7 @@ package com.solsarix.app.Back_Stick_Upload.Activities.Image_upload;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solsarix.app.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
@@ -66,6 +68,14 @@ public class UploadActivity extends AppCompatActivity {
             // The TypeToken keeps the element type through erasure; without it Gson would return
             // maps instead of Image_Data objects.
             lstArrayList= gson.fromJson(images, new TypeToken<ArrayList<Image_Data>>() {}.getType());
+            // The JSON carries no Bitmaps, so each preview image is decoded again from its path.
+            for (Image_Data data : lstArrayList) {
+                try {
+                    data.setImage(MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(data.getImagePath())));
+                } catch (IOException e) {
+                    Log.d("TAG","image"+e.getMessage());
+                }
+            }
             Log.d("Image_Data",lstArrayList.toString());
 
              adapter = new Recycler_Adapter_Preview(UploadActivity.this,lstArrayList);
