@@ -38,39 +38,49 @@ public class FilePicker extends AppCompatActivity implements FilePickerAdapter.S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_picker);
 
-        // The whole tree is walked on the main thread before the list is shown, so large storage
-        // delays start-up.
-        List<File> files = getListFiles2(Environment.getExternalStorageDirectory());
-
-        // Sorts newest first. Comparing the Date values gives the same result as comparing the
-        // lastModified longs.
-        Collections.sort(files, new Comparator<File>() {
-
+        // The whole tree is walked on a background thread, so large storage doesn't freeze the
+        // screen; the list is shown on the main thread once the walk is done.
+        new Thread(new Runnable() {
             @Override
-            public int compare(File o1, File o2) {
+            public void run() {
+                List<File> files = getListFiles2(Environment.getExternalStorageDirectory());
 
-                Date lastModified1 = new Date(o1.lastModified());
-                Date lastModified2 = new Date(o2.lastModified());
-                return lastModified2.compareTo(lastModified1);
+                // Sorts newest first. Comparing the Date values gives the same result as comparing
+                // the lastModified longs.
+                Collections.sort(files, new Comparator<File>() {
+
+                    @Override
+                    public int compare(File o1, File o2) {
+
+                        Date lastModified1 = new Date(o1.lastModified());
+                        Date lastModified2 = new Date(o2.lastModified());
+                        return lastModified2.compareTo(lastModified1);
+                    }
+                });
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        save = findViewById(R.id.save);
+                        save.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Intent intent = new Intent().putExtra("files",list );
+                                setResult(Activity.RESULT_OK,intent);
+                                finish();
+                            }
+                        });
+
+                        Log.i("jbj", "getGroups: "+files);
+
+                        FilePickerAdapter adapter = new FilePickerAdapter((ArrayList<File>) files,FilePicker.this);
+                        RecyclerView recyclerView = findViewById(R.id.filesrecycler);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(FilePicker.this));
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
             }
-        });
-
-        save = findViewById(R.id.save);
-        save.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent().putExtra("files",list );
-                setResult(Activity.RESULT_OK,intent);
-                finish();
-            }
-        });
-
-        Log.i("jbj", "getGroups: "+files);
-
-        FilePickerAdapter adapter = new FilePickerAdapter((ArrayList<File>) files,FilePicker.this);
-        RecyclerView recyclerView = findViewById(R.id.filesrecycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
+        }).start();
 
     }
 

@@ -1,6 +1,7 @@
 package com.solsarix.app.ImageAndFilePicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,18 @@ public class FilePickerTest {
         return file;
     }
 
+    /** Waits for the storage walk, which runs off the main thread, to hand its list to the screen. */
+    private static RecyclerView listed(FilePicker picker) throws InterruptedException {
+        RecyclerView list = picker.findViewById(R.id.filesrecycler);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
     @Test
-    public void listsNonEmptyDocumentsNewestFirstAndReturnsTheTappedOne() throws IOException {
+    public void listsNonEmptyDocumentsNewestFirstAndReturnsTheTappedOne() throws Exception {
         File report = write("report.pdf", 1536, 1_000_000_000_000L);
         write("notes.txt", 500, 1_100_000_000_000L);
         write("empty.doc", 0, 1_200_000_000_000L);
@@ -47,7 +58,7 @@ public class FilePickerTest {
 
         ActivityController<FilePicker> controller = Robolectric.buildActivity(FilePicker.class).setup();
         FilePicker picker = controller.get();
-        RecyclerView list = picker.findViewById(R.id.filesrecycler);
+        RecyclerView list = listed(picker);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,5 +77,16 @@ public class FilePickerTest {
         ArrayList<?> files = (ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("files");
         assertEquals(1, files.size());
         assertEquals(report, files.get(0));
+    }
+
+    @Test
+    public void theScreenOpensBeforeStorageIsWalked() throws Exception {
+        write("report.pdf", 1536, 1_000_000_000_000L);
+
+        FilePicker picker = Robolectric.buildActivity(FilePicker.class).create().get();
+
+        // onCreate has returned without listing anything; the list comes once the walk is done
+        assertNull(((RecyclerView) picker.findViewById(R.id.filesrecycler)).getAdapter());
+        assertEquals(1, listed(picker).getAdapter().getItemCount());
     }
 }
