@@ -1,5 +1,6 @@
 package com.solsarix.app.VideoModule.Adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -245,9 +246,14 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                             intent.putExtra(Intent.EXTRA_TEXT, message);
                             intent.setType("text/plain");
                             // setPackage sends the text to a single app instead of showing the
-                            // chooser.
+                            // chooser. startActivity throws ActivityNotFoundException when WhatsApp
+                            // is not installed, and the catch turns that into a toast.
                             intent.setPackage("com.whatsapp");
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(view.getContext(), "Whatsapp not installed", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             // On failure only a toast is shown, and nothing is retried.
                             Toast.makeText(view.getContext(),"Something went wrong", Toast.LENGTH_SHORT).show();
