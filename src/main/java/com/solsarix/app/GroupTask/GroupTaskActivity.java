@@ -876,6 +876,7 @@ public class GroupTaskActivity extends AppCompatActivity implements ItemClickLis
                                     }
                                 }
  
+                                if (challenge_adapter != null) challenge_adapter.stop_listening();
                                 challenge_adapter = new Challenge_Adapter(GroupTaskActivity.this, templateModels);
                                 challenge_adapter.from_group(id);
                                 challenge_recycler.setAdapter(challenge_adapter);
