@@ -677,7 +677,11 @@ public class UploadPodWorker extends Worker {
                     map2.put("folders", "true");
                     map2.put("timestamp", System.currentTimeMillis());
                     FirebaseFirestore.getInstance().collection("Images&Files").document(GroupId).collection("files").document(text).set(map2);
-                } else if (path2 != null && !TitleDialogTempData.getMediatypes().isEmpty()) {
+                }
+                // Group posts with media take the steps below as well; those without end in the
+                // group step above. A group shot is already scored and shown its dialog there, so
+                // the steps below do that for other posts only.
+                if (path2 != null && !TitleDialogTempData.getMediatypes().isEmpty()) {
 
                     // A fresh post gets its Votes_Count entry with 0 votes here. Replacements of
                     // an old board get theirs from the branch above, with the carried vote count.
@@ -685,7 +689,7 @@ public class UploadPodWorker extends Worker {
                         Entery_In_Votes_Count(parentid, null);
                     }
                     if (mediatype_5) {
-                        if (from_Shots) {
+                        if (from_Shots && GroupId == null) {
                             notificationIntent.putExtra("boardid", parentid);
                             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             builder.setContentIntent(pendingIntent);
@@ -767,7 +771,7 @@ public class UploadPodWorker extends Worker {
                         prepareImagesForUpload(parentid, text);
                     }
 
-                } else {
+                } else if (GroupId == null) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         if (from_Shots) {
                             notificationIntent.putExtra("boardid", parentid);
@@ -1064,7 +1068,7 @@ public class UploadPodWorker extends Worker {
                                                                     db.collection("board").document(parentid).update(map1).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<Void> task) {
-                                                                            if (from_Shots) {
+                                                                            if (from_Shots && GroupId == null) {
 
                                                                                 notificationIntent.putExtra("boardid", parentid);
                                                                                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1341,7 +1345,7 @@ private ArrayList<String> uploaded_new_scenes = new ArrayList<>();
                         db.collection("board").document(last).update(map1).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (from_Shots) {
+                                if (from_Shots && GroupId == null) {
                                     notificationIntent.putExtra("boardid", last);
                                     pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     builder.setContentIntent(pendingIntent);

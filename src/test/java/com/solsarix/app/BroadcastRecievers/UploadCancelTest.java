@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadCancelTest {
@@ -76,6 +77,25 @@ public class UploadCancelTest {
         Task<DocumentSnapshot> album = FirebaseFirestore.getInstance().document("Images&Files/g1/images/Trip").get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("true", album.getResult().getString("album"));
+    }
+
+    @Test
+    public void aGroupPostUploadsItsPhotoToItsBoard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "trip.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[4096]);
+        }
+        // what TitleDialog hands the upload worker for a photo posted in group g1
+        enqueueUpload("Trip", new ArrayList<>(Collections.singletonList(photo.getPath())), "g1");
+        shadowOf(Looper.getMainLooper()).idle();
+        TitleDialogTempData.setGroupId(null);
+
+        Task<QuerySnapshot> boards = FirebaseFirestore.getInstance().collection("board").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, boards.getResult().size());
+        List<?> images = (List<?>) boards.getResult().getDocuments().get(0).get("uploadedImages");
+        assertEquals(1, images == null ? 0 : images.size());
     }
 
     /** Hands the upload worker a post as TitleDialog does, with one "1" media type, and enqueues it. */
