@@ -120,17 +120,7 @@ public class DraftTest {
 
     @Test
     public void theFinalVideoIsFetchedAndContinuedInThePreview() throws InterruptedException {
-        RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
-        scenes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlay_img).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        // the drawing editor made its "Pods" folder when the draft was drawn
-        new File(player.getExternalFilesDir(null), "Pods").mkdirs();
-
-        player.findViewById(R.id.continue_btn).performClick();
-        CanvasTest.waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);
-
-        Intent preview = shadowOf(player).getNextStartedActivity();
+        Intent preview = continueTheFinalVideo();
         assertEquals(DisplayImageActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getBooleanExtra("from_Player", false));
         assertEquals("b1", preview.getStringExtra("oldBoardId"));
@@ -142,18 +132,23 @@ public class DraftTest {
         Map<String, Object> board = draft(FINAL, "gs://app/b1/images/s1.mp4");
         board.put("questionsetId", "q7");
         FirebaseFirestore.getInstance().collection("board").document("b1").set(board);
+        Intent preview = continueTheFinalVideo();
+        assertEquals(DisplayImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("q7", ((com.solsarix.app.VideoModule.Models.TemplateModel) preview.getSerializableExtra("questionset")).getId());
+    }
+
+    /** Opens the draft's final video in the player and taps continue; gives what that starts. */
+    private Intent continueTheFinalVideo() throws InterruptedException {
         RecyclerView scenes = openDraft().findViewById(R.id.scenesRecycler);
         scenes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlay_img).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        // the drawing editor made its "Pods" folder when the draft was drawn
         new File(player.getExternalFilesDir(null), "Pods").mkdirs();
 
         player.findViewById(R.id.continue_btn).performClick();
         CanvasTest.waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);
-
-        Intent preview = shadowOf(player).getNextStartedActivity();
-        assertEquals(DisplayImageActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("q7", ((com.solsarix.app.VideoModule.Models.TemplateModel) preview.getSerializableExtra("questionset")).getId());
+        return shadowOf(player).getNextStartedActivity();
     }
 
     /** A drawing's video under the editor's "Pods" folder, as the device reads it: a 64x64 second, the middle frame its thumbnail. */
