@@ -933,9 +933,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
         String endMonth;
         int end_month = calendar.get(Calendar.MONTH);
         if (end_month != month) {
-            // The end month is taken as the start month plus one, instead of being read from the
-            // end calendar.
-            endMonth = get_Month(++month);
+            endMonth = get_Month(end_month);
         } else {
             endMonth = startMonth;
         }
