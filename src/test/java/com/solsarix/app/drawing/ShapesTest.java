@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -102,7 +103,7 @@ public class ShapesTest {
 
     @Test
     public void aCircleDrawnBeforeTheScreenTurnsIsStillThereAfterIt() {
-        org.robolectric.android.controller.ActivityController<ShapeDrawingColoring> controller = Robolectric.buildActivity(ShapeDrawingColoring.class).setup();
+        ActivityController<ShapeDrawingColoring> controller = Robolectric.buildActivity(ShapeDrawingColoring.class).setup();
         ShapeDrawingColoring shapes = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
