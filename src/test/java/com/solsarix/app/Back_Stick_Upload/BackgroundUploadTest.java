@@ -2,6 +2,7 @@ package com.solsarix.app.Back_Stick_Upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,5 +151,23 @@ public class BackgroundUploadTest {
 
         assertNull(shadow.getNextStartedActivity());
         assertEquals("Fields are Empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anImageWhoseOrderIsNotANumberIsNotUploaded() throws Exception {
+        MainBackground_Upload pick = Robolectric.buildActivity(MainBackground_Upload.class,
+                new Intent().putExtra("to", "Background")).setup().get();
+        RecyclerView rows = pickedRows(pick, new Intent().setData(Uri.fromFile(image(pick))));
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_name)).setText("Dots");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.image_order)).setText("first");
+        pick.findViewById(R.id.save_button).performClick();
+
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, shadowOf(pick).getNextStartedActivity())
+                .setup().get();
+        upload.findViewById(R.id.upload_button).performClick();
+        idle();
+
+        assertEquals("Order must be a number", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(upload.getFilesDir(), "firebase-storage/images").exists());
     }
 }

@@ -94,6 +94,17 @@ public class UploadActivity extends AppCompatActivity {
 
                 Log.d("TAG",lstArrayList.size()+"size");
 
+                // An order that is not a number can't be stored, so nothing is uploaded until every
+                // order is one; back on the picker the moderator can correct it.
+                for(Image_Data data:lstArrayList){
+                    try {
+                        Integer.parseInt(data.getImage_order());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"Order must be a number",Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                }
+
                 // Each upload runs asynchronously. The toast and navigation below happen once all
                 // uploads are started, not when they finish.
                 for(Image_Data data:lstArrayList){
@@ -163,8 +174,8 @@ public class UploadActivity extends AppCompatActivity {
         Long time = Calendar.getInstance().getTimeInMillis();
 
         try{
-            // parseInt throws on a null or non-numeric order. The catch then logs it and writes no
-            // entry, while the uploaded file stays in storage. Status is always 1 here.
+            // The upload button lets only numeric orders through, so parseInt succeeds here. Status
+            // is always 1 here.
             Image_Model image_model = new Image_Model(file_name,Integer.parseInt(file_order),image_path,1,time);
             if(file_name==null) {
                 firestoreRefrence.document().set(image_model)
