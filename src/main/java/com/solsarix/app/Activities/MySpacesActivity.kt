@@ -187,6 +187,7 @@ class MySpacesActivity : AppCompatActivity() {
     override fun onDestroy() {
         spacesListener?.remove()
         spacesListener = null
+        adapter?.stop_listening()
         super.onDestroy()
     }
 

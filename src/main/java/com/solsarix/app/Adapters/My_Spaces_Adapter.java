@@ -17,6 +17,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.solsarix.app.Activities.Single_SetView;
@@ -48,7 +49,7 @@ public class My_Spaces_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * The given list is kept by reference, and the board listener starts here for the signed-in
-     * user's id.
+     * user's id. The owning screen stops it with stop_listening when it is destroyed.
      */
     public My_Spaces_Adapter(Context context, List<TemplateModel> list, Boolean isFirstTime) {
         this.mContext = context;
@@ -72,6 +73,10 @@ public class My_Spaces_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void from_group(String grid) {
         this.groupid = grid;
+    }
+
+    public void stop_listening() {
+        boardsRegistration.remove();
     }
 
     @Override
@@ -252,12 +257,13 @@ public class My_Spaces_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private ArrayList<DocumentSnapshot> boards = new ArrayList<>();
+    private ListenerRegistration boardsRegistration;
 
     private void Fetch_Data_For_Users(String id) {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
         // Live listener on the user's boards, newest first by timeInMills.
-        firestore.collection("board").whereEqualTo("ownerid", id)
+        boardsRegistration = firestore.collection("board").whereEqualTo("ownerid", id)
                 .orderBy("timeInMills", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override

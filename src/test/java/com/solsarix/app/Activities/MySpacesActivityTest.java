@@ -74,6 +74,22 @@ public class MySpacesActivityTest {
         assertEquals(1, ReflectionHelpers.<List<?>>getField(grid, "boards").size());
     }
 
+    @Test
+    public void closedMySpacesNoLongerFollowTheUsersBoards() {
+        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "x").getResult().getUser().getUid();
+        FirebaseFirestore.getInstance().document("board/mine1").set(board(uid, 4000));
+        ActivityController<MySpacesActivity> opened = Robolectric.buildActivity(MySpacesActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter spaces = ((RecyclerView) opened.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(spaces, "boards").size());
+
+        opened.pause().stop().destroy();
+        FirebaseFirestore.getInstance().document("board/mine2").set(board(uid, 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(spaces, "boards").size());
+    }
+
     private static Map<String, Object> board(String owner, long time) {
         Map<String, Object> board = new HashMap<>();
         board.put("ownerid", owner);
