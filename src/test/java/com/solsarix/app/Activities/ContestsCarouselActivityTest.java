@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+
+import androidx.work.WorkManager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,5 +75,22 @@ public class ContestsCarouselActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(New_Ui_Activity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactAccessGrantedOnTheFirstOpenSchedulesTheContactSync() throws Exception {
+        FirebaseFirestore.getInstance().collection("Moderators").document("Users").set(Collections.singletonMap("Ids", Collections.emptyList()));
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("login", 0).edit().putString("userid", "me").putBoolean("isFirstDevice", true).commit();
+
+        ContestsCarouselActivity router = Robolectric.buildActivity(ContestsCarouselActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(router).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        // the user allows contact access in the system's dialog
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        router.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag("ContactSyncJob").get().size());
     }
 }
