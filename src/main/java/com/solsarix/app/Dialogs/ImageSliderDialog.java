@@ -44,6 +44,13 @@ public class ImageSliderDialog extends DialogFragment {
     GroupModel groupModel;
     MyAdapter adapter;
 
+    /**
+     * For the framework, which recreates the dialog this way after a rotation or a process
+     * restore; onCreate then closes it.
+     */
+    public ImageSliderDialog() {
+    }
+
     public ImageSliderDialog(ArrayList<String> images, int position, ArrayList<String> mediatypes)
     {
         this.images = images;
@@ -69,6 +76,9 @@ public class ImageSliderDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        // A recreated dialog has lost its pictures and post, which were never saved, so it closes.
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

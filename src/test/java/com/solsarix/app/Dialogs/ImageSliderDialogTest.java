@@ -2,6 +2,7 @@ package com.solsarix.app.Dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -155,5 +159,18 @@ public class ImageSliderDialogTest {
         idle();
         assertFalse(gone.getResult().exists());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aViewerOpenWhileTheScreenTurnsClosesInsteadOfCrashing() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new ImageSliderDialog(new ArrayList<>(Collections.singletonList("file:///tomato.png")), 0, null)
+                .show(host.get().getSupportFragmentManager(), "dialog");
+        idle();
+
+        host.recreate();
+        idle();
+
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }
