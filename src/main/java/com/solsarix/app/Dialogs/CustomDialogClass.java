@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -646,8 +648,9 @@ public class CustomDialogClass extends Dialog {
     }
 
     /**
-     * Share menu. Each option downloads the first uploaded file as PodShot.mp4 and acts after a
-     * fixed 5000 ms wait.
+     * Share menu. Each option downloads the first uploaded file as PodShot.mp4. WhatsApp, which
+     * sends only the link, acts after a fixed 5000 ms wait; Instagram and Facebook attach the file
+     * once its download has finished.
      */
     private void Show_Dialog(DocumentSnapshot documentSnapshot) {
 
@@ -701,13 +704,12 @@ public class CustomDialogClass extends Dialog {
             @Override
             public void onClick(View v) {
 
-                                download(true);
+                                long id = download(true);
                                 pd.setMessage("Generating Link...");
                                 pd.setCanceledOnTouchOutside(false);
                                 pd.show();
 
-                                final Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
+                                whenDownloaded(id, new Runnable() {
                                     @Override
                                     public void run() {
                                         Uri uri = Uri.parse(Environment.DIRECTORY_PICTURES + File.separator + "PodShot.mp4");
@@ -734,7 +736,7 @@ public class CustomDialogClass extends Dialog {
                                             pd.dismiss();
                                         }
                                     }
-                                }, 5000);
+                                });
 
                             alertDialog.dismiss();
 
@@ -747,13 +749,12 @@ public class CustomDialogClass extends Dialog {
             public void onClick(View v) {
 
 
-                download(true);
+                long id = download(true);
                 pd.setMessage("Generating Link...");
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
 
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                whenDownloaded(id, new Runnable() {
                     @Override
                     public void run() {
 
@@ -781,7 +782,7 @@ public class CustomDialogClass extends Dialog {
 
                         }
                     }
-                }, 5000);
+                });
                 alertDialog.dismiss();
 
             }
@@ -790,10 +791,10 @@ public class CustomDialogClass extends Dialog {
 
     /**
      * Downloads file_url through DownloadManager. Every caller passes isMp4 true, which targets
-     * PodShot.mp4 for sharing. The method returns as soon as the request is queued, not when the
-     * file is written.
+     * PodShot.mp4 for sharing. The method returns the request's id as soon as it is queued, not
+     * when the file is written.
      */
-    private void download(boolean isMp4) {
+    private long download(boolean isMp4) {
         if (isMp4) {
             String filePath = Environment.getExternalStorageDirectory()
                     .toString();
@@ -852,7 +853,29 @@ public class CustomDialogClass extends Dialog {
 
         }
 
-        mgr.enqueue(request);
+        return mgr.enqueue(request);
+    }
+
+    /**
+     * Runs share once DownloadManager reports that the download with this id has finished.
+     */
+    private void whenDownloaded(long id, Runnable share) {
+        BroadcastReceiver done = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id)
+                    return;
+                mContext.unregisterReceiver(this);
+                share.run();
+            }
+        };
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // The broadcast comes from the download provider, another app, so from Android 13 on the
+        // receiver is registered as exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            mContext.registerReceiver(done, filter, Context.RECEIVER_EXPORTED);
+        else
+            mContext.registerReceiver(done, filter);
     }
 
     /**

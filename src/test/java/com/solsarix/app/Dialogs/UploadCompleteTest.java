@@ -1,12 +1,15 @@
 package com.solsarix.app.Dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -113,5 +116,37 @@ public class UploadCompleteTest {
 
         assertTrue(share.isShowing());
         assertSame(share, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aVideoSharedToInstagramIsAttachedOnlyOnceItsDownloadHasFinished() {
+        Map<String, Object> set = new HashMap<>();
+        set.put("challenge", 1L);
+        set.put("name", "Sunsets");
+        set.put("category", "Video");
+        Map<String, Object> board = new HashMap<>();
+        board.put("questionset", set);
+        board.put("questionsetId", "set1");
+        board.put("uploadedImages", Arrays.asList("https://storage.example/b3.mp4"));
+        db.collection("board").document("b3").set(board);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        CustomDialogClass share = new CustomDialogClass(host, "Sunsets", "set1", "b3", -1, 0L);
+        share.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        share.findViewById(R.id.imageViewShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.instagram_share).performClick();
+
+        // a slow network: the video is still downloading after ten seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = shadowOf(downloads).getRequestCount() - 1;
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.instagram.android", sent.getPackage());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Pictures/PodShot.mp4"));
     }
 }
