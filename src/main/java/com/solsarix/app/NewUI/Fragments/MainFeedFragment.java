@@ -183,10 +183,16 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
     Activity activity;
     DocumentSnapshot documentSnapshot;
 
+    public MainFeedFragment() {
+    }
+
     public MainFeedFragment(Activity activity, Context context, DocumentSnapshot documentSnapshot) {
         this.context = context;
         this.activity = activity;
         this.documentSnapshot = documentSnapshot;
+        Bundle args = new Bundle();
+        args.putString("path", documentSnapshot.getReference().getPath());
+        setArguments(args);
     }
 
     public void losingVisibility() {
@@ -239,6 +245,10 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+            this.activity = getActivity();
+        }
     }
 
     @Override
@@ -270,6 +280,18 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
         userId = prefs.getString("userid", null);
         check_Moderators();
         init_views(view);
+        if (documentSnapshot == null && getArguments() != null) {
+            // recreated by the framework: load the post again from its path
+            db.document(getArguments().getString("path")).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                @Override
+                public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                    if (task.isSuccessful() && getView() != null) {
+                        documentSnapshot = task.getResult();
+                        setData(documentSnapshot);
+                    }
+                }
+            });
+        }
         setData(documentSnapshot);
         return view;
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,5 +102,22 @@ public class MainFeedFragmentTest {
         idle();
 
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
+    }
+
+    @Test
+    public void aPageShowsItsPostAgainWhenTheScreenIsRecreated() {
+        HomeFeedTest.seedFeed();
+        FirebaseFirestore.getInstance().document("board/ravi3").set(HomeFeedTest.post("ravi", "Ravi", 3500, "Song", "4", "set1"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sdcard/Song.png"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MainFeedFragment(host.get(), host.get(), doc("board/ravi3"))).commitNow();
+        idle();
+
+        host.recreate();
+        idle();
+
+        Fragment page = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Ravi", ((TextView) page.getView().findViewById(R.id.user_name)).getText().toString());
     }
 }
