@@ -90,6 +90,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -182,6 +183,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
     Context context;
     Activity activity;
     DocumentSnapshot documentSnapshot;
+    ListenerRegistration likesRegistration, videosRegistration;
 
     public MainFeedFragment() {
     }
@@ -238,6 +240,12 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
             }
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (likesRegistration != null) {
+            likesRegistration.remove();
+        }
+        if (videosRegistration != null) {
+            videosRegistration.remove();
         }
         super.onDestroy();
     }
@@ -921,7 +929,10 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
     void updateLikes(String board_id, DocumentSnapshot mainModel) {
 
         Boolean isLiked[] = {false};
-        FirebaseFirestore
+        if (likesRegistration != null) {
+            likesRegistration.remove();
+        }
+        likesRegistration = FirebaseFirestore
                 .getInstance().collection("board")
                 .document(board_id).collection("likes")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -1046,8 +1057,12 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
     }
 
     private void showVideos() {
+        if (videosRegistration != null) {
+            videosRegistration.remove();
+            videosRegistration = null;
+        }
         if (custum_draw) {
-            FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            videosRegistration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("ownerid", userId).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
                     if (snapshots == null) {
@@ -1090,7 +1105,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                 }
             });
         } else if (learning) {
-            FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            videosRegistration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("learning", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
                     if (snapshots == null) {
@@ -1134,7 +1149,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
             });
         } else {
             if (templateModel != null && !templateModel.getId().equals("abc")) {
-                FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", templateModel.getId()).whereEqualTo("visibility", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+                videosRegistration = FirebaseFirestore.getInstance().collection("board").whereEqualTo("questionsetId", templateModel.getId()).whereEqualTo("visibility", 1).orderBy("timeInMills", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException error) {
                         if (snapshots == null) {

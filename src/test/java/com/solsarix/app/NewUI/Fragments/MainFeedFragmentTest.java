@@ -5,10 +5,13 @@ import static com.solsarix.app.NewUI.HomeFeedTest.home;
 import static com.solsarix.app.NewUI.HomeFeedTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -119,5 +122,51 @@ public class MainFeedFragmentTest {
 
         Fragment page = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("Ravi", ((TextView) page.getView().findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void aPageTakenDownNoLongerFollowsItsVotesOrItsRelatedShots() {
+        HomeFeedTest.seedFeed();
+        ViewPager pager = pager();
+        // Meera's dance video, the second page
+        MainFeedFragment second = ((Post_Adapter2) pager.getAdapter()).getCachedItem(1);
+        ImageView like = second.getView().findViewById(R.id.like);
+        Drawable shown = like.getDrawable();
+        int related = second.noteslist.size();
+
+        pager.setAdapter(null);
+        idle();
+        FirebaseFirestore.getInstance().document("board/meera1/likes/me").set(Collections.singletonMap("name", "Asha"));
+        FirebaseFirestore.getInstance().document("board/asha1").set(HomeFeedTest.post("me", "Asha", 4000, "Kite", "1", "set1"));
+        idle();
+
+        assertSame(shown, like.getDrawable());
+        assertEquals(related, second.noteslist.size());
+    }
+
+    @Test
+    public void aPageShowingAnotherPostNoLongerFollowsTheFirstPostsVotes() {
+        HomeFeedTest.seedFeed();
+        MainFeedFragment second = ((Post_Adapter2) pager().getAdapter()).getCachedItem(1);
+        ImageView like = second.getView().findViewById(R.id.like);
+        second.setData(doc("board/ravi1"));
+        idle();
+        Drawable shown = like.getDrawable();
+
+        FirebaseFirestore.getInstance().document("board/meera1/likes/me").set(Collections.singletonMap("name", "Asha"));
+        idle();
+
+        assertSame(shown, like.getDrawable());
+    }
+
+    private static ViewPager pager() {
+        New_Ui_Activity home = home();
+        List<DocumentSnapshot> posts = ReflectionHelpers.getField(home, "final_boards");
+        ViewPager pager = new ViewPager(home);
+        pager.setId(R.id.container);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(pager);
+        pager.setAdapter(new Post_Adapter2(home.getSupportFragmentManager(), home, posts, home));
+        idle();
+        return pager;
     }
 }
