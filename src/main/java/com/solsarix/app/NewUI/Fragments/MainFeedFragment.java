@@ -314,6 +314,10 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
                 } else {
                     super_user = false;
                 }
+                // the answer comes after setData: show or hide the options menu again
+                if (templateModel != null) {
+                    set_PopUp_Options(menu_document_Snapshot, templateModel);
+                }
             }
         });
     }

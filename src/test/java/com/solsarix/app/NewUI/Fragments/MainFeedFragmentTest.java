@@ -9,7 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -168,5 +171,15 @@ public class MainFeedFragmentTest {
         pager.setAdapter(new Post_Adapter2(home.getSupportFragmentManager(), home, posts, home));
         idle();
         return pager;
+    }
+
+    @Test
+    public void aModeratorSeesThePostsOptions() {
+        HomeFeedTest.seedFeed();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "mod").commit();
+
+        MainFeedFragment first = ((Post_Adapter2) pager().getAdapter()).getCachedItem(0);
+
+        assertEquals(View.VISIBLE, first.getView().findViewById(R.id.options).getVisibility());
     }
 }
