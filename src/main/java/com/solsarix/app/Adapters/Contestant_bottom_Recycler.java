@@ -377,7 +377,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                 String userName = sharedPreferences.getString("fullname", null);
                 String id = sharedPreferences.getString("userid", null);
                 intent.putExtra("userId", id);
-                intent.putExtra("spaceName", space_name);
+                intent.putExtra("spaceName", templateModels.get(position).getName());
                 intent.putExtra("currentDate", saveCurrentDate);
                 intent.putExtra("currentTime", saveCurrentTime);
                 intent.putExtra("userName", userName);

@@ -19,6 +19,7 @@ import com.solsarix.app.Activities.Single_SetView;
 import com.solsarix.app.Activities.Single_SetViewTest;
 import com.solsarix.app.QuestionSet.QuestionSetTest;
 import com.solsarix.app.R;
+import com.solsarix.app.VideoModule.Models.TemplateModel;
 import com.solsarix.app.Winners.ContestWinnersActivity;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +106,30 @@ public class Contestant_bottom_RecyclerTest {
 
         RecyclerView entries = firstCard().findViewById(R.id.show_level_videos);
         assertEquals(1, entries.getAdapter().getItemCount());
+    }
+
+    private static TemplateModel model(String id, String name) {
+        TemplateModel model = new TemplateModel();
+        model.setId(id);
+        model.setName(name);
+        model.setUserid("asha");
+        return model;
+    }
+
+    @Test
+    public void chatOnTheFirstOfTwoBoundCardsOpensTheFirstChallengesChat() {
+        QuestionSetTest.seedModerators();
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+        Single_SetView page = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup().get();
+        RecyclerView cards = page.findViewById(R.id.viewpager);
+        Contestant_bottom_Recycler adapter = new Contestant_bottom_Recycler(Arrays.asList(model("s1", "Pet Portraits"), model("s2", "Paint the Sea")), page);
+        Contestant_bottom_Recycler.SimpleViewHolder first = adapter.createViewHolder(cards, 0);
+        adapter.bindViewHolder(first, 0);
+        adapter.bindViewHolder(adapter.createViewHolder(cards, 1), 1);
+
+        first.itemView.findViewById(R.id.chatIcon).performClick();
+        assertEquals("Pet Portraits", shadowOf(page).getNextStartedActivity().getStringExtra("spaceName"));
     }
 }
