@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.core.app.ActivityCompat;
 import androidx.work.Constraints;
@@ -34,6 +35,7 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.solsarix.app.Adapters.Contestant_bottom_Recycler;
 import com.solsarix.app.Adapters.Contestants_Viewpager_adapter;
 import com.solsarix.app.Interface_Callback.Main_Viewpager_Dataset;
 import com.solsarix.app.Models.ContactModel;
@@ -528,6 +530,10 @@ public class Bottom_Sheet_Activity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The contest pager's list page holds the challenge cards.
+        RecyclerView cards = findViewById(R.id.viewpager);
+        if (cards != null && cards.getAdapter() instanceof Contestant_bottom_Recycler)
+            ((Contestant_bottom_Recycler) cards.getAdapter()).stop_listening();
         if (start != null && start.getContext() == this) {
             start = null;
         }

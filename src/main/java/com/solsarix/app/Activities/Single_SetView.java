@@ -1487,6 +1487,8 @@ public class Single_SetView extends AppCompatActivity implements Media_CallBack,
     protected void onDestroy() {
         super.onDestroy();
         isActivityRunning = false;
+        if (recyclerView != null && recyclerView.getAdapter() instanceof Contestant_bottom_Recycler)
+            ((Contestant_bottom_Recycler) recyclerView.getAdapter()).stop_listening();
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.release();

@@ -1005,4 +1005,11 @@ public class  SponsorsCarouselActivity extends AppCompatActivity{
         startActivity(Intent.createChooser(intent, "Share with"));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (recyclerView.getAdapter() instanceof Contestant_bottom_Recycler)
+            ((Contestant_bottom_Recycler) recyclerView.getAdapter()).stop_listening();
+        super.onDestroy();
+    }
+
 }

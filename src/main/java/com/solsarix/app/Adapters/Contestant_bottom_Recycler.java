@@ -42,6 +42,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -61,12 +62,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Adapter for challenge cards. Each bind starts a countdown or week label, loads the question
- * text, and attaches a live query that fills the nested list of entries.
+ * text, and attaches a live query that fills the nested list of entries. The owning screen stops
+ * those queries with stop_listening when it is destroyed.
  */
 public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_bottom_Recycler.SimpleViewHolder> {
     List<TemplateModel> templateModels;
@@ -88,6 +92,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
     FirebaseAuth mAuth;
     String userId;
     Boolean user = false;
+    private final Map<SimpleViewHolder, ListenerRegistration> registrations = new HashMap<>();
 
     public Contestant_bottom_Recycler(List<TemplateModel> models, Context context) {
         this.templateModels = models;
@@ -99,6 +104,17 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
         // The lookup is asynchronous. The constructor returns before super_user is known.
         check_Moderators(mAuth.getUid());
 
+    }
+
+    public void stop_listening() {
+        for (ListenerRegistration registration : registrations.values()) registration.remove();
+        registrations.clear();
+    }
+
+    /** A replaced adapter stops its rows' queries; they start again if it is set and bound again. */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        stop_listening();
     }
 
     /**
@@ -683,12 +699,14 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                     .orderBy("timeInMills", Query.Direction.DESCENDING);
         }
 
-        // This listener stays attached and fires again on every change to the matching board
-        // documents. Each event builds a new adapter from scratch and scrolls back to the top. A
-        // document is kept only if it has a "questionset" map. When that map's challenge is 1,
-        // only documents with visibility 1 are kept. When it is 0, visibility is ignored. Any
-        // other challenge value keeps nothing.
-        finalQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // This listener stays attached until the row is bound again or stop_listening is called,
+        // and fires again on every change to the matching board documents. Each event builds a
+        // new adapter from scratch and scrolls back to the top. A document is kept only if it has a
+        // "questionset" map. When that map's challenge is 1, only documents with visibility 1 are
+        // kept. When it is 0, visibility is ignored. Any other challenge value keeps nothing.
+        ListenerRegistration previous = registrations.remove(holder);
+        if (previous != null) previous.remove();
+        registrations.put(holder, finalQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                 if (queryDocumentSnapshots == null) {
@@ -754,7 +772,7 @@ public class Contestant_bottom_Recycler extends RecyclerView.Adapter<Contestant_
                 holder.show_level_videos.setAdapter(adapter);
                 holder.show_level_videos.scrollTo(0, 0);
             }
-        });
+        }));
     }
 
 

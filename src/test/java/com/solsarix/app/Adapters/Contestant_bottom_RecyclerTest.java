@@ -2,6 +2,7 @@ package com.solsarix.app.Adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -131,5 +133,28 @@ public class Contestant_bottom_RecyclerTest {
 
         first.itemView.findViewById(R.id.chatIcon).performClick();
         assertEquals("Pet Portraits", shadowOf(page).getNextStartedActivity().getStringExtra("spaceName"));
+    }
+
+    @Test
+    public void anEntryPostedAfterTheChallengePageClosesNoLongerRefillsItsCard() {
+        QuestionSetTest.seedModerators();
+        Single_SetViewTest.seedSet("s1", "Pet Portraits", "asha");
+        Single_SetViewTest.seedEntry("b1", "s1", "Ravi", "Rex", 1, 200);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "me").commit();
+        ActivityController<Single_SetView> opened = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = opened.get().findViewById(R.id.viewpager);
+        RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, 0);
+        cards.getAdapter().bindViewHolder(card, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView entries = card.itemView.findViewById(R.id.show_level_videos);
+        RecyclerView.Adapter shown = entries.getAdapter();
+
+        opened.pause().stop().destroy();
+        Single_SetViewTest.seedEntry("b2", "s1", "Meera", "Tom", 1, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(shown, entries.getAdapter());
     }
 }
