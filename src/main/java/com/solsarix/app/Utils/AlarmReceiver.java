@@ -51,8 +51,12 @@ public class AlarmReceiver extends BroadcastReceiver
 	{
 		this.context = context;
 		// This key matches Constants.REMINDER_ID_EXTRA, which setAlarm and setRepeatAlarm fill
-		// with the reminder's post id.
+		// with the reminder's post id, and setScheduleAlarm with a marker; "-1" is the daily schedule.
 		String reminderId = intent.getStringExtra("reminder_id");
+		if ("-1".equals(reminderId)) {
+			showDailyNotification(context);
+			return;
+		}
         // Defaults to 0 when absent. It is both the notification id and the content intent's
         // request code, so a later fire for the same sub note replaces the shown notification.
         int id = intent.getIntExtra(Constants.SUB_NOTE_ID_EXTRA, 0);
@@ -317,7 +321,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	
 	/**
 	 * The id is the request code, and FLAG_CANCEL_CURRENT replaces any alarm already pending under
-	 * it. Only the three highest int ids get a marker extra (-3, -2, -1).
+	 * it. Only the three highest int ids get a marker extra ("-3", "-2", "-1").
 	 */
 	public void setScheduleAlarm(Context context,long when, int id, long interval)
 	{
@@ -327,13 +331,13 @@ public class AlarmReceiver extends BroadcastReceiver
 		switch (id)
 		{
 			case Integer.MAX_VALUE - 2:
-				intent.putExtra(Constants.REMINDER_ID_EXTRA, -3);
+				intent.putExtra(Constants.REMINDER_ID_EXTRA, "-3");
 				break;
 			case Integer.MAX_VALUE - 1:
-				intent.putExtra(Constants.REMINDER_ID_EXTRA, -2);
+				intent.putExtra(Constants.REMINDER_ID_EXTRA, "-2");
 				break;
 			case Integer.MAX_VALUE:
-				intent.putExtra(Constants.REMINDER_ID_EXTRA, -1);
+				intent.putExtra(Constants.REMINDER_ID_EXTRA, "-1");
 				break;
 			default:
 				break;

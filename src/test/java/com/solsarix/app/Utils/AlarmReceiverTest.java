@@ -104,6 +104,16 @@ public class AlarmReceiverTest {
         assertEquals("Water the plants", shadowOf(own).getContentTitle().toString());
     }
 
+    @Test
+    public void aDailyScheduleAlarmShowsTheDailyScheduleNotification() {
+        new AlarmReceiver().setScheduleAlarm(app, System.currentTimeMillis(), Integer.MAX_VALUE, AlarmManager.INTERVAL_DAY);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        new AlarmReceiver().onReceive(app, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+
+        Notification daily = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-1);
+        assertEquals("Check Your Daily Schedule", shadowOf(daily).getContentText().toString());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
