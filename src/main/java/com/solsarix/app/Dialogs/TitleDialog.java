@@ -178,6 +178,7 @@ public class TitleDialog extends DialogFragment implements ImageSliderAdapter.Op
     private int CHOOSING_IMAGE_REQUEST = 1;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private int privacySet = 0, privacySet2 = 1,durationSet=1;
+    private boolean durationPicked = false;
     private ArrayList<String> userids;
     String[] durationtype={"Always","1 Day", "Custom"};
     String[] privacytype={"Public","Private"};
@@ -635,7 +636,10 @@ else{
  switch (position) {
                  case 0:
                      durationSet = 1;
-                     type=1;
+                     // The spinner reports position 0 once when it is first laid out; only a pick of
+                     // "Always" by the user makes the board type 1.
+                     if (durationPicked)
+                         type=1;
                      break;
                  case 1:
                      durationSet = 1;
@@ -647,6 +651,7 @@ else{
 
                      break;
              }
+             durationPicked = true;
 
             }
 

@@ -114,6 +114,9 @@ public class MemeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertBoardWithImage("Build day", saved);
+        // the editor was opened for a board of type 0, which keeps its layout and duration
+        assertEquals(0L, board().getLong("layouttype").longValue());
+        assertEquals(1L, board().getLong("duration").longValue());
         assertTrue(editor.isFinishing());
     }
 
