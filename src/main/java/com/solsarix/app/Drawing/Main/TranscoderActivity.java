@@ -2198,6 +2198,12 @@ public class TranscoderActivity extends AppCompatActivity implements OnHgLVideoL
      */
     private void trimmingSuccess(String newPath, boolean isLast) {
         if (isLast) {
+            // A trim cuts the file on show. When that was a transcode output, it already ran at
+            // the current speed, so the new base keeps it and the speed goes back to 1x.
+            if (!newPath.equals(last_trimmed_file) && transcodedFile != null && !transcodedFile.getAbsolutePath().equals(trimmed_file)) {
+                speed = 1.0F;
+                slider.setValue(1.0F);
+            }
             last_trimmed_file = newPath;
         }
         transcodedFile = new File(newPath);

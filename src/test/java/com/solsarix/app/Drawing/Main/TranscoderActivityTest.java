@@ -27,6 +27,7 @@ import com.google.android.material.slider.Slider;
 import com.solsarix.app.R;
 import com.solsarix.app.VideoModule.Clips;
 import com.solsarix.app.VideoModule.Mp4Media;
+import com.solsarix.app.videoTrimmer.HgLVideoTrimmer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +138,43 @@ public class TranscoderActivityTest {
         assertEquals(new File(activity.getExternalFilesDir(null), "Pods"), edited.getParentFile());
         assertNotEquals("clip.mp4", edited.getName());
         assertEquals(2.0, Mp4Media.videoDurationUs(edited) / 1e6, 0.15);
+    }
+
+    @Test
+    public void aSongPickedAfterTrimmingASpedUpVideoKeepsItsSpeed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File stored = new File(app.getFilesDir(), "firebase-storage/0000Audio/beat.m4a");
+        stored.getParentFile().mkdirs();
+        Clips.video(stored, 2);
+        FirebaseFirestore.getInstance().collection("Audio_Input").add(song("Beat", "https://firebasestorage.googleapis.com/v0/b/app/o/0000Audio%2Fbeat.m4a?alt=media", 1, 1));
+        TranscoderActivity activity = open();
+        activity.findViewById(R.id.linear3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Slider slider = activity.findViewById(R.id.speed_slider);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() - 1);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() - 1);
+        Clips.describe(shownWhenDone(activity), 1500);
+        // The length a device reads from the sped-up file as it is shown.
+        ((HgLVideoTrimmer) activity.findViewById(R.id.timeLine)).setMaxDuration(1500);
+        // All but the first third of the sped-up second and a half is cut off.
+        activity.findViewById(R.id.linear1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View strip = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.timeLine)).getChildAt(0)).getChildAt(1);
+        touch(strip, MotionEvent.ACTION_DOWN, 0);
+        touch(strip, MotionEvent.ACTION_UP, strip.getWidth() / 3f);
+        activity.findViewById(R.id.img_add_trim_filter).performClick();
+        File trimmed = shownWhenDone(activity);
+        assertEquals(0.5, Mp4Media.videoDurationUs(trimmed) / 1e6, 0.1);
+        Clips.describe(trimmed, 500);
+
+        activity.findViewById(R.id.linear2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.songsRecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.selectSong).performClick();
+        // Still the first second at double speed, not sped up once more.
+        assertEquals(0.5, Mp4Media.videoDurationUs(shownWhenDone(activity)) / 1e6, 0.1);
     }
 
     private static Map<String, Object> song(String name, String url, long order, long status) {
