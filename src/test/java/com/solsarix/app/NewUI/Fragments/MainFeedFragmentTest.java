@@ -74,13 +74,7 @@ public class MainFeedFragmentTest {
     @Test
     public void aVideoPageTakenDownReleasesItsPlayer() throws InterruptedException {
         HomeFeedTest.seedFeed();
-        New_Ui_Activity home = home();
-        List<DocumentSnapshot> posts = ReflectionHelpers.getField(home, "final_boards");
-        ViewPager pager = new ViewPager(home);
-        pager.setId(R.id.container);
-        ((ViewGroup) home.findViewById(android.R.id.content)).addView(pager);
-        pager.setAdapter(new Post_Adapter2(home.getSupportFragmentManager(), home, posts, home));
-        idle();
+        ViewPager pager = pager();
         // Meera's dance video, the second page
         SimpleExoPlayer player = ((Post_Adapter2) pager.getAdapter()).getCachedItem(1).player;
         Thread playback = player.getPlaybackLooper().getThread();
