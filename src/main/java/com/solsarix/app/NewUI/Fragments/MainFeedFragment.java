@@ -917,6 +917,11 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
     }
 
     private void download() {
+        // Only a video post sets file_url, and the download request takes http(s) links alone.
+        if (file_url == null || file_url.isEmpty()) {
+            Toast.makeText(FacebookSdk.getApplicationContext(), "Only videos can be downloaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pods_Videos";
         File dir = new File(path);
         if (!dir.exists() && dir.mkdirs()) {

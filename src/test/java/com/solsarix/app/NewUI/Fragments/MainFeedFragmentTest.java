@@ -35,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedFragmentTest {
@@ -154,6 +156,19 @@ public class MainFeedFragmentTest {
         idle();
 
         assertSame(shown, like.getDrawable());
+    }
+
+    @Test
+    public void downloadOnAPictureSaysOnlyVideosCanBeDownloaded() {
+        HomeFeedTest.seedFeed();
+        Map<String, Object> post = HomeFeedTest.post("ravi", "Ravi", 3500, "Poster", "1", "set1");
+        ((Map<String, Object>) post.get("questionset")).put("subtype", "f");
+        FirebaseFirestore.getInstance().document("board/ravi3").set(post);
+        MainFeedFragment first = ((Post_Adapter2) pager().getAdapter()).getCachedItem(0);
+
+        first.getView().findViewById(R.id.download_img).performClick();
+
+        assertEquals("Only videos can be downloaded", ShadowToast.getTextOfLatestToast());
     }
 
     private static ViewPager pager() {
