@@ -578,7 +578,7 @@ public class MainFeedFragment extends Fragment implements Player.EventListener {
     private void remove_board(DocumentSnapshot snapshot, TemplateModel model) {
         String quesId = model.getId();
         String boardId = snapshot.getId();
-        String userid = prefs.getString("userid", null);
+        String userid = snapshot.getString("ownerid");
         FirebaseFirestore.getInstance().collection("Votes_Count").document(quesId).collection("board").document(boardId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +172,22 @@ public class MainFeedFragmentTest {
         first.getView().findViewById(R.id.download_img).performClick();
 
         assertEquals("Only videos can be downloaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aModeratorDeletingAPostTakesItsOwnerOffTheSet() {
+        HomeFeedTest.seedFeed();
+        FirebaseFirestore.getInstance().document(HomeFeedTest.SETS + "/set1").update("users", Arrays.asList("ravi", "mod"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", "mod").commit();
+        MainFeedFragment first = ((Post_Adapter2) pager().getAdapter()).getCachedItem(0);
+
+        first.getView().findViewById(R.id.options).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 1); // Delete
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+        idle();
+
+        assertEquals(Collections.singletonList("mod"), doc(HomeFeedTest.SETS + "/set1").get("users"));
     }
 
     private static ViewPager pager() {
