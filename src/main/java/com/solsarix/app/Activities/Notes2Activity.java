@@ -999,7 +999,7 @@ public class Notes2Activity extends AppCompatActivity implements Player.EventLis
         String boardid = doc.getId();
         String week = "week_" + templateModel.getWeek();
 
-        String userid = prefs.getString("userid", null);
+        String userid = doc.getString("ownerid");
 
         FirebaseFirestore.getInstance().collection("Votes_Count").document(questionset_id).collection("board").document(boardid).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,6 +77,22 @@ public class Notes2ActivityTest {
         FirebaseFirestore.getInstance().document("Moderators/Admin").delete();
         Notes2Activity post = open("ravi1");
         assertEquals(View.GONE, post.findViewById(R.id.options).getVisibility());
+    }
+
+    @Test
+    public void anAdminDeletingAPostTakesItsOwnerOffTheSet() {
+        FirebaseFirestore.getInstance().document("Moderators/Admin").set(Collections.singletonMap("Ids", Collections.singletonList("boss")));
+        FirebaseFirestore.getInstance().document(HomeFeedTest.SETS + "/set1").update("users", Arrays.asList("ravi", "boss"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", "boss").commit();
+        Notes2Activity post = open("ravi1");
+
+        post.findViewById(R.id.options).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 1); // Delete
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+        idle();
+
+        assertEquals(Collections.singletonList("boss"), HomeFeedTest.doc(HomeFeedTest.SETS + "/set1").get("users"));
     }
 
     @Test
