@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,15 +50,19 @@ public class RecordActivityTest {
 
     /** Opened as a challenge's record button opens it: the set, its id and where it comes from. */
     private RecordActivity openFromChallenge(TemplateModel set) {
+        return screenFromChallenge(set).get();
+    }
+
+    private ActivityController<RecordActivity> screenFromChallenge(TemplateModel set) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(app, RecordActivity.class)
                 .putExtra("questionset", set)
                 .putExtra("questionsetId", "dance")
                 .putExtra("from", "NewQuestionSet");
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     @Test
@@ -175,5 +181,24 @@ public class RecordActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQuestionShownWhileTheScreenTurnsIsNotLeftOverTheNewScreen() {
+        Map<String, Object> question = new HashMap<>();
+        question.put("question", "Why?");
+        question.put("question_no", 1);
+        sets().document("dance").collection("Questions").add(question);
+        TemplateModel set = new TemplateModel();
+        set.setName("Dance week");
+        ActivityController<RecordActivity> screen = screenFromChallenge(set);
+        screen.get().findViewById(R.id.captureVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment record = screen.get().getSupportFragmentManager().findFragmentById(R.id.record_container);
+        assertTrue(record.getChildFragmentManager().getFragments().isEmpty());
     }
 }

@@ -56,6 +56,12 @@ public class QuestionsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_questions, container, false);
+        // A question rebuilt after its screen was recreated has lost its background and its
+        // listener, and the screen asks its questions again, so it closes.
+        if (savedInstanceState != null) {
+            close();
+            return view;
+        }
         QuestionsModel questionsModel = (QuestionsModel) getArguments().getSerializable("question");
         TemplateModel templateModel = (TemplateModel) getArguments().getSerializable("template");
         if (assetresourceId != 0) {
