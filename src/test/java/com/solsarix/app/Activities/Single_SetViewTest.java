@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -199,5 +200,22 @@ public class Single_SetViewTest {
         idle();
 
         assertEquals(2, ((android.view.ViewGroup) page.findViewById(R.id.momentz_bars)).getChildCount());
+    }
+
+    @Test
+    public void theSponsorsPanelShowsAgainWhenThePageIsRecreated() {
+        QuestionSetTest.seedModerators();
+        seedSet("s1", "Pet Portraits", "asha");
+        FirebaseFirestore.getInstance().document(SETS + "/s1").update("sponsorname", "Acme",
+                "introurl", "file:///sdcard/intro.mp4", "sponsordescription", "Paints for every pet");
+        login("asha");
+        ActivityController<Single_SetView> page = Robolectric.buildActivity(Single_SetView.class, new Intent()
+                .putExtra("SetId", "s1").putExtra("From_notification", false)).setup();
+        idle();
+
+        page.recreate();
+        idle();
+
+        assertEquals("Paints for every pet", ((TextView) page.get().findViewById(R.id.description_text)).getText().toString());
     }
 }

@@ -33,6 +33,13 @@ public class One extends Fragment {
     TextView expand, cancel;
     boolean hide_expand = false;
 
+    /**
+     * For the framework, which rebuilds the panel's fragments this way after a rotation or a
+     * process restore. Single_SetView sets up a new panel when its set loads again.
+     */
+    public One() {
+    }
+
     public One(Context context, Media_CallBack callBack, String introUrl, Activity activity) {
         this.context = context;
         this.callBack = callBack;
@@ -52,7 +59,7 @@ public class One extends Fragment {
         expand.setOnClickListener(v -> callBack.expand_video(true));
         cancel.setOnClickListener(v -> callBack.cancel_video(true));
 
-        player = new SimpleExoPlayer.Builder(activity).build();
+        player = new SimpleExoPlayer.Builder(requireActivity()).build();
         playerView.setPlayer(player);
         if (introUrl != null) {
             player.setMediaItem(MediaItem.fromUri(Uri.parse(introUrl)));

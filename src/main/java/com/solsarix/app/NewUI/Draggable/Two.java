@@ -21,6 +21,13 @@ public class Two extends Fragment {
     Context context;
     String description;
 
+    /**
+     * For the framework, which rebuilds the panel's fragments this way after a rotation or a
+     * process restore.
+     */
+    public Two() {
+    }
+
     public Two(Context context, String description) {
         this.context = context;
         this.description = description;
