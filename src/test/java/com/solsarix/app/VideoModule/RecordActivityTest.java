@@ -111,16 +111,21 @@ public class RecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Recording again, or cancelling the preview, returns to the first question without publishing. */
-    @Test
-    public void recordingAgainOrCancellingThePreviewStartsOverWithoutPublishing() {
+    /** The set "dance", of one question. */
+    private static TemplateModel oneQuestionSet() {
         Map<String, Object> question = new HashMap<>();
         question.put("question", "Why?");
         question.put("question_no", 1);
         sets().document("dance").collection("Questions").add(question);
         TemplateModel set = new TemplateModel();
         set.setName("Dance week");
-        RecordActivity activity = openFromChallenge(set);
+        return set;
+    }
+
+    /** Recording again, or cancelling the preview, returns to the first question without publishing. */
+    @Test
+    public void recordingAgainOrCancellingThePreviewStartsOverWithoutPublishing() {
+        RecordActivity activity = openFromChallenge(oneQuestionSet());
 
         answer(activity);
         Dialog preview = ShadowDialog.getLatestDialog();
@@ -185,13 +190,7 @@ public class RecordActivityTest {
 
     @Test
     public void aQuestionShownWhileTheScreenTurnsIsNotLeftOverTheNewScreen() {
-        Map<String, Object> question = new HashMap<>();
-        question.put("question", "Why?");
-        question.put("question_no", 1);
-        sets().document("dance").collection("Questions").add(question);
-        TemplateModel set = new TemplateModel();
-        set.setName("Dance week");
-        ActivityController<RecordActivity> screen = screenFromChallenge(set);
+        ActivityController<RecordActivity> screen = screenFromChallenge(oneQuestionSet());
         screen.get().findViewById(R.id.captureVideo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
