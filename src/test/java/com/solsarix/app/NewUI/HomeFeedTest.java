@@ -259,6 +259,18 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void downloadOnTheOwnersWriteUpSaysItHasNoFile() {
+        Map<String, Object> mine = post("me", "Asha", 4000, "Rivers", "5", "set1");
+        mine.put("writeUpText", "<p>Two rivers meet here.</p>");
+        db.document("board/mine").set(mine);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        row(home(), 0).findViewById(R.id.download_img).performClick();
+
+        assertEquals("This post has no file to download", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sharingAStoredImagePostToWhatsAppQueuesItsDownloadAndSendsTheShare() throws Exception {
         byte[] picture = png();
         String url = stored("ravi1/images/sunset.png", picture);

@@ -413,7 +413,8 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
             public void onClick(View v) {
                 if (Check_Permission()) {
                     holder.download(false);
-                    Toast.makeText(FacebookSdk.getApplicationContext(), "Video Download Has Started", Toast.LENGTH_SHORT).show();
+                    if (holder.file_url != null && !holder.file_url.isEmpty())
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "Video Download Has Started", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -1746,7 +1747,12 @@ public class Post_Adapter extends RecyclerView.Adapter<Post_Adapter.SimpleViewHo
 
 
         private void download(boolean share) {
-
+        // Only picture and video posts set file_url, and the download request takes http(s) links
+        // alone.
+        if (file_url == null || file_url.isEmpty()) {
+            Toast.makeText(FacebookSdk.getApplicationContext(), "This post has no file to download", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (share) {
             String root = Environment.getExternalStorageDirectory().toString();
